@@ -1,0 +1,26 @@
+package uz.gap.messenger.connection;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.ui.controllers.UserViewModel;
+
+final class PushNotificationService$UserViewModelProvider extends Lambda<UserViewModel> implements Function0<UserViewModel> {
+    public static final PushNotificationService$UserViewModelProvider INSTANCE = new PushNotificationService$UserViewModelProvider();
+
+    /**
+     * Arity 0: invoke takes no arguments.
+     */
+    PushNotificationService$UserViewModelProvider() {
+        super(0);
+    }
+
+    /**
+     * Runs on the first access of the lazy property. Later accesses reuse the same view model.
+     */
+    @Override
+    public final UserViewModel invoke() {
+        return GapApplication.Companion.getInstance().of(UserViewModel.class);
+    }
+}

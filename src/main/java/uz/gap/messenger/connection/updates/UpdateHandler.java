@@ -1,0 +1,37 @@
+package uz.gap.messenger.connection.updates;
+
+import androidx.lifecycle.MutableLiveData;
+
+import protocol.schema.objects.Api;
+
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.connection.TimelineManager;
+
+/**
+ * Base for update handlers. Subclasses push each handled event into liveUpdates, which observers
+ * read through getLiveUpdates.
+ */
+public abstract class UpdateHandler<Update> extends NotificationsEmitter<Update>
+{
+    private final MutableLiveData<Update> liveUpdates;
+    
+    public UpdateHandler() {
+        super();
+        // The timeline manager is resolved here, but the instance is not kept
+        GapApplication.Companion.getDataCenterConnection().of(TimelineManager.class);
+        this.liveUpdates = new MutableLiveData<>();
+    }
+    
+    public final MutableLiveData<Update> getLiveUpdates() {
+        return this.liveUpdates;
+    }
+    
+    /**
+     * Receives a batched update and returns the timeline that results from it.
+     */
+    public abstract Api.Timeline handleBigUpdates(final Api.UpdatesBase update);
+    
+    public interface UpdateEvent
+    {
+    }
+}

@@ -1,0 +1,705 @@
+package uz.gap.messenger.thumbnail;
+
+import android.media.AudioRecord;
+import android.media.MediaPlayer;
+import android.os.Process;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import h.x;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import codec.frame.Messages;
+
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.dataLayer.TargetPeer;
+import uz.gap.messenger.ext.MessengerUtils;
+import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.media.attachment.AttachmentFile;
+import uz.gap.messenger.media.attachment.AudioAttachment;
+import uz.gap.messenger.ui.conversation.ChatViewModel;
+
+@h.m_2(d1 = "\0x\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\t\b\u00c6\u0002\u0018\u00002\u00020\u0001:\u0006345678B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\r\u001a\u00020\u000eJ\b\u0010\u000f\u001a\u0004\u0018\u00010\u0004J\u0012\u0010\u0010\u001a\u00020\u00112\b\b\u0002\u0010\u0012\u001a\u00020\u0013H\u0002J\u0010\u0010\u0014\u001a\u00020\u00112\u0006\u0010\u0015\u001a\u00020\u000eH\u0002J\u0006\u0010\u0016\u001a\u00020\u000eJ\f\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00040\u0018J\u0006\u0010\u0019\u001a\u00020\u0011J\u001c\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u00040\u00182\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eJ'\u0010\u001f\u001a\u00020\u00112\b\u0010\u001b\u001a\u0004\u0018\u00010\u001c2\u0006\u0010 \u001a\u00020!2\u0006\u0010\"\u001a\u00020\u0013H\u0002\u00a2\u0006\u0002\u0010#J\u0014\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(J\u0006\u0010)\u001a\u00020\u0011J\u0017\u0010*\u001a\u00020\u000e2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0002\u00a2\u0006\u0002\u0010+J\b\u0010,\u001a\u00020\u0011H\u0002J\u001e\u0010-\u001a\u00020\u000e2\u0006\u0010.\u001a\u00020\u00132\u0006\u0010/\u001a\u0002002\u0006\u00101\u001a\u00020\u001cJ\u0006\u00102\u001a\u00020\u000eR\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\b\u0012\u0004\u0012\u00020\u00040\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u00069", d2 = {"Luz/gap/messenger/media/AudioHydraHead;",
+        "", "()V", "currentlyPlaying", "Luz/gap/messenger/media/AudioHydraHead$MediaProgress;", "liveProgress",
+        "Landroidx/lifecycle/MutableLiveData;", "pendingSessions", "Ljava/util/concurrent/CopyOnWriteArrayList;",
+        "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "player", "Landroid/media/MediaPlayer;",
+        "recordingSession", "cancelRecording", "", "currentAudioProgress", "dispatchProgress", "", "position", "",
+        "dispatchStopCurrentPlaying", "saveProgress", "isAnyAudioPlaying", "liveAudio", "Landroidx/lifecycle/LiveData;",
+        "pauseAudio", "playAudio", "messageId", "", "audio", "Luz/gap/messenger/media/attachment/AudioAttachment;",
+        "playImmediately", "status", "Luz/gap/messenger/media/TransferStatus;", "duration",
+        "(Ljava/lang/Long;Luz/gap/messenger/media/TransferStatus;I)V", "prepareAudioToUpload", "Lio/reactivex/Single;",
+        "Luz/gap/messenger/media/attachment/AttachmentFile;", "sourceFile", "Ljava/io/File;", "resumeAudio",
+        "sameDataSource", "(Ljava/lang/Long;)Z", "startMediaPlayer", "startRecording", "replyId", "target",
+        "Luz/gap/messenger/dataLayer/TargetPeer;", "accessHash", "stopRecordingAndUpload", "AudioRecordEncoder",
+        "MediaProgress", "MicrophoneInputStream", "RecordSession", "RecordingThread", "WavEncoder", "app_release"}, mv = {1,
+        1, 13})
+public final class AudioHydraHead {
+    private static RecordSession currentSession;
+
+    public static final AudioHydraHead INSTANCE = new AudioHydraHead();
+
+    private static final MutableLiveData<MediaProgress> liveProgress = new MutableLiveData<>();
+    private static final CopyOnWriteArrayList<RecordSession> pendingSessions = new CopyOnWriteArrayList<>();
+
+    private static MediaProgress currentProgress = new MediaProgress(null, new File("dev/null"), 0f, 0, false, false);
+
+    static final MediaPlayer player;
+
+    private AudioHydraHead() {
+    }
+
+    static {
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener( PreparedListener.INSTANCE);
+        mediaPlayer.setOnCompletionListener( CompletionListener.INSTANCE);
+        player = mediaPlayer;
+    }
+
+    public static final void onPlaybackStopped(uz.gap.messenger.thumbnail.AudioHydraHead $this, boolean fullPlay) {
+        $this.dispatchStopCurrentPlaying(fullPlay);
+    }
+
+    private final void startPlayback() {
+        player.start();
+        dispatchProgress(player.getCurrentPosition());
+        g.a.d.b(x.a)
+                .f( DispatchFunction.INSTANCE)
+                .a(150, TimeUnit.MILLISECONDS)
+                .a( PlayingPredicate.INSTANCE)
+                .a(g.a.v.b.a.a())
+                .j();
+    }
+
+    public final MediaProgress getCurrentProgress() {
+        return getLiveProgress().a();
+    }
+
+    public final boolean isPlaying() {
+        return currentProgress.getMessageId() != null && player.isPlaying();
+    }
+
+    public final LiveData<MediaProgress> getLiveProgress() {
+        return liveProgress;
+    }
+
+    public final void pausePlayback() {
+        if (player.isPlaying()) player.pause();
+        dispatchStopCurrentPlaying(true);
+    }
+
+    public final void resumePlayback()  {
+        startPlayback();
+    }
+
+    public final boolean finishRecording() {
+        RecordSession session = currentSession;
+        if(session != null) {
+            session.setActive( true);
+            if(session.stopRecording()) {
+                pendingSessions.add(session);
+            }
+            return true;
+        }
+        currentSession = null;
+        return false;
+    }
+
+    public static final void playFile(uz.gap.messenger.thumbnail.AudioHydraHead $this, Long messageId, TransferStatus status, int duration) {
+        $this.startMediaPlayer(messageId, status, duration);
+    }
+
+    public static final void onPrepared(uz.gap.messenger.thumbnail.AudioHydraHead $this) {
+        $this.startPlayback();
+    }
+
+    public final g.a.q<AttachmentFile> prepareAudioToUpload(final File sourceFile) {
+        g.a.q<AttachmentFile> prepared = g.a.q.c(new Callable<AttachmentFile>() {
+            @Override
+            public final AttachmentFile call() {
+                long fileId = h.i0.d.b_3.b();
+                File dest = AttachmentFile.CREATOR.createFile(
+                        fileId, RemoteFilesManager.FileType.AUDIO, "wav");
+                sourceFile.renameTo(dest);
+
+                long fileSize = dest.length();
+                return new AttachmentFile(fileSize, RemoteFilesManager.FileType.AUDIO,null, fileId, "wav");
+            }
+        }).b(g.a.e0.b.b());
+        h.f0.d.j_2.a(prepared, "Single.fromCallable {\n  \u2026scribeOn(Schedulers.io())");
+        return prepared;
+    }
+    /**
+     *
+     * @return false if already recoding another message
+     */
+    public final boolean startRecording(int replyToId, TargetPeer target, long accessHash) {
+        if(currentSession != null && currentSession.isRecording()) {
+            return false;
+        }
+        RecordSession session = new RecordSession(replyToId, target, accessHash, System.currentTimeMillis(), false);
+        session.startRecording();
+        currentSession = session;
+        return true;
+    }
+
+    public final boolean cancelRecording() {
+        RecordSession session = currentSession;
+        if(session != null) {
+            session.setActive( false);
+            if( session.stopRecording()) {
+                l.a.a.a("Recording cancelled [" + session.getFile().getName() + "]", new Object[0]);
+            }
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public final LiveData<AudioHydraHead.MediaProgress> playAudio(final long messageId, final AudioAttachment audio) {
+        final TransferStatus status = new TransferStatus(audio.getFile().getCacheFile2(), audio.getFile().getSize(), 0L);
+        if (RemoteFilesManager.instance.isAlreadyCached(audio.getFile())) {
+            playFile(this, messageId, status, audio.getDuration());
+            return liveProgress;
+        }
+
+        g.a.q<File> download = RemoteFilesManager.instance.download2(audio.getFile(), audio.getFile().getType())
+                .b(g.a.e0.b.b())
+                .a(g.a.v.b.a.a());
+        h.f0.d.j_2.a(download, "RemoteFilesManager.downl\u2026dSchedulers.mainThread())");
+        Reactives.subscribeKt(download, new FileReadyConsumer(messageId, status, audio), null, 2, null);
+        return liveProgress;
+    }
+
+    private final boolean sameDataSource(Long messageId) {
+        return h.f0.d.j_2.a(currentProgress.getMessageId(), messageId);
+    }
+
+    /**
+     *
+     * @param progress in millis
+     */
+    final void dispatchProgress(int progress) {
+        MediaProgress mediaProgress = liveProgress.a();
+        if(mediaProgress != null) {
+            l.a.a.a(String.valueOf(liveProgress.a()), new Object[0]);
+            boolean playing = player.isPlaying();
+            currentProgress = MediaProgress.copy$default(mediaProgress, null, null, (float) progress*1f / player.getDuration(), 0, playing, false, 43, null);
+            liveProgress.a(currentProgress);
+        }
+    }
+
+    private final void dispatchStopCurrentPlaying(boolean saveProgress) {
+        MediaProgress mediaProgress = liveProgress.a();
+        if(mediaProgress != null) {
+            l.a.a.a(String.valueOf(liveProgress.a()), new Object[0]);
+            currentProgress = MediaProgress.copy$default(mediaProgress, null, null, saveProgress ? mediaProgress.getProgress() : 0f, 0, false, false, 43, null);
+            liveProgress.a(currentProgress);
+        }
+    }
+
+    private final void startMediaPlayer(Long messageId, TransferStatus status, int duration) {
+        try {
+            File localFile = status.getFile();
+            if (localFile.exists()) {
+                if(sameDataSource(messageId)) {
+                    if(player.getCurrentPosition() == player.getDuration()) {
+                        player.seekTo(0);
+                    }
+                    startPlayback();
+                    return;
+                }
+                currentProgress = new MediaProgress(messageId, status.getFile(), 0f, duration, true, false);
+                liveProgress.a(currentProgress);
+
+                localFile.setReadable(true);
+                player.reset();
+                player.setDataSource(localFile.getPath());
+                player.prepareAsync();
+            } else {
+                throw new NullPointerException("AudioFile=" + status.getFile() + " not found");
+            }
+        } catch ( Throwable e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    @h.m_2(d1 = "\u00000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\t\u0018\0 \u00172\u00020\u0001:\u0001\u0017B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0016J\b\u0010\u0007\u001a\u00020\bH\u0016J\u0018\u0010\t\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\f\u001a\u00020\bH\u0002J\u0018\u0010\r\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J\u0018\u0010\u0010\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J8\u0010\u0011\u001a\u00020\u000f2\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u000f2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u000f2\u0006\u0010\u0015\u001a\u00020\u000f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0002\u00a8\u0006\u0018", d2 = {"Luz/gap/messenger/media/AudioHydraHead$WavEncoder;",
+            "Luz/gap/messenger/media/AudioHydraHead$AudioRecordEncoder;", "()V", "encode", "", "session",
+            "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "type", "", "writeId", "out",
+            "Ljava/io/OutputStream;", "id", "writeInt", "val", "", "writeShort", "writeWavHeadeer", "numBytes",
+            "numChannels", "format", "sampleRate", "bitsPerSample", "Companion", "app_release"}, mv = {1, 1, 13})
+    public static final class WavEncoder implements AudioRecordEncoder {
+        public static final Companion Companion = new Companion(null);
+
+        public WavEncoder() {
+        }
+
+        @Override
+        public void encode(RecordSession session) throws IOException {
+            File conv = h.e0.f_2.a(null, null, session.getFile().getParentFile(), 3, null);
+            FileOutputStream convertedFile = new FileOutputStream(conv);
+            Throwable throwable = null;
+            try {
+                this.writeWavHeadeer(convertedFile, (int) session.getFile().length(), 1, 1, session.getMicrophone().getSampleRate(), 16);
+                File orinFile =session.getFile();
+                FileInputStream inputStream = ((new FileInputStream(orinFile)));
+                try {
+                    h.e0.a.a(inputStream, convertedFile, 0, 2, null);
+                } catch (Throwable copyError) {
+                    try {
+                        throw copyError;
+                    } finally {
+                        h.e0.b.a(inputStream, copyError);
+                    }
+                }
+                h.e0.b.a(inputStream, null);
+                x unit = x.a;
+                convertedFile.flush();
+            } catch (Throwable error) {
+                throwable = error;
+                throw error;
+            } finally {
+                h.e0.b.a(convertedFile, throwable);
+            }
+            if (!session.getFile().delete()  && session.getFile().exists()) {
+                throw new IOException("file " + session.getFile() + " couldn't be deleted");
+            }
+            if (!conv.renameTo(session.getFile())) {
+                throw new IOException("file " + conv + " couldn't be renamed to orin");
+            }
+        }
+
+        private final int writeWavHeadeer(OutputStream out, int numBytes, int numChannels, int format, int sampleRate, int bitsPerSample) throws IOException {
+            this.writeId(out, "RIFF");
+            this.writeInt(out, numBytes + 36);
+            this.writeId(out, "WAVE");
+            this.writeId(out, "fmt ");
+            this.writeInt(out, 16);
+            this.writeShort(out, format);
+            this.writeShort(out, numChannels);
+            this.writeInt(out, sampleRate);
+            this.writeInt(out, sampleRate * numChannels * bitsPerSample / 8);
+            this.writeShort(out, numChannels * bitsPerSample / 8);
+            this.writeShort(out, bitsPerSample);
+            this.writeId(out, "data");
+            this.writeInt(out, numBytes);
+            return 44;
+        }
+
+        private final void writeId(OutputStream out, String id) throws IOException {
+            int index = 0;
+
+            for(int length = id.length(); index < length; ++index) {
+                out.write(id.charAt(index));
+            }
+
+        }
+
+        private final void writeInt(OutputStream out, int val) throws IOException {
+            out.write(val >> 0);
+            out.write(val >> 8);
+            out.write(val >> 16);
+            out.write(val >> 24);
+        }
+
+        private final void writeShort(OutputStream out, int val) throws IOException {
+            out.write(val >> 0);
+            out.write(val >> 8);
+        }
+
+        @Override
+        public String getMimeType() {
+            return "audio/wav";
+        }
+
+        public static final class Companion {
+            private Companion() {
+            }
+
+            public Companion(h.f0.d.g_2 marker) {
+                this();
+            }
+        }
+    }
+
+    @h.m_2(d1 = "\0(\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0003\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\u000f\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\0\u00a2\u0006\u0002\b\u000bJ\b\u0010\f\u001a\u00020\rH\u0016J\b\u0010\u000e\u001a\u00020\rH\u0016R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\n\u00a8\u0006\u000f", d2 = {"Luz/gap/messenger/media/AudioHydraHead$RecordingThread;",
+            "Ljava/lang/Thread;", "session", "Luz/gap/messenger/media/AudioHydraHead$RecordSession;",
+            "(Luz/gap/messenger/media/AudioHydraHead$RecordSession;)V", "exception", "", "running",
+            "Ljava/util/concurrent/atomic/AtomicBoolean;", "getSession",
+            "()Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "exception$app_release", "run", "", "start",
+            "app_release"}, mv = {1, 1, 13})
+    public static final class RecordingThread extends Thread {
+        private Throwable exception;
+        private final AtomicBoolean running;
+        private final RecordSession session;
+
+        public RecordingThread(RecordSession session) {
+            super("gap-recording-audio");
+            this.session = session;
+            this.running = new AtomicBoolean(false);
+            this.setUncaughtExceptionHandler((UncaughtExceptionHandler)(new UncaughtExceptionHandler() {
+                @Override
+                public final void uncaughtException(Thread t, Throwable e) {
+                    RecordingThread.this.exception = e;
+                    l.a.a.a(t.getName()).a(e);
+                }
+            }));
+        }
+
+        @Override
+        public void run() {
+            try {
+                super.run();
+                Process.setThreadPriority(Process.THREAD_PRIORITY_AUDIO);
+                File f = session.getFile();
+                if (!f.exists() && !f.createNewFile()) {
+                    throw new IOException("couldn't create new file=" + session.getFile().getPath());
+                } else {
+                    session.getMicrophone().startRecording();
+                    FileOutputStream rawOut = (new FileOutputStream(f));
+                    Throwable throwable = null;
+
+                    int total;
+                    try {
+                        byte[] buffer = new byte[1024];
+
+                        for(total = 0; !this.isInterrupted(); rawOut.write(buffer)) {
+                            total += session.getMicrophone().read(buffer);
+                        }
+                        rawOut.flush();
+                    } catch (Throwable error) {
+                        throwable = error;
+                        throw error;
+                    } finally {
+                        h.e0.b.a(rawOut, throwable);
+                    }
+
+                    l.a.a.a("Recorded in total: " + total / 1024 + " KB", new Object[0]);
+                    session.getMicrophone().close();
+                    session.setDurationMs((int) (System.currentTimeMillis() - session.getStartTime()));
+                    if (session.getActive() && session.getDurationMs() >= 1000) {
+                        l.a.a.c("Recoding finished [" + session.getFile().getName() + "]");
+
+                        try {
+                            session.encode();
+                        } catch (IOException e) {
+                            l.a.a.a(e, "Encoding failed, uploading cancelled");
+                            return;
+                        }
+
+                        l.a.a.c("Recording encoded, uploading file ...");
+                        if (session.getUpload()) {
+                            final MediaPlayer audio = new MediaPlayer();
+                            try {
+                                audio.setOnCompletionListener( new CompletionReleaser(audio));
+                                audio.setDataSource(session.getFile().getPath());
+                                audio.prepare();
+                                audio.start();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        } else {
+                            Messages.NameBox2 attributeAudio = new Messages.NameBox2();
+                            attributeAudio.setCount(session.getDurationMs() / 1000);
+                            attributeAudio.setName(session.getMimeType());
+                            if (session.getActive()) {
+                                GapApplication.companion.getDataCenterConnection()
+                                        .of( ChatViewModel.class)
+                                        .sendAudio(session.getTarget(), session.getAccessHash(), session.getRequestId(), session.getFile(), attributeAudio);
+                            }
+                        }
+                    } else {
+                        session.getFile().delete();
+                        l.a.a.a("Recording canceled, file [" + session.getFileId() + "] deleted", new Object[0]);
+                    }
+
+                }
+            } catch (IOException e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            this.running.compareAndSet(false, true);
+        }
+    }
+
+    public static final class MicrophoneInputStream extends InputStream {
+        private final int bufferSize;
+        private final AudioRecord recorder;
+        private boolean recording;
+        private final int sampleRate;
+
+        public MicrophoneInputStream(int sampleRate) {
+            this.sampleRate = sampleRate;
+            this.bufferSize = AudioRecord.getMinBufferSize(this.sampleRate, 16, 2);
+            this.recorder = createAudioRecord();
+        }
+
+        private AudioRecord createAudioRecord() {
+            AudioRecord record = new AudioRecord(6, this.sampleRate, 16, 2, this.bufferSize);
+            if (record.getState() != AudioRecord.STATE_INITIALIZED) {
+                record.release();
+                throw sneakyThrow(new IOException("Unable to create AudioRecord"));
+            } else {
+                return record;
+            }
+        }
+
+        public final int getSampleRate() {
+            return this.sampleRate;
+        }
+
+        public final void startRecording() throws IOException {
+            if (this.recording) {
+                throw new RuntimeException("already recording");
+            } else {
+                this.recorder.startRecording();
+                int state = this.recorder.getRecordingState();
+                if (state != 3) {
+                    throw new IOException("Unexpected recordingState: " + state);
+                } else {
+                    this.recording = true;
+                }
+            }
+        }
+
+        @Override
+        public void close() {
+            this.recorder.stop();
+            this.recorder.release();
+        }
+
+        @Override
+        public int read() {
+            throw new UnsupportedOperationException("Single byte read.");
+        }
+
+        @Override
+        public int read(byte[] buffer, int byteOffset, int byteCount) {
+            return this.recorder.read(buffer, byteOffset, byteCount);
+        }
+    }
+
+    public static final class MediaProgress {
+
+        private final Long messageId;
+        private final File file;
+        private final float progress;
+        private final int duration;
+        private boolean playing;
+        private final boolean loading;
+
+        public MediaProgress(Long messageId, File file, float progress, int duration, boolean playing, boolean loading) {
+            this.messageId = messageId;
+            this.file = file;
+            this.progress = progress;
+            this.duration = duration;
+            this.playing = playing;
+            this.loading = loading;
+        }
+
+        public final int getDuration() {
+            return duration;
+        }
+
+        public final Long getMessageId() {
+            return this.messageId;
+        }
+
+        public final boolean isPlaying() {
+            return this.playing;
+        }
+
+        public final float getProgress() {
+            return progress;
+        }
+
+        public MediaProgress(Long messageId, File file, float progress, int duration, boolean playing, boolean loading, int mask, h.f0.d.g_2 marker) {
+            this(messageId, file, progress, duration, playing, (mask & 32) != 0 ? false : loading);
+        }
+
+        public static MediaProgress copy$default(MediaProgress source, Long messageId, File file, float progress, int duration, boolean playing, boolean loading, int mask, Object marker) {
+            if ((mask & 1) != 0) {
+                messageId = source.messageId;
+            }
+            if ((mask & 2) != 0) {
+                file = source.file;
+            }
+            if ((mask & 4) != 0) {
+                progress = source.progress;
+            }
+            if ((mask & 8) != 0) {
+                duration = source.duration;
+            }
+            if ((mask & 16) != 0) {
+                playing = source.playing;
+            }
+            if ((mask & 32) != 0) {
+                loading = source.loading;
+            }
+            return source.copy(messageId, file, progress, duration, playing, loading);
+        }
+
+        public final MediaProgress copy(final Long messageId, final File file, final float progress, final int duration, final boolean playing, final boolean loading) {
+            return new MediaProgress(messageId, file, progress, duration, playing, loading);
+        }
+
+        @Override
+        public boolean equals(final Object other) {
+            return this == other || (other instanceof MediaProgress && h.f0.d.j_2.a(messageId, ((MediaProgress) other).messageId) && h.f0.d.j_2.a(file, ((MediaProgress) other).file) && Float.compare(progress, ((MediaProgress) other).progress) == 0 && duration == (((MediaProgress) other).duration) && playing == (((MediaProgress) other).playing) && loading == (((MediaProgress) other).loading));
+        }
+
+        @Override
+        public int hashCode() {
+            int result = (messageId != null ? messageId.hashCode() : 0) * 31;
+            result = (((result + (file != null ? file.hashCode() : 0)) * 31 + Float.hashCode(progress)) * 31 + Integer.hashCode(duration)) * 31;
+            result = (result + (playing ? 1 : 0)) * 31;
+            return result + (loading ? 1 : 0);
+        }
+
+        @Override
+        public String toString() {
+            return "MediaProgress(messageId=" + messageId + ", file=" + file + ", progress=" + progress + ", duration=" + duration + ", playing=" + playing + ", loading=" + loading + ")";
+        }
+    }
+
+    public interface AudioRecordEncoder {
+        String getMimeType();
+
+        void encode(RecordSession session) throws IOException;
+    }
+
+    public static final class RecordSession {
+        private final long accessHash;
+        private boolean active;
+        private int durationMs;
+        private final AudioRecordEncoder encoder;
+        private final File file;
+        private final long fileId;
+        private final long startTime;
+        private final MicrophoneInputStream microphone;
+        private final AtomicBoolean recording;
+        private RecordingThread recordingThread;
+        private final int requestId;
+        private final TargetPeer target;
+        private final boolean upload;
+
+        public RecordSession(final int requestId, final TargetPeer target, final long accessHash, final long startTime, final boolean upload) {
+            this.requestId = requestId;
+            this.target = target;
+            this.accessHash = accessHash;
+            this.startTime = startTime;
+            this.upload = upload;
+            this.recordingThread = new RecordingThread(this);
+            this.encoder = (AudioRecordEncoder) (new WavEncoder());
+            this.active = true;
+            this.fileId = MessengerUtils.getCurrentTime(true);
+            File audioFile = h.e0.f_2.a(null, null, RemoteFilesManager.instance.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO), 3, null);
+            this.file = audioFile;
+            MicrophoneInputStream mic = new MicrophoneInputStream(16000);
+            this.microphone = mic;
+            this.recording = new AtomicBoolean(false);
+        }
+
+
+        public final boolean getActive() {
+            return this.active;
+        }
+
+        public final void setActive(boolean active) {
+            this.active = active;
+        }
+
+        public final int getDurationMs() {
+            return this.durationMs;
+        }
+
+        public final void setDurationMs(int durationMs) {
+            this.durationMs = durationMs;
+        }
+
+        public final long getStartTime() {
+            return this.startTime;
+        }
+
+        public final boolean getUpload() {
+            return this.upload;
+        }
+
+        public final MicrophoneInputStream getMicrophone() {
+            return this.microphone;
+        }
+
+        public final int getRequestId() {
+            return this.requestId;
+        }
+
+        public final TargetPeer getTarget() {
+            return this.target;
+        }
+
+        public final long getAccessHash() {
+            return this.accessHash;
+        }
+
+        public final long getFileId() {
+            return this.fileId;
+        }
+
+        public final File getFile() {
+            return this.file;
+        }
+
+        public final boolean isRecording() {
+            return this.recording.get();
+        }
+
+        public final String getMimeType() {
+            return this.encoder.getMimeType();
+        }
+
+        public final void startRecording() {
+            if (this.recording.compareAndSet(false, true)) {
+                this.recordingThread.start();
+                l.a.a.a("Recording is started [" + this.file.getName() + "]", new Object[0]);
+            } else {
+                l.a.a.e("Recording is already running");
+            }
+
+        }
+
+        public final boolean stopRecording() {
+            if (this.recording.compareAndSet(true, false)) {
+                this.recordingThread.interrupt();
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        public final void encode() throws IOException {
+            this.encoder.encode(this);
+        }
+    }
+
+}

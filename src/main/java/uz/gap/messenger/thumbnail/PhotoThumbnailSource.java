@@ -1,0 +1,162 @@
+package uz.gap.messenger.thumbnail;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
+import uz.gap.messenger.ext.AutoDownloadSettings;
+import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.media.attachment.AttachmentFile;
+import uz.gap.messenger.media.attachment.MediaAttachment;
+import uz.gap.messenger.media.attachment.PhotoAttachment;
+
+/**
+ * Loads a photo thumbnail in two passes: the full-size file and a low-quality preview. Each pass
+ * is tracked under its cache-file path so it can be cancelled.
+ */
+public final class PhotoThumbnailSource implements ThumbnailSource {
+    private final BitmapHunter bitmapHunter;
+    /**
+     * Maps a cache-file path to its live subscription. An entry is added on subscribe and removed
+     * on finish or on cancel.
+     */
+    private final HashMap<String, Disposable> runningTasks;
+    private final ExecutorService executors;
+    private final Lazy<Scheduler> schedulers$delegate;
+
+    public PhotoThumbnailSource(BitmapHunter bitmapHunter) {
+        this.bitmapHunter = bitmapHunter;
+        runningTasks = new HashMap<>();
+        // Two worker threads, so the full-size load and the preview load can run side by side.
+        executors = Executors.newFixedThreadPool(2);
+        // The scheduler around the pool is built on first use only.
+        schedulers$delegate = LazyKt.lazy(() -> Schedulers.from(executors));
+    }
+
+    @java.lang.Override
+    public void loadThumbnailAsync(long messageId, MediaAttachment media,
+            BitmapHunter.BitmapRequestOptions request,
+            Function2<? super Bitmap, ? super File, Unit> onComplete) {
+        // Unsupported media or sources return at once, and onComplete is never invoked for them.
+        if (!(media instanceof PhotoAttachment)) {
+            return;
+        }
+        if (!(request.getSource() instanceof BitmapHunter.BitmapRequestOptions.Source.Photo)) {
+            return;
+        }
+        BitmapHunter.BitmapRequestOptions.Source.Photo source =
+                (BitmapHunter.BitmapRequestOptions.Source.Photo) request.getSource();
+        AttachmentFile largestPhotoFile = source.getLargestPhotoFile();
+        AttachmentFile lowQualityPhotoFile = source.getLowQualityPhotoFile();
+        // The full-size photo is loaded only if it is already downloaded or auto-download allows it
+        if (RemoteFilesManager.INSTANCE.isDownloaded(largestPhotoFile)
+                || AutoDownloadSettings.isEnabled(RemoteFilesManager.FileType.PHOTO, request.getChat().getType())) {
+            g.a.q largestTask = RemoteFilesManager.INSTANCE.download(largestPhotoFile, RemoteFilesManager.FileType.PHOTO).a(new Function<File, g.a.q>() {
+                @Override
+                public g.a.q apply(File file) {
+                    Uri uri = Uri.fromFile(file);
+                    return bitmapHunter.load(uri, request);
+                }
+            }).b(getSchedulers()).a(AppSchedulers.INSTANCE.mainThread()).b(new Consumer<Disposable>() {
+                @Override
+                public void accept(Disposable disposable) {
+                    String path = largestPhotoFile.getCacheFile().getPath();
+                    runningTasks.put(path, disposable);
+                }
+            }).a(new Action() {
+                @Override
+                public void run() {
+                    runningTasks.remove(largestPhotoFile.getCacheFile().getPath());
+                }
+            });
+            Reactives.subscribeSafe$default(largestTask, new Consumer<Bitmap>() {
+                @Override
+                public void accept(Bitmap bitmap) {
+                    // Cached without a check, so the full-size bitmap replaces a preview cached
+                    // earlier under the same key.
+                    bitmapHunter.cache(request.getCacheKey(), bitmap);
+                    onComplete.invoke(bitmap, largestPhotoFile.getCacheFile());
+                }
+            }, null, 2, null);
+        }
+        // The preview is always requested, even when a full-size load started above. onComplete
+        // can therefore fire twice for one request: preview first, then full-size.
+        g.a.q lowQualityTask = RemoteFilesManager.INSTANCE.download(lowQualityPhotoFile, RemoteFilesManager.FileType.PHOTO).a(new Function<File, g.a.q>() {
+            @Override
+            public g.a.q apply(File file) {
+                Uri uri = Uri.fromFile(lowQualityPhotoFile.getCacheFile());
+                // The preview is decoded with adjusted request options
+                return bitmapHunter.load(uri,
+                        BitmapHunter.BitmapRequestOptions.copy$default(request, 0, 0, null, false, false, 0, false, false, false, 20, null, null,
+                        null, 7679, null));
+            }
+        }).b(getSchedulers()).a(AppSchedulers.INSTANCE.mainThread()).b(new Consumer<Disposable>() {
+            @Override
+            public void accept(Disposable disposable) {
+                String path = lowQualityPhotoFile.getCacheFile().getPath();
+                runningTasks.put(path, disposable);
+            }
+        }).a(new Action() {
+            @Override
+            public void run() {
+                runningTasks.remove(lowQualityPhotoFile.getCacheFile().getPath());
+            }
+        });
+        // If the full-size bitmap was cached first, this preview is dropped and onComplete is not
+        // called for it.
+        Reactives.subscribeSafe$default(lowQualityTask, new Consumer<Bitmap>() {
+            @Override
+            public void accept(Bitmap bitmap) {
+                // The preview must not replace an already cached full-size bitmap
+                if (!bitmapHunter.isCached(request.getCacheKey())) {
+                    bitmapHunter.cache(request.getCacheKey(), bitmap);
+                    onComplete.invoke(bitmap, lowQualityPhotoFile.getCacheFile());
+                }
+            }
+        }, null, 2, null);
+    }
+
+    /**
+     * Cancels both passes of the request. A pass that already finished has no map entry and is
+     * skipped.
+     */
+    @java.lang.Override
+    public void cancelThumnailTask(BitmapHunter.BitmapRequestOptions request) {
+        if (!(request.getSource() instanceof BitmapHunter.BitmapRequestOptions.Source.Photo)) {
+            return;
+        }
+        BitmapHunter.BitmapRequestOptions.Source.Photo source =
+                (BitmapHunter.BitmapRequestOptions.Source.Photo) request.getSource();
+        AttachmentFile largestPhotoFile = source.getLargestPhotoFile();
+        AttachmentFile lowQualityPhotoFile = source.getLowQualityPhotoFile();
+        // The entry is removed before dispose, so the map never keeps a disposed task.
+        Disposable largestTask = runningTasks.remove(largestPhotoFile.getCacheFile().getPath());
+        if (largestTask != null) {
+            largestTask.dispose();
+        }
+        Disposable lowQualityTask = runningTasks.remove(lowQualityPhotoFile.getCacheFile().getPath());
+        if (lowQualityTask != null) {
+            lowQualityTask.dispose();
+        }
+    }
+
+    private final Scheduler getSchedulers() {
+        return schedulers$delegate.getValue();
+    }
+}

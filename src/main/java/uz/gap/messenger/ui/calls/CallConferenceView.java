@@ -1,0 +1,373 @@
+package uz.gap.messenger.ui.calls;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import h.f0.d.a0;
+import h.f0.d.j_2;
+import h.f0.d.k_2;
+import h.f0.d.u;
+import h.g_2;
+import h.i_2;
+import h.k0.l_2;
+import h.m_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import uz.gap.messenger.call.CallGroupParticipantState;
+import uz.gap.messenger.call.CallParticipant;
+import uz.gap.messenger.dataLayer.User;
+import uz.gap.messenger.ext.ViewExtKt;
+
+@m_2(d1 = "\0_\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\n\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\0\n\u0002\u0018\u0002\n\u0002\b\u0002*\u0001\u0019\u0018\u00002\u00020\u0001:\u00013B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ8\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+2\b\u0010,\u001a\u0004\u0018\u00010-2\b\u0010.\u001a\u0004\u0018\u00010-2\f\u0010/\u001a\b\u0012\u0004\u0012\u00020-002\u0006\u00101\u001a\u000202R\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001b\u0010\u000f\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0013\u0010\u0014\u001a\u0004\b\u0011\u0010\u0012R\u001b\u0010\u0015\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0014\u001a\u0004\b\u0016\u0010\u0012R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0014\u001a\u0004\b\u001a\u0010\u001bR\u001a\u0010\u001d\u001a\u00020\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001f\"\u0004\b \u0010!R\u001b\u0010\"\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b$\u0010\u0014\u001a\u0004\b#\u0010\u0012R\u001b\u0010%\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u0014\u001a\u0004\b&\u0010\u0012\u00a8\u00064", d2 = {"Luz/gap/messenger/ui/calls/CallConferenceView;",
+        "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "attrs", "Landroid/util/AttributeSet;",
+        "defStyleAttr", "", "(Landroid/content/Context;Landroid/util/AttributeSet;I)V", "callBack",
+        "Luz/gap/messenger/ui/calls/CallController;", "getCallBack", "()Luz/gap/messenger/ui/calls/CallController;",
+        "setCallBack", "(Luz/gap/messenger/ui/calls/CallController;)V", "currentParticipantView",
+        "Luz/gap/messenger/ui/calls/CallParticipantView;", "getCurrentParticipantView",
+        "()Luz/gap/messenger/ui/calls/CallParticipantView;", "currentParticipantView$delegate", "Lkotlin/Lazy;",
+        "firstParticipantView", "getFirstParticipantView", "firstParticipantView$delegate", "floatingTouchListener",
+        "uz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1", "getFloatingTouchListener",
+        "()Luz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1;", "floatingTouchListener$delegate",
+        "isAccepted", "", "()Z", "setAccepted", "(Z)V", "secondParticipantView", "getSecondParticipantView",
+        "secondParticipantView$delegate", "thirdParticipantView", "getThirdParticipantView",
+        "thirdParticipantView$delegate", "setParticipants", "", "state",
+        "Luz/gap/messenger/call/CallGroupParticipantState;", "fullParticipant",
+        "Luz/gap/messenger/call/CallParticipant;", "currentParticipant", "callParticipants", "", "lifecycleOwner",
+        "Landroidx/lifecycle/LifecycleOwner;", "OnFullScreenClickListener", "app_release"}, mv = {1, 1, 13})
+public final class CallConferenceView extends FrameLayout {
+   static final l_2[] $$delegatedProperties = {a0.a(new u(a0.a(CallConferenceView.class), "currentParticipantView",
+           "getCurrentParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
+           a0.a(new u(a0.a(CallConferenceView.class), "firstParticipantView",
+           "getFirstParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
+           a0.a(new u(a0.a(CallConferenceView.class), "secondParticipantView",
+           "getSecondParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
+           a0.a(new u(a0.a(CallConferenceView.class), "thirdParticipantView",
+           "getThirdParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
+           a0.a(new u(a0.a(CallConferenceView.class), "floatingTouchListener",
+           "getFloatingTouchListener()Luz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1;"))};
+   private boolean isAccepted;
+   private CallController callBack;
+   private final g_2 currentParticipantView$delegate;
+   private final g_2 firstParticipantView$delegate;
+   private final g_2 secondParticipantView$delegate;
+   private final g_2 thirdParticipantView$delegate;
+   private final g_2 floatingTouchListener$delegate;
+
+   public final CallController getCallBack() {
+      return this.callBack;
+   }
+
+   public final void setCallBack(CallController callBack) {
+      this.callBack = callBack;
+   }
+
+   private final CallParticipantView getCurrentParticipantView() {
+      g_2 delegate = this.currentParticipantView$delegate;
+      l_2 property = $$delegatedProperties[0];
+      return (CallParticipantView)delegate.getValue();
+   }
+
+   private final CallParticipantView getFirstParticipantView() {
+      g_2 delegate = this.firstParticipantView$delegate;
+      l_2 property = $$delegatedProperties[1];
+      return (CallParticipantView)delegate.getValue();
+   }
+
+   private final CallParticipantView getSecondParticipantView() {
+      g_2 delegate = this.secondParticipantView$delegate;
+      l_2 property = $$delegatedProperties[2];
+      return (CallParticipantView)delegate.getValue();
+   }
+
+   private final CallParticipantView getThirdParticipantView() {
+      g_2 delegate = this.thirdParticipantView$delegate;
+      l_2 property = $$delegatedProperties[3];
+      return (CallParticipantView)delegate.getValue();
+   }
+
+   private final FloatingTouchListener getFloatingTouchListener() {
+      g_2 delegate = this.floatingTouchListener$delegate;
+      l_2 property = $$delegatedProperties[4];
+      return (FloatingTouchListener)delegate.getValue();
+   }
+
+   public final void setAccepted(boolean isAccepted) {
+      this.isAccepted = isAccepted;
+   }
+
+   public final void setParticipants(CallGroupParticipantState state, CallParticipant fullParticipant, CallParticipant currentParticipant, List<CallParticipant> callParticipants, LifecycleOwner lifecycleOwner) {
+      if (fullParticipant != null) {
+         this.getFirstParticipantView().setVisibility(8);
+         this.getSecondParticipantView().setVisibility(8);
+         this.getThirdParticipantView().setVisibility(8);
+         this.getFirstParticipantView().clear();
+         this.getSecondParticipantView().clear();
+         this.getThirdParticipantView().clear();
+         this.getCurrentParticipantView().setParticipant(fullParticipant);
+         this.getCurrentParticipantView().setLayoutParams(new LayoutParams(-1, -1));
+         this.getCurrentParticipantView().setX(0.0F);
+         this.getCurrentParticipantView().setY(0.0F);
+         this.getCurrentParticipantView().setFullScreenVisibility(true, false);
+         this.getCurrentParticipantView().setTop(true);
+         if (j_2.a(currentParticipant, fullParticipant)) {
+            this.getCurrentParticipantView().setType(0);
+         } else {
+            this.getCurrentParticipantView().setType(1);
+            this.getCurrentParticipantView().setInfo(fullParticipant.getUser(), fullParticipant.getState(), lifecycleOwner);
+         }
+      } else {
+         // everyone except the current participant
+         List otherParticipants = new ArrayList();
+         Iterator iterator = callParticipants.iterator();
+
+         while(iterator.hasNext()) {
+            Object participant = iterator.next();
+            long userId = ((CallParticipant)participant).getUser().getId();
+            boolean keepSameUser = false;
+            int keep;
+            if (currentParticipant != null) {
+               boolean result;
+               sameUserCheck: {
+                  User currentUser = currentParticipant.getUser();
+                  if (currentUser != null && userId == currentUser.getId()) {
+                     result = true;
+                  } else {
+                     result = false;
+                  }
+
+                  if (result) {
+                     result = keepSameUser;
+                  } else {
+                     result = true;
+                  }
+
+                  if (!result) {
+                     keep = 0;
+                     break sameUserCheck;
+                  }
+
+                  keep = 1;
+               }
+            } else {
+               keep = 1;
+            }
+
+            if (keep != 0) {
+               otherParticipants.add(participant);
+            }
+         }
+
+         if (currentParticipant != null) {
+            this.getCurrentParticipantView().setParticipant(currentParticipant);
+         }
+
+         this.getCurrentParticipantView().setTop(true);
+         switch(otherParticipants.size()) {
+         case 1:
+            this.getSecondParticipantView().setVisibility(8);
+            this.getThirdParticipantView().setVisibility(8);
+            this.getSecondParticipantView().clear();
+            this.getThirdParticipantView().clear();
+            CallParticipant onlyParticipant = (CallParticipant)otherParticipants.get(0);
+            if (!this.isAccepted) {
+               this.getFirstParticipantView().setVisibility(8);
+               this.getFirstParticipantView().clear();
+               this.getCurrentParticipantView().setLayoutParams(new LayoutParams(-1, -1));
+               CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), false, false, 2, null);
+               this.getCurrentParticipantView().setInfo(onlyParticipant.getUser(), state, lifecycleOwner);
+               this.getCurrentParticipantView().setType(1);
+            } else {
+               this.getFirstParticipantView().setParticipant(onlyParticipant);
+               this.getFirstParticipantView().setInfo(onlyParticipant.getUser(), onlyParticipant.getState(), lifecycleOwner);
+               CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), false, false, 2, null);
+               this.getFirstParticipantView().setType(1);
+               this.getFirstParticipantView().setLayoutParams(new LayoutParams(-1, -1));
+               CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), false, false, 2, null);
+               this.getCurrentParticipantView().setType(0);
+               CallParticipantView currentView = this.getCurrentParticipantView();
+               LayoutParams params = new LayoutParams(ViewExtKt.dp((View)this, 96), ViewExtKt.dp((View)this, 144));
+               params.leftMargin = ViewExtKt.dp((View)this, 56);
+               params.bottomMargin = ViewExtKt.dp((View)this, 96);
+               params.gravity = 8388693;
+               currentView.setLayoutParams(params);
+               this.getFirstParticipantView().setVisibility(0);
+            }
+            break;
+         case 2:
+            this.getThirdParticipantView().setVisibility(8);
+            this.getThirdParticipantView().clear();
+            this.getFirstParticipantView().setParticipant((CallParticipant)otherParticipants.get(0));
+            this.getSecondParticipantView().setParticipant((CallParticipant)otherParticipants.get(1));
+            this.getFirstParticipantView().setInfo(((CallParticipant)otherParticipants.get(0)).getUser(), ((CallParticipant)otherParticipants.get(0)).getState(), lifecycleOwner);
+            this.getSecondParticipantView().setInfo(((CallParticipant)otherParticipants.get(1)).getUser(), ((CallParticipant)otherParticipants.get(1)).getState(), lifecycleOwner);
+            this.getFirstParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2));
+            this.getSecondParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2, 8388613));
+            this.getCurrentParticipantView().setLayoutParams(new LayoutParams(-1, this.getHeight() / 2));
+            this.getCurrentParticipantView().setY((float)this.getHeight() / (float)2);
+            this.getCurrentParticipantView().setX(0.0F);
+            CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), true, false, 2, null);
+            CallParticipantView.setFullScreenVisibility$default(this.getSecondParticipantView(), true, false, 2, null);
+            CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), true, false, 2, null);
+            this.getFirstParticipantView().setType(2);
+            this.getSecondParticipantView().setType(2);
+            this.getCurrentParticipantView().setType(0);
+            this.getFirstParticipantView().setVisibility(0);
+            this.getSecondParticipantView().setVisibility(0);
+            break;
+         case 3:
+            this.getFirstParticipantView().setParticipant((CallParticipant)otherParticipants.get(0));
+            this.getSecondParticipantView().setParticipant((CallParticipant)otherParticipants.get(1));
+            this.getThirdParticipantView().setParticipant((CallParticipant)otherParticipants.get(2));
+            this.getFirstParticipantView().setInfo(((CallParticipant)otherParticipants.get(0)).getUser(), ((CallParticipant)otherParticipants.get(0)).getState(), lifecycleOwner);
+            this.getSecondParticipantView().setInfo(((CallParticipant)otherParticipants.get(1)).getUser(), ((CallParticipant)otherParticipants.get(1)).getState(), lifecycleOwner);
+            this.getThirdParticipantView().setInfo(((CallParticipant)otherParticipants.get(2)).getUser(), ((CallParticipant)otherParticipants.get(2)).getState(), lifecycleOwner);
+            this.getFirstParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2));
+            this.getSecondParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2, 8388613));
+            this.getThirdParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2, 80));
+            this.getCurrentParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2));
+            this.getCurrentParticipantView().setY((float)this.getHeight() / (float)2);
+            this.getCurrentParticipantView().setX((float)this.getWidth() / (float)2);
+            CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), true, false, 2, null);
+            CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), true, false, 2, null);
+            CallParticipantView.setFullScreenVisibility$default(this.getSecondParticipantView(), true, false, 2, null);
+            CallParticipantView.setFullScreenVisibility$default(this.getThirdParticipantView(), true, false, 2, null);
+            this.getFirstParticipantView().setType(2);
+            this.getSecondParticipantView().setType(2);
+            this.getThirdParticipantView().setType(1);
+            this.getCurrentParticipantView().setType(0);
+            this.getFirstParticipantView().setVisibility(0);
+            this.getSecondParticipantView().setVisibility(0);
+            this.getThirdParticipantView().setVisibility(0);
+         }
+      }
+
+   }
+
+   public CallConferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
+      super(context, attrs, defStyleAttr);
+      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+              "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
+      final class CurrentParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+         @Override
+         public final CallParticipantView invoke() {
+            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
+               @Override
+               public void onFullScreenClick(long userId) {
+                  CallController listener = CallConferenceView.this.getCallBack();
+                  if (listener != null) {
+                     listener.onUserSelected(userId);
+                  }
+
+               }
+            });
+            return view;
+         }
+
+         CurrentParticipantViewInitializer() {
+            super(0);
+         }
+      }
+      this.currentParticipantView$delegate = i_2.a(new CurrentParticipantViewInitializer());
+      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+              "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
+      final class FirstParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+         @Override
+         public final CallParticipantView invoke() {
+            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
+               @Override
+               public void onFullScreenClick(long userId) {
+                  CallController listener = CallConferenceView.this.getCallBack();
+                  if (listener != null) {
+                     listener.onUserSelected(userId);
+                  }
+
+               }
+            });
+            view.setVisibility(8);
+            return view;
+         }
+
+         FirstParticipantViewInitializer() {
+            super(0);
+         }
+      }
+      this.firstParticipantView$delegate = i_2.a(new FirstParticipantViewInitializer());
+      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+              "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
+      final class SecondParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+         @Override
+         public final CallParticipantView invoke() {
+            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
+               @Override
+               public void onFullScreenClick(long userId) {
+                  CallController listener = CallConferenceView.this.getCallBack();
+                  if (listener != null) {
+                     listener.onUserSelected(userId);
+                  }
+
+               }
+            });
+            view.setVisibility(8);
+            return view;
+         }
+
+         SecondParticipantViewInitializer() {
+            super(0);
+         }
+      }
+      this.secondParticipantView$delegate = i_2.a(new SecondParticipantViewInitializer());
+      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+              "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
+      final class ThirdParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+         @Override
+         public final CallParticipantView invoke() {
+            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
+               @Override
+               public void onFullScreenClick(long userId) {
+                  CallController listener = CallConferenceView.this.getCallBack();
+                  if (listener != null) {
+                     listener.onUserSelected(userId);
+                  }
+
+               }
+            });
+            view.setVisibility(8);
+            return view;
+         }
+
+         ThirdParticipantViewInitializer() {
+            super(0);
+         }
+      }
+      this.thirdParticipantView$delegate = i_2.a(new ThirdParticipantViewInitializer());
+      this.floatingTouchListener$delegate = i_2.a(FloatingTouchListenerFactory.instance);
+      this.addView(this.getCurrentParticipantView());
+      this.addView(this.getFirstParticipantView());
+      this.addView(this.getSecondParticipantView());
+      this.addView(this.getThirdParticipantView());
+   }
+
+   // $FF: synthetic method
+   public CallConferenceView(Context context, AttributeSet attrs, int defStyleAttr, int mask, h.f0.d.g_2 marker) {
+      this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
+   }
+
+   public CallConferenceView(Context context, AttributeSet attrs) {
+      this(context, attrs, 0, 4, null);
+   }
+
+   public interface OnFullScreenClickListener {
+      void onFullScreenClick(long userId);
+   }
+}

@@ -1,0 +1,178 @@
+package uz.gap.messenger.ui.chat.input;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+
+import h.f0.d.a0;
+import h.f0.d.k_2;
+import h.f0.d.u;
+import h.g_2;
+import h.i_2;
+import h.k0.l_2;
+import h.m_2;
+
+import uz.gap.messenger.R;
+import uz.gap.messenger.ext.ViewExtKt;
+
+@m_2(d1 = "\0:\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0010\r\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\u00002\u00020\u0001:\u0001,B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004R$\u0010\u0007\u001a\u00020\u00062\u0006\u0010\u0005\u001a\u00020\u0006@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\b\u0010\t\"\u0004\b\n\u0010\u000bR\u001c\u0010\f\u001a\u0004\u0018\u00010\rX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000e\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u001b\u0010\u0012\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0016\u0010\u0017\u001a\u0004\b\u0014\u0010\u0015R\u001b\u0010\u0018\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001a\u0010\u0017\u001a\u0004\b\u0019\u0010\u0015R(\u0010\u001c\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001e\"\u0004\b\u001f\u0010 R\u001b\u0010!\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b%\u0010\u0017\u001a\u0004\b#\u0010$R\u001b\u0010&\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b(\u0010\u0017\u001a\u0004\b'\u0010$R(\u0010)\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b*\u0010\u001e\"\u0004\b+\u0010 \u00a8\u0006-", d2 = {"Luz/gap/messenger/ui/conversation/views/ChatActionView;", "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "value", "", "action", "getAction", "()I", "setAction", "(I)V", "actionCallBack", "Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "getActionCallBack", "()Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "setActionCallBack", "(Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;)V", "ivAction", "Landroidx/appcompat/widget/AppCompatImageView;", "getIvAction", "()Landroidx/appcompat/widget/AppCompatImageView;", "ivAction$delegate", "Lkotlin/Lazy;", "ivClose", "getIvClose", "ivClose$delegate", "", "message", "getMessage", "()Ljava/lang/CharSequence;", "setMessage", "(Ljava/lang/CharSequence;)V", "tvMessage", "Landroidx/appcompat/widget/AppCompatTextView;", "getTvMessage", "()Landroidx/appcompat/widget/AppCompatTextView;", "tvMessage$delegate", "tvUserName", "getTvUserName", "tvUserName$delegate", "userName", "getUserName", "setUserName", "Callback", "app_release"}, mv = {1, 1, 13})
+public final class ChatActionView extends FrameLayout {
+
+    private CharSequence userName = "";
+
+    private CharSequence message = "";
+
+    private final g_2 ivActionLazy;
+
+    private final g_2 ivCloseLazy;
+
+    private final g_2 tvUserNameLazy;
+
+    private final g_2 tvMessageLazy;
+
+    private int action;
+
+    private Callback actionCallBack;
+
+    public interface Callback {
+
+        void onActionClick();
+    }
+
+    public ChatActionView(Context context) {
+        super(context);
+        final class IvActionFactory extends k_2<AppCompatImageView> implements h.f0.c.a<AppCompatImageView> {
+            IvActionFactory() {
+                super(0);
+            }
+
+            @Override
+            public final AppCompatImageView invoke() {
+                AppCompatImageView view = new AppCompatImageView(context);
+                view.setLayoutParams(new FrameLayout.LayoutParams(ViewExtKt.dp(view, 56), ViewExtKt.dp(view, 56)));
+                view.setPadding(ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16));
+                view.setImageResource(R.drawable.ic_reply);
+                view.setColorFilter(ContextCompat.getColor(context, R.color.colorPrimary));
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Callback callback = ChatActionView.this.getActionCallBack();
+                        if (callback != null) {
+                            callback.onActionClick();
+                        }
+                    }
+                });
+                return view;
+            }
+        }
+        ivActionLazy = i_2.a(new IvActionFactory());
+        final class IvCloseFactory extends k_2<AppCompatImageView> implements h.f0.c.a<AppCompatImageView> {
+            IvCloseFactory() {
+                super(0);
+            }
+
+            @Override
+            public final AppCompatImageView invoke() {
+                AppCompatImageView view = new AppCompatImageView(context);
+                // gravity 8388613 = Gravity.END
+                view.setLayoutParams(new FrameLayout.LayoutParams(ViewExtKt.dp(view, 56), ViewExtKt.dp(view, 56), 8388613));
+                view.setPadding(ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16), ViewExtKt.dp(view, 16));
+                view.setImageResource(R.drawable.ic_cancel);
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        Callback callback = ChatActionView.this.getActionCallBack();
+                        if (callback != null) {
+                            callback.onActionClick();
+                        }
+                    }
+                });
+                return view;
+            }
+        }
+        ivCloseLazy = i_2.a(new IvCloseFactory());
+        tvUserNameLazy = i_2.a(new UserNameTextFactory(context));
+        tvMessageLazy = i_2.a(new MessageTextFactory(context));
+        setBackgroundColor(-1);
+        addView(getIvAction());
+        addView(getIvClose());
+        addView(getTvUserName());
+        addView(getTvMessage());
+    }
+
+    public final int getAction() {
+        return action;
+    }
+
+    public final Callback getActionCallBack() {
+        return actionCallBack;
+    }
+
+    public final CharSequence getMessage() {
+        return message;
+    }
+
+    public final CharSequence getUserName() {
+        return userName;
+    }
+
+    // 0 = reply, 1 = forward, 2 = edit
+    public final void setAction(int value) {
+        if (value != 0) {
+            if (value != 1) {
+                if (value == 2) {
+                    getIvAction().setImageResource(R.drawable.ic_edit);
+                }
+            } else {
+                getIvAction().setImageResource(R.drawable.ic_forward);
+            }
+        } else {
+            getIvAction().setImageResource(R.drawable.ic_reply);
+        }
+        action = value;
+    }
+
+    public final void setActionCallBack(Callback callback) {
+        actionCallBack = callback;
+    }
+
+    public final void setMessage(CharSequence charSequence) {
+        message = charSequence;
+        getTvMessage().setText(charSequence);
+    }
+
+    public final void setUserName(CharSequence charSequence) {
+        userName = charSequence;
+        getTvUserName().setText(charSequence);
+    }
+
+    private final AppCompatImageView getIvAction() {
+        g_2 lazy = this.ivActionLazy;
+        l_2 property = delegates[0];
+        return (AppCompatImageView) lazy.getValue();
+    }
+
+    private final AppCompatImageView getIvClose() {
+        g_2 lazy = this.ivCloseLazy;
+        l_2 property = delegates[1];
+        return (AppCompatImageView) lazy.getValue();
+    }
+
+    private final AppCompatTextView getTvMessage() {
+        g_2 lazy = this.tvMessageLazy;
+        l_2 property = delegates[3];
+        return (AppCompatTextView) lazy.getValue();
+    }
+
+    private final AppCompatTextView getTvUserName() {
+        g_2 lazy = this.tvUserNameLazy;
+        l_2 property = delegates[2];
+        return (AppCompatTextView) lazy.getValue();
+    }
+
+    static final l_2[] delegates = {a0.a(new u(a0.a(ChatActionView.class), "ivAction", "getIvAction()Landroidx/appcompat/widget/AppCompatImageView;")), a0.a(new u(a0.a(ChatActionView.class), "ivClose", "getIvClose()Landroidx/appcompat/widget/AppCompatImageView;")), a0.a(new u(a0.a(ChatActionView.class), "tvUserName", "getTvUserName()Landroidx/appcompat/widget/AppCompatTextView;")), a0.a(new u(a0.a(ChatActionView.class), "tvMessage", "getTvMessage()Landroidx/appcompat/widget/AppCompatTextView;"))};
+}

@@ -1,0 +1,134 @@
+package uz.gap.messenger.ui.chat.input;
+
+import android.content.Context;
+import android.os.SystemClock;
+import android.text.TextPaint;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import h.f0.d.d0;
+import h.f0.d.j_2;
+import h.m_2;
+
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.concurrent.TimeUnit;
+
+import uz.gap.messenger.R;
+import uz.gap.messenger.ext.ViewExtKt;
+
+@m_2(d1 = "\0F\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0007\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\u0002\b\u000b\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J \u0010\u0014\u001a\u00020\u00152\u0006\u0010\u0016\u001a\u00020\u00172\u0006\u0010\u0018\u001a\u00020\u00192\u0006\u0010\u001a\u001a\u00020\u0015H\u0002J\u0006\u0010\u001b\u001a\u00020\u001cJ0\u0010\u001d\u001a\u00020\u001c2\u0006\u0010\u001e\u001a\u00020\n2\u0006\u0010\u001f\u001a\u00020\u00192\u0006\u0010 \u001a\u00020\u00192\u0006\u0010!\u001a\u00020\u00192\u0006\u0010\"\u001a\u00020\u0019H\u0014J\u0018\u0010#\u001a\u00020\u001c2\u0006\u0010$\u001a\u00020\u00192\u0006\u0010%\u001a\u00020\u0019H\u0014J\u0006\u0010&\u001a\u00020\u001cR\u0011\u0010\u0005\u001a\u00020\u0006\u00a2\u0006\b\n\0\u001a\u0004\b\u0007\u0010\bR\u001a\u0010\t\u001a\u00020\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\t\u0010\u000b\"\u0004\b\f\u0010\rR\u000e\u0010\u000e\u001a\u00020\u000fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u001a\u0010\u0010\u001a\u00020\u0006X\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u0011\u0010\b\"\u0004\b\u0012\u0010\u0013\u00a8\u0006'", d2 = {"Luz/gap/messenger/ui/conversation/views/RecordingView;", "Landroid/view/ViewGroup;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "cancelTextView", "Landroid/widget/TextView;", "getCancelTextView", "()Landroid/widget/TextView;", "isTimerEnded", "", "()Z", "setTimerEnded", "(Z)V", "signal", "Landroid/view/View;", "timerTextView", "getTimerTextView", "setTimerTextView", "(Landroid/widget/TextView;)V", "calculateWidthOfText", "", "src", "", "color", "", "textSize", "endTimer", "", "onLayout", "changed", "l", "t", "r", "b", "onMeasure", "widthMeasureSpec", "heightMeasureSpec", "startTimer", "app_release"}, mv = {1, 1, 13})
+public final class RecordingView extends ViewGroup {
+    // true while the timer is running; endTimer() clears it
+    private boolean isTimerEnded = true;
+    private final TextView cancelTextView;
+    private final View signal;
+    private TextView timerTextView;
+
+    public RecordingView(Context context) {
+        super(context);
+        this.signal = new ImageView(context);
+        ((ImageView) this.signal).setImageResource(R.drawable.signal_background);
+        ViewExtKt.setCornerRadius(this.signal, 5);
+        this.timerTextView = new TextView(context);
+        this.timerTextView.setTextColor(-16777216);
+        this.timerTextView.setGravity(16);
+        this.cancelTextView = new TextView(context);
+        this.cancelTextView.setTextColor(-7829368);
+        this.cancelTextView.setText("Slide to cancel");
+        this.cancelTextView.setGravity(16);
+        addView(this.signal);
+        addView(this.timerTextView);
+        addView(this.cancelTextView);
+    }
+
+    public final void endTimer() {
+        this.signal.clearAnimation();
+        this.isTimerEnded = false;
+        getHandler().removeCallbacksAndMessages(null);
+    }
+
+    public final boolean isTimerEnded() {
+        return this.isTimerEnded;
+    }
+
+    public final void startTimer() {
+        ViewExtKt.startPulse(this.signal);
+        this.isTimerEnded = true;
+        this.timerTextView.setText("0:00,00");
+        final long startTime = SystemClock.elapsedRealtime();
+        getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                long elapsed = SystemClock.elapsedRealtime() - startTime;
+                long tickStart = SystemClock.elapsedRealtime();
+                long minutes = TimeUnit.MILLISECONDS.toMinutes(elapsed) % TimeUnit.HOURS.toMinutes(1L);
+                long seconds = TimeUnit.MILLISECONDS.toSeconds(elapsed) % TimeUnit.MINUTES.toSeconds(1L);
+                long millis = elapsed % 1000;
+                long hundredths = millis / 10;
+                d0 stringCompanion = d0.a;
+                Object[] args = {minutes, seconds, hundredths};
+                String text = String.format("%d:%02d,%02d", Arrays.copyOf(args, args.length));
+                RecordingView.this.getTimerTextView().setText(text);
+                if (RecordingView.this.isTimerEnded()) {
+                    // keep a ~100 ms tick, minus the time this update took
+                    long spent = SystemClock.elapsedRealtime() - tickStart;
+                    long interval = 100;
+                    long delay = spent > interval ? 100L : interval - spent;
+                    RecordingView.this.getTimerTextView().postDelayed(this, delay);
+                }
+            }
+        }, 100L);
+    }
+
+    public final TextView getCancelTextView() {
+        return this.cancelTextView;
+    }
+
+    public final TextView getTimerTextView() {
+        return this.timerTextView;
+    }
+
+    public final void setTimerEnded(boolean timerEnded) {
+        this.isTimerEnded = timerEnded;
+    }
+
+    public final void setTimerTextView(TextView textView) {
+        this.timerTextView = textView;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(ViewExtKt.dp((View) this, 56), MeasureSpec.EXACTLY);
+        for (Iterator<View> iterator = ViewExtKt.children(this).iterator(); iterator.hasNext(); ) {
+            View view = iterator.next();
+            if (j_2.a(view, this.signal)) {
+                view.measure(MeasureSpec.makeMeasureSpec(ViewExtKt.dp((View) this, 20), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ViewExtKt.dp((View) this, 56), MeasureSpec.EXACTLY));
+            } else if (view instanceof TextView) {
+                TextView textView = (TextView) view;
+                view.measure(MeasureSpec.makeMeasureSpec((int) calculateWidthOfText(textView.getText().toString(), textView.getCurrentTextColor(), textView.getTextSize()), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(ViewExtKt.dp((View) this, 56), MeasureSpec.EXACTLY));
+            }
+        }
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(makeMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int dp = ViewExtKt.dp((View) this, 15);
+        this.signal.layout(dp, 0, this.signal.getMeasuredWidth() + dp, this.signal.getMeasuredHeight());
+        this.timerTextView.layout(this.signal.getMeasuredWidth() + dp, 0, (dp + this.timerTextView.getMeasuredWidth()) + this.signal.getMeasuredWidth(), this.timerTextView.getMeasuredHeight());
+        dp = (right - left) / 2;
+        int cancelLeft = (dp - (this.cancelTextView.getMeasuredWidth() / 2)) + (ViewExtKt.dp((View) this, 56) / 2);
+        TextView cancelView = this.cancelTextView;
+        cancelView.layout(cancelLeft, 0, cancelView.getMeasuredWidth() + cancelLeft, this.cancelTextView.getMeasuredHeight());
+    }
+
+    private final float calculateWidthOfText(String str, int color, float textSize) {
+        TextPaint textPaint = new TextPaint(1);
+        textPaint.setColor(color);
+        textPaint.setTextSize(textSize);
+        return textPaint.measureText(str);
+    }
+}

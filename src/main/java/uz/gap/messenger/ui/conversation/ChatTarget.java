@@ -1,0 +1,107 @@
+package uz.gap.messenger.ui.conversation;
+
+import g.a.q;
+
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+
+import java.util.Map;
+
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.dataLayer.ChatConversation;
+import uz.gap.messenger.dataLayer.ChatMembers;
+import uz.gap.messenger.dataLayer.ChattingPeerInputProvider;
+import uz.gap.messenger.dataLayer.Conversation;
+import uz.gap.messenger.dataLayer.MessagesStorage;
+import uz.gap.messenger.dataLayer.TargetPeer;
+import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.ui.controllers.UserViewModel;
+import uz.gap.messenger.ui.fragments.ConversationFragment;
+
+/**
+ * Conversation header for a group chat. It loads the chat, fetches the full chat when members are
+ * missing, then shows the title and member count.
+ */
+public final class ChatTarget extends TargetHelper {
+
+
+    private final GroupChatViewModel chatController;
+
+    public ChatTarget(TargetPeer target, ChattingPeerInputProvider.TargetPeerInputAccess targetPeer, ConversationFragment fragment, int initialMaxIncomingReadMid, int initialMaxOutgoingReadMid) {
+        super(target, targetPeer, fragment, initialMaxIncomingReadMid, initialMaxOutgoingReadMid);
+        // The view model must be set before onChatUpdated runs, because the load pipeline calls
+        // it.
+        chatController = GapApplication.Companion.getViewModels().of(GroupChatViewModel.class);
+        onChatUpdated();
+    }
+
+    private Maybe<Conversation> loadChatConversation(long chatId) {
+        return MessagesStorage.Companion.getInstance().getConversation(TargetPeer.Companion.forChat(chatId), true);
+    }
+
+    private void onChatUpdated() {
+        l.a.a.a("On chat Updated", new Object[0]);
+        // Without participants the full chat is fetched before it is shown
+        q conversationSource = loadChatConversation(getTarget().getId()).b().a(new Function<Conversation, q>() {
+            @Override
+            public q apply(final Conversation conversation) {
+                if (conversation.getDialog().initializeConversationForDialogList() == null) {
+                    return chatController.getFullChat(conversation.getTarget().getId());
+                }
+                return q.b(conversation);
+            }
+        }).b(g.a.e0.b.c()).a(AndroidSchedulers.mainThread());
+        // The subscription is disposed with the fragment, so a late load cannot update a destroyed
+        // view.
+        q chatSource = Reactives.disposeSingleOnDestroy(conversationSource, getFragment()).a(ChatConversation.class);
+        Reactives.subscribeKt(chatSource, new Consumer<ChatConversation>() {
+            @Override
+            public final void accept(ChatConversation chatConversation) {
+                ChatTarget chatTarget = ChatTarget.this;
+                chatTarget.onFullChatAvailable(chatConversation);
+            }
+        }, (Consumer) null, 2, (Object) null);
+    }
+
+    @Override
+    public void typingNotificationReceived(Map<TargetPeer, UserViewModel.TypingRecord> records) {
+    }
+
+    @Override
+    public void updateNotificationListeners() {
+        super.updateNotificationListeners();
+    }
+
+    @Override
+    public void onConversationReceived(Conversation conversation) {
+        super.onConversationReceived(conversation);
+        // Every received conversation starts a fresh load, so the header follows title and member
+        // changes.
+        onChatUpdated();
+    }
+
+    protected final void onFullChatAvailable(ChatConversation conversation) {
+        ChatMembers participants = conversation.getDialog().initializeConversationForDialogList();
+        // The full chat may still lack members; the header is then left unchanged.
+        if (participants == null) {
+            l.a.a.e("Participants null");
+            return;
+        }
+        int membersCount = participants.getMembers().size();
+        // The subtitle reads "Left" once the chat was left, otherwise the count, e.g. 12 members
+        // gives "12 members".
+        getFragment().getMessagesListView2().setChatInfo(
+                conversation.displayTitle(),
+                conversation.getDialog().isLeft() ? "Left" : membersCount + " members",
+                conversation.displayTitle(),
+                null,
+                conversation.getDialog().getPeer().getId(),
+                conversation.smallPhoto(),
+                true
+        );
+    }
+
+
+}

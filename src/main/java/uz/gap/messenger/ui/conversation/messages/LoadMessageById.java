@@ -1,0 +1,18 @@
+package uz.gap.messenger.ui.conversation.messages;
+
+import uz.gap.messenger.dataLayer.Message2;
+import uz.gap.messenger.dataLayer.MessagesStorage;
+
+final class LoadMessageById<T, R> implements g.a.z.h_2 {
+    public static final LoadMessageById INSTANCE = new LoadMessageById();
+
+    public final g.a.h_2<Message2> apply(Integer it) {
+        return MessagesStorage.Companion.getInstance().findMessage(it.intValue());
+    }
+
+    /**
+     * Untyped entry point: a non-Integer argument throws ClassCastException, and a null one
+     * NullPointerException.
+     */
+    @Override public Object apply(Object o) { return apply((Integer) o); }
+}

@@ -1,0 +1,12 @@
+package uz.gap.messenger.ui.fragments
+
+import uz.gap.messenger.dataLayer.User
+
+/**
+ * Non-User elements throw ClassCastException. Arguments are swapped for descending sortKey.
+ */
+class ContactsComparator<T> : Comparator<T> {
+    override fun compare(a: T, b: T): Int {
+        return compareValues((b as User).sortKey, (a as User).sortKey)
+    }
+}

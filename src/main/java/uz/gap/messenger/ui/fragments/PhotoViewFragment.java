@@ -1,0 +1,323 @@
+package uz.gap.messenger.ui.fragments;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.HashMap;
+
+import kotlin.jvm.functions.Function0;
+import uz.gap.messenger.R;
+import uz.gap.messenger.ext.ContextExtKt;
+import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.ext.ViewExtKt;
+import uz.gap.messenger.media.attachment.PhotoAttachment;
+import uz.gap.messenger.pictures.hydra.PicturesHydraHead;
+import uz.gap.messenger.thumbnail.BitmapRequestOptions;
+import uz.gap.messenger.ui.base.BackPressHandler;
+import uz.gap.messenger.ui.base.BaseFragment;
+
+@kotlin.Metadata(d1 = "\0V\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\0  2\u00020\u00012\u00020\u0002:\u0001 B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\u0014\u001a\u00020\tH\u0016J&\u0010\u0015\u001a\u0004\u0018\u00010\u00162\u0006\u0010\u0017\u001a\u00020\u00182\b\u0010\u0019\u001a\u0004\u0018\u00010\u001a2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0016J\u001a\u0010\u001d\u001a\u00020\u001e2\u0006\u0010\u001f\u001a\u00020\u00162\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0016R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u000e\u001a\u00020\u000f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0012\u0010\u0013\u001a\u0004\b\u0010\u0010\u0011\u00a8\u0006!", d2 = {"Luz/gap/messenger/ui/fragments/ViewPhotoFragment;", "Luz/gap/messenger/ui/base/BaseFragment;", "Luz/gap/messenger/ui/base/CanHandleBackPress;", "()V", "animator", "Landroid/animation/Animator;", "galleryPhoto", "", "isGalley", "", "photo", "Luz/gap/messenger/media/attachment/PhotoAttachment$PhotoFile;", "photoView", "Lcom/github/chrisbanes/photoview/PhotoView;", "source", "Landroid/graphics/Rect;", "getSource", "()Landroid/graphics/Rect;", "source$delegate", "Lkotlin/Lazy;", "handleBackPress", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "savedInstanceState", "Landroid/os/Bundle;", "onViewCreated", "", "view", "Companion", "app_release"}, mv = {1, 1, 13})
+public final class PhotoViewFragment extends BaseFragment implements BackPressHandler {
+    private PhotoView photoView;
+    private PhotoAttachment.PhotoFile photo;
+    private String galleryPhoto;
+    private boolean isGalley;
+    private Animator animator;
+    // Bounds of the thumbnail the photo is opened from, falling back to an empty rect
+    private final kotlin.Lazy source$delegate = kotlin.LazyKt.lazy(new Function0<Rect>() {
+        @Override
+        public final Rect invoke() {
+            Bundle arguments = PhotoViewFragment.this.z();
+            if (arguments != null) {
+                Rect source = (Rect) arguments.getParcelable("source");
+                if (source != null) {
+                    return source;
+                }
+            }
+            return new Rect();
+        }
+    });
+    private HashMap viewCache;
+    static final kotlin.reflect.KProperty[] $$delegatedProperties = new kotlin.reflect.KProperty[] {kotlin.jvm.internal.Reflection.property1(
+            new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(PhotoViewFragment.class), "source", "getSource()Landroid/graphics/Rect;"))};
+    public static final PhotoViewFragment.Companion Companion = new PhotoViewFragment.Companion(null);
+
+    @Override
+    public void unbindViews() {
+        HashMap viewCache = this.viewCache;
+        if (viewCache != null) {
+            viewCache.clear();
+        }
+
+    }
+
+    @Override
+    public void i0() {
+        super.i0();
+        unbindViews();
+    }
+
+    private final Rect getSource() {
+        kotlin.Lazy lazy = this.source$delegate;
+        kotlin.reflect.KProperty property = $$delegatedProperties[0];
+        return (Rect) lazy.getValue();
+    }
+
+    @Override
+    public boolean onBackPressed() {
+        Animator animator = this.animator;
+        if (animator != null && animator.isRunning()) {
+            animator.cancel();
+            androidx.fragment.app.g_2 fragmentManager = this.G();
+            if (fragmentManager != null) {
+                fragmentManager.f();
+            }
+            return true;
+        } else {
+            PhotoView view = this.photoView;
+            if (view != null) {
+                view.setScaleX(1.0F);
+                view.setScaleY(1.0F);
+                view.setAlpha(1.0F);
+                ObjectAnimator backgroundColor = ObjectAnimator.ofInt(this.V(), "backgroundColor", new int[]{-16777216, 0});
+                backgroundColor.setEvaluator(f.a.a.b.m.c.a());
+                AnimatorSet it = new AnimatorSet();
+                // Shrink the photo back to the width of the thumbnail it was opened from
+                float scale = getSource().width() * 1.0F / view.getWidth();
+                it.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, new float[]{view.getScaleX(), scale}), ObjectAnimator.ofFloat(view, View.SCALE_Y, new float[]{view.getScaleY(), scale}), ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{view.getAlpha(), 0.0F}), backgroundColor);
+                it.setInterpolator(new AccelerateDecelerateInterpolator());
+                it.setDuration(210L);
+                it.addListener(new Animator.AnimatorListener() {
+                    @Override
+                    public void onAnimationStart(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animator animation) {
+                        androidx.fragment.app.g_2 fragmentManager = PhotoViewFragment.this.G();
+                        if (fragmentManager != null) {
+                            fragmentManager.f();
+                        }
+
+                    }
+
+                    @Override
+                    public void onAnimationCancel(Animator animation) {
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animator animation) {
+                    }
+                });
+                it.start();
+                this.animator = it;
+            }
+
+            return true;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = inflater.getContext();
+        FrameLayout layout = new FrameLayout(context);
+        PhotoView photoView = new PhotoView(context);
+        AppCompatImageView backButton = new AppCompatImageView(context);
+        backButton.setImageDrawable(e.a.k.a.a.c(context, R.drawable.ic_arrow_back));
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View it) {
+                PhotoViewFragment.this.onBackPressed();
+            }
+        });
+        int iconSize = ViewExtKt.dpToPx(context, 24);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(iconSize, iconSize, Gravity.START | Gravity.TOP);
+        int iconMargin = ViewExtKt.dpToPx(context, 16);
+        iconParams.setMargins(iconMargin, iconMargin, iconMargin, iconMargin);
+        backButton.setLayoutParams(iconParams);
+        layout.addView(photoView, new FrameLayout.LayoutParams(-1, -1));
+        layout.addView(backButton);
+        this.photoView = photoView;
+        return layout;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        Resources resources = view.getResources();
+        int screenWidth = resources.getDisplayMetrics().widthPixels;
+        Bundle arguments = this.z();
+        boolean gallery;
+        if (arguments != null) {
+            gallery = arguments.getBoolean("isGallery", false);
+        } else {
+            gallery = false;
+        }
+
+        this.isGalley = gallery;
+        if (!this.isGalley) {
+            arguments = this.z();
+            if (arguments != null) {
+                this.photo = (PhotoAttachment.PhotoFile) arguments.getParcelable("photo");
+            } else {
+                this.photo = null;
+            }
+            PhotoAttachment.PhotoFile photo = this.photo;
+            if (photo != null) {
+                g.a.q bitmapSource = Reactives.disposeSingleOnDestroy(PicturesHydraHead.render(photo, new BitmapRequestOptions(screenWidth, 0, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)), this).a(g.a.v.b.a.a());
+                Reactives.subscribeKt(bitmapSource, new BitmapConsumer(this, screenWidth, view), null, 2, null);
+            }
+        } else {
+            // Gallery photos are passed as a URI string
+            arguments = this.z();
+            if (arguments != null) {
+                this.galleryPhoto = arguments.getString("photo");
+            } else {
+                this.galleryPhoto = null;
+            }
+            PhotoView photoView = this.photoView;
+            if (photoView != null) {
+                photoView.setImageURI(Uri.parse(this.galleryPhoto));
+                photoView.setBackgroundColor(-16777216);
+            }
+        }
+
+    }
+
+    public PhotoViewFragment() {
+    }
+
+    public static final PhotoView access$getPhotoView$p(PhotoViewFragment fragment) {
+        return fragment.photoView;
+    }
+
+    public static final Rect access$getSource(PhotoViewFragment fragment) {
+        return fragment.getSource();
+    }
+
+    public static final void access$setAnimator$p(PhotoViewFragment fragment, Animator animator) {
+        fragment.animator = animator;
+    }
+
+    public static final class Companion {
+        public final void showPhoto(Context context, Rect rect, PhotoAttachment.PhotoFile photo) {
+            Fragment fragment = new PhotoViewFragment();
+            Bundle arguments = new Bundle();
+            arguments.putParcelable("photo", photo);
+            arguments.putParcelable("source", rect);
+            fragment.n(arguments);
+            androidx.fragment.app.l_2 transaction = ContextExtKt.findActivity(context).y().a();
+            transaction.a(android.R.id.content, fragment);
+            transaction.a("photoViewer");
+            transaction.a();
+        }
+
+        public final void showGalleryPhoto(Context context, Rect rect, String photo) {
+            Fragment fragment = new PhotoViewFragment();
+            Bundle arguments = new Bundle();
+            arguments.putBoolean("isGallery", true);
+            arguments.putString("photo", photo);
+            arguments.putParcelable("source", rect);
+            fragment.n(arguments);
+            androidx.fragment.app.l_2 transaction = ContextExtKt.findActivity(context).y().a();
+            transaction.a(android.R.id.content, fragment);
+            transaction.a("photoViewer");
+            transaction.a();
+        }
+
+        private Companion() {
+        }
+
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @kotlin.Metadata(d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005\u00a8\u0006\u0006", d2 = {"<anonymous>", "", "it", "Landroid/graphics/Bitmap;", "kotlin.jvm.PlatformType", "accept", "uz/gap/messenger/ui/fragments/ViewPhotoFragment$onViewCreated$1$1"}, mv = {1, 1, 13})
+    static final class BitmapConsumer implements g.a.z.f_2<Bitmap> {
+        final PhotoViewFragment fragment;
+        final View rootView;
+
+        @Override
+        public final void accept(Bitmap bitmap) {
+            PhotoView view = PhotoViewFragment.access$getPhotoView$p(this.fragment);
+            if (view != null) {
+                view.setImageDrawable(new BitmapDrawable(view.getResources(), bitmap));
+                if (e.g.l.w.E(view)) {
+                    // Grow the photo from the width of the thumbnail it was opened from
+                    float scale_x = PhotoViewFragment.access$getSource(this.fragment).width() * 1.0F / view.getWidth();
+                    view.setScaleX(scale_x);
+                    view.setScaleY(scale_x);
+                    view.setAlpha(0.0F);
+                    ObjectAnimator _backgroundColor_anim = ObjectAnimator.ofInt(this.rootView, "backgroundColor", new int[]{0, -16777216});
+                    _backgroundColor_anim.setEvaluator(f.a.a.b.m.c.a());
+                    AnimatorSet it = new AnimatorSet();
+                    it.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, new float[]{view.getScaleX(), 1.0F}), ObjectAnimator.ofFloat(view, View.SCALE_Y, new float[]{view.getScaleY(), 1.0F}), ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{view.getAlpha(), 1.0F}), _backgroundColor_anim);
+                    it.setInterpolator(new AccelerateDecelerateInterpolator());
+                    it.setDuration(210L);
+                    it.start();
+                    PhotoViewFragment.access$setAnimator$p(this.fragment, it);
+                } else {
+                    // The width is not known yet, so animate once the view is about to be drawn
+                    view.getViewTreeObserver().addOnPreDrawListener(new ShowAfterPreDrawListener(view, view, this, bitmap));
+                }
+            }
+
+        }
+
+        BitmapConsumer(PhotoViewFragment fragment, int screenWidth, View rootView) {
+            this.fragment = fragment;
+            this.rootView = rootView;
+        }
+
+        public static final class ShowAfterPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
+            final View anchorView;
+            final PhotoView photoView;
+            final PhotoViewFragment.BitmapConsumer consumer;
+
+            @Override
+            public boolean onPreDraw() {
+                this.anchorView.getViewTreeObserver().removeOnPreDrawListener(this);
+                float scale_x = PhotoViewFragment.access$getSource(this.consumer.fragment).width() * 1.0F / this.photoView.getWidth();
+                this.photoView.setScaleX(scale_x);
+                this.photoView.setScaleY(scale_x);
+                this.photoView.setAlpha(0.0F);
+                ObjectAnimator _backgroundColor_anim = ObjectAnimator.ofInt(this.consumer.rootView, "backgroundColor", new int[]{0, -16777216});
+                _backgroundColor_anim.setEvaluator(f.a.a.b.m.c.a());
+                AnimatorSet it = new AnimatorSet();
+                it.playTogether(ObjectAnimator.ofFloat(this.photoView, View.SCALE_X, new float[]{this.photoView.getScaleX(), 1.0F}), ObjectAnimator.ofFloat(this.photoView, View.SCALE_Y, new float[]{this.photoView.getScaleY(), 1.0F}), ObjectAnimator.ofFloat(this.photoView, View.ALPHA, new float[]{this.photoView.getAlpha(), 1.0F}), _backgroundColor_anim);
+                it.setInterpolator(new AccelerateDecelerateInterpolator());
+                it.setDuration(210L);
+                it.start();
+                PhotoViewFragment.access$setAnimator$p(this.consumer.fragment, it);
+                return true;
+            }
+
+            public ShowAfterPreDrawListener(View anchorView, PhotoView photoView, BitmapConsumer consumer, Bitmap bitmap) {
+                this.anchorView = anchorView;
+                this.photoView = photoView;
+                this.consumer = consumer;
+            }
+        }
+    }
+}

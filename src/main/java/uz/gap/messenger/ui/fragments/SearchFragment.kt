@@ -1,0 +1,144 @@
+package uz.gap.messenger.ui.fragments
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.widget.SearchView
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import uz.gap.messenger.GapApplication
+import uz.gap.messenger.R
+import uz.gap.messenger.ViewIds
+import uz.gap.messenger.dataLayer.Conversation
+import uz.gap.messenger.ui.adapters.DialogsAdapter
+import uz.gap.messenger.ui.base.BaseFragment
+import uz.gap.messenger.ui.base.CanHandleBackPress
+import uz.gap.messenger.ui.base.Navigable
+import uz.gap.messenger.ui.controllers.DialogsViewModel
+
+/**
+ * Shows the conversation list, filtered on submit by a case-insensitive match on the display
+ * title.
+ */
+class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callback {
+
+
+    companion object {
+        fun newInstance(): SearchFragment {
+            return SearchFragment()
+        }
+    }
+
+    private val adapter = DialogsAdapter()
+
+    /**
+     * Empty means no filter; the observer then shows every conversation.
+     */
+    private var searchText: String = ""
+
+    override fun handleBackPress(): Boolean {
+        view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
+            if (it.f())
+                it.c()
+        }
+        // Always false, whatever the toolbar branch did.
+        return false
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = LayoutInflater.from(B()).inflate(R.layout.fragment_search, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        val toolbar = view!!.findViewById<Toolbar>(ViewIds.toolbar)
+        toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
+        toolbar?.a(R.menu.menu_search)
+        toolbar?.setNavigationOnClickListener {
+            G()?.f()
+        }
+
+        val toolbar2 = view!!.findViewById<Toolbar>(ViewIds.toolbar)
+        val item = toolbar2?.menu?.findItem(R.id.search)
+        item?.setOnActionExpandListener(object : MenuItem.OnActionExpandListener {
+            override fun onMenuItemActionExpand(item: MenuItem): Boolean {
+                return true
+            }
+
+            override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
+                // Cleared so any later conversation update is applied unfiltered.
+                searchText=""
+                G()?.f()
+                return true // Return true to collapse action view
+            }
+        })
+
+        item?.let {
+            val searchView = item.actionView as SearchView?
+            searchView?.let {
+                // Expanded at once, so the search field is open when the screen appears;
+                // collapsing it runs the handler above.
+                item.expandActionView()
+                searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
+                    override fun onQueryTextSubmit(query: String): Boolean {
+                        searchText = query
+                        // Case-insensitive substring match: query "Ab" matches title "Cabin"
+                        // (index 1). A null conversation list empties the adapter. Returning false
+                        // leaves the default submit handling to the SearchView.
+                        adapter.replaceConversations(GapApplication.dataCenter.get(DialogsViewModel::class.java).conversations.value?.filter { it.displayTitle().toLowerCase().indexOf(query.toLowerCase())>=0 } ?: ArrayList<Conversation>() )
+                        return false
+                    }
+
+                    override fun onQueryTextChange(newText: String): Boolean {
+                        // Typing does not filter; only submit does.
+                        return false
+                    }
+
+                })
+            }
+
+
+        }
+
+        val recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)
+        recyclerView.layoutManager = LinearLayoutManager(B())
+        recyclerView.adapter = adapter
+        adapter.setCallback(this)
+
+
+        GapApplication.dataCenter.get(DialogsViewModel::class.java).conversations.observe(this, Observer {
+            if (it != null) {
+                // Reapplies the submitted text so live updates keep the current filter.
+                if (searchText.length > 0) {
+                    adapter.replaceConversations(it.filter { it.displayTitle().toLowerCase().indexOf(searchText.toLowerCase())>=0 })
+                }
+                else {
+                    adapter.replaceConversations(it)
+                }
+            }
+        })
+    }
+
+    override fun onConversationSelected(conversation: Conversation) {
+        view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
+            if (it.f())
+                it.c()
+        }
+        activity?.let {
+            try {
+                (it as Navigable).onChatRemoved(conversation)
+            }
+            catch (e: Exception) {
+                l.a.a.a(e)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,514 @@
+package uz.gap.messenger.ui.gallery;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
+import androidx.viewpager.widget.ViewPager;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Metadata;
+import kotlin.Unit;
+import kotlin.io.ConstantsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
+
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.R;
+import uz.gap.messenger.ViewIds;
+import uz.gap.messenger.dataLayer.MediaMessage;
+import uz.gap.messenger.dataLayer.TargetPeer;
+import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.media.attachment.AttachmentFile;
+import uz.gap.messenger.media.attachment.VideoAttachment;
+import uz.gap.messenger.ui.base.BaseFragment;
+import uz.gap.messenger.ui.base.ChatListener;
+
+@Metadata(d1 = "\0j\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0006\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\0 02\u00020\u0001:\u00010B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eH\u0002J&\u0010\u001f\u001a\u00020\u001c2\u0006\u0010 \u001a\u00020!2\f\u0010\"\u001a\b\u0012\u0004\u0012\u00020$0#2\u0006\u0010\u0007\u001a\u00020\u0006H\u0002J&\u0010%\u001a\u0004\u0018\u00010&2\u0006\u0010'\u001a\u00020(2\b\u0010)\u001a\u0004\u0018\u00010*2\b\u0010+\u001a\u0004\u0018\u00010,H\u0016J\b\u0010-\u001a\u00020\u001cH\u0016J\u001a\u0010.\u001a\u00020\u001c2\u0006\u0010/\u001a\u00020&2\b\u0010+\u001a\u0004\u0018\u00010,H\u0016R\u0010\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u0007\u001a\u00020\u00068BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\n\u0010\u000b\u001a\u0004\b\b\u0010\tR\u001d\u0010\f\u001a\u0004\u0018\u00010\r8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0010\u0010\u000b\u001a\u0004\b\u000e\u0010\u000fR\u001b\u0010\u0011\u001a\u00020\u00128BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0015\u0010\u000b\u001a\u0004\b\u0013\u0010\u0014R\u001d\u0010\u0016\u001a\u0004\u0018\u00010\u00178BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001a\u0010\u000b\u001a\u0004\b\u0018\u0010\u0019\u00a8\u00061", d2 = {"Luz/gap/messenger/ui/shared/VideoGalleryFragment;",
+        "Luz/gap/messenger/ui/base/BaseFragment;", "()V", "adapterShare",
+        "Luz/gap/messenger/ui/shared/ShareFullVideoAdapter;", "currentMessageId", "", "mid", "getMid", "()J",
+        "mid$delegate", "Lkotlin/Lazy;", "reversed", "", "getReversed", "()Ljava/lang/Boolean;", "reversed$delegate",
+        "sharedMediaItemViewModel", "Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;",
+        "getSharedMediaItemViewModel", "()Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;",
+        "sharedMediaItemViewModel$delegate", "targetPeer", "Luz/gap/messenger/dataLayer/TargetPeer;", "getTargetPeer",
+        "()Luz/gap/messenger/dataLayer/TargetPeer;", "targetPeer$delegate", "changeContentTransparency", "", "factor",
+        "", "initViewPager", "viewPager", "Landroidx/viewpager/widget/ViewPager;", "photos",
+        "Landroidx/paging/PagedList;", "Luz/gap/messenger/dataLayer/MediaMessage;", "onCreateView",
+        "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;",
+        "savedInstanceState", "Landroid/os/Bundle;", "onDestroyView", "onViewCreated", "view", "Companion",
+        "app_release"}, mv = {1, 1, 13})
+public final class VideoGalleryFragment extends BaseFragment {
+    static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "targetPeer", "getTargetPeer()Luz/gap/messenger/dataLayer/TargetPeer;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "reversed", "getReversed()Ljava/lang/Boolean;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "mid", "getMid()J")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "sharedMediaItemViewModel", "getSharedMediaItemViewModel()Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;"))};
+    public static final Companion Companion;
+    private long currentMessageId;
+    private final Lazy reversedDelegate = LazyKt.lazy(new ReversedProvider());
+    private final Lazy midDelegate;
+    private HashMap findViewCache;
+    private final Lazy targetPeerDelegate = LazyKt.lazy(new TargetPeerProvider());
+    private final Lazy sharedMediaItemViewModelDelegate;
+
+    private final class TargetPeerProvider extends Lambda<TargetPeer> implements Function0<TargetPeer> {
+        @Override
+        public final TargetPeer invoke() {
+            Bundle arguments = VideoGalleryFragment.this.getArguments();
+            if (arguments != null) {
+                return (TargetPeer) arguments.getParcelable("targetPeer");
+            }
+            return null;
+        }
+
+        TargetPeerProvider() {
+            super(0);
+        }
+    }
+
+    private final class ReversedProvider extends Lambda<Boolean> implements Function0<Boolean> {
+        @Override
+        public final Boolean invoke() {
+            Bundle arguments = VideoGalleryFragment.this.getArguments();
+            if (arguments != null) {
+                return Boolean.valueOf(arguments.getBoolean("reversed", false));
+            }
+            return null;
+        }
+
+        ReversedProvider() {
+            super(0);
+        }
+    }
+
+    private final class MidProvider extends Lambda implements Function0 {
+        MidProvider() {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            return Long.valueOf(readMid());
+        }
+
+        // Reading the message id also makes it the current one.
+        public final long readMid() {
+            long j;
+            Bundle arguments = VideoGalleryFragment.this.getArguments();
+            if (arguments != null) {
+                j = arguments.getLong("mid", 0);
+            } else {
+                j = 0;
+            }
+            VideoGalleryFragment.this.currentMessageId = j;
+            return j;
+        }
+    }
+
+    static {
+        Companion companion = new Companion(null);
+        Companion = companion;
+    }
+
+    public VideoGalleryFragment() {
+        this.midDelegate = LazyKt.lazy(new MidProvider());
+        this.sharedMediaItemViewModelDelegate = LazyKt.lazy(new SharedMediaItemViewModelProvider());
+    }
+
+    private final long getMid() {
+        return ((Number) this.midDelegate.getValue()).longValue();
+    }
+
+    private final Boolean getReversed() {
+        return (Boolean) this.reversedDelegate.getValue();
+    }
+
+    private final TargetPeer getTargetPeer() {
+        return (TargetPeer) this.targetPeerDelegate.getValue();
+    }
+
+    private final SharedMediaItemViewModel getSharedMediaItemViewModel() {
+        return (SharedMediaItemViewModel) this.sharedMediaItemViewModelDelegate.getValue();
+    }
+
+    private final void initViewPager(ViewPager viewPager, PagedList<MediaMessage> pagedList, long mid) {
+        Boolean bool;
+        int i = 0;
+        PopBackStackAction popBackStackAction = new PopBackStackAction(pagedList, mid, viewPager);
+        PagedPagerAdapter<MediaMessage> photoPagerAdapter = new VideoPagerAdapter(null, popBackStackAction, new ContentTransparencyListener(pagedList, mid, viewPager), (bool = getReversed()) != null ? bool.booleanValue() : false);
+        photoPagerAdapter.submitList(pagedList);
+        viewPager.setAdapter(photoPagerAdapter);
+        // Position of the requested message, -1 when it is not in the list
+        Iterator<MediaMessage> it = pagedList.iterator();
+        int i2 = 0;
+        while (true) {
+            if (!it.hasNext()) {
+                i2 = -1;
+                break;
+            } else if (it.next().getId() == mid) {
+                break;
+            } else {
+                i2++;
+            }
+        }
+        viewPager.setCurrentItem(i2);
+        if (viewPager.getCurrentItem() >= 0) {
+            i = viewPager.getCurrentItem();
+        }
+        viewPager.setCurrentItem(i);
+        MediaMessage mediaMessage = (MediaMessage) pagedList.get(viewPager.getCurrentItem());
+        this.currentMessageId = mediaMessage != null ? mediaMessage.getId() : 0;
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, pagedList));
+        // Mirror the pager when the list runs the other way
+        if (Intrinsics.areEqual(getReversed(), Boolean.valueOf(true))) {
+            viewPager.setRotationY(180.0f);
+        }
+    }
+
+    private final void changeContentTransparency(float f) {
+        int round = Math.round(255 * (1.0f - f));
+        ((CoordinatorLayout) _$_findCachedViewById(ViewIds.rootView)).setBackgroundColor(Color.argb(round, 0, 0, 0));
+        Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
+        toolbar.setAlpha(1.0f - (f * 3));
+    }
+
+    public static final void access$initViewPager(VideoGalleryFragment videoGalleryFragment, ViewPager viewPager, PagedList pagedList, long mid) {
+        videoGalleryFragment.initViewPager(viewPager, pagedList, mid);
+    }
+
+    @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+            "Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;", "invoke"}, mv = {1, 1, 13})
+    final class SharedMediaItemViewModelProvider extends Lambda<SharedMediaItemViewModel> implements Function0<SharedMediaItemViewModel> {
+        SharedMediaItemViewModelProvider() {
+            super(0);
+        }
+
+        @Override
+        public final SharedMediaItemViewModel invoke() {
+            return ViewModelProviders.of(VideoGalleryFragment.this, new ViewModelProvider.Factory() {
+                @Override
+                public <T extends ViewModel> T create(Class<T> modelClass) {
+                    Object companion = SharedMediaItemViewModel.Companion;
+                    GapApplication application = GapApplication.Companion.getInstance();
+                    TargetPeer targetPeer = VideoGalleryFragment.this.getTargetPeer();
+                    if (targetPeer == null) {
+                        Intrinsics.throwNpe();
+                        throw null;
+                    }
+                    MediaMessage.MediaType mediaType = MediaMessage.MediaType.VIDEO;
+                    return (T) new SharedMediaItemViewModel(application, targetPeer, mediaType);
+                }
+            }).get(SharedMediaItemViewModel.class);
+        }
+    }
+
+    private final class PopBackStackAction extends Lambda implements Function0 {
+        PopBackStackAction(PagedList pagedList, long mid, ViewPager viewPager) {
+            super(0);
+        }
+
+        @Override
+        public Object invoke() {
+            close();
+            return Unit.INSTANCE;
+        }
+
+        public final void close() {
+            FragmentManager fragmentManager;
+            FragmentActivity activity = VideoGalleryFragment.this.getActivity();
+            if (activity != null && (fragmentManager = activity.getSupportFragmentManager()) != null) {
+                fragmentManager.popBackStack();
+            }
+        }
+    }
+
+    private final class ContentTransparencyListener extends Lambda implements Function3 {
+        ContentTransparencyListener(PagedList pagedList, long mid, ViewPager viewPager) {
+            super(3);
+        }
+
+        @Override
+        public Object invoke(Object obj, Object obj2, Object obj3) {
+            invoke(((Number) obj).intValue(), ((Number) obj2).intValue(), ((Number) obj3).floatValue());
+            return Unit.INSTANCE;
+        }
+
+        public final void invoke(int i, int i2, float f) {
+            VideoGalleryFragment.this.changeContentTransparency(f);
+        }
+    }
+
+    public static final class PageChangeListener implements ViewPager.OnPageChangeListener {
+        final VideoGalleryFragment fragment;
+        final PagedList pagedList;
+
+        PageChangeListener(VideoGalleryFragment videoGalleryFragment, PagedList pagedList) {
+            this.fragment = videoGalleryFragment;
+            this.pagedList = pagedList;
+        }
+
+        @Override
+        public void onPageScrolled(int i, float f, int i2) {
+        }
+
+        @Override
+        public void onPageSelected(int i) {
+            VideoGalleryFragment videoGalleryFragment = this.fragment;
+            MediaMessage mediaMessage = (MediaMessage) this.pagedList.get(i);
+            videoGalleryFragment.currentMessageId = mediaMessage != null ? mediaMessage.getId() : 0;
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int i) {
+        }
+    }
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public final VideoGalleryFragment newInstance(TargetPeer targetPeer, long mid, boolean reversed) {
+            VideoGalleryFragment videoGalleryFragment = new VideoGalleryFragment();
+            Bundle bundle = new Bundle();
+            bundle.putParcelable("targetPeer", targetPeer);
+            bundle.putLong("mid", mid);
+            bundle.putBoolean("reversed", reversed);
+            videoGalleryFragment.setArguments(bundle);
+            return videoGalleryFragment;
+        }
+
+        public Companion(DefaultConstructorMarker marker) {
+            this();
+        }
+    }
+
+    @Override
+    public void _$_clearFindViewByIdCache() {
+        HashMap hashMap = this.findViewCache;
+        if (hashMap != null) {
+            hashMap.clear();
+        }
+    }
+
+    public View _$_findCachedViewById(int i) {
+        if (this.findViewCache == null) {
+            this.findViewCache = new HashMap();
+        }
+        View view = (View) this.findViewCache.get(Integer.valueOf(i));
+        if (view == null) {
+            View rootView = getView();
+            if (rootView == null) {
+                return null;
+            }
+            View findViewById = rootView.findViewById(i);
+            this.findViewCache.put(Integer.valueOf(i), findViewById);
+            return findViewById;
+        }
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        Window window;
+        Window window2;
+        Activity activity = getActivity();
+        if (!(activity == null || (window2 = activity.getWindow()) == null)) {
+            window2.clearFlags(512);
+        }
+        Activity activity2 = getActivity();
+        if (!(activity2 == null || (window = activity2.getWindow()) == null)) {
+            window.clearFlags(1024);
+        }
+        super.onDestroyView();
+        _$_clearFindViewByIdCache();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Window window;
+        Window window2;
+        // Fullscreen without layout limits while the gallery is shown
+        Activity activity = getActivity();
+        if (!(activity == null || (window2 = activity.getWindow()) == null)) {
+            window2.addFlags(512);
+        }
+        Activity activity2 = getActivity();
+        if (!(activity2 == null || (window = activity2.getWindow()) == null)) {
+            window.addFlags(1024);
+        }
+        return getLayoutInflater().inflate(R.layout.fragment_gallery, viewGroup, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        getSharedMediaItemViewModel().getMediaList().observe(this, new MediaListObserver(this));
+        ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
+        ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon((int) R.drawable.ic_arrow_back);
+        ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).inflateMenu((int) R.menu.menu_gallery);
+        ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setOnMenuItemClickListener(new MenuItemClickListener(this));
+    }
+
+    static final class MediaListObserver implements Observer<PagedList<MediaMessage>> {
+        final VideoGalleryFragment fragment;
+
+        MediaListObserver(VideoGalleryFragment videoGalleryFragment) {
+            this.fragment = videoGalleryFragment;
+        }
+
+        @Override
+        public final void onChanged(PagedList<MediaMessage> pagedList) {
+            ViewPager viewPager = (ViewPager) this.fragment._$_findCachedViewById(ViewIds.viewPager);
+            if (pagedList == null) {
+                Intrinsics.throwNpe();
+                throw null;
+            }
+            VideoGalleryFragment.access$initViewPager(this.fragment, viewPager, pagedList, this.fragment.getMid());
+        }
+    }
+
+    static final class NavigationClickListener implements View.OnClickListener {
+        final VideoGalleryFragment fragment;
+
+        NavigationClickListener(VideoGalleryFragment videoGalleryFragment) {
+            this.fragment = videoGalleryFragment;
+        }
+
+        @Override
+        public final void onClick(View view) {
+            FragmentManager fragmentManager = this.fragment.getFragmentManager();
+            if (fragmentManager != null) {
+                fragmentManager.popBackStack();
+            }
+        }
+    }
+
+    static final class MenuItemClickListener implements Toolbar.OnMenuItemClickListener {
+        final VideoGalleryFragment fragment;
+
+        MenuItemClickListener(VideoGalleryFragment videoGalleryFragment) {
+            this.fragment = videoGalleryFragment;
+        }
+
+        @Override
+        public final boolean onMenuItemClick(MenuItem menuItem) {
+            int itemId = menuItem.getItemId();
+            if (itemId != R.id.save) {
+                if (itemId == R.id.share) {
+                    l.a.a.a("Share Message id : " + this.fragment.currentMessageId, new Object[0]);
+                    FragmentManager fragmentManager = this.fragment.getFragmentManager();
+                    if (fragmentManager != null) {
+                        fragmentManager.popBackStack();
+                    }
+                    FragmentActivity activity = this.fragment.requireActivity();
+                    if (!(activity instanceof ChatListener)) {
+                        activity = null;
+                    }
+                    ChatListener chatListener = (ChatListener) activity;
+                    if (chatListener != null) {
+                        chatListener.shareMessages((List) h.a0.l_2.a(new Long[]{Long.valueOf(this.fragment.currentMessageId)}));
+                    }
+                }
+            } else if (ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
+                File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                Object obj = null;
+                PagedList pagedList = (PagedList) this.fragment.getSharedMediaItemViewModel().getMediaList().getValue();
+                if (pagedList != null) {
+                    Iterator it = pagedList.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        Object next = it.next();
+                        if (((MediaMessage) next).getId() == this.fragment.currentMessageId) {
+                            obj = next;
+                            break;
+                        }
+                    }
+                    MediaMessage mediaMessage = (MediaMessage) obj;
+                    if (mediaMessage != null) {
+                        Object found = null;
+                        Iterable attachments = mediaMessage.getAttachments();
+                        if (attachments != null) {
+                            Iterator it2 = attachments.iterator();
+                            while (true) {
+                                if (!it2.hasNext()) {
+                                    break;
+                                }
+                                Object next2 = it2.next();
+                                if (next2 instanceof VideoAttachment) {
+                                    found = next2;
+                                    break;
+                                }
+                            }
+                            VideoAttachment videoAttachment = (VideoAttachment) found;
+                            if (videoAttachment != null) {
+                                AttachmentFile attachment = videoAttachment.getAttachment();
+                                if (attachment != null) {
+                                    File cacheFile = attachment.getCacheFile();
+                                    if (cacheFile != null) {
+                                        l.a.a.a("Save Message file : " + cacheFile, new Object[0]);
+                                        File file = new File(externalStoragePublicDirectory, "Gap" + cacheFile.getName());
+                                        FilesKt.copyTo(cacheFile, file, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
+                                        Single single = Single.just(file).subscribeOn(g.a.e0.b.b()).observeOn(AndroidSchedulers.mainThread());
+                                        Reactives.subscribeKt(single, new SaveCompleteConsumer(this), null, 2, null);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+                Toast.makeText(this.fragment.requireContext(), "Please allow file stroge access", 0).show();
+            }
+            return true;
+        }
+    }
+
+    static final class SaveCompleteConsumer implements Consumer<File> {
+        final MenuItemClickListener listener;
+
+        SaveCompleteConsumer(MenuItemClickListener menuItemClickListener) {
+            this.listener = menuItemClickListener;
+        }
+
+        // Lets the media scanner pick up the saved copy
+        @Override
+        public final void accept(File file) {
+            this.listener.fragment.requireContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            Toast.makeText(this.listener.fragment.requireContext(), "File saved to Gallery", 0).show();
+        }
+    }
+}
