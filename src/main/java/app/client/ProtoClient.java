@@ -43,7 +43,7 @@ public final class ProtoClient {
     private boolean paused = false;
 
 
-    public ProtoClient(MediaDownloads downloads) {
+    public ProtoClient(ClientConfig downloads) {
 
         GpEnvironment environment = new GpEnvironment();
 
@@ -51,14 +51,14 @@ public final class ProtoClient {
         environment.setPort(downloads.port);
         // the native side takes the flag as an int
         environment.setSecure(downloads.secure ? 1 : 0);
-        environment.setSessionPath(downloads.sessionPath);
-        environment.setDeviceName(downloads.deviceName);
+        environment.setEncryptionPassword(downloads.sessionPath);
+        environment.setDeviceModel(downloads.deviceName);
         environment.setSystemVersion(downloads.systemVersion);
-        environment.setClientVersion(downloads.clientVersion);
-        environment.setLanguageCode(downloads.languageCode);
-        environment.setDatabasePath(downloads.databasePath);
+        environment.setAppVersion(downloads.clientVersion);
+        environment.setLangCode(downloads.languageCode);
+        environment.setDocumentsFolder(downloads.databasePath);
 
-        environment.setClientIdsCount(downloads.clientIds.size());
+        environment.setSupportedTypesCount(downloads.clientIds.size());
 
         // Freed only after create and startReading have run.
         LongLongArray clientIdsArray = GpClient.newLongLongArray(downloads.clientIds.size());
@@ -67,7 +67,7 @@ public final class ProtoClient {
             GpClient.setLongLongArrayItem(clientIdsArray, i, downloads.clientIds.get(i).longValue());
         }
 
-        environment.setClientIds(clientIdsArray);
+        environment.setSupportedTypes(clientIdsArray);
 
         handle = GpClient.create(environment);
 

@@ -74,6 +74,21 @@ public class GpEnvironment {
 		this(libclientJNI.new_gp_environment(), true);
 	}
 
+	/**
+	 * Server address; with port 0 the host carries it as "host:port".
+	 */
+	public void setHost(String host) {
+		libclientJNI.gp_environment_host_set(nativePtr, this, host);
+	}
+
+	public void setPort(int port) {
+		libclientJNI.gp_environment_port_set(nativePtr, this, port);
+	}
+
+	public void setSecure(int secure) {
+		libclientJNI.gp_environment_secure_set(nativePtr, this, secure);
+	}
+
 	public void setApiId(int apiId) {
 		libclientJNI.gp_environment_api_id_set(nativePtr, this, apiId);
 	}

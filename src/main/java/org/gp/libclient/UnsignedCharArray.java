@@ -54,7 +54,7 @@ public class UnsignedCharArray {
 	/**
 	 * The result never owns its memory, so its delete only drops the address.
 	 */
-	public static UnsignedCharArray frompointer(UnsignedCharPointer t) {
+	public static UnsignedCharArray fromPointer(UnsignedCharPointer t) {
 		long cPtr = libclientJNI.UnsignedCharArray_frompointer(UnsignedCharPointer.getCPtr(t));
 		return (cPtr == 0) ? null : new UnsignedCharArray(cPtr, false);
 	}

@@ -65,6 +65,12 @@ public class libclientJNI {
 
 	public final static native void gp_environment_supported_types_count_set(long nativePtr, GpEnvironment environment, int count);
 
+	public final static native void gp_environment_host_set(long nativePtr, GpEnvironment environment, String host);
+
+	public final static native void gp_environment_port_set(long nativePtr, GpEnvironment environment, int port);
+
+	public final static native void gp_environment_secure_set(long nativePtr, GpEnvironment environment, int secure);
+
 	public final static native void gp_environment_api_id_set(long nativePtr, GpEnvironment environment, int apiId);
 
 	public final static native void gp_environment_app_version_set(long nativePtr, GpEnvironment environment, String appVersion);

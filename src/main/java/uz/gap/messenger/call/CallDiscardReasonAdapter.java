@@ -1,6 +1,6 @@
 package uz.gap.messenger.call;
 
-import codec.frame.schema.Messages;
+import codec.frame.Messages;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class CallDiscardReasonAdapter {

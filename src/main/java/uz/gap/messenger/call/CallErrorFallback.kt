@@ -6,7 +6,7 @@ class CallErrorFallback(
         private val callId: Long,
         private val accessHash: Long,
         private val peerId: Long
-) : g.a.z.h_2<Throwable, CallGroupIdentifiableEvent> {
+) : io.reactivex.functions.Function<Throwable, CallGroupIdentifiableEvent> {
     /**
      * Any error, whatever its type, yields the same discard event CallResponseMapper builds for an
      * unexpected reply.

@@ -22,7 +22,7 @@ public final class CallGroupContext {
      */
     private long startedAt;
     private long endedAt;
-    private g.a.w.b subscription;
+    private io.reactivex.disposables.Disposable subscription;
     private int currentRoomCapacity;
     private int currentCallStateVersion;
     private CallGroupSession session;
@@ -56,7 +56,7 @@ public final class CallGroupContext {
         return this.startedAt;
     }
 
-    public final g.a.w.b getSubscription() {
+    public final io.reactivex.disposables.Disposable getSubscription() {
         return this.subscription;
     }
 
@@ -84,7 +84,7 @@ public final class CallGroupContext {
         this.startedAt = startedAt;
     }
 
-    public final void setSubscription(g.a.w.b subscription) {
+    public final void setSubscription(io.reactivex.disposables.Disposable subscription) {
         this.subscription = subscription;
     }
 

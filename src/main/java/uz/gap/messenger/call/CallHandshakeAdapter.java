@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import codec.frame.schema.Messages;
+import codec.frame.Messages;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 
@@ -30,7 +30,7 @@ public final class CallHandshakeAdapter {
          */
         public final CallPayload toDomain(Messages.Chunk3 chunk) {
             if (chunk instanceof Messages.ListChunk) {
-                List<Messages.Item> candidates = ((Messages.ListChunk) chunk).getItems();
+                List<Messages.IceCandidateBase> candidates = ((Messages.ListChunk) chunk).getItems();
                 return new CallGroupIceCandidatesHandshake(fromCandidateList(candidates));
             } else if (chunk instanceof Messages.LabelChunk) {
                 String sdp = ((Messages.LabelChunk) chunk).getText();
@@ -63,7 +63,7 @@ public final class CallHandshakeAdapter {
             }
         }
 
-        private final List<Messages.Item> toCandidateList(List<CallGroupIceCandidatesHandshake.IceCandidates> candidates) {
+        private final List<Messages.IceCandidateBase> toCandidateList(List<CallGroupIceCandidatesHandshake.IceCandidates> candidates) {
             // Capacity hint only; collectionSizeOrDefault gives the collection's size.
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(candidates, 10));
             for (CallGroupIceCandidatesHandshake.IceCandidates iceCandidates : candidates) {
@@ -78,9 +78,9 @@ public final class CallHandshakeAdapter {
             return arrayList;
         }
 
-        private final List<CallGroupIceCandidatesHandshake.IceCandidates> fromCandidateList(List<? extends Messages.Item> input) {
+        private final List<CallGroupIceCandidatesHandshake.IceCandidates> fromCandidateList(List<? extends Messages.IceCandidateBase> input) {
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(input, 10));
-            Iterator<? extends Messages.Item> it = input.iterator();
+            Iterator<? extends Messages.IceCandidateBase> it = input.iterator();
             while (true) {
                 // Reset on every pass, so an item that is not a TagWithValue adds null, which
                 // filterNotNull then drops. For example, three items with one of another type
@@ -89,7 +89,7 @@ public final class CallHandshakeAdapter {
                 if (!it.hasNext()) {
                     return CollectionsKt.filterNotNull(arrayList);
                 }
-                Messages.Item item = it.next();
+                Messages.IceCandidateBase item = it.next();
                 if (item instanceof Messages.TagWithValue) {
                     String id = ((Messages.TagWithValue) item).getName();
                     int count = ((Messages.TagWithValue) item).getCount();

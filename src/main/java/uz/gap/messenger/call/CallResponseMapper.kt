@@ -1,6 +1,6 @@
 package uz.gap.messenger.call
 
-import gap.protocol.api.Messages
+import codec.frame.Messages
 
 import uz.gap.messenger.GapApplication
 
@@ -8,7 +8,7 @@ class CallResponseMapper(
         private val callId: Long,
         private val accessHash: Long,
         private val peerId: Long,
-) : g.a.z.h_2<Messages.Payload, CallGroupIdentifiableEvent> {
+) : io.reactivex.functions.Function<Messages.Payload, CallGroupIdentifiableEvent> {
     /**
      * An Index2 reply becomes a receive event that lists its checksum. Any other payload becomes
      * the "FALSE_RECEIVED" discard for peerId, the same event CallErrorFallback builds for errors.

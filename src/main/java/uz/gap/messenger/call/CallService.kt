@@ -44,10 +44,10 @@ class CallService : Service() {
         }
         val activity = PendingIntent.getActivity(GapApplication.getApplicationInstance(), 0, Intent(GapApplication.getApplicationInstance(), CallActivity::class.java), 0)
         return NotificationCompat.Builder(this, "calls").apply {
-            e(R.mipmap.ic_launcher)
-            b("Ongoing Gap call")
-            a(activity)
-        }.a()
+            setSmallIcon(R.mipmap.ic_launcher)
+            setContentTitle("Ongoing Gap call")
+            setContentIntent(activity)
+        }.build()
     }
 
     override fun onCreate() {

@@ -4,7 +4,7 @@ import java.util.ArrayList
 import java.util.concurrent.Callable
 
 import codec.frame.ItemVectorRecord
-import gap.protocol.api.Messages
+import codec.frame.Messages
 
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.connection.doRequest
@@ -22,8 +22,8 @@ class GroupCallLoader(
     private val ids: List<Number>,
     private val callId: Long,
     private val accessHash: Long,
-) : Callable<g.a.q<CallGroupIdentifiableEvent>> {
-    override fun call(): g.a.q<CallGroupIdentifiableEvent> {
+) : Callable<io.reactivex.Single<CallGroupIdentifiableEvent>> {
+    override fun call(): io.reactivex.Single<CallGroupIdentifiableEvent> {
         val users = arrayListOf<User>()
         // Ids with no user in MessagesStorage are skipped without notice, so the request can list
         // fewer users than ids, or none when ids is empty.
@@ -52,7 +52,7 @@ class GroupCallLoader(
         return doRequest(
             GapApplication.dataCenterConnection.connection,
             request
-        ).e { packet: Messages.Payload ->
+        ).map { packet: Messages.Payload ->
             if (packet is Messages.Catalog) {
                 val participantUsers = ArrayList<User>()
                 // Participants for which toUser returns null are left out of both the cache and
@@ -87,6 +87,6 @@ class GroupCallLoader(
                     null
                 )
             }
-        }.b(g.a.e0.b.b())
+        }.subscribeOn(io.reactivex.schedulers.Schedulers.io())
     }
 }

@@ -1,7 +1,7 @@
 package uz.gap.messenger.call
 
 import codec.frame.ItemRecord
-import gap.protocol.api.Messages
+import codec.frame.Messages
 
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.connection.doRequest
@@ -15,8 +15,8 @@ class HandshakeCallMapper(
         private val accessHash: Long,
         private val payload: CallPayload,
         private val peerId: Long
-) : g.a.z.h_2<Messages.InputUserBase, g.a.q<CallGroupIdentifiableEvent>> {
-    override fun apply(inputUser: Messages.InputUserBase): g.a.q<CallGroupIdentifiableEvent> {
+) : io.reactivex.functions.Function<Messages.InputUserBase, io.reactivex.Single<CallGroupIdentifiableEvent>> {
+    override fun apply(inputUser: Messages.InputUserBase): io.reactivex.Single<CallGroupIdentifiableEvent> {
 
         val fileHeader = Messages.FileHeader()
         fileHeader.addTag(callId)
@@ -32,10 +32,10 @@ class HandshakeCallMapper(
         // The current user's id is read before the request is sent, so a later discard names
         // whoever was logged in when apply ran.
         val userId = GapApplication.dataCenterConnection.getComponent(UserViewModel::class.java).userId
-        l.a.a.c("Requesting handshakeCall=" + payload.javaClass.simpleName + ", peerId=" + peerId)
+        timber.log.Timber.i("Requesting handshakeCall=" + payload.javaClass.simpleName + ", peerId=" + peerId)
         // A true reply yields a handshake-sent event for peerId. A false reply yields a discard
         // that names the current user, not the peer, with an empty reason.
-        return doRequest(GapApplication.dataCenterConnection.connection, requestMsg).e { success ->
+        return doRequest(GapApplication.dataCenterConnection.connection, requestMsg).map { success ->
             if (success) {
                 CallGroupHandshakeSentEvent(
                         callId,

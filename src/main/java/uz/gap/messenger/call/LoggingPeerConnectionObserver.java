@@ -7,54 +7,54 @@ import org.webrtc.PeerConnection;
 import org.webrtc.RtpReceiver;
 
 /**
- * Every PeerConnection.Observer callback only passes a message to l.a.a.d and changes no state. A
+ * Every PeerConnection.Observer callback only passes a message to Timber.v and changes no state. A
  * subclass can override just the callbacks it needs, and calling super adds only the message.
  */
 public class LoggingPeerConnectionObserver implements PeerConnection.Observer {
 
     @Override
     public void onIceCandidate(IceCandidate candidate) {
-        l.a.a.d("onIceCandidate p0=" + candidate);
+        timber.log.Timber.v("onIceCandidate p0=" + candidate);
     }
 
     @Override
     public void onDataChannel(DataChannel channel) {
-        l.a.a.d("onDataChannel p0=" + channel);
+        timber.log.Timber.v("onDataChannel p0=" + channel);
     }
 
     @Override
     public void onIceCandidatesRemoved(IceCandidate[] candidates) {
-        l.a.a.d("onIceCandidatesRemoved p0=" + candidates);
+        timber.log.Timber.v("onIceCandidatesRemoved p0=" + candidates);
     }
 
     @Override
     public void onAddStream(MediaStream stream) {
-        l.a.a.d("onAddStream p0=" + stream);
+        timber.log.Timber.v("onAddStream p0=" + stream);
     }
 
     @Override
     public void onSignalingChange(PeerConnection.SignalingState state) {
-        l.a.a.d("onSignalingChange p0=" + state);
+        timber.log.Timber.v("onSignalingChange p0=" + state);
     }
 
     @Override
     public void onIceConnectionChange(PeerConnection.IceConnectionState state) {
-        l.a.a.d("onIceConnectionChange p0=" + state);
+        timber.log.Timber.v("onIceConnectionChange p0=" + state);
     }
 
     @Override
     public void onIceConnectionReceivingChange(boolean receiving) {
-        l.a.a.d("onIceConnectionReceivingChange p0=" + receiving);
+        timber.log.Timber.v("onIceConnectionReceivingChange p0=" + receiving);
     }
 
     @Override
     public void onIceGatheringChange(PeerConnection.IceGatheringState state) {
-        l.a.a.d("onIceGatheringChange p0=" + state);
+        timber.log.Timber.v("onIceGatheringChange p0=" + state);
     }
 
     @Override
     public void onRemoveStream(MediaStream stream) {
-        l.a.a.d("onRemoveStream p0=" + stream);
+        timber.log.Timber.v("onRemoveStream p0=" + stream);
     }
 
     /**
@@ -62,11 +62,11 @@ public class LoggingPeerConnectionObserver implements PeerConnection.Observer {
      */
     @Override
     public void onRenegotiationNeeded() {
-        l.a.a.d("onRenegotiationNeeded");
+        timber.log.Timber.v("onRenegotiationNeeded");
     }
 
     @Override
     public void onAddTrack(RtpReceiver receiver, MediaStream[] streams) {
-        l.a.a.d("onAddTrack p0=" + receiver + ", p1=" + streams);
+        timber.log.Timber.v("onAddTrack p0=" + receiver + ", p1=" + streams);
     }
 }

@@ -4,28 +4,28 @@ import org.webrtc.SdpObserver;
 import org.webrtc.SessionDescription;
 
 /**
- * Each callback only passes a fixed message to l.a.a.d, and subclasses override the ones they
+ * Each callback only passes a fixed message to Timber.v, and subclasses override the ones they
  * need.
  */
 public class LoggingSdpObserver implements SdpObserver {
 
     @Override
     public void onCreateSuccess(SessionDescription description) {
-        l.a.a.d("onCreateSuccess");
+        timber.log.Timber.v("onCreateSuccess");
     }
 
     @Override
     public void onSetSuccess() {
-        l.a.a.d("onSetSuccess");
+        timber.log.Timber.v("onSetSuccess");
     }
 
     @Override
     public void onCreateFailure(String error) {
-        l.a.a.d("onCreateFailure");
+        timber.log.Timber.v("onCreateFailure");
     }
 
     @Override
     public void onSetFailure(String error) {
-        l.a.a.d("onSetFailure");
+        timber.log.Timber.v("onSetFailure");
     }
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList
 import java.util.concurrent.Callable
 
 import codec.frame.ListHolderRecord
-import gap.protocol.api.Messages
+import codec.frame.Messages
 
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.connection.doRequest
@@ -18,8 +18,8 @@ import uz.gap.messenger.ext.MessageConverters
  */
 class OutgoingCallLoader(
         private val ids: List<Number>,
-) : Callable<g.a.q<CallGroupIdentifiableEvent>> {
-    override fun call(): g.a.q<CallGroupIdentifiableEvent> {
+) : Callable<io.reactivex.Single<CallGroupIdentifiableEvent>> {
+    override fun call(): io.reactivex.Single<CallGroupIdentifiableEvent> {
         val users = arrayListOf<User>()
         // Ids with no stored user are skipped, so the request can list fewer users than ids.
         for (id in ids) {
@@ -29,7 +29,7 @@ class OutgoingCallLoader(
         val inputs = ArrayList<Messages.InputUserBase>(users.size)
 
         for (user in users) {
-            l.a.a.a("Generate input user=" + user.id)
+            timber.log.Timber.d("Generate input user=" + user.id)
             inputs.add(MessageConverters.buildMessage(user.id, user.accessHash))
         }
 
@@ -40,6 +40,6 @@ class OutgoingCallLoader(
         return doRequest(
                 GapApplication.dataCenterConnection.connection,
                 request
-        ).a(Messages.Container::class.java).e(PhoneCallMapper)
+        ).cast(Messages.Container::class.java).map(PhoneCallMapper)
     }
 }

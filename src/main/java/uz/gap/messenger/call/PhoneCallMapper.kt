@@ -1,12 +1,12 @@
 package uz.gap.messenger.call
 
-import gap.protocol.api.Messages
+import codec.frame.Messages
 
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.ext.toUser
 import uz.gap.messenger.ui.controllers.UserViewModel
 
-object PhoneCallMapper : g.a.z.h_2<Messages.Container, CallGroupIdentifiableEvent> {
+object PhoneCallMapper : io.reactivex.functions.Function<Messages.Container, CallGroupIdentifiableEvent> {
     override fun apply(phoneCall: Messages.Container): CallGroupIdentifiableEvent {
         val footers = arrayListOf<Messages.Footer2>()
 
@@ -26,7 +26,7 @@ object PhoneCallMapper : g.a.z.h_2<Messages.Container, CallGroupIdentifiableEven
                 UserViewModel.putUsers(listOf(it))
             }
             val participant = maybeUser?.let {
-                l.a.a.c("requestOutgoingGroupCallWithPeerId uid=" + maybeUser.id + ", state=" + footer.state)
+                timber.log.Timber.i("requestOutgoingGroupCallWithPeerId uid=" + maybeUser.id + ", state=" + footer.state)
 
                 CallParticipantData(
                         it.id,

@@ -7,7 +7,7 @@ import android.os.Process;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import h.x;
+import kotlin.Unit;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -30,7 +30,7 @@ import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.AudioAttachment;
 import uz.gap.messenger.ui.conversation.ChatViewModel;
 
-@h.m_2(d1 = "\0x\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\t\b\u00c6\u0002\u0018\u00002\u00020\u0001:\u0006345678B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\r\u001a\u00020\u000eJ\b\u0010\u000f\u001a\u0004\u0018\u00010\u0004J\u0012\u0010\u0010\u001a\u00020\u00112\b\b\u0002\u0010\u0012\u001a\u00020\u0013H\u0002J\u0010\u0010\u0014\u001a\u00020\u00112\u0006\u0010\u0015\u001a\u00020\u000eH\u0002J\u0006\u0010\u0016\u001a\u00020\u000eJ\f\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00040\u0018J\u0006\u0010\u0019\u001a\u00020\u0011J\u001c\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u00040\u00182\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eJ'\u0010\u001f\u001a\u00020\u00112\b\u0010\u001b\u001a\u0004\u0018\u00010\u001c2\u0006\u0010 \u001a\u00020!2\u0006\u0010\"\u001a\u00020\u0013H\u0002\u00a2\u0006\u0002\u0010#J\u0014\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(J\u0006\u0010)\u001a\u00020\u0011J\u0017\u0010*\u001a\u00020\u000e2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0002\u00a2\u0006\u0002\u0010+J\b\u0010,\u001a\u00020\u0011H\u0002J\u001e\u0010-\u001a\u00020\u000e2\u0006\u0010.\u001a\u00020\u00132\u0006\u0010/\u001a\u0002002\u0006\u00101\u001a\u00020\u001cJ\u0006\u00102\u001a\u00020\u000eR\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\b\u0012\u0004\u0012\u00020\u00040\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u00069", d2 = {"Luz/gap/messenger/media/AudioHydraHead;",
+@kotlin.Metadata(d1 = "\0x\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\t\b\u00c6\u0002\u0018\u00002\u00020\u0001:\u0006345678B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\r\u001a\u00020\u000eJ\b\u0010\u000f\u001a\u0004\u0018\u00010\u0004J\u0012\u0010\u0010\u001a\u00020\u00112\b\b\u0002\u0010\u0012\u001a\u00020\u0013H\u0002J\u0010\u0010\u0014\u001a\u00020\u00112\u0006\u0010\u0015\u001a\u00020\u000eH\u0002J\u0006\u0010\u0016\u001a\u00020\u000eJ\f\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00040\u0018J\u0006\u0010\u0019\u001a\u00020\u0011J\u001c\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u00040\u00182\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eJ'\u0010\u001f\u001a\u00020\u00112\b\u0010\u001b\u001a\u0004\u0018\u00010\u001c2\u0006\u0010 \u001a\u00020!2\u0006\u0010\"\u001a\u00020\u0013H\u0002\u00a2\u0006\u0002\u0010#J\u0014\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(J\u0006\u0010)\u001a\u00020\u0011J\u0017\u0010*\u001a\u00020\u000e2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0002\u00a2\u0006\u0002\u0010+J\b\u0010,\u001a\u00020\u0011H\u0002J\u001e\u0010-\u001a\u00020\u000e2\u0006\u0010.\u001a\u00020\u00132\u0006\u0010/\u001a\u0002002\u0006\u00101\u001a\u00020\u001cJ\u0006\u00102\u001a\u00020\u000eR\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\b\u0012\u0004\u0012\u00020\u00040\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u00069", d2 = {"Luz/gap/messenger/media/AudioHydraHead;",
         "", "()V", "currentlyPlaying", "Luz/gap/messenger/media/AudioHydraHead$MediaProgress;", "liveProgress",
         "Landroidx/lifecycle/MutableLiveData;", "pendingSessions", "Ljava/util/concurrent/CopyOnWriteArrayList;",
         "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "player", "Landroid/media/MediaPlayer;",
@@ -73,16 +73,16 @@ public final class AudioHydraHead {
     private final void startPlayback() {
         player.start();
         dispatchProgress(player.getCurrentPosition());
-        g.a.d.b(x.a)
-                .f( DispatchFunction.INSTANCE)
-                .a(150, TimeUnit.MILLISECONDS)
-                .a( PlayingPredicate.INSTANCE)
-                .a(g.a.v.b.a.a())
-                .j();
+        io.reactivex.Flowable.just(Unit.INSTANCE)
+                .map( DispatchFunction.INSTANCE)
+                .delay(150, TimeUnit.MILLISECONDS)
+                .repeatUntil( PlayingPredicate.INSTANCE)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public final MediaProgress getCurrentProgress() {
-        return getLiveProgress().a();
+        return getLiveProgress().getValue();
     }
 
     public final boolean isPlaying() {
@@ -123,11 +123,11 @@ public final class AudioHydraHead {
         $this.startPlayback();
     }
 
-    public final g.a.q<AttachmentFile> prepareAudioToUpload(final File sourceFile) {
-        g.a.q<AttachmentFile> prepared = g.a.q.c(new Callable<AttachmentFile>() {
+    public final io.reactivex.Single<AttachmentFile> prepareAudioToUpload(final File sourceFile) {
+        io.reactivex.Single<AttachmentFile> prepared = io.reactivex.Single.fromCallable(new Callable<AttachmentFile>() {
             @Override
             public final AttachmentFile call() {
-                long fileId = h.i0.d.b_3.b();
+                long fileId = kotlin.random.Random.Default.nextLong();
                 File dest = AttachmentFile.CREATOR.createFile(
                         fileId, RemoteFilesManager.FileType.AUDIO, "wav");
                 sourceFile.renameTo(dest);
@@ -135,8 +135,8 @@ public final class AudioHydraHead {
                 long fileSize = dest.length();
                 return new AttachmentFile(fileSize, RemoteFilesManager.FileType.AUDIO,null, fileId, "wav");
             }
-        }).b(g.a.e0.b.b());
-        h.f0.d.j_2.a(prepared, "Single.fromCallable {\n  \u2026scribeOn(Schedulers.io())");
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(prepared, "Single.fromCallable {\n  \u2026scribeOn(Schedulers.io())");
         return prepared;
     }
     /**
@@ -158,7 +158,7 @@ public final class AudioHydraHead {
         if(session != null) {
             session.setActive( false);
             if( session.stopRecording()) {
-                l.a.a.a("Recording cancelled [" + session.getFile().getName() + "]", new Object[0]);
+                timber.log.Timber.d("Recording cancelled [" + session.getFile().getName() + "]", new Object[0]);
             }
             return true;
         } else {
@@ -173,16 +173,16 @@ public final class AudioHydraHead {
             return liveProgress;
         }
 
-        g.a.q<File> download = RemoteFilesManager.instance.download2(audio.getFile(), audio.getFile().getType())
-                .b(g.a.e0.b.b())
-                .a(g.a.v.b.a.a());
-        h.f0.d.j_2.a(download, "RemoteFilesManager.downl\u2026dSchedulers.mainThread())");
+        io.reactivex.Single<File> download = RemoteFilesManager.instance.download2(audio.getFile(), audio.getFile().getType())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(download, "RemoteFilesManager.downl\u2026dSchedulers.mainThread())");
         Reactives.subscribeKt(download, new FileReadyConsumer(messageId, status, audio), null, 2, null);
         return liveProgress;
     }
 
     private final boolean sameDataSource(Long messageId) {
-        return h.f0.d.j_2.a(currentProgress.getMessageId(), messageId);
+        return kotlin.jvm.internal.Intrinsics.areEqual(currentProgress.getMessageId(), messageId);
     }
 
     /**
@@ -190,21 +190,21 @@ public final class AudioHydraHead {
      * @param progress in millis
      */
     final void dispatchProgress(int progress) {
-        MediaProgress mediaProgress = liveProgress.a();
+        MediaProgress mediaProgress = liveProgress.getValue();
         if(mediaProgress != null) {
-            l.a.a.a(String.valueOf(liveProgress.a()), new Object[0]);
+            timber.log.Timber.d(String.valueOf(liveProgress.getValue()), new Object[0]);
             boolean playing = player.isPlaying();
             currentProgress = MediaProgress.copy$default(mediaProgress, null, null, (float) progress*1f / player.getDuration(), 0, playing, false, 43, null);
-            liveProgress.a(currentProgress);
+            liveProgress.postValue(currentProgress);
         }
     }
 
     private final void dispatchStopCurrentPlaying(boolean saveProgress) {
-        MediaProgress mediaProgress = liveProgress.a();
+        MediaProgress mediaProgress = liveProgress.getValue();
         if(mediaProgress != null) {
-            l.a.a.a(String.valueOf(liveProgress.a()), new Object[0]);
+            timber.log.Timber.d(String.valueOf(liveProgress.getValue()), new Object[0]);
             currentProgress = MediaProgress.copy$default(mediaProgress, null, null, saveProgress ? mediaProgress.getProgress() : 0f, 0, false, false, 43, null);
-            liveProgress.a(currentProgress);
+            liveProgress.postValue(currentProgress);
         }
     }
 
@@ -220,7 +220,7 @@ public final class AudioHydraHead {
                     return;
                 }
                 currentProgress = new MediaProgress(messageId, status.getFile(), 0f, duration, true, false);
-                liveProgress.a(currentProgress);
+                liveProgress.postValue(currentProgress);
 
                 localFile.setReadable(true);
                 player.reset();
@@ -240,7 +240,7 @@ public final class AudioHydraHead {
         throw (T) thrown;
     }
 
-    @h.m_2(d1 = "\u00000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\t\u0018\0 \u00172\u00020\u0001:\u0001\u0017B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0016J\b\u0010\u0007\u001a\u00020\bH\u0016J\u0018\u0010\t\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\f\u001a\u00020\bH\u0002J\u0018\u0010\r\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J\u0018\u0010\u0010\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J8\u0010\u0011\u001a\u00020\u000f2\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u000f2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u000f2\u0006\u0010\u0015\u001a\u00020\u000f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0002\u00a8\u0006\u0018", d2 = {"Luz/gap/messenger/media/AudioHydraHead$WavEncoder;",
+    @kotlin.Metadata(d1 = "\u00000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\t\u0018\0 \u00172\u00020\u0001:\u0001\u0017B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0016J\b\u0010\u0007\u001a\u00020\bH\u0016J\u0018\u0010\t\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\f\u001a\u00020\bH\u0002J\u0018\u0010\r\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J\u0018\u0010\u0010\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J8\u0010\u0011\u001a\u00020\u000f2\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u000f2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u000f2\u0006\u0010\u0015\u001a\u00020\u000f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0002\u00a8\u0006\u0018", d2 = {"Luz/gap/messenger/media/AudioHydraHead$WavEncoder;",
             "Luz/gap/messenger/media/AudioHydraHead$AudioRecordEncoder;", "()V", "encode", "", "session",
             "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "type", "", "writeId", "out",
             "Ljava/io/OutputStream;", "id", "writeInt", "val", "", "writeShort", "writeWavHeadeer", "numBytes",
@@ -253,7 +253,7 @@ public final class AudioHydraHead {
 
         @Override
         public void encode(RecordSession session) throws IOException {
-            File conv = h.e0.f_2.a(null, null, session.getFile().getParentFile(), 3, null);
+            File conv = kotlin.io.FilesKt.createTempFile("tmp", null, session.getFile().getParentFile());
             FileOutputStream convertedFile = new FileOutputStream(conv);
             Throwable throwable = null;
             try {
@@ -261,22 +261,22 @@ public final class AudioHydraHead {
                 File orinFile =session.getFile();
                 FileInputStream inputStream = ((new FileInputStream(orinFile)));
                 try {
-                    h.e0.a.a(inputStream, convertedFile, 0, 2, null);
+                    kotlin.io.ByteStreamsKt.copyTo(inputStream, convertedFile, kotlin.io.ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Throwable copyError) {
                     try {
                         throw copyError;
                     } finally {
-                        h.e0.b.a(inputStream, copyError);
+                        kotlin.io.CloseableKt.closeFinally(inputStream, copyError);
                     }
                 }
-                h.e0.b.a(inputStream, null);
-                x unit = x.a;
+                kotlin.io.CloseableKt.closeFinally(inputStream, null);
+                Unit unit = Unit.INSTANCE;
                 convertedFile.flush();
             } catch (Throwable error) {
                 throwable = error;
                 throw error;
             } finally {
-                h.e0.b.a(convertedFile, throwable);
+                kotlin.io.CloseableKt.closeFinally(convertedFile, throwable);
             }
             if (!session.getFile().delete()  && session.getFile().exists()) {
                 throw new IOException("file " + session.getFile() + " couldn't be deleted");
@@ -333,13 +333,13 @@ public final class AudioHydraHead {
             private Companion() {
             }
 
-            public Companion(h.f0.d.g_2 marker) {
+            public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
                 this();
             }
         }
     }
 
-    @h.m_2(d1 = "\0(\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0003\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\u000f\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\0\u00a2\u0006\u0002\b\u000bJ\b\u0010\f\u001a\u00020\rH\u0016J\b\u0010\u000e\u001a\u00020\rH\u0016R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\n\u00a8\u0006\u000f", d2 = {"Luz/gap/messenger/media/AudioHydraHead$RecordingThread;",
+    @kotlin.Metadata(d1 = "\0(\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0003\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\u000f\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\0\u00a2\u0006\u0002\b\u000bJ\b\u0010\f\u001a\u00020\rH\u0016J\b\u0010\u000e\u001a\u00020\rH\u0016R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\n\u00a8\u0006\u000f", d2 = {"Luz/gap/messenger/media/AudioHydraHead$RecordingThread;",
             "Ljava/lang/Thread;", "session", "Luz/gap/messenger/media/AudioHydraHead$RecordSession;",
             "(Luz/gap/messenger/media/AudioHydraHead$RecordSession;)V", "exception", "", "running",
             "Ljava/util/concurrent/atomic/AtomicBoolean;", "getSession",
@@ -358,7 +358,7 @@ public final class AudioHydraHead {
                 @Override
                 public final void uncaughtException(Thread t, Throwable e) {
                     RecordingThread.this.exception = e;
-                    l.a.a.a(t.getName()).a(e);
+                    timber.log.Timber.tag(t.getName()).e(e);
                 }
             }));
         }
@@ -388,23 +388,23 @@ public final class AudioHydraHead {
                         throwable = error;
                         throw error;
                     } finally {
-                        h.e0.b.a(rawOut, throwable);
+                        kotlin.io.CloseableKt.closeFinally(rawOut, throwable);
                     }
 
-                    l.a.a.a("Recorded in total: " + total / 1024 + " KB", new Object[0]);
+                    timber.log.Timber.d("Recorded in total: " + total / 1024 + " KB", new Object[0]);
                     session.getMicrophone().close();
                     session.setDurationMs((int) (System.currentTimeMillis() - session.getStartTime()));
                     if (session.getActive() && session.getDurationMs() >= 1000) {
-                        l.a.a.c("Recoding finished [" + session.getFile().getName() + "]");
+                        timber.log.Timber.i("Recoding finished [" + session.getFile().getName() + "]");
 
                         try {
                             session.encode();
                         } catch (IOException e) {
-                            l.a.a.a(e, "Encoding failed, uploading cancelled");
+                            timber.log.Timber.e(e, "Encoding failed, uploading cancelled");
                             return;
                         }
 
-                        l.a.a.c("Recording encoded, uploading file ...");
+                        timber.log.Timber.i("Recording encoded, uploading file ...");
                         if (session.getUpload()) {
                             final MediaPlayer audio = new MediaPlayer();
                             try {
@@ -427,7 +427,7 @@ public final class AudioHydraHead {
                         }
                     } else {
                         session.getFile().delete();
-                        l.a.a.a("Recording canceled, file [" + session.getFileId() + "] deleted", new Object[0]);
+                        timber.log.Timber.d("Recording canceled, file [" + session.getFileId() + "] deleted", new Object[0]);
                     }
 
                 }
@@ -534,7 +534,7 @@ public final class AudioHydraHead {
             return progress;
         }
 
-        public MediaProgress(Long messageId, File file, float progress, int duration, boolean playing, boolean loading, int mask, h.f0.d.g_2 marker) {
+        public MediaProgress(Long messageId, File file, float progress, int duration, boolean playing, boolean loading, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this(messageId, file, progress, duration, playing, (mask & 32) != 0 ? false : loading);
         }
 
@@ -566,7 +566,7 @@ public final class AudioHydraHead {
 
         @Override
         public boolean equals(final Object other) {
-            return this == other || (other instanceof MediaProgress && h.f0.d.j_2.a(messageId, ((MediaProgress) other).messageId) && h.f0.d.j_2.a(file, ((MediaProgress) other).file) && Float.compare(progress, ((MediaProgress) other).progress) == 0 && duration == (((MediaProgress) other).duration) && playing == (((MediaProgress) other).playing) && loading == (((MediaProgress) other).loading));
+            return this == other || (other instanceof MediaProgress && kotlin.jvm.internal.Intrinsics.areEqual(messageId, ((MediaProgress) other).messageId) && kotlin.jvm.internal.Intrinsics.areEqual(file, ((MediaProgress) other).file) && Float.compare(progress, ((MediaProgress) other).progress) == 0 && duration == (((MediaProgress) other).duration) && playing == (((MediaProgress) other).playing) && loading == (((MediaProgress) other).loading));
         }
 
         @Override
@@ -614,7 +614,7 @@ public final class AudioHydraHead {
             this.encoder = (AudioRecordEncoder) (new WavEncoder());
             this.active = true;
             this.fileId = MessengerUtils.getCurrentTime(true);
-            File audioFile = h.e0.f_2.a(null, null, RemoteFilesManager.instance.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO), 3, null);
+            File audioFile = kotlin.io.FilesKt.createTempFile("tmp", null, RemoteFilesManager.instance.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO));
             this.file = audioFile;
             MicrophoneInputStream mic = new MicrophoneInputStream(16000);
             this.microphone = mic;
@@ -681,9 +681,9 @@ public final class AudioHydraHead {
         public final void startRecording() {
             if (this.recording.compareAndSet(false, true)) {
                 this.recordingThread.start();
-                l.a.a.a("Recording is started [" + this.file.getName() + "]", new Object[0]);
+                timber.log.Timber.d("Recording is started [" + this.file.getName() + "]", new Object[0]);
             } else {
-                l.a.a.e("Recording is already running");
+                timber.log.Timber.w("Recording is already running");
             }
 
         }

@@ -23,7 +23,7 @@ public final class CircleTransformation implements Transformation {
         Bitmap squared = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2, (bitmap.getHeight() - size) / 2, size, size);
         // createBitmap can return the source itself when the crop covers it, and recycling it then
         // would break squared.
-        if (!h.f0.d.j_2.a(squared, bitmap)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(squared, bitmap)) {
             bitmap.recycle();
         }
         Bitmap result = Bitmap.createBitmap(size, size, bitmap.getConfig());
@@ -35,7 +35,7 @@ public final class CircleTransformation implements Transformation {
         canvas.drawCircle(radius, radius, radius, paint);
         // The circle is already drawn into result, so the cropped copy is no longer needed.
         squared.recycle();
-        h.f0.d.j_2.a(result, "bitmap");
+        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(result, "bitmap");
         return result;
     }
 }

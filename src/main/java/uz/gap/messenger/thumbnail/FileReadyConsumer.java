@@ -4,7 +4,7 @@ import java.io.File;
 
 import uz.gap.messenger.media.attachment.AudioAttachment;
 
-final class FileReadyConsumer<T> implements g.a.z.f_2<File> {
+final class FileReadyConsumer<T> implements io.reactivex.functions.Consumer<File> {
     final AudioAttachment audio;
     final long messageId;
     final TransferStatus status;

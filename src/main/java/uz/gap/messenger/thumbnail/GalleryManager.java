@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
-@h.m_2(d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0004\u0018\0 \u00042\u00020\u0001:\u0002\u0003\u0004B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0005", d2 = {"Luz/gap/messenger/media/GalleryManager;",
+@kotlin.Metadata(d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0004\u0018\0 \u00042\u00020\u0001:\u0002\u0003\u0004B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0005", d2 = {"Luz/gap/messenger/media/GalleryManager;",
         "", "()V", "AttachmentMedia", "Companion", "app_release"}, mv = {1, 1, 13})
 public final class GalleryManager {
     public static final Companion Companion = new Companion(null);
@@ -75,7 +75,7 @@ public final class GalleryManager {
             if (this != obj) {
                 if (obj instanceof AttachmentMedia) {
                     AttachmentMedia attachmentMedia = (AttachmentMedia) obj;
-                    if (this.id == attachmentMedia.id && this.isPhoto == attachmentMedia.isPhoto && h.f0.d.j_2.a((Object) this.data, (Object) attachmentMedia.data) && h.f0.d.j_2.a((Object) this.thumb, (Object) attachmentMedia.thumb) && this.duration == attachmentMedia.duration && this.isChecked == attachmentMedia.isChecked) {
+                    if (this.id == attachmentMedia.id && this.isPhoto == attachmentMedia.isPhoto && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.data, (Object) attachmentMedia.data) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.thumb, (Object) attachmentMedia.thumb) && this.duration == attachmentMedia.duration && this.isChecked == attachmentMedia.isChecked) {
                         return true;
                     }
                 }
@@ -102,7 +102,7 @@ public final class GalleryManager {
         private Companion() {
         }
 
-        public Companion(h.f0.d.g_2 marker) {
+        public Companion(kotlin.jvm.internal.DefaultConstructorMarker marker) {
             this();
         }
 
@@ -113,9 +113,9 @@ public final class GalleryManager {
         public final ArrayList<AttachmentMedia> loadMedia(Context context) {
             String[] projection = {"_id", "_data", "date_added", "media_type", "mime_type", "title"};
             Uri filesUri = MediaStore.Files.getContentUri("external");
-            e.l.b.b loader = new e.l.b.b(context, filesUri, projection, "media_type=1 OR media_type=3", null, "date_added DESC");
+            androidx.loader.content.CursorLoader loader = new androidx.loader.content.CursorLoader(context, filesUri, projection, "media_type=1 OR media_type=3", null, "date_added DESC");
             ArrayList<AttachmentMedia> list = new ArrayList<>();
-            Cursor cursor = loader.y();
+            Cursor cursor = loader.loadInBackground();
             if (cursor != null && cursor.moveToFirst()) {
                 int idColumn = cursor.getColumnIndex("_id");
                 int dataColumn = cursor.getColumnIndexOrThrow("_data");
@@ -124,7 +124,7 @@ public final class GalleryManager {
                     String data = cursor.getString(dataColumn);
                     long id = cursor.getLong(idColumn);
                     boolean isPhoto = cursor.getInt(typeColumn) == 1;
-                    h.f0.d.j_2.a((Object) data, "data");
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
                     list.add(new AttachmentMedia(id, isPhoto, data, "", 0L, false));
                 } while (cursor.moveToNext());
             }
@@ -134,7 +134,7 @@ public final class GalleryManager {
 
             String[] imageThumbProjection = {"image_id", "_data"};
             Uri imageThumbsUri = MediaStore.Images.Thumbnails.getContentUri("external");
-            Cursor imageThumbs = new e.l.b.b(context, imageThumbsUri, imageThumbProjection, null, null, null).y();
+            Cursor imageThumbs = new androidx.loader.content.CursorLoader(context, imageThumbsUri, imageThumbProjection, null, null, null).loadInBackground();
             if (imageThumbs != null && imageThumbs.moveToFirst()) {
                 int idColumn = imageThumbs.getColumnIndex("image_id");
                 int dataColumn = imageThumbs.getColumnIndexOrThrow("_data");
@@ -149,7 +149,7 @@ public final class GalleryManager {
                         }
                     }
                     if (match != null) {
-                        h.f0.d.j_2.a((Object) data, "data");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
                         match.setThumb(data);
                     }
                 } while (imageThumbs.moveToNext());
@@ -160,7 +160,7 @@ public final class GalleryManager {
 
             String[] videoThumbProjection = {"video_id", "_data"};
             Uri videoThumbsUri = MediaStore.Video.Thumbnails.getContentUri("external");
-            Cursor videoThumbs = new e.l.b.b(context, videoThumbsUri, videoThumbProjection, null, null, null).y();
+            Cursor videoThumbs = new androidx.loader.content.CursorLoader(context, videoThumbsUri, videoThumbProjection, null, null, null).loadInBackground();
             if (videoThumbs != null && videoThumbs.moveToFirst()) {
                 int idColumn = videoThumbs.getColumnIndex("video_id");
                 int dataColumn = videoThumbs.getColumnIndexOrThrow("_data");
@@ -175,7 +175,7 @@ public final class GalleryManager {
                         }
                     }
                     if (match != null) {
-                        h.f0.d.j_2.a((Object) data, "data");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
                         match.setThumb(data);
                     }
                 } while (videoThumbs.moveToNext());
@@ -186,7 +186,7 @@ public final class GalleryManager {
 
             String[] durationProjection = {"_id", "duration"};
             Uri videosUri = MediaStore.Video.Media.getContentUri("external");
-            Cursor videos = new e.l.b.b(context, videosUri, durationProjection, null, null, null).y();
+            Cursor videos = new androidx.loader.content.CursorLoader(context, videosUri, durationProjection, null, null, null).loadInBackground();
             if (videos != null && videos.moveToFirst()) {
                 int idColumn = videos.getColumnIndex("_id");
                 int durationColumn = videos.getColumnIndexOrThrow("duration");

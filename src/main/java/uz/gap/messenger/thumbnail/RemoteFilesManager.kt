@@ -24,7 +24,11 @@ import uz.gap.messenger.ext.runOnUiThread
 import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.RemoteFile
-import uz.javamachine.gap.Api
+import codec.frame.FilesGetFile
+import codec.frame.JoinFileParts
+import codec.frame.Messages
+import codec.frame.UploadBigFilePart
+import codec.frame.UploadFilePart
 import java.io.File
 import java.io.FileInputStream
 import java.io.IOException
@@ -260,7 +264,7 @@ object RemoteFilesManager {
         attachment: AttachmentFile,
         output: RandomAccessFile,
         offset: Long
-    ) = Consumer<Api.Objects.FileDownload> { it ->
+    ) = Consumer<Messages.FileDownload> { it ->
         output.seek(offset)
         output.write(it.blob)
         val task = getTask(attachment.cacheFile)
@@ -288,10 +292,10 @@ object RemoteFilesManager {
      * The request id holds the byte offset and count holds the requested length (see
      * createGetPartRequest).
      */
-    internal fun download(fileRequest: Api.Methods.FilesGetFile): Single<Api.Objects.FileDownload> {
+    internal fun download(fileRequest: FilesGetFile): Single<Messages.FileDownload> {
         Timber.d("Requesting(${fileRequest.id}-${fileRequest.count})")
         return ioConnection.doRequest(fileRequest)
-            .cast(Api.Objects.FileDownload::class.java)
+            .cast(Messages.FileDownload::class.java)
             .doOnSuccess {
                 Timber.d("Responded(${it.blob.size}, r=${it.stamp})")
             }
@@ -314,8 +318,8 @@ object RemoteFilesManager {
         offset: Long,
         chunkSize: Int,
         type: FileType
-    ): Api.Methods.FilesGetFile {
-        val request = Api.Methods.FilesGetFile()
+    ): FilesGetFile {
+        val request = FilesGetFile()
         request.id = offset
         request.count = chunkSize
         request.header = type.fileLocation(file)
@@ -332,31 +336,31 @@ object RemoteFilesManager {
 
     enum class FileType(val raw: Int) {
         AUDIO(1) {
-            override fun fileLocation(remoteFile: RemoteFile) = Api.Objects.SampleSizes().apply {
+            override fun fileLocation(remoteFile: RemoteFile) = Messages.SampleSizes().apply {
                 this.firstValue = remoteFile.id
                 this.secondValue = remoteFile.accessHash
             }
         },
         PHOTO(2) {
-            override fun fileLocation(remoteFile: RemoteFile) = Api.Objects.ChunkOffsets().apply {
+            override fun fileLocation(remoteFile: RemoteFile) = Messages.ChunkOffsets().apply {
                 this.firstValue = remoteFile.id
                 this.secondValue = remoteFile.accessHash
             }
         },
         VIDEO(3) {
-            override fun fileLocation(remoteFile: RemoteFile) = Api.Objects.SampleToChunk().apply {
+            override fun fileLocation(remoteFile: RemoteFile) = Messages.SampleToChunk().apply {
                 this.firstValue = remoteFile.id
                 this.secondValue = remoteFile.accessHash
             }
         },
         DOCUMENT(4) {
-            override fun fileLocation(remoteFile: RemoteFile) = Api.Objects.SampleTable().apply {
+            override fun fileLocation(remoteFile: RemoteFile) = Messages.SampleTable().apply {
                 this.firstValue = remoteFile.id
                 this.secondValue = remoteFile.accessHash
             }
         },
         LOCATION(5) {
-            override fun fileLocation(remoteFile: RemoteFile) = Api.Objects.ChunkOffsets().apply {
+            override fun fileLocation(remoteFile: RemoteFile) = Messages.ChunkOffsets().apply {
                 this.firstValue = remoteFile.id
                 this.secondValue = remoteFile.accessHash
             }
@@ -366,7 +370,7 @@ object RemoteFilesManager {
             override fun fileLocation(remoteFile: RemoteFile): Nothing = throw NullPointerException()
         };
 
-        abstract fun fileLocation(remoteFile: RemoteFile): Api.Objects.InputFileLocationBase
+        abstract fun fileLocation(remoteFile: RemoteFile): Messages.InputFileLocationBase
 
         companion object {
 
@@ -377,7 +381,7 @@ object RemoteFilesManager {
         }
     }
 
-    fun startUpload(file: File, meta: Api.Objects.InputFileMetadataBase): Single<RemoteFile> {
+    fun startUpload(file: File, meta: Messages.InputFileMetadataBase): Single<RemoteFile> {
         // Only one transfer per path is allowed; a second call throws instead of joining the
         // first.
         if (isRunning(file)) throw NullPointerException("is already running, await it first")
@@ -496,14 +500,14 @@ object RemoteFilesManager {
          * Big-file parts also carry the total part count; small-file parts do not.
          */
         fun toRequest() = if (isBigFile) {
-            Api.Methods.UploadBigFilePart().apply {
+            UploadBigFilePart().apply {
                 addLong(fileId)
                 addInt(partId)
                 addCount(total)
                 addBytes(data)
             }
         } else {
-            Api.Methods.UploadFilePart().apply {
+            UploadFilePart().apply {
                 addLong(fileId)
                 addInt(partId)
                 addBytes(data)
@@ -545,23 +549,23 @@ object RemoteFilesManager {
         fileId: Long,
         parts: Int,
         checksum: String,
-        meta: Api.Objects.InputFileMetadataBase
+        meta: Messages.InputFileMetadataBase
     ): Single<RemoteFile> {
-        val request = Api.Objects.PayloadChunk().apply {
+        val request = Messages.PayloadChunk().apply {
             this.timestamp = fileId
             this.count = parts
             this.label = name
             this.text = checksum
         }
 
-        val finishRequest = Api.Methods.JoinFileParts().apply {
+        val finishRequest = JoinFileParts().apply {
             this.prefixPart = request
             this.suffixPart = meta
         }
 
         return ioConnection.doRequest(finishRequest)
             .flatMap { rs ->
-                if (rs !is Api.Objects.JoinedFile) {
+                if (rs !is Messages.JoinedFile) {
                     // Any reply other than JoinedFile fails the upload.
                     Single.error<Long>(IOException("couldn't send $fileId"))
                 } else

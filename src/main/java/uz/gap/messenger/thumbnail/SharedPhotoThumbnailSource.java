@@ -64,19 +64,19 @@ public final class SharedPhotoThumbnailSource implements ThumbnailSource {
         AttachmentFile lowQualityPhotoFile = source.getLowQualityPhotoFile();
         // The full-size photo is loaded only if it is already downloaded
         if (RemoteFilesManager.INSTANCE.isDownloaded(largestPhotoFile)) {
-            g.a.q largestTask = RemoteFilesManager.INSTANCE.download(largestPhotoFile, RemoteFilesManager.FileType.PHOTO).a(new Function<File, g.a.q>() {
+            io.reactivex.Single largestTask = RemoteFilesManager.INSTANCE.download(largestPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, io.reactivex.Single>() {
                 @Override
-                public g.a.q apply(File file) {
+                public io.reactivex.Single apply(File file) {
                     Uri uri = Uri.fromFile(file);
                     return bitmapHunter.load(uri, request);
                 }
-            }).b(getSchedulers()).a(AppSchedulers.INSTANCE.mainThread()).b(new Consumer<Disposable>() {
+            }).subscribeOn(getSchedulers()).observeOn(AppSchedulers.INSTANCE.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                 @Override
                 public void accept(Disposable disposable) {
                     String path = largestPhotoFile.getCacheFile().getPath();
                     runningTasks.put(path, disposable);
                 }
-            }).a(new Action() {
+            }).doFinally(new Action() {
                 @Override
                 public void run() {
                     runningTasks.remove(largestPhotoFile.getCacheFile().getPath());
@@ -94,22 +94,22 @@ public final class SharedPhotoThumbnailSource implements ThumbnailSource {
         }
         // The preview is always requested. When the full-size file is present, onComplete can fire
         // twice: preview, then full-size.
-        g.a.q lowQualityTask = RemoteFilesManager.INSTANCE.download(lowQualityPhotoFile, RemoteFilesManager.FileType.PHOTO).a(new Function<File, g.a.q>() {
+        io.reactivex.Single lowQualityTask = RemoteFilesManager.INSTANCE.download(lowQualityPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, io.reactivex.Single>() {
             @Override
-            public g.a.q apply(File file) {
+            public io.reactivex.Single apply(File file) {
                 Uri uri = Uri.fromFile(lowQualityPhotoFile.getCacheFile());
                 // The preview is decoded with adjusted request options
                 return bitmapHunter.load(uri,
                         BitmapHunter.BitmapRequestOptions.copy$default(request, 0, 0, null, false, false, 0, false, false, false, 20, null, null,
                         null, 7679, null));
             }
-        }).b(getSchedulers()).a(AppSchedulers.INSTANCE.mainThread()).b(new Consumer<Disposable>() {
+        }).subscribeOn(getSchedulers()).observeOn(AppSchedulers.INSTANCE.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) {
                 String path = lowQualityPhotoFile.getCacheFile().getPath();
                 runningTasks.put(path, disposable);
             }
-        }).a(new Action() {
+        }).doFinally(new Action() {
             @Override
             public void run() {
                 runningTasks.remove(lowQualityPhotoFile.getCacheFile().getPath());

@@ -7,7 +7,7 @@ public final class ThumbnailSizer {
     }
 
     /** Scales the size down to fit into maxSize on both sides and rounds both sides down to even numbers. */
-    public final h.p<Integer, Integer> computeSize(int width, int height, int maxSize) {
+    public final kotlin.Pair<Integer, Integer> computeSize(int width, int height, int maxSize) {
         // Sides below 1 are raised to 1, so the scale divisions below never divide by zero.
         float scaledWidth = width;
         if (scaledWidth < 1.0f) {
@@ -38,6 +38,6 @@ public final class ThumbnailSizer {
         if (((int) scaledHeight) % 2 == 1) {
             scaledHeight += -1.0f;
         }
-        return new h.p<>(Integer.valueOf((int) scaledWidth), Integer.valueOf((int) scaledHeight));
+        return new kotlin.Pair<>(Integer.valueOf((int) scaledWidth), Integer.valueOf((int) scaledHeight));
     }
 }

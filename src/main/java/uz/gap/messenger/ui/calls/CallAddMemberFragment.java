@@ -78,7 +78,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = LayoutInflater.from(this.B()).inflate(R.layout.fragment_creat_group, container, false);
+        View rootView = LayoutInflater.from(this.getContext()).inflate(R.layout.fragment_creat_group, container, false);
         return rootView;
     }
 
@@ -92,16 +92,16 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
         ((Toolbar)this._$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                androidx.fragment.app.g_2 host = CallAddMemberFragment.this.G();
+                androidx.fragment.app.FragmentManager host = CallAddMemberFragment.this.getFragmentManager();
                 if(host != null) {
-                    host.f();
+                    host.popBackStack();
                 }
 
             }
         });
         RecyclerView recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.recyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
-        recyclerView.setLayoutManager(new LinearLayoutManager(this.B()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.getContext()));
         recyclerView = (RecyclerView)this._$_findCachedViewById(ViewIds.recyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this.adapter);
@@ -136,9 +136,9 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
         ((FloatingActionButton)this._$_findCachedViewById(ViewIds.fab)).setOnClickListener(new OnClickListener() {
             @Override
             public final void onClick(View it) {
-                androidx.fragment.app.g_2 host = CallAddMemberFragment.this.G();
+                androidx.fragment.app.FragmentManager host = CallAddMemberFragment.this.getFragmentManager();
                 if(host != null) {
-                    host.f();
+                    host.popBackStack();
                 }
 
                 CallsViewModel controller = CallAddMemberFragment.getControllerFor(CallAddMemberFragment.this);

@@ -7,14 +7,14 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleOwner;
 
-import h.f0.d.a0;
-import h.f0.d.j_2;
-import h.f0.d.k_2;
-import h.f0.d.u;
-import h.g_2;
-import h.i_2;
-import h.k0.l_2;
-import h.m_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.Metadata;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ import uz.gap.messenger.call.CallParticipant;
 import uz.gap.messenger.dataLayer.User;
 import uz.gap.messenger.ext.ViewExtKt;
 
-@m_2(d1 = "\0_\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\n\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\0\n\u0002\u0018\u0002\n\u0002\b\u0002*\u0001\u0019\u0018\u00002\u00020\u0001:\u00013B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ8\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+2\b\u0010,\u001a\u0004\u0018\u00010-2\b\u0010.\u001a\u0004\u0018\u00010-2\f\u0010/\u001a\b\u0012\u0004\u0012\u00020-002\u0006\u00101\u001a\u000202R\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001b\u0010\u000f\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0013\u0010\u0014\u001a\u0004\b\u0011\u0010\u0012R\u001b\u0010\u0015\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0014\u001a\u0004\b\u0016\u0010\u0012R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0014\u001a\u0004\b\u001a\u0010\u001bR\u001a\u0010\u001d\u001a\u00020\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001f\"\u0004\b \u0010!R\u001b\u0010\"\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b$\u0010\u0014\u001a\u0004\b#\u0010\u0012R\u001b\u0010%\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u0014\u001a\u0004\b&\u0010\u0012\u00a8\u00064", d2 = {"Luz/gap/messenger/ui/calls/CallConferenceView;",
+@Metadata(d1 = "\0_\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\n\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\0\n\u0002\u0018\u0002\n\u0002\b\u0002*\u0001\u0019\u0018\u00002\u00020\u0001:\u00013B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ8\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+2\b\u0010,\u001a\u0004\u0018\u00010-2\b\u0010.\u001a\u0004\u0018\u00010-2\f\u0010/\u001a\b\u0012\u0004\u0012\u00020-002\u0006\u00101\u001a\u000202R\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001b\u0010\u000f\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0013\u0010\u0014\u001a\u0004\b\u0011\u0010\u0012R\u001b\u0010\u0015\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0014\u001a\u0004\b\u0016\u0010\u0012R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0014\u001a\u0004\b\u001a\u0010\u001bR\u001a\u0010\u001d\u001a\u00020\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001f\"\u0004\b \u0010!R\u001b\u0010\"\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b$\u0010\u0014\u001a\u0004\b#\u0010\u0012R\u001b\u0010%\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u0014\u001a\u0004\b&\u0010\u0012\u00a8\u00064", d2 = {"Luz/gap/messenger/ui/calls/CallConferenceView;",
         "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "attrs", "Landroid/util/AttributeSet;",
         "defStyleAttr", "", "(Landroid/content/Context;Landroid/util/AttributeSet;I)V", "callBack",
         "Luz/gap/messenger/ui/calls/CallController;", "getCallBack", "()Luz/gap/messenger/ui/calls/CallController;",
@@ -42,23 +42,23 @@ import uz.gap.messenger.ext.ViewExtKt;
         "Luz/gap/messenger/call/CallParticipant;", "currentParticipant", "callParticipants", "", "lifecycleOwner",
         "Landroidx/lifecycle/LifecycleOwner;", "OnFullScreenClickListener", "app_release"}, mv = {1, 1, 13})
 public final class CallConferenceView extends FrameLayout {
-   static final l_2[] $$delegatedProperties = {a0.a(new u(a0.a(CallConferenceView.class), "currentParticipantView",
+   static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "currentParticipantView",
            "getCurrentParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
-           a0.a(new u(a0.a(CallConferenceView.class), "firstParticipantView",
+           Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "firstParticipantView",
            "getFirstParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
-           a0.a(new u(a0.a(CallConferenceView.class), "secondParticipantView",
+           Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "secondParticipantView",
            "getSecondParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
-           a0.a(new u(a0.a(CallConferenceView.class), "thirdParticipantView",
+           Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "thirdParticipantView",
            "getThirdParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
-           a0.a(new u(a0.a(CallConferenceView.class), "floatingTouchListener",
+           Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "floatingTouchListener",
            "getFloatingTouchListener()Luz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1;"))};
    private boolean isAccepted;
    private CallController callBack;
-   private final g_2 currentParticipantView$delegate;
-   private final g_2 firstParticipantView$delegate;
-   private final g_2 secondParticipantView$delegate;
-   private final g_2 thirdParticipantView$delegate;
-   private final g_2 floatingTouchListener$delegate;
+   private final Lazy currentParticipantView$delegate;
+   private final Lazy firstParticipantView$delegate;
+   private final Lazy secondParticipantView$delegate;
+   private final Lazy thirdParticipantView$delegate;
+   private final Lazy floatingTouchListener$delegate;
 
    public final CallController getCallBack() {
       return this.callBack;
@@ -69,32 +69,32 @@ public final class CallConferenceView extends FrameLayout {
    }
 
    private final CallParticipantView getCurrentParticipantView() {
-      g_2 delegate = this.currentParticipantView$delegate;
-      l_2 property = $$delegatedProperties[0];
+      Lazy delegate = this.currentParticipantView$delegate;
+      KProperty property = $$delegatedProperties[0];
       return (CallParticipantView)delegate.getValue();
    }
 
    private final CallParticipantView getFirstParticipantView() {
-      g_2 delegate = this.firstParticipantView$delegate;
-      l_2 property = $$delegatedProperties[1];
+      Lazy delegate = this.firstParticipantView$delegate;
+      KProperty property = $$delegatedProperties[1];
       return (CallParticipantView)delegate.getValue();
    }
 
    private final CallParticipantView getSecondParticipantView() {
-      g_2 delegate = this.secondParticipantView$delegate;
-      l_2 property = $$delegatedProperties[2];
+      Lazy delegate = this.secondParticipantView$delegate;
+      KProperty property = $$delegatedProperties[2];
       return (CallParticipantView)delegate.getValue();
    }
 
    private final CallParticipantView getThirdParticipantView() {
-      g_2 delegate = this.thirdParticipantView$delegate;
-      l_2 property = $$delegatedProperties[3];
+      Lazy delegate = this.thirdParticipantView$delegate;
+      KProperty property = $$delegatedProperties[3];
       return (CallParticipantView)delegate.getValue();
    }
 
    private final FloatingTouchListener getFloatingTouchListener() {
-      g_2 delegate = this.floatingTouchListener$delegate;
-      l_2 property = $$delegatedProperties[4];
+      Lazy delegate = this.floatingTouchListener$delegate;
+      KProperty property = $$delegatedProperties[4];
       return (FloatingTouchListener)delegate.getValue();
    }
 
@@ -116,7 +116,7 @@ public final class CallConferenceView extends FrameLayout {
          this.getCurrentParticipantView().setY(0.0F);
          this.getCurrentParticipantView().setFullScreenVisibility(true, false);
          this.getCurrentParticipantView().setTop(true);
-         if (j_2.a(currentParticipant, fullParticipant)) {
+         if (Intrinsics.areEqual(currentParticipant, fullParticipant)) {
             this.getCurrentParticipantView().setType(0);
          } else {
             this.getCurrentParticipantView().setType(1);
@@ -252,9 +252,9 @@ public final class CallConferenceView extends FrameLayout {
 
    public CallConferenceView(Context context, AttributeSet attrs, int defStyleAttr) {
       super(context, attrs, defStyleAttr);
-      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+      @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
               "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
-      final class CurrentParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+      final class CurrentParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
             CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
@@ -275,10 +275,10 @@ public final class CallConferenceView extends FrameLayout {
             super(0);
          }
       }
-      this.currentParticipantView$delegate = i_2.a(new CurrentParticipantViewInitializer());
-      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+      this.currentParticipantView$delegate = LazyKt.lazy(new CurrentParticipantViewInitializer());
+      @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
               "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
-      final class FirstParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+      final class FirstParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
             CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
@@ -300,10 +300,10 @@ public final class CallConferenceView extends FrameLayout {
             super(0);
          }
       }
-      this.firstParticipantView$delegate = i_2.a(new FirstParticipantViewInitializer());
-      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+      this.firstParticipantView$delegate = LazyKt.lazy(new FirstParticipantViewInitializer());
+      @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
               "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
-      final class SecondParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+      final class SecondParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
             CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
@@ -325,10 +325,10 @@ public final class CallConferenceView extends FrameLayout {
             super(0);
          }
       }
-      this.secondParticipantView$delegate = i_2.a(new SecondParticipantViewInitializer());
-      @m_2(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
+      this.secondParticipantView$delegate = LazyKt.lazy(new SecondParticipantViewInitializer());
+      @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
               "Luz/gap/messenger/ui/calls/CallParticipantView;", "invoke"}, mv = {1, 1, 13})
-      final class ThirdParticipantViewInitializer extends k_2<CallParticipantView> implements h.f0.c.a<CallParticipantView> {
+      final class ThirdParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
             CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
@@ -350,8 +350,8 @@ public final class CallConferenceView extends FrameLayout {
             super(0);
          }
       }
-      this.thirdParticipantView$delegate = i_2.a(new ThirdParticipantViewInitializer());
-      this.floatingTouchListener$delegate = i_2.a(FloatingTouchListenerFactory.instance);
+      this.thirdParticipantView$delegate = LazyKt.lazy(new ThirdParticipantViewInitializer());
+      this.floatingTouchListener$delegate = LazyKt.lazy(FloatingTouchListenerFactory.instance);
       this.addView(this.getCurrentParticipantView());
       this.addView(this.getFirstParticipantView());
       this.addView(this.getSecondParticipantView());
@@ -359,7 +359,7 @@ public final class CallConferenceView extends FrameLayout {
    }
 
    // $FF: synthetic method
-   public CallConferenceView(Context context, AttributeSet attrs, int defStyleAttr, int mask, h.f0.d.g_2 marker) {
+   public CallConferenceView(Context context, AttributeSet attrs, int defStyleAttr, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
       this(context, (mask & 2) != 0 ? null : attrs, (mask & 4) != 0 ? 0 : defStyleAttr);
    }
 

@@ -106,14 +106,14 @@ class ContactsFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter
         searchAdapter.setCallback(this)
 
         val controller = GapApplication.dataCenterConnection.of(ContactsViewModel::class.java)
-        l.a.a.a("Controller users " + controller.getUsers())
+        timber.log.Timber.d("Controller users " + controller.getUsers())
 
         controller.getUsers().observe(this, Observer {
             if (it != null) {
-                l.a.a.a("Contacts changed " + it.size)
+                timber.log.Timber.d("Contacts changed " + it.size)
                 // The sort is case-sensitive by String order, so "Zed" comes before "bob".
                 val single = Single.just(it.sortedBy { user -> user.name })
-                    .subscribeOn(g.a.e0.b.a())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                 single.subscribeKt(Consumer { sorted -> adapter.setData(sorted) })
             }

@@ -120,7 +120,7 @@ class ConversationFragment : BaseFragment(),
                             init()
                         }
                     }
-                    .subscribeOn(g.a.e0.b.c())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
             Reactives.subscribeWithCallbacks(conversationLoader, { chat ->
                         val fragment = newInstance(chat)
@@ -351,7 +351,7 @@ class ConversationFragment : BaseFragment(),
                     val uri =  Uri.fromFile(File(i.getData()))
                         chatHelper.sendPhotoMessage(uri)
                     } else  {
-                                l.a.a.a("Video data ${Uri.fromFile(File(i.getData()))}")
+                                timber.log.Timber.d("Video data ${Uri.fromFile(File(i.getData()))}")
                                 val uri = Uri.fromFile(File(i.getData()))
                                 chatHelper.sendVideoMessage(uri)
                     }
@@ -539,7 +539,7 @@ class ConversationFragment : BaseFragment(),
      * the location is sent.
      */
     override fun onLocationPicked(latLng: LatLng) {
-        l.a.a.a("location picked ${latLng.latitude}, ${latLng.longitude}")
+        timber.log.Timber.d("location picked ${latLng.latitude}, ${latLng.longitude}")
         chatRootView.hideOverlay()
         Handler().postDelayed({
             chatRootView.clearInput()
@@ -614,7 +614,7 @@ class ConversationFragment : BaseFragment(),
             requestPermissions(arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                     101)
         } else {
-            l.a.a.a("Get Images Started")
+            timber.log.Timber.d("Get Images Started")
 
             val loadStarted = System.currentTimeMillis()
 
@@ -623,10 +623,10 @@ class ConversationFragment : BaseFragment(),
             // as it was. The subscription is disposed in onDestroy.
             imagesDisposable = Observable
                     .just(GalleryManager.loadAttachments(requireContext()))
-                    .subscribeOn(g.a.e0.b.b())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
-                        l.a.a.a("Get Images Done with ${System.currentTimeMillis() - loadStarted}")
+                        timber.log.Timber.d("Get Images Done with ${System.currentTimeMillis() - loadStarted}")
 
                         chatRootView.setImages(it)
                     }, {})
@@ -694,7 +694,7 @@ class ConversationFragment : BaseFragment(),
      * still resets the input and the reply.
      */
     override fun onContactsSelected(contacts: ArrayList<User>) {
-        l.a.a.a("Selected Contacts count ${contacts.size}")
+        timber.log.Timber.d("Selected Contacts count ${contacts.size}")
 
         chatRootView.hideOverlay()
 

@@ -53,7 +53,7 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is inflated with attachToRoot false, because the fragment machinery adds the
         // returned view to the container itself.
-        return LayoutInflater.from(B()).inflate(R.layout.fragment_edit_name, container, false);
+        return LayoutInflater.from(getContext()).inflate(R.layout.fragment_edit_name, container, false);
     }
 
     @Override
@@ -81,22 +81,22 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
                     TextInputEditText lastName = (TextInputEditText) findCachedViewById(ViewIds.editTextLastName);
                     MessengerUtils.hideKeyboard(lastName);
                     FragmentActivity activity = requireActivity();
-                    androidx.fragment.app.g_2 fragmentManager = activity.y();
+                    androidx.fragment.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
                     if (fragmentManager != null) {
-                        fragmentManager.f();
+                        fragmentManager.popBackStack();
                     }
                 }
             });
         }
         // The user is delivered on the main thread because the callback writes into the text
         // fields.
-        g.a.h_2<User> user = MessagesStorage.Companion.getInstance().getUser(GapApplication.Companion.getDataCenterConnection().of(UserViewModel.class).getCurrentUserId()).b(g.a.e0.b.c()).a(AndroidSchedulers.mainThread());
+        io.reactivex.Maybe<User> user = MessagesStorage.Companion.getInstance().getUser(GapApplication.Companion.getDataCenterConnection().of(UserViewModel.class).getCurrentUserId()).subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // The callback always runs after onViewCreated returns, so the text watcher below is
         // already attached. Filling the first name therefore also shows or hides the save button.
-        Reactives.subscribeStream(user, new g.a.z.f_2<User>() {
+        Reactives.subscribeStream(user, new io.reactivex.functions.Consumer<User>() {
             @Override
             public final void accept(User loaded) {
-                l.a.a.a("User : " + loaded.getName(), new Object[0]);
+                timber.log.Timber.d("User : " + loaded.getName(), new Object[0]);
                 ((TextInputEditText) findCachedViewById(ViewIds.editTextFirstName))
                         .setText(loaded.getFirstName().toString(), TextView.BufferType.EDITABLE);
                 ((TextInputEditText) findCachedViewById(ViewIds.editTextLastName))
@@ -108,9 +108,9 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
                 // The save button is only offered while a first name is entered
                 if ((sequence != null ? sequence.length() : 0) > 0) {
-                    ((FloatingActionButton) findCachedViewById(ViewIds.fab)).e();
+                    ((FloatingActionButton) findCachedViewById(ViewIds.fab)).show();
                 } else {
-                    ((FloatingActionButton) findCachedViewById(ViewIds.fab)).b();
+                    ((FloatingActionButton) findCachedViewById(ViewIds.fab)).hide();
                 }
             }
 
@@ -134,16 +134,16 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
                 AppCompatEditText lastName = (TextInputEditText) findCachedViewById(ViewIds.editTextLastName);
                 // The update is passed through bindToLifecycle with this fragment. Only success is
                 // handled here.
-                Reactives.subscribeSingle(Reactives.bindToLifecycle(userViewModel.updateName(first, String.valueOf(lastName.getText())), EditProfileFragment.this), new g.a.z.f_2<User>() {
+                Reactives.subscribeSingle(Reactives.bindToLifecycle(userViewModel.updateName(first, String.valueOf(lastName.getText())), EditProfileFragment.this), new io.reactivex.functions.Consumer<User>() {
                     @Override
                     public final void accept(User updated) {
                         TextInputEditText firstNameField = (TextInputEditText) findCachedViewById(ViewIds.editTextFirstName);
                         MessengerUtils.hideKeyboard(firstNameField);
                         TextInputEditText lastNameField = (TextInputEditText) findCachedViewById(ViewIds.editTextLastName);
                         MessengerUtils.hideKeyboard(lastNameField);
-                        androidx.fragment.app.g_2 fragmentManager = G();
+                        androidx.fragment.app.FragmentManager fragmentManager = getFragmentManager();
                         if (fragmentManager != null) {
-                            fragmentManager.f();
+                            fragmentManager.popBackStack();
                         }
                     }
                 }, null, 2, null);
@@ -176,7 +176,7 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
         // are searched again on every call.
         View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View V = V();
+            View V = getView();
             // With no root view, nothing is cached and null is returned.
             if (V == null) {
                 return null;

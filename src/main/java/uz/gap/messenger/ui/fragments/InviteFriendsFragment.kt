@@ -87,12 +87,12 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
         recyclerView.adapter = adapter
         adapter.onItemClickListener = onItemClickListener
         val viewModel = GapApplication.dataCenterConnection.of(ContactsViewModel::class.java)
-        l.a.a.a("View Model set up")
+        timber.log.Timber.d("View Model set up")
         // Shows any users already loaded before observing, so the list isn't empty until the first
         // update.
         adapter.data = viewModel.users.value ?: ArrayList()
         viewModel.users.observe(this, Observer<ArrayList<User>> { users ->
-            l.a.a.a("Users changed $users")
+            timber.log.Timber.d("Users changed $users")
             // A null list is shown as empty.
             adapter.data = users ?: ArrayList()
         })
@@ -106,8 +106,8 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
 
     override fun handleBackPress(): Boolean {
         // Returning true marks the back press as handled here.
-        return if (toolbar.f()) {
-            toolbar.c()
+        return if (toolbar.hasExpandedActionView()) {
+            toolbar.collapseActionView()
             true
         } else false
     }

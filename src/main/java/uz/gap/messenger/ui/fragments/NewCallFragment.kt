@@ -128,7 +128,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 		GapApplication.controllers().of(ContactsViewModel::class.java).contacts.observe(this, Observer { users ->
 			users?.apply {
 				subscribeKt(Single.just(sortedByDescending { it.lastSeen })
-					.subscribeOn(g.a.e0.b.a())
+					.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
 					.observeOn(AndroidSchedulers.mainThread()), Consumer { sorted ->
 					adapter.setData(sorted)
 				})
@@ -146,7 +146,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 			try {
 				(activity as Navigable).onChatSelected(UserConversation(Dialog2(TargetPeer.forUser(user.id))))
 			}catch (exp:Exception){
-				l.a.a.a(exp)
+				timber.log.Timber.d(exp)
 			}
 		}
 	}

@@ -50,12 +50,12 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
     private val searchAdapter = ContactsListAdapter(this)
 
     /**
-     * When toolbar f() is true, c() is called and the back press is consumed. Otherwise false
+     * When toolbar hasExpandedActionView() is true, collapseActionView() is called and the back press is consumed. Otherwise false
      * leaves it to the caller.
      */
     override fun handleBackPress(): Boolean {
-        return if(requireView().findViewById<Toolbar>(ViewIds.toolbar).f()) {
-            requireView().findViewById<Toolbar>(ViewIds.toolbar).c()
+        return if(requireView().findViewById<Toolbar>(ViewIds.toolbar).hasExpandedActionView()) {
+            requireView().findViewById<Toolbar>(ViewIds.toolbar).collapseActionView()
             true
         } else {
             false
@@ -68,7 +68,7 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
         savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment attaches the returned view itself.
-        val viewCreated = LayoutInflater.from(B()).inflate(R.layout.fragment_new_chat, container, false)
+        val viewCreated = LayoutInflater.from(context).inflate(R.layout.fragment_new_chat, container, false)
         return viewCreated
     }
 
@@ -78,11 +78,11 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
         (requireView().findViewById<Toolbar>(ViewIds.toolbar))?.setNavigationIcon(R.drawable.ic_arrow_back)
         (requireView().findViewById<Toolbar>(ViewIds.toolbar))?.title = "New Message"
 
-        (requireView().findViewById<Toolbar>(ViewIds.toolbar))?.a(R.menu.menu_search)
+        (requireView().findViewById<Toolbar>(ViewIds.toolbar))?.inflateMenu(R.menu.menu_search)
 
         (requireView().findViewById<Toolbar>(ViewIds.toolbar))?.setNavigationOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                G()?.f()
+                fragmentManager?.popBackStack()
             }
         })
 
@@ -109,13 +109,13 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
 
         (requireView().findViewById<Toolbar>(ViewIds.toolbar)?.menu?.findItem(R.id.search)?.actionView as SearchView?)?.setOnQueryTextListener(object :
             SearchView.OnQueryTextListener {
-            override fun b(query: String): Boolean {
+            override fun onQueryTextSubmit(query: String): Boolean {
                 return false
             }
 
             // Case-insensitive substring match on name. An empty query matches every contact.
             // Query "al" matches "Alice" and "Khalid".
-            override fun a(query: String): Boolean {
+            override fun onQueryTextChange(query: String): Boolean {
                 val list = adapter.getData()
                 val filteredList = list.filter {
                     val contains = it.name.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))
@@ -127,16 +127,16 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
 
         })
 
-        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(B())
+        requireView().findViewById<RecyclerView>(ViewIds.recyclerView).layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(ViewIds.recyclerView).adapter = adapter
 
         // A failed cast to Navigable or any other exception is logged, not thrown.
         requireView().findViewById<FrameLayout>(ViewIds.layoutNewGroup).setOnClickListener {
-            if(u() != null) {
+            if(activity != null) {
                 try {
-                    (u() as Navigable)?.onScrollToEnd()
+                    (activity as Navigable)?.onScrollToEnd()
                 } catch (e: Exception) {
-                    l.a.a.a(e)
+                    timber.log.Timber.d(e)
                 }
             }
         }
@@ -154,8 +154,8 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
             it?.sortedWith(SortedContactsComparator())?.let {
                 Reactives.subscribeKt(
                     Single.just(it)
-                    .b(Schedulers.a())
-                    .a(AndroidSchedulers.mainThread())) {
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())) {
                     adapter.setData(it)
                 }
             }
@@ -163,18 +163,18 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
     }
 
     /**
-     * Calls c() on the toolbar first when f() is true, then opens a conversation with this user's
+     * Calls collapseActionView() on the toolbar first when hasExpandedActionView() is true, then opens a conversation with this user's
      * id.
      */
     override fun onContactSelected(user: User) {
-        if(requireView().findViewById<Toolbar>(ViewIds.toolbar).f()) {
-            requireView().findViewById<Toolbar>(ViewIds.toolbar).c()
+        if(requireView().findViewById<Toolbar>(ViewIds.toolbar).hasExpandedActionView()) {
+            requireView().findViewById<Toolbar>(ViewIds.toolbar).collapseActionView()
         }
-        if(u() != null) {
+        if(activity != null) {
             try {
-                (u() as Navigable)?.onChatRemoved(UserConversation(Dialog2(TargetPeer.fromUserId(user.id))))
+                (activity as Navigable)?.onChatRemoved(UserConversation(Dialog2(TargetPeer.fromUserId(user.id))))
             } catch (e: Exception) {
-                l.a.a.a(e)
+                timber.log.Timber.d(e)
             }
         }
     }

@@ -211,7 +211,7 @@ class PhoneFragment : BaseFragment() {
 
             codeHeight = phoneInput.paint.fontMetrics.run { bottom - top }.toInt()
 
-            l.a.a.c("HumanFriendlyFormat = $humanFriendlyFormat, outRect=${outRect.height()} rect=$outRect, codeHeight=$codeHeight")
+            timber.log.Timber.i("HumanFriendlyFormat = $humanFriendlyFormat, outRect=${outRect.height()} rect=$outRect, codeHeight=$codeHeight")
 
             (phoneInput.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = (codeWidth / 2)
         }
@@ -239,7 +239,7 @@ class PhoneFragment : BaseFragment() {
             // lineHeight 60 and codeHeight 50, the baseline is top + 45.
             val y = phoneInput.top * 1f + (phoneInput.lineHeight - codeHeight) * .5f + codeHeight - offset
 
-            l.a.a.a("Baseline $y, width=${codeWidth}, codeHeight=$codeHeight, height=${phoneInput.height}, lineHeight=${phoneInput.lineHeight}")
+            timber.log.Timber.d("Baseline $y, width=${codeWidth}, codeHeight=$codeHeight, height=${phoneInput.height}, lineHeight=${phoneInput.lineHeight}")
             canvas.drawText(humanFriendlyFormat, x, y, phoneInput.paint)
             phoneInput.paint.color = temp
             // bottom line

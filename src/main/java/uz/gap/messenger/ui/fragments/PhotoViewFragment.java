@@ -47,7 +47,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
     private final kotlin.Lazy source$delegate = kotlin.LazyKt.lazy(new Function0<Rect>() {
         @Override
         public final Rect invoke() {
-            Bundle arguments = PhotoViewFragment.this.z();
+            Bundle arguments = PhotoViewFragment.this.getArguments();
             if (arguments != null) {
                 Rect source = (Rect) arguments.getParcelable("source");
                 if (source != null) {
@@ -72,8 +72,8 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbindViews();
     }
 
@@ -88,9 +88,9 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
         Animator animator = this.animator;
         if (animator != null && animator.isRunning()) {
             animator.cancel();
-            androidx.fragment.app.g_2 fragmentManager = this.G();
+            androidx.fragment.app.FragmentManager fragmentManager = this.getFragmentManager();
             if (fragmentManager != null) {
-                fragmentManager.f();
+                fragmentManager.popBackStack();
             }
             return true;
         } else {
@@ -99,8 +99,8 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
                 view.setScaleX(1.0F);
                 view.setScaleY(1.0F);
                 view.setAlpha(1.0F);
-                ObjectAnimator backgroundColor = ObjectAnimator.ofInt(this.V(), "backgroundColor", new int[]{-16777216, 0});
-                backgroundColor.setEvaluator(f.a.a.b.m.c.a());
+                ObjectAnimator backgroundColor = ObjectAnimator.ofInt(this.getView(), "backgroundColor", new int[]{-16777216, 0});
+                backgroundColor.setEvaluator(com.google.android.material.animation.ArgbEvaluatorCompat.getInstance());
                 AnimatorSet it = new AnimatorSet();
                 // Shrink the photo back to the width of the thumbnail it was opened from
                 float scale = getSource().width() * 1.0F / view.getWidth();
@@ -114,9 +114,9 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        androidx.fragment.app.g_2 fragmentManager = PhotoViewFragment.this.G();
+                        androidx.fragment.app.FragmentManager fragmentManager = PhotoViewFragment.this.getFragmentManager();
                         if (fragmentManager != null) {
-                            fragmentManager.f();
+                            fragmentManager.popBackStack();
                         }
 
                     }
@@ -143,7 +143,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
         FrameLayout layout = new FrameLayout(context);
         PhotoView photoView = new PhotoView(context);
         AppCompatImageView backButton = new AppCompatImageView(context);
-        backButton.setImageDrawable(e.a.k.a.a.c(context, R.drawable.ic_arrow_back));
+        backButton.setImageDrawable(androidx.appcompat.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_arrow_back));
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View it) {
@@ -166,7 +166,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
         super.onViewCreated(view, savedInstanceState);
         Resources resources = view.getResources();
         int screenWidth = resources.getDisplayMetrics().widthPixels;
-        Bundle arguments = this.z();
+        Bundle arguments = this.getArguments();
         boolean gallery;
         if (arguments != null) {
             gallery = arguments.getBoolean("isGallery", false);
@@ -176,7 +176,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
 
         this.isGalley = gallery;
         if (!this.isGalley) {
-            arguments = this.z();
+            arguments = this.getArguments();
             if (arguments != null) {
                 this.photo = (PhotoAttachment.PhotoFile) arguments.getParcelable("photo");
             } else {
@@ -184,12 +184,12 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             }
             PhotoAttachment.PhotoFile photo = this.photo;
             if (photo != null) {
-                g.a.q bitmapSource = Reactives.disposeSingleOnDestroy(PicturesHydraHead.render(photo, new BitmapRequestOptions(screenWidth, 0, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)), this).a(g.a.v.b.a.a());
+                io.reactivex.Single bitmapSource = Reactives.disposeSingleOnDestroy(PicturesHydraHead.render(photo, new BitmapRequestOptions(screenWidth, 0, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)), this).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                 Reactives.subscribeKt(bitmapSource, new BitmapConsumer(this, screenWidth, view), null, 2, null);
             }
         } else {
             // Gallery photos are passed as a URI string
-            arguments = this.z();
+            arguments = this.getArguments();
             if (arguments != null) {
                 this.galleryPhoto = arguments.getString("photo");
             } else {
@@ -225,11 +225,11 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             Bundle arguments = new Bundle();
             arguments.putParcelable("photo", photo);
             arguments.putParcelable("source", rect);
-            fragment.n(arguments);
-            androidx.fragment.app.l_2 transaction = ContextExtKt.findActivity(context).y().a();
-            transaction.a(android.R.id.content, fragment);
-            transaction.a("photoViewer");
-            transaction.a();
+            fragment.setArguments(arguments);
+            androidx.fragment.app.FragmentTransaction transaction = ContextExtKt.findActivity(context).getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.addToBackStack("photoViewer");
+            transaction.commit();
         }
 
         public final void showGalleryPhoto(Context context, Rect rect, String photo) {
@@ -238,11 +238,11 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             arguments.putBoolean("isGallery", true);
             arguments.putString("photo", photo);
             arguments.putParcelable("source", rect);
-            fragment.n(arguments);
-            androidx.fragment.app.l_2 transaction = ContextExtKt.findActivity(context).y().a();
-            transaction.a(android.R.id.content, fragment);
-            transaction.a("photoViewer");
-            transaction.a();
+            fragment.setArguments(arguments);
+            androidx.fragment.app.FragmentTransaction transaction = ContextExtKt.findActivity(context).getSupportFragmentManager().beginTransaction();
+            transaction.add(android.R.id.content, fragment);
+            transaction.addToBackStack("photoViewer");
+            transaction.commit();
         }
 
         private Companion() {
@@ -254,7 +254,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
     }
 
     @kotlin.Metadata(d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005\u00a8\u0006\u0006", d2 = {"<anonymous>", "", "it", "Landroid/graphics/Bitmap;", "kotlin.jvm.PlatformType", "accept", "uz/gap/messenger/ui/fragments/ViewPhotoFragment$onViewCreated$1$1"}, mv = {1, 1, 13})
-    static final class BitmapConsumer implements g.a.z.f_2<Bitmap> {
+    static final class BitmapConsumer implements io.reactivex.functions.Consumer<Bitmap> {
         final PhotoViewFragment fragment;
         final View rootView;
 
@@ -263,14 +263,14 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             PhotoView view = PhotoViewFragment.access$getPhotoView$p(this.fragment);
             if (view != null) {
                 view.setImageDrawable(new BitmapDrawable(view.getResources(), bitmap));
-                if (e.g.l.w.E(view)) {
+                if (androidx.core.view.ViewCompat.isLaidOut(view)) {
                     // Grow the photo from the width of the thumbnail it was opened from
                     float scale_x = PhotoViewFragment.access$getSource(this.fragment).width() * 1.0F / view.getWidth();
                     view.setScaleX(scale_x);
                     view.setScaleY(scale_x);
                     view.setAlpha(0.0F);
                     ObjectAnimator _backgroundColor_anim = ObjectAnimator.ofInt(this.rootView, "backgroundColor", new int[]{0, -16777216});
-                    _backgroundColor_anim.setEvaluator(f.a.a.b.m.c.a());
+                    _backgroundColor_anim.setEvaluator(com.google.android.material.animation.ArgbEvaluatorCompat.getInstance());
                     AnimatorSet it = new AnimatorSet();
                     it.playTogether(ObjectAnimator.ofFloat(view, View.SCALE_X, new float[]{view.getScaleX(), 1.0F}), ObjectAnimator.ofFloat(view, View.SCALE_Y, new float[]{view.getScaleY(), 1.0F}), ObjectAnimator.ofFloat(view, View.ALPHA, new float[]{view.getAlpha(), 1.0F}), _backgroundColor_anim);
                     it.setInterpolator(new AccelerateDecelerateInterpolator());
@@ -303,7 +303,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
                 this.photoView.setScaleY(scale_x);
                 this.photoView.setAlpha(0.0F);
                 ObjectAnimator _backgroundColor_anim = ObjectAnimator.ofInt(this.consumer.rootView, "backgroundColor", new int[]{0, -16777216});
-                _backgroundColor_anim.setEvaluator(f.a.a.b.m.c.a());
+                _backgroundColor_anim.setEvaluator(com.google.android.material.animation.ArgbEvaluatorCompat.getInstance());
                 AnimatorSet it = new AnimatorSet();
                 it.playTogether(ObjectAnimator.ofFloat(this.photoView, View.SCALE_X, new float[]{this.photoView.getScaleX(), 1.0F}), ObjectAnimator.ofFloat(this.photoView, View.SCALE_Y, new float[]{this.photoView.getScaleY(), 1.0F}), ObjectAnimator.ofFloat(this.photoView, View.ALPHA, new float[]{this.photoView.getAlpha(), 1.0F}), _backgroundColor_anim);
                 it.setInterpolator(new AccelerateDecelerateInterpolator());

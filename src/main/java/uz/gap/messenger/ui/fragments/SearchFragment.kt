@@ -42,8 +42,8 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
 
     override fun handleBackPress(): Boolean {
         view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
-            if (it.f())
-                it.c()
+            if (it.hasExpandedActionView())
+                it.collapseActionView()
         }
         // Always false, whatever the toolbar branch did.
         return false
@@ -53,16 +53,16 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = LayoutInflater.from(B()).inflate(R.layout.fragment_search, container, false)
+    ): View? = LayoutInflater.from(context).inflate(R.layout.fragment_search, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
         val toolbar = view!!.findViewById<Toolbar>(ViewIds.toolbar)
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
-        toolbar?.a(R.menu.menu_search)
+        toolbar?.inflateMenu(R.menu.menu_search)
         toolbar?.setNavigationOnClickListener {
-            G()?.f()
+            fragmentManager?.popBackStack()
         }
 
         val toolbar2 = view!!.findViewById<Toolbar>(ViewIds.toolbar)
@@ -75,7 +75,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
             override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
                 // Cleared so any later conversation update is applied unfiltered.
                 searchText=""
-                G()?.f()
+                fragmentManager?.popBackStack()
                 return true // Return true to collapse action view
             }
         })
@@ -108,7 +108,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
         }
 
         val recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(B())
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         adapter.setCallback(this)
 
@@ -128,15 +128,15 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
 
     override fun onConversationSelected(conversation: Conversation) {
         view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
-            if (it.f())
-                it.c()
+            if (it.hasExpandedActionView())
+                it.collapseActionView()
         }
         activity?.let {
             try {
                 (it as Navigable).onChatRemoved(conversation)
             }
             catch (e: Exception) {
-                l.a.a.a(e)
+                timber.log.Timber.d(e)
             }
         }
     }

@@ -56,9 +56,9 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
 
         // Going 1 to 2 or 2 to 1 leaves the FAB as it is.
         if (selectedItemsCount == 1 && lastSelectedItemsCount == 0) {
-            view!!.findViewById<FloatingActionButton>(ViewIds.fab).e()
+            view!!.findViewById<FloatingActionButton>(ViewIds.fab).show()
         } else if (selectedItemsCount == 0 && lastSelectedItemsCount == 1) {
-            view!!.findViewById<FloatingActionButton>(ViewIds.fab).b()
+            view!!.findViewById<FloatingActionButton>(ViewIds.fab).hide()
 
 
         }
@@ -75,7 +75,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = LayoutInflater.from(B()).inflate(R.layout.fragment_creat_group, container, false)
+    ): View? = LayoutInflater.from(context).inflate(R.layout.fragment_creat_group, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -84,10 +84,10 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         toolbar.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar.title = "Create a new group"
 
-        toolbar.a(R.menu.menu_search)
+        toolbar.inflateMenu(R.menu.menu_search)
 
         toolbar.setNavigationOnClickListener {
-            G()?.f()
+            fragmentManager?.popBackStack()
         }
 
 
@@ -110,7 +110,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         })
 
         val recyclerView = view.findViewById<RecyclerView>(ViewIds.recyclerView)
-        recyclerView.layoutManager = LinearLayoutManager(B())
+        recyclerView.layoutManager = LinearLayoutManager(context)
         recyclerView.adapter = adapter
         adapter.setCallBack(this)
 
@@ -124,7 +124,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
                             UserNameComparator()
                         )
                     ).subscribeOn(
-                        Schedulers.a()).observeOn(
+                        Schedulers.computation()).observeOn(
                         AndroidSchedulers.mainThread())
                         .subscribeKt(Consumer { sorted: List<User> ->
                             // Keep the full list for searching

@@ -181,12 +181,12 @@ class SettingsFragment : BaseFragment() {
         // A null result skips the call. A non-null value that is not a ChatListener makes the cast
         // throw.
         requireView().findViewById<FloatingActionButton>(ViewIds.fab).setOnClickListener {
-            val listener = u() as ChatListener?
+            val listener = activity as ChatListener?
             listener?.onSettingsFabClicked()
         }
 
         requireView().findViewById<FrameLayout>(ViewIds.layoutDataAndStorage).setOnClickListener {
-            val listener = u() as ChatListener?
+            val listener = activity as ChatListener?
             listener?.openDataAndStorage()
         }
 

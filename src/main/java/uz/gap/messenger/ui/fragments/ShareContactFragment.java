@@ -71,11 +71,11 @@ public final class ShareContactFragment extends BaseFragment {
         if (z) {
             // When shown, the list's bottom padding is set to the bar's measured height once the
             // animation finishes, so the last rows stay visible above the bar.
-            e.g.l.a0 animator = e.g.l.w.a((FrameLayout) findCachedViewById(ViewIds.layoutSelected));
-            animator.b(0.0f);
-            animator.a(210L);
-            animator.a(new e.k.a.a.b());
-            animator.a(new Runnable() {
+            androidx.core.view.ViewPropertyAnimatorCompat animator = androidx.core.view.ViewCompat.animate((FrameLayout) findCachedViewById(ViewIds.layoutSelected));
+            animator.translationY(0.0f);
+            animator.setDuration(210L);
+            animator.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+            animator.withEndAction(new Runnable() {
                 @Override
                 public final void run() {
                     ViewGroup recyclerView = (RecyclerView) findCachedViewById(ViewIds.recyclerView);
@@ -83,23 +83,23 @@ public final class ShareContactFragment extends BaseFragment {
                     recyclerView.setPadding(0, 0, 0, layoutSelected.getMeasuredHeight());
                 }
             });
-            animator.c();
+            animator.start();
             return;
         }
         // When hidden, the bar moves by its own measured height, and the list padding is reset to
         // 0 afterwards. Both directions take 210 ms.
-        e.g.l.a0 animator2 = e.g.l.w.a((FrameLayout) findCachedViewById(ViewIds.layoutSelected));
+        androidx.core.view.ViewPropertyAnimatorCompat animator2 = androidx.core.view.ViewCompat.animate((FrameLayout) findCachedViewById(ViewIds.layoutSelected));
         FrameLayout layoutSelected = (FrameLayout) findCachedViewById(ViewIds.layoutSelected);
-        animator2.b((float) layoutSelected.getMeasuredHeight());
-        animator2.a(210L);
-        animator2.a(new e.k.a.a.b());
-        animator2.a(new Runnable() {
+        animator2.translationY((float) layoutSelected.getMeasuredHeight());
+        animator2.setDuration(210L);
+        animator2.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
+        animator2.withEndAction(new Runnable() {
             @Override
             public final void run() {
                 ((RecyclerView) findCachedViewById(ViewIds.recyclerView)).setPadding(0, 0, 0, 0);
             }
         });
-        animator2.c();
+        animator2.start();
     }
 
     public final void toggleSelection(int i) {
@@ -135,33 +135,33 @@ public final class ShareContactFragment extends BaseFragment {
         ((Toolbar) findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View clicked) {
-                androidx.fragment.app.g_2 G = G();
+                androidx.fragment.app.FragmentManager G = getFragmentManager();
                 if (G != null) {
-                    G.f();
+                    G.popBackStack();
                 }
             }
         });
         RecyclerView recyclerView = (RecyclerView) findCachedViewById(ViewIds.recyclerView);
         recyclerView.setAdapter(this.adapter);
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(ViewIds.recyclerView);
-        recyclerView2.setLayoutManager(new LinearLayoutManager(z0()));
+        recyclerView2.setLayoutManager(new LinearLayoutManager(requireContext()));
         // The observer is registered with this fragment as its lifecycle owner.
-        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().a(this, new androidx.lifecycle.r() {
+        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().observe(this, new androidx.lifecycle.Observer() {
             @Override
-            public final void a(Object value) {
+            public final void onChanged(Object value) {
                 // Null emissions are ignored.
                 if (value != null) {
                     List list = (List) value;
                     // Contacts are loaded only once; later updates just detach the observer
                     if (!adapter.getItems().isEmpty()) {
-                        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().g(ShareContactFragment.this);
+                        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().removeObservers(ShareContactFragment.this);
                     } else {
                         // sortedWith runs right here as an argument, on the observer's thread, and
                         // yields a new sorted list. The stream only hands that list to the main
                         // thread.
-                        g.a.q sortedUsers = g.a.q.b(CollectionsKt.sortedWith((Iterable) list, (Comparator) new UserComparator())).b(g.a.e0.b.a())
-                                .a(AndroidSchedulers.mainThread());
-                        Reactives.subscribeSingle(sortedUsers, new g.a.z.f_2<List<User>>() {
+                        io.reactivex.Single sortedUsers = io.reactivex.Single.just(CollectionsKt.sortedWith((Iterable) list, (Comparator) new UserComparator())).subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                .observeOn(AndroidSchedulers.mainThread());
+                        Reactives.subscribeSingle(sortedUsers, new io.reactivex.functions.Consumer<List<User>>() {
                             @Override
                             public final void accept(List<User> sorted) {
                                 // A full refresh is used because the whole item list is replaced.
@@ -190,9 +190,9 @@ public final class ShareContactFragment extends BaseFragment {
                     callBackRef.onContactsSelected(CollectionsKt.arrayListOf(new User[]{(User) adapter.getItems().get(i2)}));
                 }
                 adapter.clearSelections();
-                androidx.fragment.app.g_2 G = G();
+                androidx.fragment.app.FragmentManager G = getFragmentManager();
                 if (G != null) {
-                    G.f();
+                    G.popBackStack();
                 }
             }
 
@@ -224,9 +224,9 @@ public final class ShareContactFragment extends BaseFragment {
                     callBackRef.onContactsSelected(adapter.getSelectedItems());
                 }
                 adapter.clearSelections();
-                androidx.fragment.app.g_2 G = G();
+                androidx.fragment.app.FragmentManager G = getFragmentManager();
                 if (G != null) {
-                    G.f();
+                    G.popBackStack();
                 }
             }
         });
@@ -249,7 +249,7 @@ public final class ShareContactFragment extends BaseFragment {
         // are searched again.
         View view = (View) this.viewCache.get(Integer.valueOf(viewId));
         if (view == null) {
-            View V = V();
+            View V = getView();
             if (V == null) {
                 return null;
             }

@@ -38,7 +38,7 @@ class UserProfileFragment : BaseFragment() {
         fun newInstance(user: User): UserProfileFragment {
             val fragment = UserProfileFragment().apply {
                 // The key must match the getParcelable key read in onViewCreated.
-                n(Bundle().apply { putParcelable("user", user) })
+                arguments = Bundle().apply { putParcelable("user", user) }
             }
             return fragment
         }
@@ -50,7 +50,7 @@ class UserProfileFragment : BaseFragment() {
             savedInstanceState: Bundle?
     ): View? {
         // attachToRoot is false because the fragment's container attaches the returned view.
-        return LayoutInflater.from(B()).inflate(R.layout.fragment_user_profile, container, false)
+        return LayoutInflater.from(context).inflate(R.layout.fragment_user_profile, container, false)
     }
 
     private fun bindUser(user: User) {
@@ -84,16 +84,16 @@ class UserProfileFragment : BaseFragment() {
         val toolbar: Toolbar? = requireView().findViewById(ViewIds.toolbar)
         toolbar?.setNavigationIcon(R.drawable.ic_arrow_back)
         toolbar?.setNavigationOnClickListener {
-            G()?.f()
+            fragmentManager?.popBackStack()
         }
 
-        val user = this@UserProfileFragment.z()?.getParcelable<User>("user")
+        val user = this@UserProfileFragment.arguments?.getParcelable<User>("user")
 
         val fab = requireView().findViewById<FloatingActionButton>(ViewIds.fab)
         fab.setOnClickListener {
             // Without a user in the arguments the click does nothing.
             user?.let {
-                (y0() as Navigable).onChatRemoved(UserConversation(Dialog2(TargetPeer.forUser(it.id))))
+                (requireActivity() as Navigable).onChatRemoved(UserConversation(Dialog2(TargetPeer.forUser(it.id))))
             }
         }
 
@@ -116,9 +116,9 @@ class UserProfileFragment : BaseFragment() {
         // nothing matches, so no rebinds happen.
         NotificationCenter.subscribe(NotificationCenter.NotificationPath.UsersPath())
                 .cancelOnDestroy(this)
-                .a(Schedulers.c())
-                .f { users: List<User> -> users.filter { it.id == user?.id } }
-                .a(AndroidSchedulers.mainThread())
+                .observeOn(Schedulers.single())
+                .map { users: List<User> -> users.filter { it.id == user?.id } }
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeKt(Consumer<List<User>> { users ->
                     users?.firstOrNull()?.also {
                         bindUser(it)
@@ -130,7 +130,7 @@ class UserProfileFragment : BaseFragment() {
 
         requireView().findViewById<FrameLayout>(ViewIds.layoutSharedMedia).setOnClickListener {
             user?.let {
-                (y0() as Navigable).onPeerRemoved(TargetPeer.forUser(it.id))
+                (requireActivity() as Navigable).onPeerRemoved(TargetPeer.forUser(it.id))
             }
         }
     }

@@ -25,7 +25,7 @@ final class FullBitmapConsumer<T> implements Consumer<Bitmap> {
     
     @Override
     public final void accept(Bitmap it) {
-        l.a.a.a("Gallery Message image full " + it, new Object[0]);
+        timber.log.Timber.d("Gallery Message image full " + it, new Object[0]);
         ((PhotoView) $photoView.findViewById(ViewIds.photoView))
                 .setImageDrawable(new BitmapDrawable($photoView.getResources(), it));
     }

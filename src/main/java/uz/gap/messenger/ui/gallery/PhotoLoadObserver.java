@@ -39,7 +39,7 @@ public final class PhotoLoadObserver implements Observer<BitmapHunter.BitmapLoad
         // A null emission or null id is skipped, as are results for other messages from earlier
         // binds of this holder.
         if (loadedId != null && loadedId.longValue() == messageId) {
-            l.a.a.a("setting image with " + message.getId() + ", " + bitmapLoaded.getMessageId() + " on Holder", new Object[0]);
+            timber.log.Timber.d("setting image with " + message.getId() + ", " + bitmapLoaded.getMessageId() + " on Holder", new Object[0]);
             AppCompatImageView imageView = (AppCompatImageView) holder.itemView.findViewById(ViewIds.imageViewPhoto);
             imageView.setImageDrawable(new BitmapDrawable(holder.itemView.getResources(), bitmapLoaded.getBitmap()));
             PhotoAttachment.PhotoFile previewFile = attachment.getPreviewFile();

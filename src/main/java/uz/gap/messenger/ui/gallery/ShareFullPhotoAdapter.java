@@ -59,7 +59,7 @@ public final class ShareFullPhotoAdapter extends SharedPagerAdapter<MediaMessage
                 flingLayout.setDragEnabled(scaleFactor <= 1.5F);
             }
         });
-        e.m.g_2<MediaMessage> pagedList = getPagedList();
+        androidx.paging.PagedList<MediaMessage> pagedList = getPagedList();
         if (pagedList != null) {
             MediaMessage message = pagedList.get(position);
             if (message != null) {
@@ -97,7 +97,7 @@ public final class ShareFullPhotoAdapter extends SharedPagerAdapter<MediaMessage
                     Bitmap cached = PicturesHydraHead.INSTANCE.loadCached(message.getId(), attachment, request, null, this,
                             new ThumbnailObserver<>(message, photoView, this, flingLayout, position, container, root));
                     if (cached != null) {
-                        l.a.a.a("Gallery Message image thumb", new Object[0]);
+                        timber.log.Timber.d("Gallery Message image thumb", new Object[0]);
                         PhotoView target = (PhotoView) photoView.findViewById(ViewIds.photoView);
                         Resources resources = photoView.getResources();
                         target.setImageDrawable(new BitmapDrawable(resources, cached));
@@ -105,9 +105,9 @@ public final class ShareFullPhotoAdapter extends SharedPagerAdapter<MediaMessage
                     PicturesHydraHead loader = PicturesHydraHead.INSTANCE;
                     Context fullContext = photoView.getContext();
                     int fullWidth = ViewExtKt.getScreenWidth(fullContext);
-                    g.a.q<Bitmap> fullPicture = loader.load(original,
+                    io.reactivex.Single<Bitmap> fullPicture = loader.load(original,
                             new BitmapHunter.Request(fullWidth, 0, null, false, false, 0, false, false, false, 0, null, null,
-                            null, 8188, null)).a(AndroidSchedulers.mainThread());
+                            null, 8188, null)).observeOn(AndroidSchedulers.mainThread());
                     Reactives.subscribeSafely$default(fullPicture,
                             new FullBitmapConsumer<>(photoView, this, flingLayout, position, container, root), null, 2, null);
                 }

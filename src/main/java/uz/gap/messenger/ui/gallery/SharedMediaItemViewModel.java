@@ -55,8 +55,8 @@ public final class SharedMediaItemViewModel extends SocketViewModel {
         this.messagesDataSourceFactory = factory;
 
         PagedList.Config.Builder builder = new PagedList.Config.Builder();
-        builder.b(this.pageSize);
-        builder.a(pageSize);
+        builder.setPageSize(this.pageSize);
+        builder.setInitialLoadSizeHint(pageSize);
         PagedList.Config config = builder.build();
         // Fetched pages are saved to storage rather than appended to the list, so the paged list
         // only ever reads through the storage factory.
@@ -141,7 +141,7 @@ public final class SharedMediaItemViewModel extends SocketViewModel {
      * Requests up to pageSize messages for the current user and maps the reply to media messages.
      */
     private final Single<List<MediaMessage>> getMessagesFromServer2(TargetPeer targetPeer, MediaMessage.MediaType mediaType, int maxId) {
-        l.a.a.a("Get medias from server " + mediaType + ", " + targetPeer + ", " + maxId + " ", new Object[0]);
+        timber.log.Timber.d("Get medias from server " + mediaType + ", " + targetPeer + ", " + maxId + " ", new Object[0]);
         long currentUserId = GapApplication.Companion.getViewModels().of(UserViewModel.class).getCurrentUserId();
         return PeerRequests.searchMessagesRequest(Companion, currentUserId, targetPeer, mediaType, maxId, pageSize, this)
             .map(MediaListMapper.INSTANCE);

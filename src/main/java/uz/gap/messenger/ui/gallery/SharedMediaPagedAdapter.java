@@ -60,12 +60,12 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
         // compares only ids.
         super(new DiffUtil.ItemCallback<MediaMessage>() {
             @Override
-            public boolean a(MediaMessage oldItem, MediaMessage newItem) {
+            public boolean areContentsTheSame(MediaMessage oldItem, MediaMessage newItem) {
                 return Intrinsics.areEqual(oldItem, newItem);
             }
 
             @Override
-            public boolean b(MediaMessage oldItem, MediaMessage newItem) {
+            public boolean areItemsTheSame(MediaMessage oldItem, MediaMessage newItem) {
                 // getId() yields a primitive long, so == compares values, not boxed references.
                 return oldItem.getId() == newItem.getId();
             }
@@ -101,7 +101,7 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
                     ((VideoHolder) p0).bindMedia(message);
                 }
             } else {
-                l.a.a.a("audio holder", new Object[0]);
+                timber.log.Timber.d("audio holder", new Object[0]);
 
                 // Every raw type other than photo and video ends up here, including unknown
                 // values.
@@ -164,7 +164,7 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
          * picture while the new one loads.
          */
         public final void bindMedia(final MediaMessage message) {
-            l.a.a.a(message.getId() + " binding on Holder", new Object[0]);
+            timber.log.Timber.d(message.getId() + " binding on Holder", new Object[0]);
             ((AppCompatImageView) itemView.findViewById(ViewIds.imageViewPhoto)).setImageDrawable(null);
             LiveData selectedMessages = viewModel.getMediaList();
             ImageView checkbox = (AppCompatImageView) itemView.findViewById(ViewIds.checkbox);
@@ -256,7 +256,7 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             AppCompatImageView imageView = (AppCompatImageView) itemView.findViewById(ViewIds.imageViewPhoto);
             imageView.setImageDrawable(null);
             LiveData selectedMessages = viewModel.getMediaList();
-            l.a.a.a("Video onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
+            timber.log.Timber.d("Video onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
             ImageView checkbox = (AppCompatImageView) itemView.findViewById(ViewIds.checkbox);
             ArrayList selected = (ArrayList) selectedMessages.getValue();
             checkbox.setVisibility(selected == null || !selected.contains(mediaMessage) ? View.GONE : View.VISIBLE);
@@ -344,22 +344,22 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
         }
 
         public final void bindMedia(final MediaMessage message) {
-            l.a.a.a("audio : " + message, new Object[0]);
+            timber.log.Timber.d("audio : " + message, new Object[0]);
 
             // The title is not cleared here. It changes only when the user lookup emits.
-            g.a.h_2<User> userRequest = MessagesStorage.Companion.getInstance().getUser(message.getSenderId())
-                    .b(g.a.e0.b.b()).a(AndroidSchedulers.mainThread());
+            io.reactivex.Maybe<User> userRequest = MessagesStorage.Companion.getInstance().getUser(message.getSenderId())
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
             Reactives.subscribeKt$default(userRequest, new Consumer<User>() {
                 @Override
                 public void accept(User user) {
-                    l.a.a.a("User found " + user, new Object[0]);
+                    timber.log.Timber.d("User found " + user, new Object[0]);
                     TextView title = (AppCompatTextView) itemView.findViewById(ViewIds.textViewTitle);
                     title.setText(user.getName());
                 }
             }, null, null, 6, null);
 
             LiveData selectedMessages = viewModel.getMediaList();
-            l.a.a.a("Audio onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
+            timber.log.Timber.d("Audio onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
             // The audio layout uses the checkBox id, not the checkbox id used by photo and video.
             ImageView checkBox = (AppCompatImageView) itemView.findViewById(ViewIds.checkBox);
             ArrayList selected = (ArrayList) selectedMessages.getValue();

@@ -427,7 +427,7 @@ public final class VideoGalleryFragment extends BaseFragment {
             int itemId = menuItem.getItemId();
             if (itemId != R.id.save) {
                 if (itemId == R.id.share) {
-                    l.a.a.a("Share Message id : " + this.fragment.currentMessageId, new Object[0]);
+                    timber.log.Timber.d("Share Message id : " + this.fragment.currentMessageId, new Object[0]);
                     FragmentManager fragmentManager = this.fragment.getFragmentManager();
                     if (fragmentManager != null) {
                         fragmentManager.popBackStack();
@@ -438,7 +438,7 @@ public final class VideoGalleryFragment extends BaseFragment {
                     }
                     ChatListener chatListener = (ChatListener) activity;
                     if (chatListener != null) {
-                        chatListener.shareMessages((List) h.a0.l_2.a(new Long[]{Long.valueOf(this.fragment.currentMessageId)}));
+                        chatListener.shareMessages((List) kotlin.collections.CollectionsKt.arrayListOf(new Long[]{Long.valueOf(this.fragment.currentMessageId)}));
                     }
                 }
             } else if (ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
@@ -479,10 +479,10 @@ public final class VideoGalleryFragment extends BaseFragment {
                                 if (attachment != null) {
                                     File cacheFile = attachment.getCacheFile();
                                     if (cacheFile != null) {
-                                        l.a.a.a("Save Message file : " + cacheFile, new Object[0]);
+                                        timber.log.Timber.d("Save Message file : " + cacheFile, new Object[0]);
                                         File file = new File(externalStoragePublicDirectory, "Gap" + cacheFile.getName());
                                         FilesKt.copyTo(cacheFile, file, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
-                                        Single single = Single.just(file).subscribeOn(g.a.e0.b.b()).observeOn(AndroidSchedulers.mainThread());
+                                        Single single = Single.just(file).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                                         Reactives.subscribeKt(single, new SaveCompleteConsumer(this), null, 2, null);
                                     }
                                 }
