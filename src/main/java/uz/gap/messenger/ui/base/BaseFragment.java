@@ -20,8 +20,8 @@ public class BaseFragment extends Fragment {
     }
 
     @Override
-    public void i0() {
-        super.i0();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbindViews();
     }
 }

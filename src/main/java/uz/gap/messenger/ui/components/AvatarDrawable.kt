@@ -188,7 +188,7 @@ class AvatarDrawable(context: Context) : Drawable() {
                     textHeight = textLayout?.getLineBottom(0)?.toFloat() ?: 0f
                 }
             } catch (e: Exception) {
-                l.a.a.a(e)
+                timber.log.Timber.d(e)
             }
 
         } else {

@@ -31,7 +31,7 @@ import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.ext.toUser
 import uz.gap.messenger.requests.doGetContacts
 import uz.gap.messenger.requests.doImportContacts
-import uz.javamachine.gap.Api
+import codec.frame.Messages
 import java.nio.ByteBuffer
 
 class ContactsViewModel(application: Application) : SocketModel(application) {
@@ -174,7 +174,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                 sortUserContacts(it)
             }.observeOn(AndroidSchedulers.mainThread())
             .map {
-                l.a.a.a("Dispatching sorted data count = ${it.size}, users=$users")
+                timber.log.Timber.d("Dispatching sorted data count = ${it.size}, users=$users")
                 users.value = it
             }
             .subscribeOn(Schedulers.single())
@@ -296,7 +296,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             }
         }
         profile?.close()
-        l.a.a.a("Pending to sync: ${contactsMap.size}")
+        timber.log.Timber.d("Pending to sync: ${contactsMap.size}")
         return ArrayList(contactsMap.values)
     }
 
@@ -307,7 +307,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribeKt {
-                l.a.a.a("Registered contacts : $it")
+                timber.log.Timber.d("Registered contacts : $it")
                 val notRegistered = arrayListOf<User>()
                 it.forEach { u ->
                     u.phones().forEach { p ->
@@ -333,10 +333,10 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                     }
                 }
                 notRegistered.forEach { c ->
-                    l.a.a.a(" Not registered contact : $c")
+                    timber.log.Timber.d(" Not registered contact : $c")
                 }
                 notRegisteredContactsData.postValue(notRegistered)
-                l.a.a.a("Unreg contacts size " + notRegisteredContactsData.value?.size)
+                timber.log.Timber.d("Unreg contacts size " + notRegisteredContactsData.value?.size)
             }
     }
 
@@ -353,13 +353,13 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
     private fun syncContacts(force: Boolean = false) {
         val s = GapApplication.viewModelProvider().get(AccountViewModel::class.java).syncState.value
         val lastSynced = s?.lastSynced ?: -1L
-        l.a.a.a("SyncContacts $force, $lastSynced")
+        timber.log.Timber.d("SyncContacts $force, $lastSynced")
         // With no sync record (lastSynced < 0), a sync runs only when forced.
         if (lastSynced < 0L && !force) {
             return
         }
         val requestStartedAt = System.currentTimeMillis()
-        l.a.a.a("Contact synchronization started")
+        timber.log.Timber.d("Contact synchronization started")
         contactSynchronizationDisposable = fetchContactUids()
             .flatMap {
                 getUserContacts(it)
@@ -377,7 +377,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                 it.isNotEmpty()
             }
             .map {
-                l.a.a.a("Sync data totally finished in ${System.currentTimeMillis() - requestStartedAt} ms")
+                timber.log.Timber.d("Sync data totally finished in ${System.currentTimeMillis() - requestStartedAt} ms")
                 dispatchSortedContacts()
                 it
             }
@@ -399,19 +399,19 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             .subscribeOn(Schedulers.single())
             .observeOn(Schedulers.single())
             .map { response ->
-                if (response is Api.Objects.ContactsContacts) {
+                if (response is Messages.ContactsContacts) {
                     response.users.map { it.toUser() }.filterNotNull().toList()
                         .sortedWith(compareBy { it.id })
                         .apply {
                             forEach { user ->
-                                l.a.a.a("GetContacts ~> Contact received ${user.id}, ${user.name}")
+                                timber.log.Timber.d("GetContacts ~> Contact received ${user.id}, ${user.name}")
                                 AccountViewModel.putUsers(listOf(user))
                             }
                             MessagesStorage.instance()
                                 .saveContactIds(map { c -> c.id })
                         }
                 } else {
-                    l.a.a.a("GetContacts ~> Already sync")
+                    timber.log.Timber.d("GetContacts ~> Already sync")
                     listOf()
                 }
             }
@@ -421,7 +421,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         return importInputContactsStream()
             .flatMapSingle { inputContacts ->
                 doImportContacts(inputContacts, this)
-                    .cast(Api.Objects.ContactsImportedContacts::class.java)
+                    .cast(Messages.ContactsImportedContacts::class.java)
                     .map { imported ->
                         imported.users.mapNotNull {
                             it.toUser()
@@ -436,20 +436,20 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             .doOnNext {
                 // Runs once per imported chunk, so the users of each chunk are stored as soon as
                 // they come back.
-                l.a.a.a("${currentThreadName()}: ${it.size} contacts synchronized")
+                timber.log.Timber.d("${currentThreadName()}: ${it.size} contacts synchronized")
                 AccountViewModel.putUsers(it)
             }
             .flatMapIterable { it }
             .toList()
     }
 
-    private fun importInputContactsStream(): Flowable<List<Api.Objects.InputPhoneContact>> {
+    private fun importInputContactsStream(): Flowable<List<Messages.InputPhoneContact>> {
         // This device query runs as soon as the stream is built, before anyone subscribes.
         val contacts = getAllDeviceContacts()
-        fun toInputContacts(contact: PhoneBookContact): List<Pair<Int, Api.Objects.InputPhoneContact>> {
+        fun toInputContacts(contact: PhoneBookContact): List<Pair<Int, Messages.InputPhoneContact>> {
             return contact.phones().map { phone ->
                 val hash = "${contact.getFirstName() ?: ""}${contact.getLastName() ?: ""}$phone".computeCrc32()
-                val inputContact = Api.Objects.InputPhoneContact()
+                val inputContact = Messages.InputPhoneContact()
                 inputContact.setClientId(hash)
                 inputContact.setFirstName(contact.getFirstName())
                 inputContact.setLastName(contact.getLastName())
@@ -476,7 +476,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         val exportIds = HashSet<Int>()
         val phoneHashes = HashSet<Int>()
         val totalIds = HashSet<Int>()
-        val hashIdMap = HashMap<Int, Api.Objects.InputPhoneContact>()
+        val hashIdMap = HashMap<Int, Messages.InputPhoneContact>()
         val me = MessagesStorage.instance()
             .getUser(GapApplication.viewModelProvider().get(AccountViewModel::class.java).userId)
         val ph = me?.phone ?: ""
@@ -491,7 +491,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             }
         }
 
-        l.a.a.d("Import device data exportIds count ${exportIds.size}")
+        timber.log.Timber.v("Import device data exportIds count ${exportIds.size}")
 
         // Blocks the calling thread until the stored export state is read.
         val prOld = MessagesStorage.instance().getProperty("contactsExportState").blockingGet()
@@ -508,14 +508,14 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         // phone, so renaming a contact or changing its number gives a new id and sends that entry
         // again.
         val addedIds = exportIds.subtract(totalIds)
-        l.a.a.d("Import device data old exportIds count ${totalIds.size}")
+        timber.log.Timber.v("Import device data old exportIds count ${totalIds.size}")
         var chunkNumber = 0
         return Flowable.fromIterable(addedIds.map {
             hashIdMap[it]!!
         }).buffer(300).doOnNext {
-            l.a.a.a("${currentThreadName()}: Emitting chunk#${chunkNumber++}(${it.size})")
+            timber.log.Timber.d("${currentThreadName()}: Emitting chunk#${chunkNumber++}(${it.size})")
         }.doOnComplete {
-            l.a.a.a("Import data completed: Total: ${addedIds.size}")
+            timber.log.Timber.d("Import data completed: Total: ${addedIds.size}")
             MessagesStorage.instance()
                 .saveProperty(PersistentProperty("contactsExportState", setToBytes(exportIds)))
         }

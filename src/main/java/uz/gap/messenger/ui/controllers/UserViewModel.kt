@@ -37,10 +37,10 @@ import uz.gap.messenger.ext.toLastName
 import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
-import uz.javamachine.gap.Api
+import codec.frame.Messages
 import codec.frame.FlagRecord2
 import codec.frame.LabelRecord
-import uz.javamachine.gap.Request
+import codec.frame.Request
 import codec.frame.TextPair
 import java.io.Serializable
 import java.util.ArrayList
@@ -74,7 +74,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
                     }
                 }
                 else -> {
-                    l.a.a.a("Tracing userPhoto-manager's: $msg")
+                    timber.log.Timber.d("Tracing userPhoto-manager's: $msg")
                     val payload = msg.obj
                     if (payload != null) {
                         when (msg.what) {
@@ -105,7 +105,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
                         }
                     } else {
                         // A message of kind 1 or 2 without a payload is only logged and dropped.
-                        l.a.a.e("Failed to deliver $msg")
+                        timber.log.Timber.w("Failed to deliver $msg")
                     }
                 }
             }
@@ -137,14 +137,14 @@ class UserViewModel(application: Application) : SocketModel(application) {
 
     init {
         if (userId != -1L) {
-            l.a.a.a("Posting user")
+            timber.log.Timber.d("Posting user")
             // Restored from preferences, so it is marked as existing. setValue requires
             // construction on the main thread.
             activeUser.value = ActiveUser(userId, true)
         }
         ConnectionService.connectionState.observeForever { connectionState ->
             if (connectionState != null && hasAuthorized) {
-                l.a.a.a("Changed state to $connectionState")
+                timber.log.Timber.d("Changed state to $connectionState")
                 handler.removeMessages(ONLINE_SPAM_PLACEHOLDER)
                 if (connectionState.isOnline) {
                     handler.sendEmptyMessage(ONLINE_SPAM_PLACEHOLDER)
@@ -164,13 +164,13 @@ class UserViewModel(application: Application) : SocketModel(application) {
 
     fun deletePhoto(): Single<User> {
         val request = Request().apply {
-            add(Api.Objects.BinaryBlob())
-            add(Api.Objects.EmptyTrailer())
+            add(Messages.BinaryBlob())
+            add(Messages.EmptyTrailer())
         }
         return doRequest(request)
-                .map { messageNano: Api.Objects.ProfilePhoto ->
+                .map { messageNano: Messages.ProfilePhoto ->
                     var user = MessagesStorage.instance.getUser(currentUserId)!!
-                    user = if (messageNano is Api.Objects.Summary) {
+                    user = if (messageNano is Messages.Summary) {
                         user.copy(user.id, messageNano.toFirstName, messageNano.toLastName)
                     } else {
                         user.copy(user.id, null, null)
@@ -196,15 +196,15 @@ class UserViewModel(application: Application) : SocketModel(application) {
         if (!hasAuthorized) {
             return
         }
-        l.a.a.a("clearing status updates")
+        timber.log.Timber.d("clearing status updates")
         handler.removeMessages(ONLINE_SPAM_PLACEHOLDER)
         // Going offline is delayed by offlineUpdateTimeOut. A quick return to the app removes the
         // pending message, so no offline status is sent.
         if (!usingApplication) {
-            l.a.a.a("User(current) goes offline now")
+            timber.log.Timber.d("User(current) goes offline now")
             handler.sendEmptyMessageDelayed(ONLINE_SPAM_PLACEHOLDER, offlineUpdateTimeOut)
         } else {
-            l.a.a.a("Scheduling User(current) spamming with online status")
+            timber.log.Timber.d("Scheduling User(current) spamming with online status")
             handler.sendEmptyMessage(ONLINE_SPAM_PLACEHOLDER)
         }
     }
@@ -216,7 +216,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
          * The flag is inverted: true means offline.
          */
         val status = FlagRecord2().apply { setFlag(!online) }
-        l.a.a.a("Updating user status to $online")
+        timber.log.Timber.d("Updating user status to $online")
         return doRequest(status)
     }
 
@@ -262,8 +262,8 @@ class UserViewModel(application: Application) : SocketModel(application) {
             handler.sendMessageDelayed(msg, extra1.toLong())
             val calendar = Calendar.getInstance()
             val remoteTime = GapApplication.instance.approximateRemoteTimestamp * 1000
-            l.a.a.c("LocalTime: ${calendar.timeInMillis / 1000}, remoteTime: ${remoteTime / 1000}, wasPerformingAt: ${interaction.wasPerformingAt / 1000}")
-            l.a.a.a("Triggered, ${interaction.target} interaction=${interaction.type}, was at %s, expires at %s",
+            timber.log.Timber.i("LocalTime: ${calendar.timeInMillis / 1000}, remoteTime: ${remoteTime / 1000}, wasPerformingAt: ${interaction.wasPerformingAt / 1000}")
+            timber.log.Timber.d("Triggered, ${interaction.target} interaction=${interaction.type}, was at %s, expires at %s",
                     remoteTime - interaction.wasPerformingAt,
                     extra1)
             return true
@@ -276,19 +276,19 @@ class UserViewModel(application: Application) : SocketModel(application) {
             // Runs on subscription, not on call. Each upload gets a random id and is sized
             // 600×600.
             PictureLoader.createPhotoFromUri(file, Random.nextLong(), 600, 600, true)
-                    .flatMap { photo -> RemoteFilesManager.download2(photo.original.uri, Api.Objects.EmptyBox()) }
+                    .flatMap { photo -> RemoteFilesManager.download2(photo.original.uri, Messages.EmptyBox()) }
         }.flatMap { remoteFile ->
             val request = Request().apply {
-                add(Api.Objects.BundleT())
-                add(Api.Objects.BundleN().apply {
+                add(Messages.BundleT())
+                add(Messages.BundleN().apply {
                     addFirst(remoteFile.id)
                     addSecond(remoteFile.accessHash)
                 })
             }
             doRequest(request)
-                    .map { messageNano: Api.Objects.ProfilePhoto ->
+                    .map { messageNano: Messages.ProfilePhoto ->
                         var user = MessagesStorage.instance.getUser(currentUserId)!!
-                        user = if (messageNano is Api.Objects.Summary) {
+                        user = if (messageNano is Messages.Summary) {
                             user.copy(user.id, messageNano.toFirstName, messageNano.toLastName)
                         } else {
                             user.copy(user.id, null, null)
@@ -350,10 +350,10 @@ class UserViewModel(application: Application) : SocketModel(application) {
         }
     }
 
-    fun dispatchNewAccountAuthorized(authorization: Api.Objects.AuthAuthorization): Single<Unit> {
+    fun dispatchNewAccountAuthorized(authorization: Messages.AuthAuthorization): Single<Unit> {
         return Single.fromCallable {
             // A non-profile user is ignored, and the Single still emits Unit.
-            val authorizedUser = authorization.user as? Api.Objects.UserProfile
+            val authorizedUser = authorization.user as? Messages.UserProfile
             if (authorizedUser != null) {
                 // This must be read before userId is overwritten. It is true only when the same
                 // account was the stored active one.
@@ -377,7 +377,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
         if (!hasAuthorized) {
             return
         }
-        l.a.a.a("trying to register device")
+        timber.log.Timber.d("trying to register device")
         val sharedPreferences: SharedPreferences = GapApplication.instance.getSharedPreferences("connection", 0)
         if (TextUtils.isEmpty(token)) {
             return
@@ -416,7 +416,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
             setBeta(Build.MANUFACTURER + " " + Build.DEVICE)
         }
         cancelOnDestroy(doRequest(secondDeviceRequest))
-        l.a.a.a("registering device")
+        timber.log.Timber.d("registering device")
         // Recorded as soon as the requests are dispatched, regardless of their outcome.
         sharedPreferences.edit()
                 .putLong("lastTokenSyncTime", System.currentTimeMillis())
@@ -491,7 +491,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
             }
         }
 
-        fun saveAndSyncUsers(userDatas: List<Api.Objects.UserData>) {
+        fun saveAndSyncUsers(userDatas: List<Messages.UserData>) {
             val users = ArrayList<User>()
             for (userData in userDatas) {
                 // Entries with no database form are dropped.

@@ -1,6 +1,6 @@
 package uz.gap.messenger.ui.conversation;
 
-import g.a.q;
+import io.reactivex.Single;
 
 import io.reactivex.Maybe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -42,20 +42,20 @@ public final class ChatTarget extends TargetHelper {
     }
 
     private void onChatUpdated() {
-        l.a.a.a("On chat Updated", new Object[0]);
+        timber.log.Timber.d("On chat Updated", new Object[0]);
         // Without participants the full chat is fetched before it is shown
-        q conversationSource = loadChatConversation(getTarget().getId()).b().a(new Function<Conversation, q>() {
+        Single conversationSource = loadChatConversation(getTarget().getId()).toSingle().flatMap(new Function<Conversation, Single>() {
             @Override
-            public q apply(final Conversation conversation) {
+            public Single apply(final Conversation conversation) {
                 if (conversation.getDialog().initializeConversationForDialogList() == null) {
                     return chatController.getFullChat(conversation.getTarget().getId());
                 }
-                return q.b(conversation);
+                return Single.just(conversation);
             }
-        }).b(g.a.e0.b.c()).a(AndroidSchedulers.mainThread());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // The subscription is disposed with the fragment, so a late load cannot update a destroyed
         // view.
-        q chatSource = Reactives.disposeSingleOnDestroy(conversationSource, getFragment()).a(ChatConversation.class);
+        Single chatSource = Reactives.disposeSingleOnDestroy(conversationSource, getFragment()).cast(ChatConversation.class);
         Reactives.subscribeKt(chatSource, new Consumer<ChatConversation>() {
             @Override
             public final void accept(ChatConversation chatConversation) {
@@ -86,7 +86,7 @@ public final class ChatTarget extends TargetHelper {
         ChatMembers participants = conversation.getDialog().initializeConversationForDialogList();
         // The full chat may still lack members; the header is then left unchanged.
         if (participants == null) {
-            l.a.a.e("Participants null");
+            timber.log.Timber.w("Participants null");
             return;
         }
         int membersCount = participants.getMembers().size();

@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import l.a.a
+import timber.log.Timber
 import uz.gap.messenger.CallLauncher
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.call.CallManager
@@ -130,9 +130,9 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
     }
 
     override fun onBackPressed() {
-        // While this returns true, back goes to mainView.a and no fragment sees the press.
-        if (mainView.e(Gravity.START))
-            mainView.a(Gravity.START)
+        // While this returns true, back goes to mainView.closeDrawer and no fragment sees the press.
+        if (mainView.isDrawerOpen(Gravity.START))
+            mainView.closeDrawer(Gravity.START)
         else {
             // The most recently added fragment gets the first chance to consume back; if it isn't
             // a BackPressHandler or returns false, the default handling runs.
@@ -334,18 +334,18 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
             if (list.size > 0)
                 startActivity(intent)
         } catch (ex: Exception) {
-            a.b(ex.toString())
+            Timber.e(ex.toString())
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        a.a("Launcher MainActivity OnCreate Time : " + System.currentTimeMillis())
+        Timber.d("Launcher MainActivity OnCreate Time : " + System.currentTimeMillis())
 
         setContentView(mainView)
 
-        a.a("Launcher MainActivity OnCreate Set View Time : " + System.currentTimeMillis())
+        Timber.d("Launcher MainActivity OnCreate Set View Time : " + System.currentTimeMillis())
 
         ConnectionService.state
                 .observe(this, Observer { connectionState ->
@@ -367,7 +367,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
 
         val usersStorage = MessagesStorage.instance
         usersStorage.getUser(GapApplication.instance().of(UserViewModel::class.java).getCurrentUserId())
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeKt(Consumer<User> { user ->
                     mainView.setUser(user)
@@ -377,7 +377,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
         // are dropped.
         NotificationCenter.subscribe(UsersPath())
                 .bindToLifecycle(this)
-                .observeOn(Schedulers.c()).map { users -> users.filter { it.id == GapApplication.instance().of(UserViewModel::class.java).getCurrentUserId() } }
+                .observeOn(Schedulers.single()).map { users -> users.filter { it.id == GapApplication.instance().of(UserViewModel::class.java).getCurrentUserId() } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeKt(Consumer<List<User>> { users ->
                     users.firstOrNull()?.let {
@@ -414,7 +414,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
 
         // On first launch, vendors that restrict background start get a prompt to enable auto-start
         if (prefs.getBoolean("isFirstLaunch", true)) {
-            a.a("first launch")
+            Timber.d("first launch")
             // The flag is cleared before the dialog appears, so the prompt shows at most once even
             // if it is cancelled.
             prefs.edit().putBoolean("isFirstLaunch", false).apply()
@@ -423,7 +423,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
             when (Build.MANUFACTURER.toLowerCase()) {
                 "xiaomi", "oppo", "vivo", "letv", "honor" -> {
                     val builder = AlertDialog.Builder(this)
-                    builder.a("Check auto start enabled")
+                    builder.setMessage("Check auto start enabled")
                     builder.setPositiveButton("Check") { dialog, which ->
                         addAutoStartup()
                         dialog.dismiss()
@@ -435,11 +435,11 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
                     builder.show()
                 }
                 else -> {
-                    a.a(Build.MANUFACTURER.toLowerCase())
+                    Timber.d(Build.MANUFACTURER.toLowerCase())
                 }
             }
         } else
-            a.a("not first launch")
+            Timber.d("not first launch")
     }
 
     override fun onDestroy() {
@@ -458,7 +458,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
         val userId = intent.getLongExtra("peer_user_id", -1)
         val chatId = intent.getLongExtra("peer_chat_id", -1)
 
-        a.a("OnNew Intent " + userId + ", " + chatId)
+        Timber.d("OnNew Intent " + userId + ", " + chatId)
 
         // Both extras default to -1, so the sum passes only when at least one id was supplied:
         // with neither it is -2, and with user 5 and no chat it is 4.
@@ -504,7 +504,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
     override fun onResume() {
         super.onResume()
 
-        a.a("MainActivity onResume : " + System.currentTimeMillis())
+        Timber.d("MainActivity onResume : " + System.currentTimeMillis())
     }
 
     override fun onStart() {
@@ -512,13 +512,13 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
 
         // Marks the app as in use while this activity is visible; onStop clears the flag again.
         GapApplication.instance().of(UserViewModel::class.java).setUsingApplication(true)
-        a.c("On Start")
+        Timber.i("On Start")
     }
 
     override fun onStop() {
         super.onStop()
 
         GapApplication.instance().of(UserViewModel::class.java).setUsingApplication(false)
-        a.c("On Stop")
+        Timber.i("On Stop")
     }
 }

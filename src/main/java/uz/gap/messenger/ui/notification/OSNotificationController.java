@@ -45,7 +45,7 @@ public final class OSNotificationController {
     }
     
     public final void notify(Message message) {
-        l.a.a.c("Making notification at " + System.currentTimeMillis() + " for " + message);
+        timber.log.Timber.i("Making notification at " + System.currentTimeMillis() + " for " + message);
         int type = message.getTargetPeer().getType();
         Bitmap largeIcon = null;
         User user;
@@ -105,7 +105,7 @@ public final class OSNotificationController {
         }
         if (photo != null) {
             largeIcon = PicturesHydraHead.INSTANCE.load(photo,
-                    new BitmapHunter.Request(64, 64, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)).b();
+                    new BitmapHunter.Request(64, 64, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)).blockingGet();
         }
         PendingIntent contentIntent = PendingIntent.getActivity(GapApplication.Companion.getContext(),
                 (int) (System.currentTimeMillis() % Integer.MAX_VALUE), intent, PendingIntent.FLAG_ONE_SHOT);

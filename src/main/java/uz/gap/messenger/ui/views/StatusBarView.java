@@ -115,7 +115,7 @@ public final class StatusBarView extends android.widget.LinearLayout {
      */
     public final void setNetworkState(@org.jetbrains.annotations.Nullable()
     uz.gap.messenger.connection.ConnectionService.ConnectionState newState, boolean isNetworkAvailable) {
-        l.a.a.a("StatusBarView newState : " + newState + " isNetworkAvailable : " + isNetworkAvailable, new Object[0]);
+        timber.log.Timber.d("StatusBarView newState : " + newState + " isNetworkAvailable : " + isNetworkAvailable, new Object[0]);
         this.state = newState;
         if (!isNetworkAvailable) {
             getTextView().setText("Waiting for network...");
@@ -243,7 +243,7 @@ public final class StatusBarView extends android.widget.LinearLayout {
             }
             return decor instanceof ViewGroup ? (ViewGroup) decor : null;
         });
-        l.a.a.a("StatusBarView init", new Object[0]);
+        timber.log.Timber.d("StatusBarView init", new Object[0]);
         // Gravity.CENTER
         setGravity(17);
         Activity activity = context instanceof Activity ? (Activity) context : null;

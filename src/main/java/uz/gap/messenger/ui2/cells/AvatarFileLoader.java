@@ -28,7 +28,7 @@ final class AvatarFileLoader<T> implements Consumer<File> {
 		RequestCreator requestCreator = Picasso.get().load(file);
 		requestCreator.transform(new CircleTransformation());
 		// The drawable is read when the file arrives, not at construction.
-		requestCreator.a(view.getDrawable());
+		requestCreator.placeholder(view.getDrawable());
 		requestCreator.into(view);
 	}
 }

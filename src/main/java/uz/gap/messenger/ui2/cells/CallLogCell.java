@@ -15,7 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import g.a.q;
+import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -176,15 +176,15 @@ public final class CallLogCell extends MaterialCardView {
 				if(RemoteFilesManager.INSTANCE.isAlreadyCached(callLog.getUser().getPhoto().getRemoteFile())){
 					RequestCreator requestCreator = Picasso.get().load(callLog.getUser().getPhoto().getRemoteFile().getUrl());
 					requestCreator.transform(new CircleTransformation());
-					requestCreator.a(imageViewAvatar.getDrawable());
+					requestCreator.placeholder(imageViewAvatar.getDrawable());
 					requestCreator.into(imageViewAvatar);
 				}
 				else {
 					// AvatarFileLoader sets the view's image, which is why the main-thread
 					// scheduler is applied here.
-					q<File> fileSingle = RemoteFilesManager.INSTANCE.download2(callLog.getUser().getPhoto().getRemoteFile(), RemoteFilesManager.FileType.PHOTO)
-							.b(Schedulers.b())
-							.a(AndroidSchedulers.mainThread());
+					Single<File> fileSingle = RemoteFilesManager.INSTANCE.download2(callLog.getUser().getPhoto().getRemoteFile(), RemoteFilesManager.FileType.PHOTO)
+							.subscribeOn(Schedulers.io())
+							.observeOn(AndroidSchedulers.mainThread());
 
 					// The download is tied to lifecycleOwner, so the caller must pass the owner
 					// whose lifetime bounds this cell.

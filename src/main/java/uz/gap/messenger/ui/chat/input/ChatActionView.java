@@ -8,31 +8,32 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import h.f0.d.a0;
-import h.f0.d.k_2;
-import h.f0.d.u;
-import h.g_2;
-import h.i_2;
-import h.k0.l_2;
-import h.m_2;
+import kotlin.jvm.internal.Reflection;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.PropertyReference1Impl;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.reflect.KProperty;
+import kotlin.Metadata;
+import kotlin.jvm.functions.Function0;
 
 import uz.gap.messenger.R;
 import uz.gap.messenger.ext.ViewExtKt;
 
-@m_2(d1 = "\0:\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0010\r\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\u00002\u00020\u0001:\u0001,B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004R$\u0010\u0007\u001a\u00020\u00062\u0006\u0010\u0005\u001a\u00020\u0006@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\b\u0010\t\"\u0004\b\n\u0010\u000bR\u001c\u0010\f\u001a\u0004\u0018\u00010\rX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000e\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u001b\u0010\u0012\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0016\u0010\u0017\u001a\u0004\b\u0014\u0010\u0015R\u001b\u0010\u0018\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001a\u0010\u0017\u001a\u0004\b\u0019\u0010\u0015R(\u0010\u001c\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001e\"\u0004\b\u001f\u0010 R\u001b\u0010!\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b%\u0010\u0017\u001a\u0004\b#\u0010$R\u001b\u0010&\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b(\u0010\u0017\u001a\u0004\b'\u0010$R(\u0010)\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b*\u0010\u001e\"\u0004\b+\u0010 \u00a8\u0006-", d2 = {"Luz/gap/messenger/ui/conversation/views/ChatActionView;", "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "value", "", "action", "getAction", "()I", "setAction", "(I)V", "actionCallBack", "Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "getActionCallBack", "()Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "setActionCallBack", "(Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;)V", "ivAction", "Landroidx/appcompat/widget/AppCompatImageView;", "getIvAction", "()Landroidx/appcompat/widget/AppCompatImageView;", "ivAction$delegate", "Lkotlin/Lazy;", "ivClose", "getIvClose", "ivClose$delegate", "", "message", "getMessage", "()Ljava/lang/CharSequence;", "setMessage", "(Ljava/lang/CharSequence;)V", "tvMessage", "Landroidx/appcompat/widget/AppCompatTextView;", "getTvMessage", "()Landroidx/appcompat/widget/AppCompatTextView;", "tvMessage$delegate", "tvUserName", "getTvUserName", "tvUserName$delegate", "userName", "getUserName", "setUserName", "Callback", "app_release"}, mv = {1, 1, 13})
+@Metadata(d1 = "\0:\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\b\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0010\r\n\u0002\b\u0006\n\u0002\u0018\u0002\n\u0002\b\u000b\u0018\u00002\u00020\u0001:\u0001,B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004R$\u0010\u0007\u001a\u00020\u00062\u0006\u0010\u0005\u001a\u00020\u0006@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\b\u0010\t\"\u0004\b\n\u0010\u000bR\u001c\u0010\f\u001a\u0004\u0018\u00010\rX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000e\u0010\u000f\"\u0004\b\u0010\u0010\u0011R\u001b\u0010\u0012\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0016\u0010\u0017\u001a\u0004\b\u0014\u0010\u0015R\u001b\u0010\u0018\u001a\u00020\u00138BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001a\u0010\u0017\u001a\u0004\b\u0019\u0010\u0015R(\u0010\u001c\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001e\"\u0004\b\u001f\u0010 R\u001b\u0010!\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b%\u0010\u0017\u001a\u0004\b#\u0010$R\u001b\u0010&\u001a\u00020\"8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b(\u0010\u0017\u001a\u0004\b'\u0010$R(\u0010)\u001a\u0004\u0018\u00010\u001b2\b\u0010\u0005\u001a\u0004\u0018\u00010\u001b@FX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b*\u0010\u001e\"\u0004\b+\u0010 \u00a8\u0006-", d2 = {"Luz/gap/messenger/ui/conversation/views/ChatActionView;", "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "(Landroid/content/Context;)V", "value", "", "action", "getAction", "()I", "setAction", "(I)V", "actionCallBack", "Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "getActionCallBack", "()Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;", "setActionCallBack", "(Luz/gap/messenger/ui/conversation/views/ChatActionView$Callback;)V", "ivAction", "Landroidx/appcompat/widget/AppCompatImageView;", "getIvAction", "()Landroidx/appcompat/widget/AppCompatImageView;", "ivAction$delegate", "Lkotlin/Lazy;", "ivClose", "getIvClose", "ivClose$delegate", "", "message", "getMessage", "()Ljava/lang/CharSequence;", "setMessage", "(Ljava/lang/CharSequence;)V", "tvMessage", "Landroidx/appcompat/widget/AppCompatTextView;", "getTvMessage", "()Landroidx/appcompat/widget/AppCompatTextView;", "tvMessage$delegate", "tvUserName", "getTvUserName", "tvUserName$delegate", "userName", "getUserName", "setUserName", "Callback", "app_release"}, mv = {1, 1, 13})
 public final class ChatActionView extends FrameLayout {
 
     private CharSequence userName = "";
 
     private CharSequence message = "";
 
-    private final g_2 ivActionLazy;
+    private final Lazy ivActionLazy;
 
-    private final g_2 ivCloseLazy;
+    private final Lazy ivCloseLazy;
 
-    private final g_2 tvUserNameLazy;
+    private final Lazy tvUserNameLazy;
 
-    private final g_2 tvMessageLazy;
+    private final Lazy tvMessageLazy;
 
     private int action;
 
@@ -45,7 +46,7 @@ public final class ChatActionView extends FrameLayout {
 
     public ChatActionView(Context context) {
         super(context);
-        final class IvActionFactory extends k_2<AppCompatImageView> implements h.f0.c.a<AppCompatImageView> {
+        final class IvActionFactory extends Lambda<AppCompatImageView> implements Function0<AppCompatImageView> {
             IvActionFactory() {
                 super(0);
             }
@@ -69,8 +70,8 @@ public final class ChatActionView extends FrameLayout {
                 return view;
             }
         }
-        ivActionLazy = i_2.a(new IvActionFactory());
-        final class IvCloseFactory extends k_2<AppCompatImageView> implements h.f0.c.a<AppCompatImageView> {
+        ivActionLazy = LazyKt.lazy(new IvActionFactory());
+        final class IvCloseFactory extends Lambda<AppCompatImageView> implements Function0<AppCompatImageView> {
             IvCloseFactory() {
                 super(0);
             }
@@ -94,9 +95,9 @@ public final class ChatActionView extends FrameLayout {
                 return view;
             }
         }
-        ivCloseLazy = i_2.a(new IvCloseFactory());
-        tvUserNameLazy = i_2.a(new UserNameTextFactory(context));
-        tvMessageLazy = i_2.a(new MessageTextFactory(context));
+        ivCloseLazy = LazyKt.lazy(new IvCloseFactory());
+        tvUserNameLazy = LazyKt.lazy(new UserNameTextFactory(context));
+        tvMessageLazy = LazyKt.lazy(new MessageTextFactory(context));
         setBackgroundColor(-1);
         addView(getIvAction());
         addView(getIvClose());
@@ -151,28 +152,28 @@ public final class ChatActionView extends FrameLayout {
     }
 
     private final AppCompatImageView getIvAction() {
-        g_2 lazy = this.ivActionLazy;
-        l_2 property = delegates[0];
+        Lazy lazy = this.ivActionLazy;
+        KProperty property = delegates[0];
         return (AppCompatImageView) lazy.getValue();
     }
 
     private final AppCompatImageView getIvClose() {
-        g_2 lazy = this.ivCloseLazy;
-        l_2 property = delegates[1];
+        Lazy lazy = this.ivCloseLazy;
+        KProperty property = delegates[1];
         return (AppCompatImageView) lazy.getValue();
     }
 
     private final AppCompatTextView getTvMessage() {
-        g_2 lazy = this.tvMessageLazy;
-        l_2 property = delegates[3];
+        Lazy lazy = this.tvMessageLazy;
+        KProperty property = delegates[3];
         return (AppCompatTextView) lazy.getValue();
     }
 
     private final AppCompatTextView getTvUserName() {
-        g_2 lazy = this.tvUserNameLazy;
-        l_2 property = delegates[2];
+        Lazy lazy = this.tvUserNameLazy;
+        KProperty property = delegates[2];
         return (AppCompatTextView) lazy.getValue();
     }
 
-    static final l_2[] delegates = {a0.a(new u(a0.a(ChatActionView.class), "ivAction", "getIvAction()Landroidx/appcompat/widget/AppCompatImageView;")), a0.a(new u(a0.a(ChatActionView.class), "ivClose", "getIvClose()Landroidx/appcompat/widget/AppCompatImageView;")), a0.a(new u(a0.a(ChatActionView.class), "tvUserName", "getTvUserName()Landroidx/appcompat/widget/AppCompatTextView;")), a0.a(new u(a0.a(ChatActionView.class), "tvMessage", "getTvMessage()Landroidx/appcompat/widget/AppCompatTextView;"))};
+    static final KProperty[] delegates = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatActionView.class), "ivAction", "getIvAction()Landroidx/appcompat/widget/AppCompatImageView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatActionView.class), "ivClose", "getIvClose()Landroidx/appcompat/widget/AppCompatImageView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatActionView.class), "tvUserName", "getTvUserName()Landroidx/appcompat/widget/AppCompatTextView;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(ChatActionView.class), "tvMessage", "getTvMessage()Landroidx/appcompat/widget/AppCompatTextView;"))};
 }

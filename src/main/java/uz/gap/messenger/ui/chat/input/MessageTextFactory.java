@@ -6,11 +6,12 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import h.f0.d.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import uz.gap.messenger.ext.ViewExtKt;
 
-final class MessageTextFactory extends k_2<AppCompatTextView> implements h.f0.c.a<AppCompatTextView> {
+final class MessageTextFactory extends Lambda<AppCompatTextView> implements Function0<AppCompatTextView> {
     final Context context;
 
     MessageTextFactory(Context context) {

@@ -7,12 +7,13 @@ import android.widget.FrameLayout;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
-import h.f0.d.k_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import uz.gap.messenger.R;
 import uz.gap.messenger.ext.ViewExtKt;
 
-final class UserNameTextFactory extends k_2<AppCompatTextView> implements h.f0.c.a<AppCompatTextView> {
+final class UserNameTextFactory extends Lambda<AppCompatTextView> implements Function0<AppCompatTextView> {
     final Context context;
 
     UserNameTextFactory(Context context) {

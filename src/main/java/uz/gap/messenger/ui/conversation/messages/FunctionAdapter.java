@@ -1,11 +1,11 @@
 package uz.gap.messenger.ui.conversation.messages;
 
-import h.f0.c.l_2;
+import kotlin.jvm.functions.Function1;
 
-final class FunctionAdapter implements g.a.z.h_2 {
-    private final l_2 transform;
+final class FunctionAdapter implements io.reactivex.functions.Function {
+    private final Function1 transform;
 
-    FunctionAdapter(l_2 transform) {
+    FunctionAdapter(Function1 transform) {
         this.transform = transform;
     }
 
@@ -13,6 +13,6 @@ final class FunctionAdapter implements g.a.z.h_2 {
      * Returns the wrapped transform's result for each value without changing it.
      */
     @Override public final Object apply(Object obj) {
-        return transform.a(obj);
+        return transform.invoke(obj);
     }
 }

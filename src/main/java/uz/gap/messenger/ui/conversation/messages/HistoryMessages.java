@@ -1,6 +1,6 @@
 package uz.gap.messenger.ui.conversation.messages;
 
-import h.f0.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -34,7 +34,7 @@ public final class HistoryMessages {
         if (this == other) return true;
         if (other instanceof HistoryMessages) {
             HistoryMessages historyMessages = (HistoryMessages) other;
-            if (j_2.a(this.peer, historyMessages.peer) && j_2.a(this.messages, historyMessages.messages) && this.fromCache == historyMessages.fromCache) {
+            if (Intrinsics.areEqual(this.peer, historyMessages.peer) && Intrinsics.areEqual(this.messages, historyMessages.messages) && this.fromCache == historyMessages.fromCache) {
                 return true;
             }
         }

@@ -3,10 +3,10 @@ package uz.gap.messenger.ui.conversation.messages;
 import uz.gap.messenger.dataLayer.Message2;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 
-final class LoadMessageById<T, R> implements g.a.z.h_2 {
+final class LoadMessageById<T, R> implements io.reactivex.functions.Function {
     public static final LoadMessageById INSTANCE = new LoadMessageById();
 
-    public final g.a.h_2<Message2> apply(Integer it) {
+    public final io.reactivex.Maybe<Message2> apply(Integer it) {
         return MessagesStorage.Companion.getInstance().findMessage(it.intValue());
     }
 

@@ -147,7 +147,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
     private val progressObserver = object : Observer<TransferStatus> {
         override fun onChanged(t: TransferStatus?) {
             if (t == null) return
-            l.a.a.a("${t}")
+            timber.log.Timber.d("${t}")
             // Updates apply only while the progress bar is attached. Otherwise every observer this
             // view owns on that task's liveData is removed.
             if (progressBar != null && ViewCompat.isAttachedToWindow(progressBar!!)) {
@@ -339,7 +339,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
     private fun observeAudioPlayEvent(duration: Float) {
         AudioHydraHead.currentSession().observe(this, Observer { mediaProgress ->
             if (mediaProgress != null) {
-                l.a.a.a("Audio PlayEvent $mediaProgress")
+                timber.log.Timber.d("Audio PlayEvent $mediaProgress")
                 when {
                     mediaProgress.messageId == messageId -> run set@{
                         setAudioProgress(mediaProgress.isPlaying, mediaProgress.progress)
@@ -546,7 +546,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
             val component = getComponentUnderCoordinates(x, y + 0)
 
             component?.also {
-                l.a.a.c("onSingle tap coordinates $x:$y, component=$component, name=${component.name}")
+                timber.log.Timber.i("onSingle tap coordinates $x:$y, component=$component, name=${component.name}")
                 when (it.key) {
                     "call" -> userInteractionListener?.onCallClicked(this@MessageView)
                     "forward" -> userInteractionListener?.onForwardClicked(this@MessageView)

@@ -311,7 +311,7 @@ class MessagesAdapter(
             when (actions[which].toString().toLowerCase()) {
                 "forward" -> {
                     targetHelper.forwardMessage(message)
-                    l.a.a.b("Forward Messages Adapter")
+                    timber.log.Timber.e("Forward Messages Adapter")
                 }
                 "copy" -> {
                     ContextCompat.getSystemService(
