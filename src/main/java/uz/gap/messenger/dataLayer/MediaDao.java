@@ -7,6 +7,8 @@ import androidx.room.EntityInsertionAdapter;
 import androidx.room.RoomDatabase;
 import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
@@ -123,11 +125,45 @@ public final class MediaDao extends MessageStorageBase {
       public String createQuery() {
         return "DELETE FROM `media` WHERE `id` = ?";
       }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, MediaMessage value) {
+        stmt.bindLong(1, value.getId());
+      }
     };
     new EntityDeletionOrUpdateAdapter<MediaMessage>(database) {
       @Override
       public String createQuery() {
         return "UPDATE OR ABORT `media` SET `id` = ?,`flag` = ?,`date` = ?,`fromId` = ?,`type` = ?,`media` = ?,`extra` = ?,`peer_id` = ?,`peer_type` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, MediaMessage value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getFlag());
+        stmt.bindLong(3, value.getDate());
+        stmt.bindLong(4, value.getFromId());
+        stmt.bindLong(5, __mediaTypeConverter.toRaw(value.getType()));
+        final byte[] _tmp_1 = __attachmentListConverter.serializeAttachments(value.getMedia());
+        if (_tmp_1 == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindBlob(6, _tmp_1);
+        }
+        if (value.getExtra() == null) {
+          stmt.bindNull(7);
+        } else {
+          stmt.bindBlob(7, value.getExtra());
+        }
+        final TargetPeer _tmpTarget = value.getTarget();
+        if (_tmpTarget != null) {
+          stmt.bindLong(8, _tmpTarget.getId());
+          stmt.bindLong(9, _tmpTarget.getType());
+        } else {
+          stmt.bindNull(8);
+          stmt.bindNull(9);
+        }
+        stmt.bindLong(10, value.getId());
       }
     };
     // This single statement object is reused by every deleteById call. Each call binds it again
@@ -148,36 +184,36 @@ public final class MediaDao extends MessageStorageBase {
 
   @Override
   public int deleteById(long messageId) {
-    __db.b();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.a();
+    __db.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, messageId);
-    __db.c();
+    __db.beginTransaction();
     try {
-      // Should this throw, l() is skipped and only the finally block runs.
-      final int _result = _stmt.r();
-      __db.l();
+      // Should this throw, setTransactionSuccessful is skipped and only the finally block runs.
+      final int _result = _stmt.executeUpdateDelete();
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
       // This runs in finally, so the statement is handed back on the exception path as well as the
       // normal one.
-      __preparedStmtOfDeleteById.a(_stmt);
+      __preparedStmtOfDeleteById.release(_stmt);
     }
   }
 
   @Override
   public long insert(MediaMessage mediaMessage) {
-    __db.b();
-    __db.c();
+    __db.assertNotSuspendingTransaction();
+    __db.beginTransaction();
     try {
-      // The result is returned only after __db.l() has run. If the insert throws, l() is skipped
-      // while e() still runs in the finally block.
-      long _result = __insertionAdapterOfMediaMessage.b(mediaMessage);
-      __db.l();
+      // The result is returned only after setTransactionSuccessful has run. If the insert throws,
+      // it is skipped while endTransaction still runs in the finally block.
+      long _result = __insertionAdapterOfMediaMessage.insertAndReturnId(mediaMessage);
+      __db.setTransactionSuccessful();
       return _result;
     } finally {
-      __db.e();
+      __db.endTransaction();
     }
   }
 
@@ -188,25 +224,25 @@ public final class MediaDao extends MessageStorageBase {
     // peers. A negative size removes the limit. Rows that share a date have no fixed order
     // relative to each other.
     final String _sql = "SELECT * FROM media WHERE type = ?  ORDER BY media.date DESC LIMIT ?,?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, __mediaTypeConverter.toRaw(type));
     _argIndex = 2;
     _statement.bindLong(_argIndex, offset);
     _argIndex = 3;
     _statement.bindLong(_argIndex, size);
-    __db.b();
-    final Cursor _cursor = androidx.room.v.c.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.v.b.a(_cursor, "id");
-      final int _cursorIndexOfFlag = androidx.room.v.b.a(_cursor, "flag");
-      final int _cursorIndexOfDate = androidx.room.v.b.a(_cursor, "date");
-      final int _cursorIndexOfFromId = androidx.room.v.b.a(_cursor, "fromId");
-      final int _cursorIndexOfType = androidx.room.v.b.a(_cursor, "type");
-      final int _cursorIndexOfMedia = androidx.room.v.b.a(_cursor, "media");
-      final int _cursorIndexOfExtra = androidx.room.v.b.a(_cursor, "extra");
-      final int _cursorIndexOfPeerId = androidx.room.v.b.a(_cursor, "peer_id");
-      final int _cursorIndexOfPeerType = androidx.room.v.b.a(_cursor, "peer_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(_cursor, "media");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+      final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_id");
+      final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_type");
       // The list is presized to the cursor's row count, so a query with no rows yields an empty
       // list, never null.
       final List<MediaMessage> _result = new ArrayList<MediaMessage>(_cursor.getCount());
@@ -250,40 +286,40 @@ public final class MediaDao extends MessageStorageBase {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
-  public e.m.d.b<Integer, MediaMessage> createFactoryByTypeAndPeer(MediaType type, int peerType,
+  public androidx.paging.DataSource.Factory<Integer, MediaMessage> createFactoryByTypeAndPeer(MediaType type, int peerType,
       long peerId) {
     // The SQL takes peer_id before peer_type, so peerId is bound to index 2 and peerType to index
     // 3, the reverse of the parameter order; keep the two in step if either changes.
     final String _sql = "SELECT * FROM media WHERE type = ? AND peer_id = ? AND peer_type = ?  ORDER BY media.date DESC ";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, __mediaTypeConverter.toRaw(type));
     _argIndex = 2;
     _statement.bindLong(_argIndex, peerId);
     _argIndex = 3;
     _statement.bindLong(_argIndex, peerType);
-    // The statement is bound once here, and every object built by a() shares that same bound
+    // The statement is bound once here, and every object built by create() shares that same bound
     // statement. The string "media" names the table the query reads.
-    return new e.m.d.b<Integer, uz.gap.messenger.dataLayer.MediaMessage>() {
+    return new androidx.paging.DataSource.Factory<Integer, uz.gap.messenger.dataLayer.MediaMessage>() {
       @Override
-      public androidx.room.u.a<uz.gap.messenger.dataLayer.MediaMessage> a() {
-        return new androidx.room.u.a<uz.gap.messenger.dataLayer.MediaMessage>(__db, _statement, false, "media") {
+      public androidx.room.paging.LimitOffsetDataSource<uz.gap.messenger.dataLayer.MediaMessage> create() {
+        return new androidx.room.paging.LimitOffsetDataSource<uz.gap.messenger.dataLayer.MediaMessage>(__db, _statement, false, "media") {
           @Override
-          protected List<uz.gap.messenger.dataLayer.MediaMessage> a(Cursor cursor) {
-            final int _cursorIndexOfId = androidx.room.v.b.a(cursor, "id");
-            final int _cursorIndexOfFlag = androidx.room.v.b.a(cursor, "flag");
-            final int _cursorIndexOfDate = androidx.room.v.b.a(cursor, "date");
-            final int _cursorIndexOfFromId = androidx.room.v.b.a(cursor, "fromId");
-            final int _cursorIndexOfType = androidx.room.v.b.a(cursor, "type");
-            final int _cursorIndexOfMedia = androidx.room.v.b.a(cursor, "media");
-            final int _cursorIndexOfExtra = androidx.room.v.b.a(cursor, "extra");
-            final int _cursorIndexOfPeerId = androidx.room.v.b.a(cursor, "peer_id");
-            final int _cursorIndexOfPeerType = androidx.room.v.b.a(cursor, "peer_type");
+          protected List<uz.gap.messenger.dataLayer.MediaMessage> convertRows(Cursor cursor) {
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(cursor, "flag");
+            final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(cursor, "date");
+            final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(cursor, "fromId");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(cursor, "type");
+            final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(cursor, "media");
+            final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(cursor, "extra");
+            final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(cursor, "peer_id");
+            final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(cursor, "peer_type");
             final List<uz.gap.messenger.dataLayer.MediaMessage> _result = new ArrayList<uz.gap.messenger.dataLayer.MediaMessage>(cursor.getCount());
             while(cursor.moveToNext()) {
               final uz.gap.messenger.dataLayer.MediaMessage _item;
@@ -333,21 +369,21 @@ public final class MediaDao extends MessageStorageBase {
   @Override
   public MediaMessage getById(long messageId) {
     final String _sql = "SELECT * FROM media WHERE id = ?";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, messageId);
-    __db.b();
-    final Cursor _cursor = androidx.room.v.c.a(__db, _statement, false, null);
+    __db.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final int _cursorIndexOfId = androidx.room.v.b.a(_cursor, "id");
-      final int _cursorIndexOfFlag = androidx.room.v.b.a(_cursor, "flag");
-      final int _cursorIndexOfDate = androidx.room.v.b.a(_cursor, "date");
-      final int _cursorIndexOfFromId = androidx.room.v.b.a(_cursor, "fromId");
-      final int _cursorIndexOfType = androidx.room.v.b.a(_cursor, "type");
-      final int _cursorIndexOfMedia = androidx.room.v.b.a(_cursor, "media");
-      final int _cursorIndexOfExtra = androidx.room.v.b.a(_cursor, "extra");
-      final int _cursorIndexOfPeerId = androidx.room.v.b.a(_cursor, "peer_id");
-      final int _cursorIndexOfPeerType = androidx.room.v.b.a(_cursor, "peer_type");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+      final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(_cursor, "media");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+      final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_id");
+      final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_type");
       final MediaMessage _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -389,7 +425,7 @@ public final class MediaDao extends MessageStorageBase {
       _cursor.close();
       // The cursor is closed first, then the query statement is released, and both happen even
       // when reading a row throws.
-      _statement.c();
+      _statement.release();
     }
   }
 }

@@ -3,9 +3,9 @@ package uz.gap.messenger.dataLayer
 import android.text.TextUtils
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.R
-import uz.gap.messenger.ext.MessengerUtils
-import uz.gap.messenger.ext.concat
-import uz.gap.messenger.ext.withForegroundColor
+import uz.gap.messenger.ext.SpannableKt
+import uz.gap.messenger.ext.getCurrentTime
+import uz.gap.messenger.ext.isListEmpty
 import uz.gap.messenger.media.attachment.ActionAttachment
 import uz.gap.messenger.media.attachment.AudioAttachment
 import uz.gap.messenger.media.attachment.ContactAttachment
@@ -17,6 +17,10 @@ import uz.gap.messenger.ui.controllers.UserViewModel
 import java.util.concurrent.TimeUnit
 
 object MessagesHelper {
+
+    private fun CharSequence.withForegroundColor(color: Int) = SpannableKt.withForegroundColor(this, color)
+
+    private fun CharSequence.concat(other: CharSequence) = SpannableKt.concat(this, other)
 
     /**
      * Only bitIndex mod 8 is used, so index 9 touches bit 1. Clearing works by AND-ing with the
@@ -36,17 +40,17 @@ object MessagesHelper {
     }
 
     fun hasAttachment(message: Message): Boolean {
-        return !MessengerUtils.isListEmpty(message.attachments)
+        return !isListEmpty(message.attachments)
     }
 
     fun isMessageSent(message: Message): Boolean {
         // A non-negative id always counts as sent. A negative id counts as unsent only while it
-        // equals readUntilId.
-        return message.id >= 0 || message.id != message.readUntilId
+        // equals randomId, the local id it was created with.
+        return message.id >= 0 || message.id != message.randomId
     }
 
     fun isOutgoing(message: Message):Boolean{
-        return message.outgoing
+        return message.isOut
     }
 
     fun isSinglePhoto(media:List<MediaAttachment>): Boolean {
@@ -62,11 +66,11 @@ object MessagesHelper {
     /**
      * The default id is taken on each call and is reused as randomId.
      */
-    fun createNewOutgoingMessage(id:Long = MessengerUtils.getCurrentTime(true),
+    fun createNewOutgoingMessage(id:Long = getCurrentTime(true),
                                         text:String?,
                                         target: TargetPeer,
                                         replyId:Int = -1,
-                                        forward: Message.Forward? = null,
+                                        forward: Message2.ForwardInfo? = null,
                                         attachment:List<MediaAttachment> = emptyList()):Message {
 
         // A replyId of -1 means no reply. Passing a forward together with any reply id of zero or
@@ -77,8 +81,8 @@ object MessagesHelper {
         val peerId = target.id
         val fromId = GapApplication.di.of(UserViewModel::class.java).currentUserId
         val newDate = GapApplication.di.approximateRemoteTimestamp.toInt()
-        val message = Message(id = id, chatPeer = target,
-                messageInfo = messageInfo, fromId = fromId, peerId = peerId,
+        val message = Message(id = id, peer = target,
+                flag = messageInfo, fromId = fromId, toId = peerId,
                 date = newDate, message = text, randomId = id, attachments = attachment,
                 deliveryState = MessageDeliveryState.PENDING, replyToId = replyId, forwardInfo = forward)
         return message
@@ -152,11 +156,11 @@ object MessagesHelper {
 
     @JvmStatic
     fun getMessageStatus(message: Message, targetReadUntilMsgId: Int):MessageSendStatus {
-        return if (message.outgoing){
+        return if (message.isOut){
             when {
-                // READ needs the peer's read pointer to reach at least this message's readUntilId.
-                // A sent message below it stays DELIVERED.
-                isMessageSent(message) && targetReadUntilMsgId>=message.readUntilId -> MessageSendStatus.READ
+                // READ needs the peer's read pointer to reach at least this message's id. A sent
+                // message above it stays DELIVERED.
+                isMessageSent(message) && targetReadUntilMsgId>=message.id -> MessageSendStatus.READ
                 isMessageSent(message) -> MessageSendStatus.DELIVERED
                 else -> MessageSendStatus.SENDING
             }
@@ -166,14 +170,14 @@ object MessagesHelper {
     }
 
     @JvmStatic
-    fun isMessageUnread(dialog: Dialog, outgoing: Boolean): Boolean {
+    fun isMessageUnread(dialog: Dialog2, outgoing: Boolean): Boolean {
         return if (outgoing) {
-            // An outgoing dialog is read only when readMaxId is between 0 and topMessageId
-            // inclusive.
-            !(dialog.readMaxId >= 0 && dialog.readMaxId <= dialog.topMessageId)
+            // An outgoing last message is read only when its id is between 0 and the peer's read
+            // mark inclusive.
+            !(dialog.id >= 0 && dialog.id <= dialog.lastOutboxReadId)
         } else {
-            // A negative readMaxId never counts as unread for incoming messages.
-            if (dialog.readMaxId >= 0) dialog.readMaxId > dialog.readInboxMaxId else false
+            // A negative last message id never counts as unread for incoming messages.
+            if (dialog.id >= 0) dialog.id > dialog.lastInboxReadId else false
         }
     }
 
@@ -199,7 +203,7 @@ object MessagesHelper {
         // Only the first ActionAttachment is inspected. With no action attachment the result is
         // false.
         return media.filterIsInstance<ActionAttachment>().firstOrNull()?.let {
-            it.getActionType() == ActionAttachment.MediaAction.PHONE_CALL
+            it.actionType == ActionAttachment.MediaAction.PHONE_CALL
         }?: return false
     }
 
@@ -209,13 +213,13 @@ object MessagesHelper {
 
     fun canEdit(message: Message): Boolean {
         // This is simply 48. The hour difference is truncated, so 47h59m gives 47 and editing is
-        // still allowed.
+        // still allowed. The message date is in seconds.
         val threshold = TimeUnit.HOURS.toHours(48)
         val diff =
                 TimeUnit.MILLISECONDS.toHours(
-                        (GapApplication.di.approximateRemoteTimestampInMillis - message.date)
+                        (GapApplication.di.approximateRemoteTimestampInMillis - message.date * 1000L)
                 )
-        return message.outgoing && !hasAttachment(message) && isMessageSent(message)
+        return message.isOut && !hasAttachment(message) && isMessageSent(message)
                 && threshold > diff
     }
 }

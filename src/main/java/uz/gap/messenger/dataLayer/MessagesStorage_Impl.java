@@ -32,7 +32,7 @@ public final class MessagesStorage_Impl extends MessagesStorage {
 
   private volatile ChatDao _chatDao;
 
-  private volatile MessageDao _messageDao;
+  private volatile TextMessageDao _messageDao;
 
   private volatile ServiceDao _serviceDao;
 
@@ -42,13 +42,13 @@ public final class MessagesStorage_Impl extends MessagesStorage {
    * out exactly one instance per database. Every DAO getter below repeats this pattern.
    */
   @Override
-  protected MessageDao getMessageDao() {
+  protected TextMessageDao getMessageDao() {
     if (_messageDao != null) {
       return _messageDao;
     } else {
       synchronized(this) {
         if(_messageDao == null) {
-          _messageDao = new MessagesStorage_MessageDao_Impl(this);
+          _messageDao = new TextMessageDao(this);
         }
         return _messageDao;
       }
@@ -76,7 +76,7 @@ public final class MessagesStorage_Impl extends MessagesStorage {
     } else {
       synchronized(this) {
         if(_userDao == null) {
-          _userDao = new MessagesStorage_UserDao_Impl(this);
+          _userDao = new UserDao(this);
         }
         return _userDao;
       }
@@ -90,7 +90,7 @@ public final class MessagesStorage_Impl extends MessagesStorage {
     } else {
       synchronized(this) {
         if(_serviceDao == null) {
-          _serviceDao = new MessagesStorage_ServiceDao_Impl(this);
+          _serviceDao = new ServiceDao(this);
         }
         return _serviceDao;
       }
@@ -118,7 +118,7 @@ public final class MessagesStorage_Impl extends MessagesStorage {
     } else {
       synchronized(this) {
         if(_mediaDao == null) {
-          _mediaDao = new MessagesStorage_MediaDao_Impl(this);
+          _mediaDao = new MediaDao(this);
         }
         return _mediaDao;
       }
@@ -132,7 +132,7 @@ public final class MessagesStorage_Impl extends MessagesStorage {
     } else {
       synchronized(this) {
         if(_dialogDao == null) {
-          _dialogDao = new MessagesStorage_DialogDao_Impl(this);
+          _dialogDao = new DialogDao(this);
         }
         return _dialogDao;
       }

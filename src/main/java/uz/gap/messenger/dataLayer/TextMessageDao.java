@@ -2,15 +2,15 @@ package uz.gap.messenger.dataLayer;
 
 import android.database.Cursor;
 
-import androidx.room.d;
-import androidx.room.k_2;
-import androidx.room.n;
-import androidx.room.o;
-import androidx.room.r;
-import androidx.room.v.b;
-import androidx.room.v.c;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import io.reactivex.Single;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
-import e.o.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ import uz.gap.messenger.media.attachment.MediaAttachment;
  * own: they are written as flat columns and rebuilt from them on every read.
  */
 public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
-  private final k_2 database;
+  private final RoomDatabase database;
 
   private final MediaConverters attachmentConverter = new MediaConverters();
 
@@ -34,155 +34,212 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
   /**
    * The only insert adapter this class calls. It writes with INSERT OR REPLACE.
    */
-  private final d<Message2> messageInsertAdapter;
+  private final EntityInsertionAdapter<Message2> messageInsertAdapter;
 
-  private final r deleteByIdStatement;
+  private final SharedSQLiteStatement deleteByIdStatement;
 
-  public TextMessageDao(k_2 __db) {
+  public TextMessageDao(RoomDatabase __db) {
     this.database = __db;
-    this.messageInsertAdapter = new d<Message2>(__db) {
+    this.messageInsertAdapter = new EntityInsertionAdapter<Message2>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         // Placeholder n takes the n-th column in this list, and the binder below depends on that
         // order. Add or move a column in both places together.
         return "INSERT OR REPLACE INTO `text` (`id`,`flag`,`fromId`,`toId`,`date`,`message`,`randomId`,`media`,`deliveryState`,`entities`,`replyId`,`extra`,`peer_id`,`peer_type`,`fwd_fromId`,`fwd_fromDate`,`fwd_messageId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, Message2 value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getFlag());
-        stmt.a(3, value.getFromId());
-        stmt.a(4, value.getToId());
-        stmt.a(5, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, Message2 value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getFlag());
+        stmt.bindLong(3, value.getFromId());
+        stmt.bindLong(4, value.getToId());
+        stmt.bindLong(5, value.getDate());
         if (value.getMessage() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getMessage());
+          stmt.bindString(6, value.getMessage());
         }
-        stmt.a(7, value.getRandomId());
+        stmt.bindLong(7, value.getRandomId());
         // When the converter returns null, the media column is stored as NULL.
         final byte[] _tmp = attachmentConverter.serializeAttachments(value.getMedia());
         if (_tmp == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp);
+          stmt.bindBlob(8, _tmp);
         }
-        stmt.a(9, deliveryStateConverter.toRaw(value.getDeliveryState()));
+        stmt.bindLong(9, deliveryStateConverter.toRaw(value.getDeliveryState()));
         if (value.getEntities() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getEntities());
+          stmt.bindBlob(10, value.getEntities());
         }
-        stmt.a(11, value.getReplyId());
+        stmt.bindLong(11, value.getReplyId());
         if (value.getExtra() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getExtra());
+          stmt.bindBlob(12, value.getExtra());
         }
         // A null peer writes both peer columns as NULL. Only a row with both NULL reads back as a
         // null TargetPeer.
         final TargetPeer _tmpTarget = value.getPeer();
         if (_tmpTarget != null) {
-          stmt.a(13, _tmpTarget.getId());
-          stmt.a(14, _tmpTarget.getType());
+          stmt.bindLong(13, _tmpTarget.getId());
+          stmt.bindLong(14, _tmpTarget.getType());
         } else {
-          stmt.a(13);
-          stmt.a(14);
+          stmt.bindNull(13);
+          stmt.bindNull(14);
         }
         // A null forward info writes all three fwd_ columns as NULL. Only a row with all three
         // NULL reads back as a null ForwardInfo.
         final Message2.ForwardInfo _tmpForwardInfo = value.getForwardInfo();
         if (_tmpForwardInfo != null) {
-          stmt.a(15, _tmpForwardInfo.getFromId());
-          stmt.a(16, _tmpForwardInfo.getFromDate());
-          stmt.a(17, _tmpForwardInfo.getMessageId());
+          stmt.bindLong(15, _tmpForwardInfo.getFromId());
+          stmt.bindLong(16, _tmpForwardInfo.getFromDate());
+          stmt.bindLong(17, _tmpForwardInfo.getMessageId());
         } else {
-          stmt.a(15);
-          stmt.a(16);
-          stmt.a(17);
+          stmt.bindNull(15);
+          stmt.bindNull(16);
+          stmt.bindNull(17);
         }
       }
     };
     // Generated adapters and statements that no query here uses
-    new d<Message2>(__db) {
+    new EntityInsertionAdapter<Message2>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "INSERT OR IGNORE INTO `text` (`id`,`flag`,`fromId`,`toId`,`date`,`message`,`randomId`,`media`,`deliveryState`,`entities`,`replyId`,`extra`,`peer_id`,`peer_type`,`fwd_fromId`,`fwd_fromDate`,`fwd_messageId`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
       }
 
       @Override
-      public void a(f_2 stmt, Message2 value) {
-        stmt.a(1, value.getId());
-        stmt.a(2, value.getFlag());
-        stmt.a(3, value.getFromId());
-        stmt.a(4, value.getToId());
-        stmt.a(5, value.getDate());
+      public void bind(SupportSQLiteStatement stmt, Message2 value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getFlag());
+        stmt.bindLong(3, value.getFromId());
+        stmt.bindLong(4, value.getToId());
+        stmt.bindLong(5, value.getDate());
         if (value.getMessage() == null) {
-          stmt.a(6);
+          stmt.bindNull(6);
         } else {
-          stmt.a(6, value.getMessage());
+          stmt.bindString(6, value.getMessage());
         }
-        stmt.a(7, value.getRandomId());
+        stmt.bindLong(7, value.getRandomId());
         final byte[] _tmp = attachmentConverter.serializeAttachments(value.getMedia());
         if (_tmp == null) {
-          stmt.a(8);
+          stmt.bindNull(8);
         } else {
-          stmt.a(8, _tmp);
+          stmt.bindBlob(8, _tmp);
         }
-        stmt.a(9, deliveryStateConverter.toRaw(value.getDeliveryState()));
+        stmt.bindLong(9, deliveryStateConverter.toRaw(value.getDeliveryState()));
         if (value.getEntities() == null) {
-          stmt.a(10);
+          stmt.bindNull(10);
         } else {
-          stmt.a(10, value.getEntities());
+          stmt.bindBlob(10, value.getEntities());
         }
-        stmt.a(11, value.getReplyId());
+        stmt.bindLong(11, value.getReplyId());
         if (value.getExtra() == null) {
-          stmt.a(12);
+          stmt.bindNull(12);
         } else {
-          stmt.a(12, value.getExtra());
+          stmt.bindBlob(12, value.getExtra());
         }
         final TargetPeer _tmpTarget = value.getPeer();
         if (_tmpTarget != null) {
-          stmt.a(13, _tmpTarget.getId());
-          stmt.a(14, _tmpTarget.getType());
+          stmt.bindLong(13, _tmpTarget.getId());
+          stmt.bindLong(14, _tmpTarget.getType());
         } else {
-          stmt.a(13);
-          stmt.a(14);
+          stmt.bindNull(13);
+          stmt.bindNull(14);
         }
         final Message2.ForwardInfo _tmpForwardInfo = value.getForwardInfo();
         if (_tmpForwardInfo != null) {
-          stmt.a(15, _tmpForwardInfo.getFromId());
-          stmt.a(16, _tmpForwardInfo.getFromDate());
-          stmt.a(17, _tmpForwardInfo.getMessageId());
+          stmt.bindLong(15, _tmpForwardInfo.getFromId());
+          stmt.bindLong(16, _tmpForwardInfo.getFromDate());
+          stmt.bindLong(17, _tmpForwardInfo.getMessageId());
         } else {
-          stmt.a(15);
-          stmt.a(16);
-          stmt.a(17);
+          stmt.bindNull(15);
+          stmt.bindNull(16);
+          stmt.bindNull(17);
         }
       }
     };
-    new androidx.room.c<Message2>(__db) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<Message2>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM `text` WHERE `id` = ?";
       }
-    };
-    new androidx.room.c<Message2>(__db) {
+
       @Override
-      public String c() {
-        return "UPDATE OR ABORT `text` SET `id` = ?,`flag` = ?,`fromId` = ?,`toId` = ?,`date` = ?,`message` = ?,`randomId` = ?,`media` = ?,`deliveryState` = ?,`entities` = ?,`replyId` = ?,`extra` = ?,`peer_id` = ?,`peer_type` = ?,`fwd_fromId` = ?,`fwd_fromDate` = ?,`fwd_messageId` = ? WHERE `id` = ?";
+      public void bind(SupportSQLiteStatement stmt, Message2 value) {
+        stmt.bindLong(1, value.getId());
       }
     };
-    this.deleteByIdStatement = new r(__db) {
+    new androidx.room.EntityDeletionOrUpdateAdapter<Message2>(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
+        return "UPDATE OR ABORT `text` SET `id` = ?,`flag` = ?,`fromId` = ?,`toId` = ?,`date` = ?,`message` = ?,`randomId` = ?,`media` = ?,`deliveryState` = ?,`entities` = ?,`replyId` = ?,`extra` = ?,`peer_id` = ?,`peer_type` = ?,`fwd_fromId` = ?,`fwd_fromDate` = ?,`fwd_messageId` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(SupportSQLiteStatement stmt, Message2 value) {
+        stmt.bindLong(1, value.getId());
+        stmt.bindLong(2, value.getFlag());
+        stmt.bindLong(3, value.getFromId());
+        stmt.bindLong(4, value.getToId());
+        stmt.bindLong(5, value.getDate());
+        if (value.getMessage() == null) {
+          stmt.bindNull(6);
+        } else {
+          stmt.bindString(6, value.getMessage());
+        }
+        stmt.bindLong(7, value.getRandomId());
+        final byte[] _tmp = attachmentConverter.serializeAttachments(value.getMedia());
+        if (_tmp == null) {
+          stmt.bindNull(8);
+        } else {
+          stmt.bindBlob(8, _tmp);
+        }
+        stmt.bindLong(9, deliveryStateConverter.toRaw(value.getDeliveryState()));
+        if (value.getEntities() == null) {
+          stmt.bindNull(10);
+        } else {
+          stmt.bindBlob(10, value.getEntities());
+        }
+        stmt.bindLong(11, value.getReplyId());
+        if (value.getExtra() == null) {
+          stmt.bindNull(12);
+        } else {
+          stmt.bindBlob(12, value.getExtra());
+        }
+        final TargetPeer _tmpTarget = value.getPeer();
+        if (_tmpTarget != null) {
+          stmt.bindLong(13, _tmpTarget.getId());
+          stmt.bindLong(14, _tmpTarget.getType());
+        } else {
+          stmt.bindNull(13);
+          stmt.bindNull(14);
+        }
+        final Message2.ForwardInfo _tmpForwardInfo = value.getForwardInfo();
+        if (_tmpForwardInfo != null) {
+          stmt.bindLong(15, _tmpForwardInfo.getFromId());
+          stmt.bindLong(16, _tmpForwardInfo.getFromDate());
+          stmt.bindLong(17, _tmpForwardInfo.getMessageId());
+        } else {
+          stmt.bindNull(15);
+          stmt.bindNull(16);
+          stmt.bindNull(17);
+        }
+        stmt.bindLong(18, value.getId());
+      }
+    };
+    this.deleteByIdStatement = new SharedSQLiteStatement(__db) {
+      @Override
+      public String createQuery() {
         return "DELETE FROM text WHERE id = ?";
       }
     };
-    new r(__db) {
+    new SharedSQLiteStatement(__db) {
       @Override
-      public String c() {
+      public String createQuery() {
         return "DELETE FROM text WHERE peer_id=? AND peer_type=? AND id <= ?";
       }
     };
@@ -190,63 +247,63 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
 
   @Override
   public long insertMessage(final Message2 message) {
-    this.database.b();
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    this.database.beginTransaction();
     try {
-      // l() is reached only if the insert returns normally. e() runs in finally on every path,
-      // including when the insert throws.
-      final long _result = this.messageInsertAdapter.b(message);
-      this.database.l();
+      // setTransactionSuccessful is reached only if the insert returns normally. endTransaction
+      // runs in finally on every path, including when the insert throws.
+      final long _result = this.messageInsertAdapter.insertAndReturnId(message);
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.e();
+      this.database.endTransaction();
     }
   }
 
   @Override
   public int deleteById(final long msgId) {
-    this.database.b();
-    // The statement is bound before c(). After e(), a(_stmt) hands it back in finally, so this
-    // also happens when execution throws.
-    final f_2 _stmt = this.deleteByIdStatement.a();
-    _stmt.a(1, msgId);
-    this.database.c();
+    this.database.assertNotSuspendingTransaction();
+    // The statement is bound before beginTransaction. After endTransaction, release hands it
+    // back in finally, so this also happens when execution throws.
+    final SupportSQLiteStatement _stmt = this.deleteByIdStatement.acquire();
+    _stmt.bindLong(1, msgId);
+    this.database.beginTransaction();
     try {
-      final int _result = _stmt.r();
-      this.database.l();
+      final int _result = _stmt.executeUpdateDelete();
+      this.database.setTransactionSuccessful();
       return _result;
     } finally {
-      this.database.e();
-      this.deleteByIdStatement.a(_stmt);
+      this.database.endTransaction();
+      this.deleteByIdStatement.release(_stmt);
     }
   }
 
   @Override
   public Message2 getMessage(final long msgId) {
     final String _sql = "SELECT * FROM text WHERE id = ?";
-    final n _statement = n.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, msgId);
-    this.database.b();
-    final Cursor _cursor = c.a(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, msgId);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.a(_cursor, "id");
-      final int _cursorIndexOfFlag = b.a(_cursor, "flag");
-      final int _cursorIndexOfFromId = b.a(_cursor, "fromId");
-      final int _cursorIndexOfToId = b.a(_cursor, "toId");
-      final int _cursorIndexOfDate = b.a(_cursor, "date");
-      final int _cursorIndexOfMessage = b.a(_cursor, "message");
-      final int _cursorIndexOfRandomId = b.a(_cursor, "randomId");
-      final int _cursorIndexOfMedia = b.a(_cursor, "media");
-      final int _cursorIndexOfDeliveryState = b.a(_cursor, "deliveryState");
-      final int _cursorIndexOfEntities = b.a(_cursor, "entities");
-      final int _cursorIndexOfReplyId = b.a(_cursor, "replyId");
-      final int _cursorIndexOfExtra = b.a(_cursor, "extra");
-      final int _cursorIndexOfPeerId = b.a(_cursor, "peer_id");
-      final int _cursorIndexOfPeerType = b.a(_cursor, "peer_type");
-      final int _cursorIndexOfForwardFromId = b.a(_cursor, "fwd_fromId");
-      final int _cursorIndexOfForwardFromDate = b.a(_cursor, "fwd_fromDate");
-      final int _cursorIndexOfForwardMessageId = b.a(_cursor, "fwd_messageId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfRandomId = CursorUtil.getColumnIndexOrThrow(_cursor, "randomId");
+      final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(_cursor, "media");
+      final int _cursorIndexOfDeliveryState = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryState");
+      final int _cursorIndexOfEntities = CursorUtil.getColumnIndexOrThrow(_cursor, "entities");
+      final int _cursorIndexOfReplyId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyId");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+      final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_id");
+      final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_type");
+      final int _cursorIndexOfForwardFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromId");
+      final int _cursorIndexOfForwardFromDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromDate");
+      final int _cursorIndexOfForwardMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_messageId");
       final Message2 _result;
       // Only the first row is read.
       if(_cursor.moveToFirst()) {
@@ -315,20 +372,20 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   protected Long getMaxId(final long peerId, final int peerType) {
     final String _sql = "SELECT MAX(id) FROM text WHERE peer_id= ? AND peer_type= ?";
-    final n _statement = n.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, peerId);
+    _statement.bindLong(_argIndex, peerId);
     _argIndex = 2;
-    _statement.a(_argIndex, peerType);
-    this.database.b();
-    Cursor _cursor = c.a(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, peerType);
+    this.database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final Long _result_1;
       if(_cursor.moveToFirst()) {
@@ -345,18 +402,18 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
       return _result_1;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
   protected Long checkMessageExists(final long messageId) {
     final String _sql = "SELECT id FROM text WHERE text.id = ?";
-    final n _statement = n.b(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.a(_argIndex, messageId);
-    this.database.b();
-    Cursor _cursor = c.a(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, messageId);
+    this.database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final Long _result_1;
       if(_cursor.moveToFirst()) {
@@ -373,24 +430,24 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
       return _result_1;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
-  protected g.a.q<List<Integer>> queryIdsIn(final String ids) {
+  protected Single<List<Integer>> queryIdsIn(final String ids) {
     final String _sql = "SELECT text.id FROM text WHERE id IN (?) ORDER BY text.id ASC";
-    final n _statement_1 = n.b(_sql, 1);
+    final RoomSQLiteQuery _statement_1 = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (ids == null) {
-      _statement_1.a(_argIndex);
+      _statement_1.bindNull(_argIndex);
     } else {
-      _statement_1.a(_argIndex, ids);
+      _statement_1.bindString(_argIndex, ids);
     }
-    return o.a(new Callable<List<Integer>>() {
+    return Single.fromCallable(new Callable<List<Integer>>() {
       @Override
       public List<Integer> call() throws Exception {
-        final Cursor _cursor = c.a(TextMessageDao.this.database, _statement_1, false, null);
+        final Cursor _cursor = DBUtil.query(TextMessageDao.this.database, _statement_1, false, null);
         try {
           final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -410,7 +467,7 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
 
       @Override
       protected void finalize() {
-        _statement_1.c();
+        _statement_1.release();
       }
     });
   }
@@ -418,15 +475,15 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
   @Override
   public Long findPreviousId(final long peerId, final int peerType, final long beforeId) {
     final String _sql = "SELECT id FROM text WHERE peer_id = ? AND peer_type = ? AND id< ? ORDER BY id DESC LIMIT 1";
-    final n _statement = n.b(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.a(_argIndex, peerId);
+    _statement.bindLong(_argIndex, peerId);
     _argIndex = 2;
-    _statement.a(_argIndex, peerType);
+    _statement.bindLong(_argIndex, peerType);
     _argIndex = 3;
-    _statement.a(_argIndex, beforeId);
-    this.database.b();
-    Cursor _cursor = c.a(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, beforeId);
+    this.database.assertNotSuspendingTransaction();
+    Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
       final Long _result_1;
       if(_cursor.moveToFirst()) {
@@ -443,47 +500,47 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
       return _result_1;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 
   @Override
-  protected g.a.q<List<Message2>> getMessagesBefore(final long peerId, final int peerType,
+  protected Single<List<Message2>> getMessagesBefore(final long peerId, final int peerType,
       final int date, final int limit) {
     final String _sql = "SELECT * FROM text WHERE text.peer_id = ? AND text.peer_type = ? AND text.date < ? ORDER BY text.date DESC LIMIT ?";
-    final n _statement_1 = n.b(_sql, 4);
+    final RoomSQLiteQuery _statement_1 = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement_1.a(_argIndex, peerId);
+    _statement_1.bindLong(_argIndex, peerId);
     _argIndex = 2;
-    _statement_1.a(_argIndex, peerType);
+    _statement_1.bindLong(_argIndex, peerType);
     _argIndex = 3;
-    _statement_1.a(_argIndex, date);
+    _statement_1.bindLong(_argIndex, date);
     _argIndex = 4;
-    _statement_1.a(_argIndex, limit);
+    _statement_1.bindLong(_argIndex, limit);
     // The arguments are bound here, but the cursor is opened only inside call(). Each call reads
     // the table as it is at that moment.
-    return o.a(new Callable<List<Message2>>() {
+    return Single.fromCallable(new Callable<List<Message2>>() {
       @Override
       public List<Message2> call() throws Exception {
-        final Cursor _cursor = c.a(TextMessageDao.this.database, _statement_1, false, null);
+        final Cursor _cursor = DBUtil.query(TextMessageDao.this.database, _statement_1, false, null);
         try {
-          final int _cursorIndexOfId = b.a(_cursor, "id");
-          final int _cursorIndexOfFlag = b.a(_cursor, "flag");
-          final int _cursorIndexOfFromId = b.a(_cursor, "fromId");
-          final int _cursorIndexOfToId = b.a(_cursor, "toId");
-          final int _cursorIndexOfDate = b.a(_cursor, "date");
-          final int _cursorIndexOfMessage = b.a(_cursor, "message");
-          final int _cursorIndexOfRandomId = b.a(_cursor, "randomId");
-          final int _cursorIndexOfMedia = b.a(_cursor, "media");
-          final int _cursorIndexOfDeliveryState = b.a(_cursor, "deliveryState");
-          final int _cursorIndexOfEntities = b.a(_cursor, "entities");
-          final int _cursorIndexOfReplyId = b.a(_cursor, "replyId");
-          final int _cursorIndexOfExtra = b.a(_cursor, "extra");
-          final int _cursorIndexOfPeerId = b.a(_cursor, "peer_id");
-          final int _cursorIndexOfPeerType = b.a(_cursor, "peer_type");
-          final int _cursorIndexOfForwardFromId = b.a(_cursor, "fwd_fromId");
-          final int _cursorIndexOfForwardFromDate = b.a(_cursor, "fwd_fromDate");
-          final int _cursorIndexOfForwardMessageId = b.a(_cursor, "fwd_messageId");
+          final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+          final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+          final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+          final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+          final int _cursorIndexOfRandomId = CursorUtil.getColumnIndexOrThrow(_cursor, "randomId");
+          final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(_cursor, "media");
+          final int _cursorIndexOfDeliveryState = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryState");
+          final int _cursorIndexOfEntities = CursorUtil.getColumnIndexOrThrow(_cursor, "entities");
+          final int _cursorIndexOfReplyId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyId");
+          final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+          final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_id");
+          final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_type");
+          final int _cursorIndexOfForwardFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromId");
+          final int _cursorIndexOfForwardFromDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromDate");
+          final int _cursorIndexOfForwardMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_messageId");
           final List<Message2> _result = new ArrayList<Message2>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final Message2 _item;
@@ -552,7 +609,7 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
 
       @Override
       protected void finalize() {
-        _statement_1.c();
+        _statement_1.release();
       }
     });
   }
@@ -560,31 +617,31 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
   @Override
   protected Message2 getLastMessage(final long peerId, final int peerType) {
     final String _sql = "SELECT * FROM text WHERE text.peer_id = ? AND text.peer_type = ? ORDER BY text.date DESC LIMIT 1";
-    final n _statement = n.b(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.a(_argIndex, peerId);
+    _statement.bindLong(_argIndex, peerId);
     _argIndex = 2;
-    _statement.a(_argIndex, peerType);
-    this.database.b();
-    final Cursor _cursor = c.a(this.database, _statement, false, null);
+    _statement.bindLong(_argIndex, peerType);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = b.a(_cursor, "id");
-      final int _cursorIndexOfFlag = b.a(_cursor, "flag");
-      final int _cursorIndexOfFromId = b.a(_cursor, "fromId");
-      final int _cursorIndexOfToId = b.a(_cursor, "toId");
-      final int _cursorIndexOfDate = b.a(_cursor, "date");
-      final int _cursorIndexOfMessage = b.a(_cursor, "message");
-      final int _cursorIndexOfRandomId = b.a(_cursor, "randomId");
-      final int _cursorIndexOfMedia = b.a(_cursor, "media");
-      final int _cursorIndexOfDeliveryState = b.a(_cursor, "deliveryState");
-      final int _cursorIndexOfEntities = b.a(_cursor, "entities");
-      final int _cursorIndexOfReplyId = b.a(_cursor, "replyId");
-      final int _cursorIndexOfExtra = b.a(_cursor, "extra");
-      final int _cursorIndexOfPeerId = b.a(_cursor, "peer_id");
-      final int _cursorIndexOfPeerType = b.a(_cursor, "peer_type");
-      final int _cursorIndexOfForwardFromId = b.a(_cursor, "fwd_fromId");
-      final int _cursorIndexOfForwardFromDate = b.a(_cursor, "fwd_fromDate");
-      final int _cursorIndexOfForwardMessageId = b.a(_cursor, "fwd_messageId");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+      final int _cursorIndexOfFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fromId");
+      final int _cursorIndexOfToId = CursorUtil.getColumnIndexOrThrow(_cursor, "toId");
+      final int _cursorIndexOfDate = CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+      final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+      final int _cursorIndexOfRandomId = CursorUtil.getColumnIndexOrThrow(_cursor, "randomId");
+      final int _cursorIndexOfMedia = CursorUtil.getColumnIndexOrThrow(_cursor, "media");
+      final int _cursorIndexOfDeliveryState = CursorUtil.getColumnIndexOrThrow(_cursor, "deliveryState");
+      final int _cursorIndexOfEntities = CursorUtil.getColumnIndexOrThrow(_cursor, "entities");
+      final int _cursorIndexOfReplyId = CursorUtil.getColumnIndexOrThrow(_cursor, "replyId");
+      final int _cursorIndexOfExtra = CursorUtil.getColumnIndexOrThrow(_cursor, "extra");
+      final int _cursorIndexOfPeerId = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_id");
+      final int _cursorIndexOfPeerType = CursorUtil.getColumnIndexOrThrow(_cursor, "peer_type");
+      final int _cursorIndexOfForwardFromId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromId");
+      final int _cursorIndexOfForwardFromDate = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_fromDate");
+      final int _cursorIndexOfForwardMessageId = CursorUtil.getColumnIndexOrThrow(_cursor, "fwd_messageId");
       final Message2 _result;
       if(_cursor.moveToFirst()) {
         final long _tmpId;
@@ -646,7 +703,7 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
       return _result;
     } finally {
       _cursor.close();
-      _statement.c();
+      _statement.release();
     }
   }
 }

@@ -2,11 +2,11 @@ package uz.gap.messenger.dataLayer
 
 import uz.gap.messenger.media.attachment.PhotoAttachment
 
-class UserConversation(dialog: Dialog) : Conversation(dialog) {
+class UserConversation(dialog: Dialog2) : Conversation(dialog) {
 
     val user: User by lazy {
         // This reads from storage on first access. hashCode and equals also trigger it.
-        MessagesStorage.getStorage().getUserPeer(dialog.peer.id).read(User.CREATOR.reader()) as User
+        MessagesStorage.instance.getUserById(dialog.peer.id).blockingGet() as User
     }
 
     override fun initializeConversationForDialogList() {
@@ -33,11 +33,11 @@ class UserConversation(dialog: Dialog) : Conversation(dialog) {
     }
 
     override fun smallPhoto(): PhotoAttachment.PhotoFile? {
-        return user.smallPhoto
+        return user.photo
     }
 
     override fun bigPhoto(): PhotoAttachment.PhotoFile? {
-        return user.bigPhoto
+        return user.photoLarge
     }
 
     override fun getTargetInputAccess(): ChattingPeerInputProvider.TargetPeerInputAccess {

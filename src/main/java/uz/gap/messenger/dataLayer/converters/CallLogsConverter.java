@@ -2,6 +2,7 @@ package uz.gap.messenger.dataLayer.converters;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,11 +16,12 @@ import uz.gap.messenger.ext.StreamWriters;
 public final class CallLogsConverter {
 
 	/**
-	 * An empty list is stored as null. deserialize maps null or empty input back to an empty list.
+	 * An empty list is stored as an empty array, since the members column is NOT NULL. deserialize
+	 * maps null or empty input back to an empty list.
 	 */
 	public final byte[] serialize(List<ChatMembers.CallEntry> list) {
 		if (list.isEmpty())
-			return null;
+			return new byte[0];
 
 		byte[] bytes;
 		ByteArrayOutputStream oS = new ByteArrayOutputStream(28);
@@ -63,6 +65,9 @@ public final class CallLogsConverter {
 					list.add(entry);
 				}
 			}
+		} catch (IOException e) {
+			// A blob cut short before the count reads like an unreadable entry.
+			list = CollectionsKt.emptyList();
 		} catch (Throwable t) {
 			CloseableKt.closeFinally(iS, t);
 			throw t;

@@ -11,6 +11,8 @@ import kotlin.LazyKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 
+import timber.log.Timber;
+
 import uz.gap.messenger.ext.StreamReaders;
 import uz.gap.messenger.ext.StreamWriters;
 import uz.gap.messenger.media.attachment.AttachmentFile;
@@ -88,9 +90,11 @@ public final class MediaConverters {
                         // Parsers are keyed by the raw type code. Companion.registerDefaults must
                         // have run before this, or every lookup returns null.
                         MediaAttachmentParser parser = Companion.parsers().get(type);
+                        // Items carry no length, so an unknown one cannot be skipped: the rest of
+                        // the blob is dropped along with what was read so far.
                         if (attachmentType == MediaAttachmentType.NONE || parser == null) {
                             attachments.clear();
-                            continue;
+                            break;
                         }
                         attachments.add(parser.parseMediaAttachment(iS));
                     }
@@ -100,7 +104,7 @@ public final class MediaConverters {
                 // Any read failure yields an empty list instead of a partial one, after the error
                 // is logged.
                 e.printStackTrace();
-                l.a.a.a(e);
+                Timber.e(e);
 
                 attachments = CollectionsKt.emptyList();
             }
@@ -174,7 +178,7 @@ public final class MediaConverters {
         } catch (Exception e) {
             // Decoding failures are logged and reported as null, so a damaged blob reads the same
             // as a missing photo.
-            l.a.a.a(e);
+            Timber.e(e);
             e.printStackTrace();
         }
         return null;

@@ -4,14 +4,14 @@ import java.io.InputStream
 import java.io.OutputStream
 import java.io.Serializable
 import uz.gap.messenger.call.CallDiscardReason
-import uz.gap.messenger.ext.readBoolean
-import uz.gap.messenger.ext.readInt
-import uz.gap.messenger.ext.readLong
-import uz.gap.messenger.ext.readString
-import uz.gap.messenger.ext.writeBoolean
-import uz.gap.messenger.ext.writeInt
-import uz.gap.messenger.ext.writeLong
-import uz.gap.messenger.ext.writeString
+import uz.gap.messenger.ext.StreamReaders.readBoolean
+import uz.gap.messenger.ext.StreamReaders.readInt
+import uz.gap.messenger.ext.StreamReaders.readLong
+import uz.gap.messenger.ext.StreamReaders.readString
+import uz.gap.messenger.ext.StreamWriters.writeBoolean
+import uz.gap.messenger.ext.StreamWriters.writeInt
+import uz.gap.messenger.ext.StreamWriters.writeLong
+import uz.gap.messenger.ext.StreamWriters.writeString
 
 /**
  * One action kind plus a loosely typed map. Each getter returns a default when its key is missing
@@ -25,9 +25,9 @@ class ActionAttachment(
     val actionType: MediaAction = type
     private val actionData: Map<String, Any> = data
 
-    override fun version(): Int = 1
+    fun version(): Int = 1
 
-    override val attachmentType: MediaAttachmentType = MediaAttachmentType.ACTION
+    override fun getAttachmentType(): MediaAttachmentType = MediaAttachmentType.ACTION
 
     /* chat */
     val chatTitle: String get() = actionData["title"] as? String ?: ""
@@ -38,9 +38,10 @@ class ActionAttachment(
     /* call */
     val callCallId: Long get() = actionData["callId"] as? Long ?: -1
     /**
-     * A missing reason is passed to fromRaw as -1.
+     * A missing reason is passed to fromRaw as -1. The cast makes Kotlin read the Java enum's
+     * static Companion field as a value rather than as the nested class.
      */
-    val callDiscardReason: CallDiscardReason get() = CallDiscardReason.fromRaw((actionData["reason"] as? Int) ?: -1)
+    val callDiscardReason: CallDiscardReason get() = (CallDiscardReason.Companion as CallDiscardReason.Companion).fromRaw((actionData["reason"] as? Int) ?: -1)
     val callDuration: Int get() = actionData["duration"] as? Int ?: 0
     val callOutgoing: Boolean get() = actionData["outgoing"] as? Boolean ?: false
 

@@ -1,9 +1,9 @@
 package uz.gap.messenger.media.attachment;
 
-import h.f0.d.k_2;
+import kotlin.jvm.internal.Lambda;
 
 // Creates the shared parser instance of LocationAttachment
-final class LocationAttachmentParserInit extends k_2<LocationAttachment> implements h.f0.c.a<LocationAttachment> {
+final class LocationAttachmentParserInit extends Lambda<LocationAttachment> implements kotlin.jvm.functions.Function0<LocationAttachment> {
    public static final LocationAttachmentParserInit INSTANCE;
 
    static {

@@ -1,9 +1,9 @@
 package uz.gap.messenger.media.attachment;
 
-import h.f0.d.k_2;
+import kotlin.jvm.internal.Lambda;
 
 // Creates the shared parser instance of UnsupportedAttachment
-final class UnsupportedAttachmentInit extends k_2<UnsupportedAttachment> implements h.f0.c.a<UnsupportedAttachment> {
+final class UnsupportedAttachmentInit extends Lambda<UnsupportedAttachment> implements kotlin.jvm.functions.Function0<UnsupportedAttachment> {
    public static final UnsupportedAttachmentInit INSTANCE;
 
    static {
