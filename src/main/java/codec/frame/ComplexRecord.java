@@ -80,6 +80,11 @@ public class ComplexRecord extends ParsableRecord<Messages.Envelope> {
         this.name.setText(value);
     }
 
+    /** The names PeerRequests.editMessageRequest uses: counter holds the message id, name the text. */
+    public void setMessageId(int value) { setCounter(value); }
+
+    public void setText(String value) { setName(value); }
+
     public ComplexRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // The descriptor is not read, so header starts at the buffer's current position.

@@ -70,6 +70,8 @@ public class CounterRecord extends ParsableRecord<Messages.Config> {
         this.total.setValue(value);
     }
 
+    public void setTotal(long value) { addTotal(value); }
+
     public void setCount(int value) {
         this.count.setValue(value);
     }

@@ -57,6 +57,8 @@ public class FlagRecord extends ParsableRecord<Messages.Status> {
         this.flag.assign(value);
     }
 
+    public boolean getFlag() { return flag.getValue(); }
+
     public FlagRecord decodeFields(ByteBuffer buffer) {
         // BaseRecord.decode consumes nothing, so the flag is read at the current position.
         super.decode(buffer);

@@ -58,7 +58,7 @@ public class ListHolderRecord extends ParsableRecord<Messages.Payload> {
         return buffer;
     }
 
-    public void setItems(@Nonnull List<Messages.Item> items) {
+    public void setItems(@Nonnull List<? extends Messages.Item> items) {
         this.items.setItems(items);
     }
 

@@ -9,7 +9,7 @@ import javax.annotation.Nonnull;
 //   1 record Count first
 //   2 record Flag second
 
-public class PairRecord extends ParsableRecord<Messages.Summary> {
+public class PairRecord extends ParsableRecord<Messages.ProfilePhoto> {
 
     /**
      * Tag 4009064864 exceeds the signed int range; 4009064864 - 2^32 = -285902432, the same bits
@@ -27,7 +27,7 @@ public class PairRecord extends ParsableRecord<Messages.Summary> {
 
     @Override
     @Nonnull
-    public Converter<byte[], Messages.Summary> parser() {
+    public Converter<byte[], Messages.ProfilePhoto> parser() {
         return buffer -> Messages.Summary.read(ByteBuffer.wrap(buffer));
     }
 

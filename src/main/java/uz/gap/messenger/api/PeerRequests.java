@@ -28,7 +28,7 @@ public final class PeerRequests {
      * generateInputPeer takes (targetPeer, accessHash, peerId), a different order from this
      * method's parameters. Text, markup and extra all go into one TextMedia.
      */
-    public static final Observable<Messages.Updates> sendTextMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, String text, String markup, String extra, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendTextMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, String text, String markup, String extra, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.TextMedia textMedia = new Messages.TextMedia();
         textMedia.setText(text);
@@ -41,7 +41,7 @@ public final class PeerRequests {
      * Photo, video and audio each send the file id first and its access hash second, each in its
      * own box type.
      */
-    public static final Observable<Messages.Updates> sendPhotoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendPhotoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.PhotoMedia photoMedia = new Messages.PhotoMedia();
         Messages.LongPairMediaBox longPairMediaBox = new Messages.LongPairMediaBox();
@@ -51,7 +51,7 @@ public final class PeerRequests {
         return sendRequest(header, randomId, replyToId, photoMedia, chatViewModel);
     }
 
-    public static final Observable<Messages.Updates> sendVideoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendVideoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.VideoMedia videoMedia = new Messages.VideoMedia();
         Messages.LongPairVideoBox longPairVideoBox = new Messages.LongPairVideoBox();
@@ -65,7 +65,7 @@ public final class PeerRequests {
      * Latitude is the first value of the pair and longitude the second; swapping them moves the
      * point.
      */
-    public static final Observable<Messages.Updates> sendLocationRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, double latitude, double longitude, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendLocationRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, double latitude, double longitude, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.DoubleHolderBox doubleHolderBox = new Messages.DoubleHolderBox();
         Messages.DoublePairBox doublePairBox = new Messages.DoublePairBox();
@@ -75,7 +75,7 @@ public final class PeerRequests {
         return sendRequest(header, randomId, replyToId, doubleHolderBox, chatViewModel);
     }
 
-    public static final Observable<Messages.Updates> sendAudioRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendAudioRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.AudioMedia audioMedia = new Messages.AudioMedia();
         Messages.LongPairSampleBox longPairSampleBox = new Messages.LongPairSampleBox();
@@ -104,7 +104,7 @@ public final class PeerRequests {
      * count is narrowed to int by dropping its high 32 bits, so 4294967297 becomes 1. total is
      * sent as a full long.
      */
-    public static final Observable<Messages.Updates> deleteMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long count, long total, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> deleteMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long count, long total, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         DeleteRecord deleteRecord = new DeleteRecord();
         deleteRecord.setHeader(header);
@@ -113,7 +113,7 @@ public final class PeerRequests {
         return SocketRequests.requestOnScheduler(chatViewModel, deleteRecord);
     }
 
-    public static final Observable<Messages.Updates> editMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int messageId, String text, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> editMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int messageId, String text, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         ComplexRecord complexRecord = new ComplexRecord();
         complexRecord.setHeader(header);
@@ -126,7 +126,7 @@ public final class PeerRequests {
      * Unlike the media send methods, randomId comes before replyToId here. An int widens to long,
      * so swapped arguments still compile.
      */
-    public static final Observable<Messages.Updates> sendReplyRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long randomId, int replyToId, String text, ChatViewModel chatViewModel) {
+    public static final Observable<Messages.Envelope> sendReplyRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long randomId, int replyToId, String text, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         // A positive reply id selects the record that carries it
         Parsable request;
@@ -206,7 +206,7 @@ public final class PeerRequests {
      * Shared by the text, photo, video, audio and location senders. randomId is written as the
      * stamp in both branches.
      */
-    private static final Observable<Messages.Updates> sendRequest(Messages.Header header, long randomId, int replyToId, Messages.Media media, ChatViewModel chatViewModel) {
+    private static final Observable<Messages.Envelope> sendRequest(Messages.Header header, long randomId, int replyToId, Messages.Media media, ChatViewModel chatViewModel) {
         // A positive reply id selects the record that carries it
         Parsable request;
         if (replyToId <= 0) {

@@ -1,0 +1,33 @@
+package codec.frame;
+
+import javax.annotation.Nonnull;
+
+// record FlagRecord2 (tag 0xc0007559)
+//   1 bool flag
+
+/**
+ * Sets the own online status; true means offline.
+ */
+public class FlagRecord2 extends FieldRecord<Boolean> {
+
+    public static final Int32Value DESCRIPTOR = new Int32Value(0xc0007559);
+
+    public FlagRecord2() {
+        super("b");
+    }
+
+    @Override
+    protected Int32Value descriptor() {
+        return DESCRIPTOR;
+    }
+
+    @Override
+    @Nonnull
+    public Converter<byte[], Boolean> parser() {
+        return boolReply();
+    }
+
+    public void setFlag(boolean value) {
+        assign(0, value);
+    }
+}
