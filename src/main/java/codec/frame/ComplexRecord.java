@@ -85,6 +85,10 @@ public class ComplexRecord extends ParsableRecord<Messages.Envelope> {
 
     public void setText(String value) { setName(value); }
 
+    public Messages.Header getHeader() { return header; }
+    public int getCounter() { return counter.getValue(); }
+    public String getName() { return name.getText(); }
+
     public ComplexRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // The descriptor is not read, so header starts at the buffer's current position.

@@ -70,6 +70,9 @@ public class EntryListRecord extends ParsableRecord<Messages.Envelope> {
         name.setText(value);
     }
 
+    public List<Messages.Item> getItems() { return items.getItems(); }
+    public String getName() { return name.getText(); }
+
     public EntryListRecord decodeFields(ByteBuffer buffer) {
         // BaseRecord.decode consumes nothing, so the buffer must already sit past the 4-byte
         // descriptor.

@@ -23,6 +23,11 @@ public abstract class FieldRecord<T> extends ParsableRecord<T> {
         fields.set(index, value);
     }
 
+    /** The decoded value of the field at index (spec order), for readers of a received record. */
+    public final <V> V field(int index) {
+        return value(index);
+    }
+
     @Override
     public int length() {
         return super.length() + fields.length();

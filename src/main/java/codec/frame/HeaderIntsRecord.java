@@ -85,6 +85,11 @@ public class HeaderIntsRecord extends ParsableRecord<Messages.Report> {
         third.setValue(value);
     }
 
+    public Messages.Header getHeader() { return header; }
+    public int getFirst() { return first.getValue(); }
+    public int getSecond() { return second.getValue(); }
+    public int getThird() { return third.getValue(); }
+
     public HeaderIntsRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // The descriptor must already be consumed; header is read at the current position.

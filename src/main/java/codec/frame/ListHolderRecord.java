@@ -66,6 +66,9 @@ public class ListHolderRecord extends ParsableRecord<Messages.Payload> {
         this.attribute = attribute;
     }
 
+    public List<Messages.Item> getItems() { return items.getItems(); }
+    public Messages.Attribute getAttribute() { return attribute; }
+
     public ListHolderRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // Null only if decoding runs before field initializers, as when called from the

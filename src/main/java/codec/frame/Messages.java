@@ -139,7 +139,7 @@ public final class Messages {
             MessageMediaAudio::new, MessageMediaContact::new, MessageMediaUserContact::new, MessageMediaGeo::new, GeoPoint::new,
             Photo::new, PhotoSize::new, PhotoCachedSize::new, FileLocation::new, Video::new,
             Audio::new, SampleSizeBox::new, CreationTimeBox::new, DurationBox::new, SampleDescriptionBox::new,
-            NameBox::new, SampleTableBox::new, UserSelf::new, UserContact::new, UserRequest::new,
+            NameBox::new, SampleTableBox::new, UserContact::new, UserRequest::new,
             UserForeign::new, UserProfile::new, UserStatusOnline::new, UserStatusOffline::new, UserStatusRecently::new,
             UserStatusLastWeek::new, UserStatusLastMonth::new, ProfilePhotoEmpty::new, Summary::new, ChatPhotoEmpty::new,
             ChatPhoto::new, HandlerBox::new, ItemNodeS::new, ItemNodeX::new, ItemNodeZ::new,
@@ -483,8 +483,11 @@ public final class Messages {
     // Replies
 
     public static class SentCode extends Node {
-        public SentCode() { super(0xafca2091, "s"); }
+        public SentCode() { super(0xafca2091, "sib"); }
         public String getHash() { return value(0); } public void setHash(String value) { assign(0, value); }
+        /** Seconds the code stays valid (and until a new one may be asked for). */
+        public int getTimeout() { return value(1); } public void setTimeout(int value) { assign(1, value); }
+        public boolean getPhoneRegistered() { return value(2); } public void setPhoneRegistered(boolean value) { assign(2, value); }
         public static SentCode parse(ByteBuffer buffer) { return readAs(buffer, SentCode.class); }
     }
     public abstract static class AuthFrame extends Node {
@@ -861,10 +864,8 @@ public final class Messages {
         public ProfilePhoto getPhoto() { return value(5); } public void setPhoto(ProfilePhoto value) { assign(5, value); }
         public UserStatus getStatus() { return value(6); } public void setStatus(UserStatus value) { assign(6, value); }
     }
-    public static class UserProfile extends UserData {
-        public UserProfile() { super(0x5417e0fa, "l"); }
-        public long getId() { return value(0); } public void setId(long value) { assign(0, value); }
-    }
+    /** The own user under its second name (auth replies): the same record as UserSelf. */
+    public static class UserProfile extends UserSelf {}
     public abstract static class UserStatus extends Node { protected UserStatus(int descriptor, String spec) { super(descriptor, spec); } }
     public static class UserStatusOnline extends UserStatus {
         public UserStatusOnline() { super(0x1c54dd5e, "i"); }

@@ -73,6 +73,10 @@ public class MixedRecord2 extends ParsableRecord<Messages.Envelope> {
         this.total.setValue(value);
     }
 
+    public Messages.Header getHeader() { return header; }
+    public int getCount() { return count.getValue(); }
+    public long getTotal() { return total.getValue(); }
+
     public MixedRecord2 decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // The buffer must be positioned past the descriptor, since BaseRecord.decode reads

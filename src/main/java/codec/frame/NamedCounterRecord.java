@@ -65,6 +65,9 @@ public class NamedCounterRecord extends ParsableRecord<Messages.Envelope> {
         this.name.setText(value);
     }
 
+    public long getCount() { return counts.getValue(); }
+    public String getName() { return name.getText(); }
+
     public NamedCounterRecord decodeFields(ByteBuffer buffer) {
         // BaseRecord.decode reads nothing, so the buffer must already be past the descriptor.
         super.decode(buffer);

@@ -69,6 +69,9 @@ public class PairRecord extends ParsableRecord<Messages.ProfilePhoto> {
         this.second = value;
     }
 
+    public Messages.Count getFirst() { return first; }
+    public Messages.Flag getSecond() { return second; }
+
     public PairRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         first = Messages.Count.parse(buffer);

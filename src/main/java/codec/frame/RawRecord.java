@@ -57,6 +57,8 @@ public class RawRecord extends ParsableRecord<Messages.Payload> {
         this.value = value;
     }
 
+    public Messages.Stamp getValue() { return value; }
+
     public RawRecord decodeFields(ByteBuffer buffer) {
         // Reads nothing, so the caller must already have consumed the descriptor.
         super.decode(buffer);

@@ -65,6 +65,9 @@ public class TimedEntryRecord extends ParsableRecord<Messages.Envelope> {
         this.entry = value;
     }
 
+    public long getTimestamp() { return timestamps.getValue(); }
+    public Messages.Item getEntry() { return entry; }
+
     public TimedEntryRecord decodeFields(ByteBuffer buffer) {
         super.decode(buffer);
         // Each field reads from the buffer's current position, so the order here fixes the layout.

@@ -74,6 +74,10 @@ public class TripleRecord extends ParsableRecord<Messages.Envelope> {
         this.second = value;
     }
 
+    public long getCount() { return counts.getValue(); }
+    public Messages.Count getFirst() { return first; }
+    public Messages.Flag getSecond() { return second; }
+
     public TripleRecord decodeFields(ByteBuffer buffer) {
         // The descriptor is not read here, so the buffer must start at counts.
         super.decode(buffer);

@@ -5,7 +5,7 @@ import codec.frame.Messages;
 import codec.frame.RegisterRecord;
 import codec.frame.VerifyCodeRecord;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.Locale;
 
@@ -18,7 +18,7 @@ public final class AuthRequests {
      * language is read from the default locale on every call, so a locale change applies to the
      * next request.
      */
-    public static final Observable<Messages.SentCode> sendCodeRequest(AuthorizationViewModel authorizationViewModel, String phone, AuthorizationViewModel viewModel) {
+    public static final Single<Messages.SentCode> sendCodeRequest(AuthorizationViewModel authorizationViewModel, String phone, AuthorizationViewModel viewModel) {
         CodeRequestRecord codeRequestRecord = new CodeRequestRecord();
         codeRequestRecord.setType(1);
         Locale locale = Locale.getDefault();
@@ -30,7 +30,7 @@ public final class AuthRequests {
     /**
      * Sends the phone, the code and the hash together in one verify record.
      */
-    public static final Observable<Messages.AuthFrame> registerVerifyCodeRequest(AuthorizationViewModel authorizationViewModel, String phone, String code, String hash, AuthorizationViewModel viewModel) {
+    public static final Single<Messages.AuthFrame> registerVerifyCodeRequest(AuthorizationViewModel authorizationViewModel, String phone, String code, String hash, AuthorizationViewModel viewModel) {
         VerifyCodeRecord verifyCodeRecord = new VerifyCodeRecord();
         verifyCodeRecord.setHash(hash);
         verifyCodeRecord.setPhone(phone);
@@ -41,7 +41,7 @@ public final class AuthRequests {
     /**
      * Carries the same phone, code and hash as verification, plus the first and last names.
      */
-    public static final Observable<Messages.AuthFrame> registerRequest(AuthorizationViewModel authorizationViewModel, String phone, String code, String hash, String firstName, String lastName, AuthorizationViewModel viewModel) {
+    public static final Single<Messages.AuthFrame> registerRequest(AuthorizationViewModel authorizationViewModel, String phone, String code, String hash, String firstName, String lastName, AuthorizationViewModel viewModel) {
         RegisterRecord registerRecord = new RegisterRecord();
         registerRecord.setPhone(phone);
         registerRecord.setCode(code);

@@ -8,7 +8,7 @@ import codec.frame.NamedCounterRecord;
 import codec.frame.TimedEntryRecord;
 import codec.frame.TripleRecord;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +25,7 @@ public final class ChatRequests {
      * Each user becomes an item that carries only its id, in list order. Duplicates are kept, and
      * an empty list sends a record with no items.
      */
-    public static final Observable<Messages.Envelope> createGroupRequest(GroupChatViewModel.Companion companion, String title, List<User> users, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.Envelope> createGroupRequest(GroupChatViewModel.Companion companion, String title, List<User> users, GroupChatViewModel groupChatViewModel) {
         EntryListRecord entryListRecord = new EntryListRecord();
         entryListRecord.setName(title);
         // users is a collection, so the list is presized to its size. The 10 is only the fallback
@@ -44,7 +44,7 @@ public final class ChatRequests {
      * chatId and count are written before the peer item. An access hash of 0 marks the hash as
      * unknown, and then only the id is sent.
      */
-    public static final Observable<Messages.Envelope> forwardMessageRequest(GroupChatViewModel.Companion companion, long chatId, long accessHash, long userId, int count, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.Envelope> forwardMessageRequest(GroupChatViewModel.Companion companion, long chatId, long accessHash, long userId, int count, GroupChatViewModel groupChatViewModel) {
         ItemFieldRecord itemFieldRecord = new ItemFieldRecord();
         itemFieldRecord.addLong(chatId);
         itemFieldRecord.addInt(count);
@@ -68,7 +68,7 @@ public final class ChatRequests {
      * Chooses the peer item the same way as forwardMessageRequest, sending the id alone when the
      * hash is 0. The chat id goes in through addTimestamp.
      */
-    public static final Observable<Messages.Envelope> removeMemberRequest(GroupChatViewModel.Companion companion, long chatId, long accessHash, long userId, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.Envelope> removeMemberRequest(GroupChatViewModel.Companion companion, long chatId, long accessHash, long userId, GroupChatViewModel groupChatViewModel) {
         TimedEntryRecord timedEntryRecord = new TimedEntryRecord();
         timedEntryRecord.addTimestamp(chatId);
         Messages.Item item;
@@ -86,7 +86,7 @@ public final class ChatRequests {
         return SocketRequests.requestOnScheduler(groupChatViewModel, timedEntryRecord);
     }
 
-    public static final Observable<Messages.Envelope> renameChatRequest(GroupChatViewModel.Companion companion, long chatId, String name, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.Envelope> renameChatRequest(GroupChatViewModel.Companion companion, long chatId, String name, GroupChatViewModel groupChatViewModel) {
         NamedCounterRecord namedCounterRecord = new NamedCounterRecord();
         // The chat id goes in through addCount, and the name is passed unchanged.
         namedCounterRecord.addCount(chatId);
@@ -94,7 +94,7 @@ public final class ChatRequests {
         return SocketRequests.requestOnScheduler(groupChatViewModel, namedCounterRecord);
     }
 
-    public static final Observable<Messages.Envelope> uploadAvatarRequest(GroupChatViewModel.Companion companion, long chatId, RemoteFile remoteFile, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.Envelope> uploadAvatarRequest(GroupChatViewModel.Companion companion, long chatId, RemoteFile remoteFile, GroupChatViewModel groupChatViewModel) {
         // The file id goes first and its access hash second in the pair. The photo params are sent
         // with their defaults.
         TripleRecord tripleRecord = new TripleRecord();
@@ -107,7 +107,7 @@ public final class ChatRequests {
         return SocketRequests.requestOnScheduler(groupChatViewModel, tripleRecord);
     }
 
-    public static final Observable<Messages.ChatInfo> chatInfoRequest(GroupChatViewModel.Companion companion, long chatId, GroupChatViewModel groupChatViewModel) {
+    public static final Single<Messages.ChatInfo> chatInfoRequest(GroupChatViewModel.Companion companion, long chatId, GroupChatViewModel groupChatViewModel) {
         ChatInfoRecord chatInfoRecord = new ChatInfoRecord();
         chatInfoRecord.setChatId(chatId);
         return SocketRequests.requestOnScheduler(groupChatViewModel, chatInfoRecord);

@@ -3,7 +3,7 @@ package uz.gap.messenger.api;
 import codec.frame.Messages;
 import codec.frame.NamedRecord;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import uz.gap.messenger.connection.SocketRequests;
 import uz.gap.messenger.ui.controllers.CallLogViewModel;
@@ -13,7 +13,7 @@ public final class HistoryRequests {
      * Rank and score are passed through unchanged. The name is always empty and the detail flag
      * always false, so only rank and score vary between calls.
      */
-    public static final Observable<Messages.HistoryPage> loadHistoryRequest(CallLogViewModel.Companion companion, int rank, int score, CallLogViewModel callLogViewModel) {
+    public static final Single<Messages.HistoryPage> loadHistoryRequest(CallLogViewModel.Companion companion, int rank, int score, CallLogViewModel callLogViewModel) {
         NamedRecord namedRecord = new NamedRecord();
         namedRecord.addRank(rank);
         namedRecord.addScore(score);

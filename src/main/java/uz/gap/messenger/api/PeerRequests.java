@@ -13,7 +13,7 @@ import codec.frame.StampRecord;
 import codec.frame.ThreePartRecord;
 import codec.frame.TimedRecord;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import uz.gap.messenger.connection.SocketRequests;
 import uz.gap.messenger.dataLayer.MediaMessage;
@@ -28,7 +28,7 @@ public final class PeerRequests {
      * generateInputPeer takes (targetPeer, accessHash, peerId), a different order from this
      * method's parameters. Text, markup and extra all go into one TextMedia.
      */
-    public static final Observable<Messages.Envelope> sendTextMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, String text, String markup, String extra, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendTextMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, String text, String markup, String extra, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.TextMedia textMedia = new Messages.TextMedia();
         textMedia.setText(text);
@@ -41,7 +41,7 @@ public final class PeerRequests {
      * Photo, video and audio each send the file id first and its access hash second, each in its
      * own box type.
      */
-    public static final Observable<Messages.Envelope> sendPhotoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendPhotoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.PhotoMedia photoMedia = new Messages.PhotoMedia();
         Messages.LongPairMediaBox longPairMediaBox = new Messages.LongPairMediaBox();
@@ -51,7 +51,7 @@ public final class PeerRequests {
         return sendRequest(header, randomId, replyToId, photoMedia, chatViewModel);
     }
 
-    public static final Observable<Messages.Envelope> sendVideoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendVideoRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.VideoMedia videoMedia = new Messages.VideoMedia();
         Messages.LongPairVideoBox longPairVideoBox = new Messages.LongPairVideoBox();
@@ -65,7 +65,7 @@ public final class PeerRequests {
      * Latitude is the first value of the pair and longitude the second; swapping them moves the
      * point.
      */
-    public static final Observable<Messages.Envelope> sendLocationRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, double latitude, double longitude, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendLocationRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, double latitude, double longitude, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.DoubleHolderBox doubleHolderBox = new Messages.DoubleHolderBox();
         Messages.DoublePairBox doublePairBox = new Messages.DoublePairBox();
@@ -75,7 +75,7 @@ public final class PeerRequests {
         return sendRequest(header, randomId, replyToId, doubleHolderBox, chatViewModel);
     }
 
-    public static final Observable<Messages.Envelope> sendAudioRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendAudioRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.AudioMedia audioMedia = new Messages.AudioMedia();
         Messages.LongPairSampleBox longPairSampleBox = new Messages.LongPairSampleBox();
@@ -89,7 +89,7 @@ public final class PeerRequests {
      * Uses the same coordinate order as sendLocationRequest. The filter and settings are sent with
      * their defaults.
      */
-    public static final Observable<Messages.NearbyResult> getNearbyRequest(ChatViewModel.Companion companion, double latitude, double longitude, ChatViewModel chatViewModel) {
+    public static final Single<Messages.NearbyResult> getNearbyRequest(ChatViewModel.Companion companion, double latitude, double longitude, ChatViewModel chatViewModel) {
         ThreePartRecord threePartRecord = new ThreePartRecord();
         Messages.DoublePairBox doublePairBox = new Messages.DoublePairBox();
         doublePairBox.addFirst(latitude);
@@ -104,7 +104,7 @@ public final class PeerRequests {
      * count is narrowed to int by dropping its high 32 bits, so 4294967297 becomes 1. total is
      * sent as a full long.
      */
-    public static final Observable<Messages.Envelope> deleteMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long count, long total, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> deleteMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long count, long total, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         DeleteRecord deleteRecord = new DeleteRecord();
         deleteRecord.setHeader(header);
@@ -113,7 +113,7 @@ public final class PeerRequests {
         return SocketRequests.requestOnScheduler(chatViewModel, deleteRecord);
     }
 
-    public static final Observable<Messages.Envelope> editMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int messageId, String text, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> editMessageRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int messageId, String text, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         ComplexRecord complexRecord = new ComplexRecord();
         complexRecord.setHeader(header);
@@ -126,7 +126,7 @@ public final class PeerRequests {
      * Unlike the media send methods, randomId comes before replyToId here. An int widens to long,
      * so swapped arguments still compile.
      */
-    public static final Observable<Messages.Envelope> sendReplyRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long randomId, int replyToId, String text, ChatViewModel chatViewModel) {
+    public static final Single<Messages.Envelope> sendReplyRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, long randomId, int replyToId, String text, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         // A positive reply id selects the record that carries it
         Parsable request;
@@ -148,7 +148,7 @@ public final class PeerRequests {
         return SocketRequests.requestOnScheduler(chatViewModel, request);
     }
 
-    public static final Observable<Boolean> setPinnedRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, boolean pinned, ChatViewModel chatViewModel) {
+    public static final Single<Boolean> setPinnedRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, boolean pinned, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         BoolRecord boolRecord = new BoolRecord();
         boolRecord.setHeader(header);
@@ -160,7 +160,7 @@ public final class PeerRequests {
     /**
      * The peer is built from targetPeer alone, with no access hash. code is added before size.
      */
-    public static final Observable<Messages.MessageList> readHistoryRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, int size, int code, ChatViewModel chatViewModel) {
+    public static final Single<Messages.MessageList> readHistoryRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, int size, int code, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.toInputPeer(targetPeer);
         HeaderRecord headerRecord = new HeaderRecord();
         headerRecord.setHeader(header);
@@ -174,7 +174,7 @@ public final class PeerRequests {
      * Photo and video map to their own filters, and any other media type falls to SimpleSegment. A
      * null mediaType throws NullPointerException at the switch.
      */
-    public static final Observable<Messages.Report> searchMessagesRequest(SharedMediaItemViewModel.Companion companion, long peerId, TargetPeer targetPeer, MediaMessage.MediaType mediaType, int weight, int mass, SharedMediaItemViewModel sharedMediaItemViewModel) {
+    public static final Single<Messages.Report> searchMessagesRequest(SharedMediaItemViewModel.Companion companion, long peerId, TargetPeer targetPeer, MediaMessage.MediaType mediaType, int weight, int mass, SharedMediaItemViewModel sharedMediaItemViewModel) {
         Messages.Header header = ApiConvertersKt.toInputPeer(targetPeer);
         MeasureRecord measureRecord = new MeasureRecord();
         measureRecord.setHeader(header);
@@ -206,7 +206,7 @@ public final class PeerRequests {
      * Shared by the text, photo, video, audio and location senders. randomId is written as the
      * stamp in both branches.
      */
-    private static final Observable<Messages.Envelope> sendRequest(Messages.Header header, long randomId, int replyToId, Messages.Media media, ChatViewModel chatViewModel) {
+    private static final Single<Messages.Envelope> sendRequest(Messages.Header header, long randomId, int replyToId, Messages.Media media, ChatViewModel chatViewModel) {
         // A positive reply id selects the record that carries it
         Parsable request;
         if (replyToId <= 0) {

@@ -4,7 +4,7 @@ import codec.frame.IntList;
 import codec.frame.IntPairRecord;
 import codec.frame.Messages;
 
-import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.List;
 
@@ -16,7 +16,7 @@ public final class SettingsRequests {
      * Offset and limit are passed straight through. No range check is made here, so zero or
      * negative values are sent as given.
      */
-    public static final Observable<Messages.Dialogs> loadDialogsRequest(DialogsViewModel.Companion companion, int offset, int limit, DialogsViewModel dialogsViewModel) {
+    public static final Single<Messages.Dialogs> loadDialogsRequest(DialogsViewModel.Companion companion, int offset, int limit, DialogsViewModel dialogsViewModel) {
         IntPairRecord intPairRecord = new IntPairRecord();
         intPairRecord.setLimit(limit);
         intPairRecord.setOffset(offset);
@@ -26,7 +26,7 @@ public final class SettingsRequests {
     /**
      * Wraps the single id in a one-item IntList.
      */
-    public static final Observable<List<Integer>> fetchIdsRequest(DialogsViewModel.Companion companion, int id, DialogsViewModel dialogsViewModel) {
+    public static final Single<List<Integer>> fetchIdsRequest(DialogsViewModel.Companion companion, int id, DialogsViewModel dialogsViewModel) {
         IntList intList = new IntList();
         intList.addItem(id);
         return SocketRequests.requestOnScheduler(dialogsViewModel, intList);

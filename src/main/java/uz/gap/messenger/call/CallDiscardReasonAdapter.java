@@ -7,6 +7,10 @@ public final class CallDiscardReasonAdapter {
 
     public static final Companion Companion = new Companion(null);
 
+    public static CallDiscardReason toDomain(Messages.Frame3 frame) {
+        return Companion.toDomain(frame);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -20,7 +24,7 @@ public final class CallDiscardReasonAdapter {
          * HintSampleEntry is tested before StubFrame, so a frame of both types still maps to
          * DISCONNECT.
          */
-        public final CallDiscardReason toDomain(Messages.Frame3 frame) {
+        public static CallDiscardReason toDomain(Messages.Frame3 frame) {
             CallDiscardReason callDiscardReason = CallDiscardReason.DISCONNECT;
             if (frame instanceof Messages.RawFrame) {
                 callDiscardReason = CallDiscardReason.BUSY;
@@ -39,7 +43,7 @@ public final class CallDiscardReasonAdapter {
          * REMOTE_HANGUP comes back as HANGUP. DISCONNECT and UNKNOWN both become HintSampleEntry,
          * StubFrame is never produced, and a null reason throws.
          */
-        public final Messages.Frame3 toProtocol(CallDiscardReason callDiscardReason) {
+        public static Messages.Frame3 toProtocol(CallDiscardReason callDiscardReason) {
             switch (callDiscardReason) {
                 case MISSED:
                 case MISSED_TIMEOUT:

@@ -36,6 +36,12 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
 
     companion object {
         val defaultDuration: Double = 30.0
+
+        /** Seconds an incoming call request stays answerable (CallSignals.receiveTimeout). */
+        val receiveTimeout: Double get() = CallSignals.receiveTimeout
+
+        @JvmField
+        val COMPANION = this
     }
 
 
@@ -224,11 +230,11 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
 
     /**
      * Identifiers and the connection latch from the first state that carries them, and later
-     * states never overwrite them. internalId takes the version from that first state.
+     * states never overwrite them.
      */
     private fun processStateData(c: CallGroupState) {
         if (this.internalId == -1) {
-            this.internalId = c.version
+            this.internalId = c.internalId
         }
         if (this.callId == 0L) {
             this.callId = c.callId
@@ -252,8 +258,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         val oldState = currentParticipants
         // This must be set before callState() below, because callState reads currentParticipants.
         currentParticipants = c.participants
-        val newKeys = c.participants.map(CallParticipantData::uid).toSet()
-        val oldKeys = oldState.map(CallParticipantData::uid).toSet()
+        val newKeys = c.participants.map { it.uid }.toSet()
+        val oldKeys = oldState.map { it.uid }.toSet()
         val addedKeys = newKeys - oldKeys
         val removedKeys = oldKeys - newKeys
         for (key in removedKeys) {
@@ -322,7 +328,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                 processParticipantsUpdate(newParticipant, oldList, newList)
             } else if (newParticipant.state == CallGroupParticipantState.ONGOING && selfParticipantState == CallGroupParticipantState.ONGOING) {
                 // Participants listed after self are the ones we send an offer to
-                updateHandshakeWithPeer(newParticipant, c.handshakeData[newParticipant.uid], index > selfIndex)
+                updateHandshakeWithPeer(newParticipant, c.handshakeDatas[newParticipant.uid], index > selfIndex)
             }
             ++index
         }
@@ -529,7 +535,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         timeoutDisposables.remove(uid)?.dispose()
     }
 
-    override fun webRTCControllerDidCreateIceCandidate(uid: Long, id: String, label: Int, candidate: String) {
+    override fun onSessionInfo(uid: Long, id: String, label: Int, candidate: String) {
         background {
             val candidates = CallGroupIceCandidatesHandshake(listOf(CallGroupIceCandidatesHandshakeCandidate(id, label, candidate)))
             Timber.d("Sending ice candidates = $candidate")
@@ -539,7 +545,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         }
     }
 
-    override fun webRTCControllerDidChangeConnectionState(uid: Long, state: WebRTCConnectionState) {
+    override fun onConnectionStateChanged(uid: Long, state: WebRTCConnectionState) {
         background {
             val transmissionState = when (state) {
                 WebRTCConnectionState.INITIALIZING -> CallTransmissionState.INITIALIZING
@@ -551,7 +557,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         }
     }
 
-    override fun webRTCControllerDidChangeSurfaceViews(views: Map<Long, SurfaceView>) {
+    override fun onVideoViewsChanged(views: Map<Long, SurfaceView>) {
         background {
             Timber.d("VideoViews changed $views")
             // The map is copied, so later changes to the controller's map do not alter what

@@ -94,6 +94,14 @@ public final class CallGroupSessionState {
         return this.mute;
     }
 
+    public final boolean isCameraEnabled() {
+        return this.cameraEnabled;
+    }
+
+    public final boolean isFrontCamera() {
+        return this.frontCamera;
+    }
+
     public final List<CallParticipant> getParticipants() {
         return this.participants;
     }

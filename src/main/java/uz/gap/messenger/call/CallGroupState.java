@@ -54,6 +54,10 @@ public final class CallGroupState {
         return this.handshakeDatas;
     }
 
+    public final int getDate() {
+        return this.date;
+    }
+
     public final int getInternalId() {
         return this.internalId;
     }

@@ -28,7 +28,7 @@ public final class CallHandshakeAdapter {
          * ListChunk becomes ICE candidates, LabelChunk a group key and TextChunk a session id. Any
          * other chunk type, and null, gives null, so callers must handle a null result.
          */
-        public final CallPayload toDomain(Messages.Chunk3 chunk) {
+        public static CallPayload toDomain(Messages.Chunk3 chunk) {
             if (chunk instanceof Messages.ListChunk) {
                 List<Messages.IceCandidateBase> candidates = ((Messages.ListChunk) chunk).getItems();
                 return new CallGroupIceCandidatesHandshake(fromCandidateList(candidates));
@@ -43,7 +43,7 @@ public final class CallHandshakeAdapter {
             }
         }
 
-        public final Messages.Chunk3 toProtocol(CallPayload payload) {
+        public static Messages.Chunk3 toProtocol(CallPayload payload) {
             if (payload instanceof CallGroupKeyHandshake) {
                 Messages.LabelChunk labelChunk = new Messages.LabelChunk();
                 labelChunk.setText(((CallGroupKeyHandshake) payload).getKey());
@@ -63,22 +63,22 @@ public final class CallHandshakeAdapter {
             }
         }
 
-        private final List<Messages.IceCandidateBase> toCandidateList(List<CallGroupIceCandidatesHandshake.IceCandidates> candidates) {
+        private static List<Messages.IceCandidateBase> toCandidateList(List<CallGroupIceCandidatesHandshake.IceCandidates> candidates) {
             // Capacity hint only; collectionSizeOrDefault gives the collection's size.
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(candidates, 10));
             for (CallGroupIceCandidatesHandshake.IceCandidates iceCandidates : candidates) {
                 Messages.TagWithValue tagWithValue = new Messages.TagWithValue();
-                // id goes to name, label to label and candidates to count. fromCandidateList reads
-                // the same three fields back, so both sides must change together.
+                // id goes to name, the candidate line to label and the media line index to count.
+                // fromCandidateList reads the same three fields back, so both sides must change together.
                 tagWithValue.setName(iceCandidates.getId());
-                tagWithValue.setLabel(iceCandidates.getLabel());
-                tagWithValue.setCount(iceCandidates.getCandidates());
+                tagWithValue.setLabel(iceCandidates.getCandidates());
+                tagWithValue.setCount(iceCandidates.getLabel());
                 arrayList.add(tagWithValue);
             }
             return arrayList;
         }
 
-        private final List<CallGroupIceCandidatesHandshake.IceCandidates> fromCandidateList(List<? extends Messages.IceCandidateBase> input) {
+        private static List<CallGroupIceCandidatesHandshake.IceCandidates> fromCandidateList(List<? extends Messages.IceCandidateBase> input) {
             ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(input, 10));
             Iterator<? extends Messages.IceCandidateBase> it = input.iterator();
             while (true) {

@@ -15,5 +15,10 @@ public enum CallState {
     BUSY,
     NO_ANSWER,
     MISSED,
-    ONGOING
+    ONGOING;
+
+    /** A call member's state as the server sends it (CallEventFactory.toCallState). */
+    public static CallState fromApi(int state, long uid, boolean outgoing) {
+        return CallSignals.factory.toCallState(state, uid, outgoing);
+    }
 }

@@ -28,7 +28,7 @@ class GroupCallLoader(
         // Ids with no user in MessagesStorage are skipped without notice, so the request can list
         // fewer users than ids, or none when ids is empty.
         for (id in ids) {
-            (MessagesStorage.instance.getUser(id.toLong()).value as User?)?.let { users.add(it) }
+            MessagesStorage.instance.getUser(id.toLong()).blockingGet()?.let { users.add(it) }
         }
 
         val inputs = ArrayList<Messages.InputUserBase>(users.size)
@@ -62,7 +62,7 @@ class GroupCallLoader(
                     if (user != null) participantUsers.add(user)
                 }
                 // Users are cached here because the join event carries only their ids.
-                UserViewModel.putUsers(participantUsers)
+                UserViewModel.saveUsersFromUpdates(participantUsers)
                 val participantDuids = arrayListOf<Long>()
                 for (user in participantUsers) {
                     participantDuids.add(user.id)
@@ -81,7 +81,7 @@ class GroupCallLoader(
                     accessHash,
                     -1,
                     GapApplication.dataCenterConnection.currentTime.toInt(),
-                    listOf(GapApplication.dataCenterConnection.getComponent(UserViewModel::class.java).userId),
+                    listOf(GapApplication.dataCenterConnection.getComponent(UserViewModel::class.java).currentUserId),
                     CallDiscardReason.DISCONNECT,
                     true,
                     null

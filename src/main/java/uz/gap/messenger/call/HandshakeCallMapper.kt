@@ -22,7 +22,7 @@ class HandshakeCallMapper(
         fileHeader.addTag(callId)
         fileHeader.addValue(accessHash)
 
-        val meta = CallPayloadConverter.toProtocol(payload)
+        val meta = CallHandshakeAdapter.Companion.toProtocol(payload)
 
         val requestMsg = ItemRecord()
         requestMsg.setHeaderPart(fileHeader)
@@ -31,7 +31,7 @@ class HandshakeCallMapper(
 
         // The current user's id is read before the request is sent, so a later discard names
         // whoever was logged in when apply ran.
-        val userId = GapApplication.dataCenterConnection.getComponent(UserViewModel::class.java).userId
+        val userId = GapApplication.dataCenterConnection.getComponent(UserViewModel::class.java).currentUserId
         timber.log.Timber.i("Requesting handshakeCall=" + payload.javaClass.simpleName + ", peerId=" + peerId)
         // A true reply yields a handshake-sent event for peerId. A false reply yields a discard
         // that names the current user, not the peer, with an empty reason.

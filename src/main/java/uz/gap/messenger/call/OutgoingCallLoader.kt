@@ -23,7 +23,7 @@ class OutgoingCallLoader(
         val users = arrayListOf<User>()
         // Ids with no stored user are skipped, so the request can list fewer users than ids.
         for (id in ids) {
-            (MessagesStorage.instance.getUser(id.toLong()).value as User?)?.let { users.add(it) }
+            MessagesStorage.instance.getUser(id.toLong()).blockingGet()?.let { users.add(it) }
         }
 
         val inputs = ArrayList<Messages.InputUserBase>(users.size)

@@ -23,7 +23,7 @@ object PhoneCallMapper : io.reactivex.functions.Function<Messages.Container, Cal
             // Each resolved user is cached before its participant entry is built. Members whose
             // toUser gives null are skipped entirely.
             maybeUser?.let {
-                UserViewModel.putUsers(listOf(it))
+                UserViewModel.saveUsersFromUpdates(listOf(it))
             }
             val participant = maybeUser?.let {
                 timber.log.Timber.i("requestOutgoingGroupCallWithPeerId uid=" + maybeUser.id + ", state=" + footer.state)

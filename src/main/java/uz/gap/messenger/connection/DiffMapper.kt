@@ -1,6 +1,6 @@
 package uz.gap.messenger.connection
 
-import codec.frame.api.Messages
+import codec.frame.Messages
 import io.reactivex.functions.Function
 import uz.gap.messenger.ext.toMessage
 

@@ -100,9 +100,21 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
         SERVICE
     }
 
-    public LiveConnection(Context context, int i, UpdateHandler updateHandler) {
+    public LiveConnection(Context context, int i, ConnectionSettings updateHandler) {
+        this(context, i, updateHandler, GapApplication.Companion.getInstance().getProtoPassword());
+    }
+
+    /**
+     * Another client of the same session (e.g. for file transfers), with the server settings read
+     * from the app's preferences.
+     */
+    public LiveConnection(Context context, int i, String protoPassword) {
+        this(context, i, new ConnectionSettings(context), protoPassword);
+    }
+
+    private LiveConnection(Context context, int i, ConnectionSettings updateHandler, String protoPassword) {
         context.getApplicationContext();
-        this.client = createClient(updateHandler);
+        this.client = createClient(updateHandler, protoPassword);
     }
 
     interface UpdateListener {
@@ -135,8 +147,8 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
         }
     }
 
-    private ProtoClient createClient(UpdateHandler updateHandler) {
-        ClientConfig clientConfig = new ClientConfig(updateHandler.getHost(), 0, false, GapApplication.Companion.getInstance().getProtoPassword(), updateHandler.getAppVersion(), updateHandler.getLocale(), updateHandler.getDeviceId(), updateHandler.getClientId(), GapApplication.Companion.getInstance().getKeychainPath(), Messages.typeIds);
+    private ProtoClient createClient(ConnectionSettings updateHandler, String protoPassword) {
+        ClientConfig clientConfig = new ClientConfig(updateHandler.getHost(), 0, false, protoPassword, updateHandler.getAppVersion(), updateHandler.getLocale(), updateHandler.getDeviceId(), updateHandler.getClientId(), GapApplication.Companion.getInstance().getKeychainPath(), Messages.typeIds);
         ProtoClient protoClient = new ProtoClient(clientConfig);
         protoClient.setListener(this);
         return protoClient;
@@ -144,23 +156,23 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
 
     private void notifyStatus() {
         // Publishes the current status to the observers.
-        a(new ConnectionStatus(this.connected.get(), this.networkAvailable.get()));
+        postValue(new ConnectionStatus(this.connected.get(), this.networkAvailable.get()));
     }
 
     @Override // androidx.lifecycle.LiveData
-    protected void c() {
-        super.c();
+    protected void onActive() {
+        super.onActive();
         this.client.resume();
     }
 
     @Override // androidx.lifecycle.LiveData
-    protected void d() {
-        super.d();
+    protected void onInactive() {
+        super.onInactive();
         this.client.pause();
     }
 
     /**
-     * Does nothing. The client is driven by c and d, startClient and stopClient, not by the
+     * Does nothing. The client is driven by onActive and onInactive, startClient and stopClient, not by the
      * observed lifecycle.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
@@ -205,7 +217,7 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
     /**
      * Passes i straight to client.cancel; no delay is configured here.
      */
-    public void setTimeout(int i) {
+    public void cancelRequest(int i) {
         this.client.cancel(i);
     }
 
@@ -218,14 +230,15 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
 
     @Override
     public void onData(ProtoClient protoClient, byte[] bArr, double d) {
-        l.a.a.a("OnClientReceive Update %s", Integer.valueOf(bArr.length));
+        // An update without payload arrives as null; it is logged and dropped like one that fails to decode.
+        timber.log.Timber.d("OnClientReceive Update %s", bArr == null ? null : Integer.valueOf(bArr.length));
         // Catching Throwable also covers a null updateListener and any exception thrown by
         // onUpdate. In every case this update is dropped.
         try {
             Messages.Envelope envelope = Messages.Envelope.parse(ByteBuffer.wrap(bArr));
             this.updateListener.onUpdate(envelope);
         } catch (Throwable th) {
-            l.a.a.b("Cannot decode received updates: " + bArr.length + ' ' + th);
+            timber.log.Timber.e("Cannot decode received updates: " + (bArr == null ? null : bArr.length) + ' ' + th);
         }
     }
 
@@ -233,7 +246,7 @@ public class LiveConnection extends LiveData<LiveConnection.ConnectionStatus> im
     public void onStateChanged(ProtoClient protoClient, ProtoClient.ConnectionState connectionState) {
         // Callbacks from any other ProtoClient instance are ignored.
         if (protoClient == this.client) {
-            l.a.a.a("OnClientChangeState: %s", connectionState.toString());
+            timber.log.Timber.d("OnClientChangeState: %s", connectionState.toString());
             // Only CONNECTING and CONNECTED change status. All other states leave connected as it
             // was and publish nothing.
             if (connectionState == ProtoClient.ConnectionState.CONNECTING) {

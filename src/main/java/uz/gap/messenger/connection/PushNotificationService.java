@@ -5,17 +5,15 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import java.util.Collections;
 import java.util.Map;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
-import kotlin.jvm.internal.PropertyReference1Impl;
-import kotlin.jvm.internal.Reflection;
-import kotlin.reflect.KProperty;
+import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
-import l.a.a;
+import timber.log.Timber;
 
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.dataLayer.Message2;
@@ -24,15 +22,8 @@ import uz.gap.messenger.dataLayer.TargetPeer;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 import uz.gap.messenger.ui.notification.OSNotificationController;
 
-@Metadata(d1 = "\u00002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0010$\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\t\u001a\u00020\n2\u0006\u0010\u000b\u001a\u00020\fH\u0016J\u0010\u0010\r\u001a\u00020\n2\u0006\u0010\u000e\u001a\u00020\u000fH\u0016J\u001c\u0010\u0010\u001a\u00020\n2\u0012\u0010\u0011\u001a\u000e\u0012\u0004\u0012\u00020\u000f\u0012\u0004\u0012\u00020\u000f0\u0012H\u0002J\b\u0010\u0013\u001a\u00020\nH\u0003R\u001b\u0010\u0003\u001a\u00020\u00048BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0007\u0010\b\u001a\u0004\b\u0005\u0010\u0006\u00a8\u0006\u0014", d2 = {"Luz/gap/messenger/connection/PushNotificationService;",
-        "Lcom/google/firebase/messaging/FirebaseMessagingService;", "()V", "userViewModel",
-        "Luz/gap/messenger/ui/controllers/UserViewModel;", "getUserViewModel",
-        "()Luz/gap/messenger/ui/controllers/UserViewModel;", "userViewModel$delegate", "Lkotlin/Lazy;",
-        "onMessageReceived", "", "message", "Lcom/google/firebase/messaging/RemoteMessage;", "onNewToken", "p0", "",
-        "processIncomingCall", "payload", "", "setupChannels", "app_release"}, mv = {1, 1, 13})
 public final class PushNotificationService extends FirebaseMessagingService {
-    static final KProperty<?>[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(PushNotificationService.class), "userViewModel", "getUserViewModel()Luz/gap/messenger/ui/controllers/UserViewModel;"))};
-    private final Lazy userViewModelLazy = LazyKt.lazy(PushNotificationService$UserViewModelProvider.INSTANCE);
+    private final Lazy<UserViewModel> userViewModelLazy = LazyKt.lazy(PushNotificationService$UserViewModelProvider.INSTANCE);
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -43,7 +34,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
         sb.append(" data: ");
         Map<String, String> data = remoteMessage.getData();
         sb.append(data);
-        a.c(sb.toString());
+        Timber.i(sb.toString());
         if (remoteMessage.getData().get("call_id") != null) {
             Map<String, String> data2 = remoteMessage.getData();
             processIncomingCall(data2);
@@ -65,11 +56,11 @@ public final class PushNotificationService extends FirebaseMessagingService {
         }
         String str = remoteMessage.getData().containsKey("body") ? (String) remoteMessage.getData().get("body") : null;
         if (longOrNull != null && ofUser != null) {
-            Message2 message2 = new Message2(longOrNull.longValue(), ofUser, 0, 0L, 0L, 0, str, 0L, null, MessageDeliveryState.PENDING, null, 0, null, null, 15744, null);
+            Message2 message2 = new Message2(longOrNull.longValue(), ofUser, 0, 0L, 0L, 0, str, longOrNull.longValue(), Collections.emptyList(), MessageDeliveryState.PENDING, new byte[0], -1, null, new byte[0]);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("GoingToNotification at ");
             sb2.append(System.currentTimeMillis());
-            a.c(sb2.toString());
+            Timber.i(sb2.toString());
             OSNotificationController.INSTANCE.notify(message2);
         }
     }
@@ -81,17 +72,15 @@ public final class PushNotificationService extends FirebaseMessagingService {
     }
 
     private final void processIncomingCall(Map<String, String> map) {
-        a.a("Calling push received with call_id: " + map.get("call_id"), new Object[0]);
+        Timber.d("Calling push received with call_id: " + map.get("call_id"));
         GapApplication instance = GapApplication.Companion.getInstance();
-        instance.getCallManager().getRepository().getInternalIdFlowable(1L).b(new PushNotificationService$InternalIdLookup(instance)).a(AndroidSchedulers.mainThread()).c(new PushNotificationService$ReconnectHandler(instance));
+        instance.getCallManager().getRepository().getInternalIdFlowable(1L).flatMap(new PushNotificationService$InternalIdLookup(instance)).observeOn(AndroidSchedulers.mainThread()).subscribe(new PushNotificationService$ReconnectHandler(instance));
         if (!GapApplication.Companion.getServiceActive().get()) {
             instance.startConnection();
         }
     }
 
     private final UserViewModel getUserViewModel() {
-        Lazy lazy = this.userViewModelLazy;
-        KProperty kProperty = delegatedProperties[0];
-        return (UserViewModel) lazy.getValue();
+        return this.userViewModelLazy.getValue();
     }
 }

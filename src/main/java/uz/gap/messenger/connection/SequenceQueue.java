@@ -4,7 +4,9 @@ import java.util.Objects;
 import java.util.concurrent.PriorityBlockingQueue;
 
 public abstract class SequenceQueue<T> {
-    private final h.f0.c.l_2<T, Long> keyExtractionFunc;
+    private final kotlin.jvm.functions.Function1<T, Long> keyExtractionFunc;
+    /** Index of the last queued item: the queue iterates in heap order, so its last slot is not it. */
+    private long lastIndex;
     private final PriorityBlockingQueue<SequenceItem<T>> queue;
 
     public final int getSize() {
@@ -20,8 +22,8 @@ public abstract class SequenceQueue<T> {
      * than 1, and both are rejected.
      */
     public final boolean add(T value) {
-        h.f0.c.l_2<T, Long> keyFunc = this.keyExtractionFunc;
-        Long index = keyFunc.a(value);
+        kotlin.jvm.functions.Function1<T, Long> keyFunc = this.keyExtractionFunc;
+        Long index = keyFunc.invoke(value);
         State state;
         // The lock keeps the empty check and the insert together, so only one caller can see the
         // queue empty and start consuming.
@@ -29,9 +31,10 @@ public abstract class SequenceQueue<T> {
             if (this.queue.isEmpty()) {
                 state = State.READY;
                 this.queue.add(new SequenceItem<>(index.longValue(), value));
-            } else if (index.longValue() - h.a0.l_2.g(this.queue).getIndex() != 1) {
+                lastIndex = index.longValue();
+            } else if (index.longValue() - lastIndex != 1) {
                 // every new index has to follow the last queued one
-                long expected = h.a0.l_2.g(this.queue).getIndex() + 1;
+                long expected = lastIndex + 1;
                 // The whole queue is dropped before throwing, so every waiting item is lost, not
                 // just the bad one. For example, a reference index of 41 with an incoming 43
                 // reports expected 42, got 43.
@@ -40,6 +43,7 @@ public abstract class SequenceQueue<T> {
             } else {
                 state = State.NEXT_AVAILABLE;
                 this.queue.add(new SequenceItem<>(index.longValue(), value));
+                lastIndex = index.longValue();
             }
         }
         // This runs outside the lock, and only when this add found the queue empty.
@@ -63,8 +67,8 @@ public abstract class SequenceQueue<T> {
 
     protected abstract void startConsuming();
 
-    public SequenceQueue(h.f0.c.l_2<? super T, Long> keyExtractionFunc) {
-        this.keyExtractionFunc = (h.f0.c.l_2<T, Long>) keyExtractionFunc;
+    public SequenceQueue(kotlin.jvm.functions.Function1<? super T, Long> keyExtractionFunc) {
+        this.keyExtractionFunc = (kotlin.jvm.functions.Function1<T, Long>) keyExtractionFunc;
         // Ordered by index, so poll always returns the smallest index whatever the insertion
         // order. The 10 is only the initial capacity.
         this.queue = new PriorityBlockingQueue(10, IndexComparator.INSTANCE);

@@ -2,7 +2,7 @@ package uz.gap.messenger.connection;
 
 import codec.frame.ParsableRecord;
 
-import g.a.q;
+import io.reactivex.Single;
 
 import uz.gap.messenger.GapApplication;
 
@@ -11,8 +11,8 @@ public final class SocketRequests {
      * Requests always go over the data-center live connection, with SocketViewModel.scheduler
      * applied.
      */
-    public static final <T, R extends ParsableRecord<T>> q<T> requestOnScheduler(SocketViewModel viewModel, R request) {
-        q<T> observable = SocketRequestKt.doRequest(GapApplication.companion.getDataCenterConnection().getLiveConnection(), request).b(SocketViewModel.scheduler);
+    public static final <T, R extends ParsableRecord<T>> Single<T> requestOnScheduler(SocketViewModel viewModel, R request) {
+        Single<T> observable = SocketRequestKt.<T, R>doRequest(GapApplication.companion.getDataCenterConnection().getLiveConnection(), request).subscribeOn(SocketViewModel.scheduler);
         return observable;
     }
 }

@@ -7,7 +7,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import g.a.p;
+import io.reactivex.Scheduler;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -23,7 +24,7 @@ public class SocketViewModel extends AndroidViewModel implements LifecycleOwner 
      */
     public final static ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    public final static p scheduler = g.a.e0.b.a(executor);
+    public final static Scheduler scheduler = Schedulers.from(executor);
 
     final private LifecycleRegistry lifecycleRegistry;
 
@@ -35,8 +36,8 @@ public class SocketViewModel extends AndroidViewModel implements LifecycleOwner 
         if (!(application instanceof SocketConnectionProvider)) {
             throw new RuntimeException("Application must be SocketConnectionProvider");
         }
-        lifecycleRegistry.a(Lifecycle.State.INITIALIZED);
-        lifecycleRegistry.a(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.INITIALIZED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override
@@ -47,7 +48,7 @@ public class SocketViewModel extends AndroidViewModel implements LifecycleOwner 
     @Override
     protected void onCleared() {
         super.onCleared();
-        lifecycleRegistry.a(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     /**

@@ -4,11 +4,12 @@ import android.app.Application
 import androidx.lifecycle.LifecycleOwner
 import codec.frame.CounterRecord
 import codec.frame.FlagRecord
-import codec.frame.api.Messages
+import codec.frame.Messages
 import io.reactivex.Single
 import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import uz.gap.messenger.connection.updates.UpdatesCenter
 import uz.gap.messenger.dataLayer.Message2
 import uz.gap.messenger.dataLayer.MessagesStorage
@@ -43,7 +44,7 @@ class TimelineManager(application: Application) : SocketViewModel(application) {
      */
     @Synchronized
     fun dispatchTimelineUpdated(timeline: Messages.ExtendedEntry) {
-        l.a.a.a("timeline-updated to [${timelinePoint(timeline)}, ${timelinePoint(timeline) / 16}, ${timelinePoint(timeline) % 16}]")
+        Timber.d("timeline-updated to [${timelinePoint(timeline)}, ${timelinePoint(timeline) / 16}, ${timelinePoint(timeline) % 16}]")
         MessagesStorage.storage().saveLastPoint(timelinePoint(timeline))
     }
 
@@ -68,9 +69,9 @@ class TimelineManager(application: Application) : SocketViewModel(application) {
             .subscribeSingle(Consumer {
                 // Updates are applied before the point is saved, so the stored point never moves
                 // past unapplied updates.
-                UpdatesCenter.instance.applyUpdates(it)
+                UpdatesCenter.applyUpdates(it)
                 (it.state?.index as? Messages.ExtendedEntry)?.let { timeline ->
-                    l.a.a.a("Updating difference[${timelinePoint(timeline)}] timeline")
+                    Timber.d("Updating difference[${timelinePoint(timeline)}] timeline")
                     dispatchTimelineUpdated(it.timeline)
                 }
                 // Fetching continues from each page's timeline until a page has no next, then the
@@ -78,7 +79,7 @@ class TimelineManager(application: Application) : SocketViewModel(application) {
                 if (it.hasNext) {
                     handleNextTimelineDifference(fromRaceCondition, it.timeline)
                 } else {
-                    l.a.a.c("Up to date with server")
+                    Timber.i("Up to date with server")
                     ConnectionService.stateHolder.set(ConnectionService.ConnectionState.ONLINE)
                 }
             })
@@ -89,7 +90,7 @@ class TimelineManager(application: Application) : SocketViewModel(application) {
             // The request carries the split point: total is the counter, count the tag.
             total = since.counter
             count = since.tag
-            l.a.a.a("Getting differences since [current]=[${timelinePoint(since)}, %d, %d]", total, count)
+            Timber.d("Getting differences since [current]=[${timelinePoint(since)}, %d, %d]", total, count)
         }).disposeSingleOnDestroy(owner)
             .map(DiffMapper)
 
@@ -107,7 +108,7 @@ class TimelineManager(application: Application) : SocketViewModel(application) {
             val state: Messages.DescriptorBlock? = null,
             val hasNext: Boolean = false,
             val empty: Boolean = false,
-            val timeline: Messages.ExtendedEntry = state?.index as Messages.ExtendedEntry? ?: UpdatesCenter.instance.emptyTimeline
+            val timeline: Messages.ExtendedEntry = state?.index as Messages.ExtendedEntry? ?: UpdatesCenter.emptyTimeline
     )
 
     companion object

@@ -7,14 +7,14 @@ import codec.frame.Messages;
  */
 final class UpdateListenerAdapter implements LiveConnection.UpdateListener {
 
-    UpdateListenerAdapter(h.f0.c.l_2 function) {
+    UpdateListenerAdapter(kotlin.jvm.functions.Function1 function) {
         this.function = function;
     }
 
-    final private h.f0.c.l_2 function;
+    final private kotlin.jvm.functions.Function1 function;
 
     @Override
     public final void onUpdate(Messages.Envelope update) {
-        this.function.a(update);
+        this.function.invoke(update);
     }
 }

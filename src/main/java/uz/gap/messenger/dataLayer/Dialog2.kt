@@ -1,6 +1,10 @@
 package uz.gap.messenger.dataLayer
 
+import codec.frame.Messages
+import uz.gap.messenger.GapApplication
+import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.media.attachment.MediaAttachment
+import uz.gap.messenger.ui.controllers.UserViewModel
 
 /**
  * A row of the `dialog` table: one conversation with [peer], keyed by it. [id] is the id of the
@@ -35,6 +39,17 @@ data class Dialog2(
     var participants: ChatMembers? = null
 
     val cachedFullChat: ChatMembers? get() = participants
+
+    companion object {
+        /** The dialog of a dialogs reply, showing its last [message]; a chat's is titled by its [chat]. */
+        fun fromRecord(chat: Messages.ItemBlock?, message: Message2, record: Messages.GroupNodeA): Dialog2 =
+            Dialog2(message.peer, record.width.toLong(), (chat as? Messages.ChatBase)?.toDatabaseObject?.title, message.message,
+                message.attachments, message.flag, message.date, deliveryState = message.deliveryState)
+    }
+
+    /** Whether the signed-in user owns this chat; false until [participants] are loaded. */
+    fun isCreator(): Boolean =
+        participants?.ownerUid == GapApplication.instance().of(UserViewModel::class.java).currentUserId
 
     /** This dialog showing [message] as its last message. */
     fun withLastMessage(message: Message2): Dialog2 = copy(id = message.id, message = message.message,

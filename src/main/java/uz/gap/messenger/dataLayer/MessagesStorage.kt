@@ -80,6 +80,9 @@ abstract class MessagesStorage : RoomDatabase() {
 
     fun getMessage(id: Long): Message2? = messageDao.getMessage(id)
 
+    /** A history page of [peer]: up to [limit] stored messages dated before [beforeDate], newest first. */
+    fun getMessages(peer: TargetPeer, beforeDate: Int, limit: Int): Single<List<Message2>> = messageDao.messagesBefore(peer, beforeDate, limit)
+
     /** Empty when no message has this id. */
     fun findMessage(id: Int): Maybe<Message2> = Maybe.fromCallable { messageDao.getMessage(id.toLong()) }
 
@@ -312,6 +315,9 @@ abstract class MessagesStorage : RoomDatabase() {
 
         /** The newest stored message of [peer], or null. */
         fun lastMessage(peer: TargetPeer): Message2? = getLastMessage(peer.id, peer.type)
+
+        /** Up to [limit] messages of [peer] dated before [date] (seconds), newest first. */
+        fun messagesBefore(peer: TargetPeer, date: Int, limit: Int): Single<List<Message2>> = getMessagesBefore(peer.id, peer.type, date, limit)
     }
 
     abstract class ServiceStorageBase {

@@ -32,6 +32,9 @@ data class User(
 
     val phoneNumber: String get() = phone
 
+    /** Where the user comes in a contact list, highest first: the most recently seen first. */
+    val priority: Int get() = lastSeen
+
     /** 0 only when every field is the same, so a non-zero result means the stored user changed. */
     override fun compareTo(other: User): Int = compareValuesBy(this, other,
         { it.id }, { it.type }, { it.firstName }, { it.lastName }, { it.username }, { it.phone },

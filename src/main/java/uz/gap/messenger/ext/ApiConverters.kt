@@ -2,15 +2,16 @@ package uz.gap.messenger.ext
 
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.dataLayer.Chat
+import uz.gap.messenger.dataLayer.Dialog2
 import uz.gap.messenger.dataLayer.ChatMembers
 import uz.gap.messenger.dataLayer.MediaMessage
 import uz.gap.messenger.dataLayer.Message
+import uz.gap.messenger.dataLayer.Message2
 import uz.gap.messenger.dataLayer.MessageDeliveryState
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.dataLayer.User
 import uz.gap.messenger.media.attachment.ActionAttachment
-import uz.gap.messenger.media.attachment.ActionAttachmentFactory
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.AudioAttachment
 import uz.gap.messenger.media.attachment.ContactAttachment
@@ -20,27 +21,28 @@ import uz.gap.messenger.media.attachment.PhotoAttachment
 import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.media.attachment.UnsupportedAttachment
 import uz.gap.messenger.media.attachment.VideoAttachment
+import uz.gap.messenger.media.attachment.fromAction
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
 import uz.gap.messenger.ui.controllers.UserViewModel
 import uz.gap.messenger.util.ByteHasher
-import uz.javamachine.gap.Api
+import codec.frame.Messages
 
-typealias RDOChannel = Api.Objects.Channel
-typealias RDOChannelForbidden = Api.Objects.ChannelForbidden
-typealias RDOChat = Api.Objects.Chat
-typealias RDOChatForbidden = Api.Objects.ChatForbidden
-typealias RDODialog = Api.Objects.Dialog
-typealias RDOMessage = Api.Objects.Message
-typealias RDOMessageForward = Api.Objects.MessageForwarded
-typealias RDOMessageReply = Api.Objects.MessageReply
-typealias RDOMessageService = Api.Objects.MessageService
-typealias RDOUserContact = Api.Objects.UserContact
-typealias RDOUserForeign = Api.Objects.UserForeign
-typealias RDOUserRequest = Api.Objects.UserRequest
-typealias RDOUserSelf = Api.Objects.UserSelf
+typealias RDOChannel = Messages.Channel
+typealias RDOChannelForbidden = Messages.ChannelForbidden
+typealias RDOChat = Messages.Chat
+typealias RDOChatForbidden = Messages.ChatForbidden
+typealias RDODialog = Messages.Dialog
+typealias RDOMessage = Messages.Message
+typealias RDOMessageForward = Messages.MessageForwarded
+typealias RDOMessageReply = Messages.MessageReply
+typealias RDOMessageService = Messages.MessageService
+typealias RDOUserContact = Messages.UserContact
+typealias RDOUserForeign = Messages.UserForeign
+typealias RDOUserRequest = Messages.UserRequest
+typealias RDOUserSelf = Messages.UserSelf
 
-val Api.Objects.MessageBase.toDatabaseObject: Message?
+val Messages.MessageBase.toDatabaseObject: Message?
     get() {
         // A missing peer throws rather than returning null, and it is checked before the subtype,
         // so even an unsupported message kind without a peer throws instead of yielding null.
@@ -49,7 +51,7 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
         val result = when (this) {
             is RDOMessage -> {
                 Message(
-                    id,
+                    id.toLong(),
                     peerKey.toTargetPeer(),
                     flags,
                     fromId,
@@ -62,7 +64,7 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
             }
             is RDOMessageReply -> {
                 Message(
-                    id,
+                    id.toLong(),
                     peerKey.toTargetPeer(),
                     flags,
                     fromId,
@@ -76,7 +78,7 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
             }
             is RDOMessageForward -> {
                 Message(
-                    id,
+                    id.toLong(),
                     peerKey.toTargetPeer(),
                     flags,
                     fromId,
@@ -85,7 +87,7 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
                     message,
                     attachments = getMessageAttachment(media),
                     deliveryState = MessageDeliveryState.DELIVERED,
-                    forwardInfo = Message.ForwardInfo(
+                    forwardInfo = Message2.ForwardInfo(
                         fwdFromId.peerId,
                         fwdDate,
                         fwdMsgId
@@ -94,14 +96,15 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
             }
             is RDOMessageService -> {
                 Message(
-                    id,
+                    id.toLong(),
                     peerKey.toTargetPeer(),
                     flags,
                     fromId,
                     toId.peerId,
                     date,
+                    null,
                     attachments = listOf(
-                        ActionAttachmentFactory.fromAction(action)
+                        fromAction(action)
                     ),
                     deliveryState = MessageDeliveryState.DELIVERED
                 )
@@ -124,7 +127,7 @@ val Api.Objects.MessageBase.toDatabaseObject: Message?
  */
 fun Message.toMediaMessage(): MediaMessage {
     return MediaMessage(
-        id, peer, date, toId, fromId, if (attachments.firstOrNull { it is PhotoAttachment } != null) {
+        id, peer, flag, date, fromId, if (attachments.firstOrNull { it is PhotoAttachment } != null) {
             MediaMessage.MediaType.PHOTO
         } else if (attachments.firstOrNull { it is VideoAttachment } != null) {
             MediaMessage.MediaType.VIDEO
@@ -134,7 +137,7 @@ fun Message.toMediaMessage(): MediaMessage {
             MediaMessage.MediaType.CALL_LOGS
         } else {
             MediaMessage.MediaType.UNSUPPORTED
-        }, attachments, deliveryState
+        }, attachments
     )
 }
 
@@ -162,17 +165,17 @@ fun RemoteFile.key(): String {
     return "${volumeId}_${localId}_$secret"
 }
 
-val Api.Objects.ChatParticipant.native: ChatMembers.ChatMember
-    get() = ChatMembers.ChatMember(userId, inviterId, date)
+val Messages.ChatParticipant.native: ChatMembers.CallEntry
+    get() = ChatMembers.CallEntry(userId, inviterId, date)
 
-val Api.Objects.UserBase.toDatabaseObject: User?
+val Messages.UserBase.toDatabaseObject: User?
     get() = when (this) {
         is RDOUserSelf -> {
             // Online users report their expiry time and offline users their last-seen time. Any
             // other status gives 0.
             val onlineTime = when (val userStatus = status) {
-                is Api.Objects.UserStatusOnline -> userStatus.expires
-                is Api.Objects.UserStatusOffline -> userStatus.wasOnline
+                is Messages.UserStatusOnline -> userStatus.expires
+                is Messages.UserStatusOffline -> userStatus.wasOnline
                 else -> 0
             }
             // The self user is stored with type 3 and access hash 0.
@@ -192,8 +195,8 @@ val Api.Objects.UserBase.toDatabaseObject: User?
         }
         is RDOUserForeign -> {
             val onlineTime = when (val userStatus = status) {
-                is Api.Objects.UserStatusOnline -> userStatus.expires
-                is Api.Objects.UserStatusOffline -> userStatus.wasOnline
+                is Messages.UserStatusOnline -> userStatus.expires
+                is Messages.UserStatusOffline -> userStatus.wasOnline
                 else -> 0
             }
             // Foreign users are stored with type 1 and an empty phone number.
@@ -213,8 +216,8 @@ val Api.Objects.UserBase.toDatabaseObject: User?
         }
         is RDOUserContact -> {
             val onlineTime = when (val userStatus = status) {
-                is Api.Objects.UserStatusOnline -> userStatus.expires
-                is Api.Objects.UserStatusOffline -> userStatus.wasOnline
+                is Messages.UserStatusOnline -> userStatus.expires
+                is Messages.UserStatusOffline -> userStatus.wasOnline
                 else -> 0
             }
             User(
@@ -233,8 +236,8 @@ val Api.Objects.UserBase.toDatabaseObject: User?
         }
         is RDOUserRequest -> {
             val onlineTime = when (val userStatus = status) {
-                is Api.Objects.UserStatusOnline -> userStatus.expires
-                is Api.Objects.UserStatusOffline -> userStatus.wasOnline
+                is Messages.UserStatusOnline -> userStatus.expires
+                is Messages.UserStatusOffline -> userStatus.wasOnline
                 else -> 0
             }
             User(
@@ -254,7 +257,7 @@ val Api.Objects.UserBase.toDatabaseObject: User?
         else -> null
     }
 
-val Api.Objects.ChatBase.toDatabaseObject: Chat?
+val Messages.ChatBase.toDatabaseObject: Chat?
     get() = when (this) {
         is RDOChat -> {
             Chat(
@@ -310,20 +313,20 @@ val Api.Objects.ChatBase.toDatabaseObject: Chat?
         else -> null
     }
 
-val Api.Objects.ChatParticipantsBase.native: ChatMembers?
+val Messages.ChatParticipantsBase.native: ChatMembers?
     get() = when (this) {
-        is Api.Objects.ChatParticipants -> {
+        is Messages.ChatParticipants -> {
             ChatMembers(
                 chatId,
                 adminId,
-                participants.map { (it as Api.Objects.ChatParticipant).native },
+                participants.map { (it as Messages.ChatParticipant).native },
                 version
             )
         }
         else -> null
     }
 
-fun Api.Objects.FileLocation.getRemoteFile(): RemoteFile {
+fun Messages.FileLocation.getRemoteFile(): RemoteFile {
     return RemoteFile(volumeId, localId, secret)
 }
 
@@ -332,33 +335,33 @@ fun Api.Objects.FileLocation.getRemoteFile(): RemoteFile {
  * cannot be parsed become UnsupportedAttachment with a fixed label; unknown media are labelled
  * with the class's simple name.
  */
-fun getMessageAttachment(media: Api.Objects.MessageMediaBase): List<MediaAttachment> {
+fun getMessageAttachment(media: Messages.MessageMediaBase): List<MediaAttachment> {
     val attachments = ArrayList<MediaAttachment>(0)
-    if (media is Api.Objects.MessageMediaEmpty) {
+    if (media is Messages.MessageMediaEmpty) {
         return attachments
     }
     val attachment = when (media) {
-        is Api.Objects.MessageMediaPhoto -> {
+        is Messages.MessageMediaPhoto -> {
             getPhotoAttachment(media.photo) ?: UnsupportedAttachment("Photo")
         }
 
-        is Api.Objects.MessageMediaAudio -> {
+        is Messages.MessageMediaAudio -> {
             getAudioAttachment(media.audio) ?: UnsupportedAttachment("Audio")
         }
 
-        is Api.Objects.MessageMediaVideo -> {
+        is Messages.MessageMediaVideo -> {
             getVideoAttachment(media.video) ?: UnsupportedAttachment("Video")
         }
 
-        is Api.Objects.MessageMediaContact -> {
+        is Messages.MessageMediaContact -> {
             getContactAttachment(media)
         }
 
-        is Api.Objects.MessageMediaGeo -> {
+        is Messages.MessageMediaGeo -> {
             getLocationAttachment(media) ?: UnsupportedAttachment("Location")
         }
 
-        is Api.Objects.MessageMediaUserContact -> {
+        is Messages.MessageMediaUserContact -> {
             getContactUserAttachment(media)
         }
 
@@ -370,8 +373,8 @@ fun getMessageAttachment(media: Api.Objects.MessageMediaBase): List<MediaAttachm
     return attachments
 }
 
-fun getVideoAttachment(video: Api.Objects.VideoBase): MediaAttachment? {
-    if (video is Api.Objects.Video) {
+fun getVideoAttachment(video: Messages.VideoBase): MediaAttachment? {
+    if (video is Messages.Video) {
         // Video and audio files are keyed by (id, dcId, accessHash) in RemoteFile's three slots,
         // while photos use (volumeId, localId, secret).
         val remoteFile = RemoteFile(video.id, video.dcId, video.accessHash)
@@ -396,7 +399,7 @@ fun getVideoAttachment(video: Api.Objects.VideoBase): MediaAttachment? {
     return null
 }
 
-fun getContactAttachment(contact: Api.Objects.MessageMediaContact): MediaAttachment {
+fun getContactAttachment(contact: Messages.MessageMediaContact): MediaAttachment {
     // A plain contact has no user id, so -1 stands in for it; getContactUserAttachment passes the
     // real userId.
     return ContactAttachment(
@@ -408,7 +411,7 @@ fun getContactAttachment(contact: Api.Objects.MessageMediaContact): MediaAttachm
     )
 }
 
-fun getContactUserAttachment(contact: Api.Objects.MessageMediaUserContact): MediaAttachment {
+fun getContactUserAttachment(contact: Messages.MessageMediaUserContact): MediaAttachment {
     return ContactAttachment(
         contact.userId,
         contact.firstName,
@@ -418,18 +421,18 @@ fun getContactUserAttachment(contact: Api.Objects.MessageMediaUserContact): Medi
     )
 }
 
-fun getLocationAttachment(geo: Api.Objects.MessageMediaGeo): MediaAttachment? {
+fun getLocationAttachment(geo: Messages.MessageMediaGeo): MediaAttachment? {
     // Any geo value other than GeoPoint yields null, which the caller records as an unsupported
     // location.
-    val point = geo.geo as? Api.Objects.GeoPoint
+    val point = geo.geo as? Messages.GeoPoint
     if (point != null) {
         return LocationAttachment(point.latitude, point.longitude)
     }
     return null
 }
 
-fun getAudioAttachment(audio: Api.Objects.AudioBase): MediaAttachment? {
-    if (audio is Api.Objects.Audio) {
+fun getAudioAttachment(audio: Messages.AudioBase): MediaAttachment? {
+    if (audio is Messages.Audio) {
         val remoteFile = RemoteFile(audio.id, audio.dcId, audio.accessHash)
         val attachmentFile = AttachmentFile(
             audio.size,
@@ -447,8 +450,8 @@ fun getAudioAttachment(audio: Api.Objects.AudioBase): MediaAttachment? {
  * they are saved as the thumbnail. Sizes without a usable file location, and any other subtype,
  * give null.
  */
-fun Api.Objects.PhotoSizeBase.getPhotoFile(cacheThumbnail: Boolean): PhotoAttachment.PhotoFile? {
-    if (this is Api.Objects.PhotoCachedSize) {
+fun Messages.PhotoSizeBase.getPhotoFile(cacheThumbnail: Boolean): PhotoAttachment.PhotoFile? {
+    if (this is Messages.PhotoCachedSize) {
         val byteCount = bytes.size.toLong()
         val fileLocation = location.asFileLocation()
         if (fileLocation != null) {
@@ -465,9 +468,9 @@ fun Api.Objects.PhotoSizeBase.getPhotoFile(cacheThumbnail: Boolean): PhotoAttach
         }
         return null
     }
-    if (this is Api.Objects.PhotoSize) {
-        if (location is Api.Objects.FileLocation) {
-            val remoteFile = (location as Api.Objects.FileLocation).getRemoteFile()
+    if (this is Messages.PhotoSize) {
+        if (location is Messages.FileLocation) {
+            val remoteFile = (location as Messages.FileLocation).getRemoteFile()
             val file = AttachmentFile(
                 size,
                 RemoteFilesManager.FileType.PHOTO,
@@ -481,10 +484,10 @@ fun Api.Objects.PhotoSizeBase.getPhotoFile(cacheThumbnail: Boolean): PhotoAttach
 }
 
 fun getPhotoAttachment(
-    photo: Api.Objects.PhotoBase,
+    photo: Messages.PhotoBase,
     writeThumbnailCacheOnDisk: Boolean = true
 ): MediaAttachment? {
-    if (photo is Api.Objects.Photo) {
+    if (photo is Messages.Photo) {
         // Sizes that cannot be resolved are dropped, and the rest are sorted by ascending width,
         // so the first file is the smallest. The list can be empty.
         val files = photo.sizes.map { quality ->
@@ -502,27 +505,27 @@ fun getPhotoAttachment(
  * hash comes from stored users; a missing user or a zero hash gives InputPeerContact, a non-zero
  * hash gives InputPeerForeign. Every other peer type is sent as InputPeerChat.
  */
-fun generateInputPeer(peer: TargetPeer): Api.Objects.InputPeerBase {
+fun generateInputPeer(peer: TargetPeer): Messages.InputPeerBase {
     val peerId = peer.id
     if (peerId == GapApplication.controllers().of(UserViewModel::class.java).currentUserId) {
-        return Api.Objects.InputPeerSelf()
+        return Messages.InputPeerSelf()
     }
 
     return if (peer.type == 0) {
-        val user = MessagesStorage.instance().getUser(peer.id).orNull() as User?
+        val user = MessagesStorage.instance().getUser(peer.id).blockingGet()
         val accessHash = user?.accessHash ?: 0L
         if (accessHash == 0L) {
-            Api.Objects.InputPeerContact().apply {
+            Messages.InputPeerContact().apply {
                 userId = peerId
             }
         } else {
-            Api.Objects.InputPeerForeign().apply {
+            Messages.InputPeerForeign().apply {
                 userId = peerId
                 this.accessHash = accessHash
             }
         }
     } else {
-        Api.Objects.InputPeerChat().apply {
+        Messages.InputPeerChat().apply {
             chatId = peerId
         }
     }
@@ -532,23 +535,76 @@ fun generateInputPeer(peer: TargetPeer): Api.Objects.InputPeerBase {
  * Same mapping as above, but the caller supplies the access hash and current user id, so storage
  * is not read here.
  */
-fun generateInputPeer(peer: TargetPeer, accessHash: Long, currentUserId: Long): Api.Objects.InputPeerBase {
+fun generateInputPeer(peer: TargetPeer, accessHash: Long, currentUserId: Long): Messages.InputPeerBase {
     return if (peer.id == currentUserId) {
-        Api.Objects.InputPeerSelf()
+        Messages.InputPeerSelf()
     } else if (peer.type == 0) {
         if (accessHash == 0L) {
-            Api.Objects.InputPeerContact().apply {
+            Messages.InputPeerContact().apply {
                 userId = peer.id
             }
         } else {
-            Api.Objects.InputPeerForeign().apply {
+            Messages.InputPeerForeign().apply {
                 userId = peer.id
                 this.accessHash = accessHash
             }
         }
     } else {
-        Api.Objects.InputPeerChat().apply {
+        Messages.InputPeerChat().apply {
             chatId = peer.id
         }
     }
 }
+
+// Protocol objects to stored models, in the forms the rest of the app calls them.
+
+/** The stored form of a message; null for an empty message or an unknown kind. */
+fun Messages.BoxContainer.toMessage(): Message? =
+    if (this is Messages.MessageBase && this !is Messages.MessageEmpty) toDatabaseObject else null
+
+/** The stored form of a user; null for an unknown kind. */
+fun Messages.Chunk4.toUser(): User? = (this as? Messages.UserBase)?.toDatabaseObject
+
+fun Messages.ItemBlock.toChat(): Chat? = (this as? Messages.ChatBase)?.toDatabaseObject
+
+/** The dialog of a chat or channel as the server describes it, without a last message. */
+fun Messages.ItemBlock.toDialog(): Dialog2? = toChat()?.let { chat ->
+    Dialog2(TargetPeer(chat.id, if (chat.type >= 3) TargetPeer.CHANNEL else TargetPeer.CHAT), title = chat.title, isLeft = chat.left)
+}
+
+fun Messages.ChatParticipantsBase.toChatMembers(): ChatMembers? = native
+
+fun Messages.MessageMediaBase.toAttachments(): List<MediaAttachment> = getMessageAttachment(this)
+
+fun Messages.PhotoBase.toPhotoAttachment(): PhotoAttachment? = getPhotoAttachment(this) as PhotoAttachment?
+
+fun Messages.ProfilePhoto.toPhotoFile(): PhotoAttachment.PhotoFile? = smallPhotoFile()
+
+fun Messages.ProfilePhoto.toBigPhotoFile(): PhotoAttachment.PhotoFile? = bigPhotoFile()
+
+/** The input peer a request addresses [this] peer by; see [generateInputPeer]. */
+fun TargetPeer.toInputPeer(): Messages.InputPeerBase = generateInputPeer(this)
+
+fun Messages.MessageBase.extractPeer(): Messages.Peer? = MessageConverters.extractPeer(this)
+
+fun Messages.Peer.toTargetPeer(): TargetPeer = MessageConverters.toTargetPeer(this)
+
+val Messages.Peer.peerId: Long get() = MessageConverters.peerId(this)
+
+fun Messages.ProfilePhoto.smallPhotoFile(): PhotoAttachment.PhotoFile? = MessageConverters.smallPhotoFile(this)
+
+fun Messages.ProfilePhoto.bigPhotoFile(): PhotoAttachment.PhotoFile? = MessageConverters.bigPhotoFile(this)
+
+fun Messages.ChatPhotoBase.smallPhotoFile(): PhotoAttachment.PhotoFile? = MessageConverters.smallPhotoFile(this)
+
+fun Messages.ChatPhotoBase.bigPhotoFile(): PhotoAttachment.PhotoFile? = MessageConverters.bigPhotoFile(this)
+
+fun Messages.FileLocationBase.asFileLocation(): Messages.FileLocation? = this as? Messages.FileLocation
+
+fun asPhotoSize(size: Messages.PhotoSizeBase?): Messages.PhotoSize? = MessageConverters.asPhotoSize(size)
+
+/** The file this size is kept in on the server; null when its location is not a file. */
+fun Messages.PhotoSize.toRemoteFile(): RemoteFile? = location.asFileLocation()?.getRemoteFile()
+
+/** The text key of this file, read back with RemoteFile.CREATOR.parse. */
+fun RemoteFile.toCacheKey(): String = key()

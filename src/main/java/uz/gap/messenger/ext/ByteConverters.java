@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
+import kotlin.collections.ArraysKt;
 import kotlin.text.Charsets;
 
 /**
@@ -66,6 +67,6 @@ public final class ByteConverters {
         if (bytes.length != 1) {
             throw new IOException("Size is not equal to 4");
         }
-        return h.a0.e_2.a(bytes);
+        return ArraysKt.first(bytes);
     }
 }

@@ -2,13 +2,15 @@ package uz.gap.messenger.ext;
 
 import java.util.concurrent.Callable;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Adapts a no-argument block to Callable, returning the block's result.
  */
 final class Function0Callable implements Callable {
-    private final h.f0.c.a function;
+    private final Function0 function;
 
-    Function0Callable(h.f0.c.a function0) {
+    Function0Callable(Function0 function0) {
         this.function = function0;
     }
 

@@ -1,17 +1,20 @@
 package uz.gap.messenger.ext;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Adapts a no-argument block to Runnable; the block's result is dropped.
  */
 final class Function0Runnable implements Runnable {
-    private final h.f0.c.a function;
+    private final Function0 function;
 
-    Function0Runnable(h.f0.c.a function0) {
+    Function0Runnable(Function0 function0) {
         this.function = function0;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        h.f0.d.j_2.a(this.function.invoke(), "invoke(...)");
+        Intrinsics.checkNotNullExpressionValue(this.function.invoke(), "invoke(...)");
     }
 }

@@ -1,6 +1,6 @@
 package uz.gap.messenger.ext;
 
-import codec.frame.r3;
+import codec.frame.Messages;
 
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.dataLayer.TargetPeer;
@@ -12,53 +12,44 @@ import uz.gap.messenger.ui.controllers.UserViewModel;
 
 public final class MessageConverters {
     /**
-     * The current user's id wins over any peerId and yields r3.k6. A peerId of zero yields r3.h6
-     * carrying only id. Otherwise r3.j6 carries both.
+     * The current user's id wins over any peerId and yields InputUserSelf. A peerId of zero yields
+     * BlockPadding carrying only id. Otherwise BlockIndex carries both.
      */
-    public static final r3.f6 buildMessage(long id, long peerId) {
+    public static final Messages.InputUserBase buildMessage(long id, long peerId) {
         long myId = GapApplication.companion.getControllers().of(UserViewModel.class).getCurrentUserId();
         if (id == myId) {
-            return new r3.k6();
+            return new Messages.InputUserSelf();
         }
         if (peerId == 0) {
-            r3.h6 meta = new r3.h6();
-            meta.a(id);
+            Messages.BlockPadding meta = new Messages.BlockPadding();
+            meta.setId(id);
             return meta;
         }
-        r3.j6 index = new r3.j6();
-        index.b(id);
-        index.a(peerId);
+        Messages.BlockIndex index = new Messages.BlockIndex();
+        index.setId(id);
+        index.setAccessHash(peerId);
         return index;
     }
 
     /**
-     * r3.k7 yields null, so callers must handle null. Any other unlisted subtype, including null,
-     * is thrown as a ClassNotFoundException that the signature doesn't declare.
+     * An empty message yields null, so callers must handle null. Any other unlisted subtype,
+     * including null, is thrown as a ClassNotFoundException that the signature doesn't declare.
      */
-    public static final r3.g9 extractPeer(r3.f7 message) {
-        if (message instanceof r3.k7) {
+    public static final Messages.Peer extractPeer(Messages.MessageBase message) {
+        if (message instanceof Messages.MessageEmpty) {
             return null;
         }
-        if (message instanceof r3.p6) {
-            return ((r3.p6) message).i();
+        if (message instanceof Messages.Message) {
+            return ((Messages.Message) message).getToId();
         }
-        if (message instanceof r3.k8) {
-            return ((r3.k8) message).j();
+        if (message instanceof Messages.MessageReply) {
+            return ((Messages.MessageReply) message).getToId();
         }
-        if (message instanceof r3.y7) {
-            return ((r3.y7) message).l();
+        if (message instanceof Messages.MessageForwarded) {
+            return ((Messages.MessageForwarded) message).getToId();
         }
-        if (message instanceof r3.l8) {
-            return ((r3.l8) message).h();
-        }
-        if (message instanceof r3.m8) {
-            return ((r3.m8) message).c();
-        }
-        if (message instanceof r3.g7) {
-            return ((r3.g7) message).c();
-        }
-        if (message instanceof r3.j7) {
-            return ((r3.j7) message).c();
+        if (message instanceof Messages.MessageService) {
+            return ((Messages.MessageService) message).getToId();
         }
         throw sneakyThrow(new ClassNotFoundException(String.valueOf(message)));
     }
@@ -67,15 +58,15 @@ public final class MessageConverters {
      * The kind codes 0, 1 and 2 follow the same subtype split as peerId below. An unknown subtype
      * is thrown undeclared.
      */
-    public static final TargetPeer toTargetPeer(r3.g9 peer) {
-        if (peer instanceof r3.m9) {
-            return new TargetPeer(((r3.m9) peer).c(), 0);
+    public static final TargetPeer toTargetPeer(Messages.Peer peer) {
+        if (peer instanceof Messages.PeerUser) {
+            return new TargetPeer(((Messages.PeerUser) peer).getUserId(), 0);
         }
-        if (peer instanceof r3.i9) {
-            return new TargetPeer(((r3.i9) peer).c(), 1);
+        if (peer instanceof Messages.PeerChat) {
+            return new TargetPeer(((Messages.PeerChat) peer).getChatId(), 1);
         }
-        if (peer instanceof r3.h9) {
-            return new TargetPeer(((r3.h9) peer).c(), 2);
+        if (peer instanceof Messages.PeerChannel) {
+            return new TargetPeer(((Messages.PeerChannel) peer).getChannelId(), 2);
         }
         throw sneakyThrow(new ClassNotFoundException(String.valueOf(peer)));
     }
@@ -84,50 +75,44 @@ public final class MessageConverters {
      * Unlike its siblings, this declares the ClassNotFoundException it throws for an unknown
      * subtype or null.
      */
-    public static final long extractId(r3.t0 item) throws ClassNotFoundException {
-        if (item instanceof r3.s0) {
-            return ((r3.s0) item).d();
+    public static final long extractId(Messages.ChatBase item) throws ClassNotFoundException {
+        if (item instanceof Messages.Chat) {
+            return ((Messages.Chat) item).getChatId();
         }
-        if (item instanceof r3.v0) {
-            return ((r3.v0) item).d();
+        if (item instanceof Messages.ChatForbidden) {
+            return ((Messages.ChatForbidden) item).getChatId();
         }
-        if (item instanceof r3.u0) {
-            return ((r3.u0) item).c();
+        if (item instanceof Messages.Channel) {
+            return ((Messages.Channel) item).getChatId();
         }
-        if (item instanceof r3.x) {
-            return ((r3.x) item).e();
-        }
-        if (item instanceof r3.z) {
-            return ((r3.z) item).d();
-        }
-        if (item instanceof r3.y) {
-            return ((r3.y) item).c();
+        if (item instanceof Messages.ChannelForbidden) {
+            return ((Messages.ChannelForbidden) item).getChatId();
         }
         throw new ClassNotFoundException(String.valueOf(item));
     }
 
     /**
-     * r3.m9 stays positive, while r3.i9 and r3.h9 are negated. With c() == 42 both give -42, so
-     * the sign separates only m9 from the other two.
+     * A user peer stays positive, while chat and channel peers are negated. With id 42 both give
+     * -42, so the sign separates only users from the other two.
      */
-    public static final long peerId(r3.g9 peer) {
-        if (peer instanceof r3.m9) {
-            return ((r3.m9) peer).c();
-        } else if (peer instanceof r3.i9) {
-            return -((r3.i9) peer).c();
+    public static final long peerId(Messages.Peer peer) {
+        if (peer instanceof Messages.PeerUser) {
+            return ((Messages.PeerUser) peer).getUserId();
+        } else if (peer instanceof Messages.PeerChat) {
+            return -((Messages.PeerChat) peer).getChatId();
         } else {
-            if (peer instanceof r3.h9) {
-                return -((r3.h9) peer).c();
+            if (peer instanceof Messages.PeerChannel) {
+                return -((Messages.PeerChannel) peer).getChannelId();
             }
             throw sneakyThrow(new ClassNotFoundException(String.valueOf(peer)));
         }
     }
 
     /**
-     * Returns null both for null and for any r3.q2 that is not an r3.p2.
+     * Returns null both for null and for any size that is not a PhotoSize.
      */
-    public static final r3.p2 asPhotoSize(r3.q2 size) {
-        return size instanceof r3.p2 ? (r3.p2) size : null;
+    public static final Messages.PhotoSize asPhotoSize(Messages.PhotoSizeBase size) {
+        return size instanceof Messages.PhotoSize ? (Messages.PhotoSize) size : null;
     }
 
     public static final PhotoAttachment.PhotoFile toPhotoFile(RemoteFile file) {
@@ -140,13 +125,13 @@ public final class MessageConverters {
     }
 
     /**
-     * The small variants read d() and the big ones read c(). Each yields null for a non-jf/non-d1
-     * photo, for null, or for a size that isn't r3.p2.
+     * The small variants read the small size and the big ones the big size. Each yields null for an
+     * empty photo, for null, or for a size that isn't a PhotoSize.
      */
-    public static final PhotoAttachment.PhotoFile smallPhotoFile(r3.kf photo) {
-        if (photo instanceof r3.jf) {
-            r3.q2 b = ((r3.jf) photo).d();
-            r3.p2 it = asPhotoSize(b);
+    public static final PhotoAttachment.PhotoFile smallPhotoFile(Messages.ProfilePhoto photo) {
+        if (photo instanceof Messages.Summary) {
+            Messages.PhotoSizeBase b = ((Messages.Summary) photo).getPhotoSmall();
+            Messages.PhotoSize it = asPhotoSize(b);
             RemoteFile remoteFile = null;
             if (it != null) {
                 remoteFile = ApiConvertersKt.toRemoteFile(it);
@@ -156,10 +141,10 @@ public final class MessageConverters {
         return null;
     }
 
-    public static final PhotoAttachment.PhotoFile smallPhotoFile(r3.e1 photo) {
-        if (photo instanceof r3.d1) {
-            r3.q2 b = ((r3.d1) photo).d();
-            r3.p2 it = asPhotoSize(b);
+    public static final PhotoAttachment.PhotoFile smallPhotoFile(Messages.ChatPhotoBase photo) {
+        if (photo instanceof Messages.ChatPhoto) {
+            Messages.PhotoSizeBase b = ((Messages.ChatPhoto) photo).getPhotoSmall();
+            Messages.PhotoSize it = asPhotoSize(b);
             RemoteFile remoteFile = null;
             if (it != null) {
                 remoteFile = ApiConvertersKt.toRemoteFile(it);
@@ -169,10 +154,10 @@ public final class MessageConverters {
         return null;
     }
 
-    public static final PhotoAttachment.PhotoFile bigPhotoFile(r3.kf photo) {
-        if (photo instanceof r3.jf) {
-            r3.q2 b = ((r3.jf) photo).c();
-            r3.p2 it = asPhotoSize(b);
+    public static final PhotoAttachment.PhotoFile bigPhotoFile(Messages.ProfilePhoto photo) {
+        if (photo instanceof Messages.Summary) {
+            Messages.PhotoSizeBase b = ((Messages.Summary) photo).getPhotoBig();
+            Messages.PhotoSize it = asPhotoSize(b);
             RemoteFile remoteFile = null;
             if (it != null) {
                 remoteFile = ApiConvertersKt.toRemoteFile(it);
@@ -182,10 +167,10 @@ public final class MessageConverters {
         return null;
     }
 
-    public static final PhotoAttachment.PhotoFile bigPhotoFile(r3.e1 photo) {
-        if (photo instanceof r3.d1) {
-            r3.q2 b = ((r3.d1) photo).c();
-            r3.p2 it = asPhotoSize(b);
+    public static final PhotoAttachment.PhotoFile bigPhotoFile(Messages.ChatPhotoBase photo) {
+        if (photo instanceof Messages.ChatPhoto) {
+            Messages.PhotoSizeBase b = ((Messages.ChatPhoto) photo).getPhotoBig();
+            Messages.PhotoSize it = asPhotoSize(b);
             RemoteFile remoteFile = null;
             if (it != null) {
                 remoteFile = ApiConvertersKt.toRemoteFile(it);

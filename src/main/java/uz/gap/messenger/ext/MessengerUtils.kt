@@ -11,6 +11,7 @@ import java.util.Calendar
 import java.util.GregorianCalendar
 import java.util.Locale
 import java.util.zip.CRC32
+import kotlin.random.Random
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.media.attachment.MediaAttachment
 
@@ -74,7 +75,7 @@ fun formatTimestamp(timestamp: Int, flags: Int = DateUtils.FORMAT_SHOW_TIME or D
 }
 
 fun getCurrentTime(isEncrypted: Boolean = false): Long {
-    val currentTime = h.i0.d.b_3.b()
+    val currentTime = Random.nextLong()
     // Encrypted times are marked by negating positive values; zero and negative values come back
     // unchanged.
     return if (isEncrypted && currentTime > 0) currentTime * -1 else currentTime
@@ -151,4 +152,41 @@ fun formatMessageDate(timestamp: Long): String {
 private fun Int.to2Scale(): String {
     // Pads 0..9 to two digits, so 7 becomes "07".
     return if (this < 10) "0" + "$this" else "$this"
+}
+
+@JvmName("computeCrc32Of")
+fun String.computeCrc32(): Int = computeCrc32(this)
+
+/** [computeMd5] of this string: 32 lowercase hex chars. */
+fun String.md5(): String = computeMd5(this)
+
+/** This timestamp (seconds) as text; see [formatTimestamp]. */
+@JvmName("formatTimestampOf")
+fun Int.formatTimestamp(flags: Int = DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_DATE): String =
+    formatTimestamp(this, flags)
+
+/** Whether this time (milliseconds) falls on today. */
+@get:JvmName("isTodayOf")
+val Long.isToday: Boolean get() = isToday(this)
+
+/** The helpers above for callers that name the class (Java among them). */
+object MessengerUtils {
+    @JvmStatic
+    fun isMainThread(): Boolean = uz.gap.messenger.ext.isMainThread()
+
+    @JvmStatic
+    fun throwIfMainThread(message: String) = uz.gap.messenger.ext.throwIfMainThread(message)
+
+    @JvmStatic
+    fun hideKeyboard(v: View) = uz.gap.messenger.ext.hideKeyboard(v)
+
+    @JvmStatic
+    fun formatMessageDate(timestamp: Long): String = uz.gap.messenger.ext.formatMessageDate(timestamp)
+
+    @JvmStatic
+    @JvmOverloads
+    fun getCurrentTime(isEncrypted: Boolean = false): Long = uz.gap.messenger.ext.getCurrentTime(isEncrypted)
+
+    @JvmStatic
+    fun isListEmpty(mediaList: List<MediaAttachment>): Boolean = uz.gap.messenger.ext.isListEmpty(mediaList)
 }

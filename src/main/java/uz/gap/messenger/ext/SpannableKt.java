@@ -6,6 +6,8 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Kotlin-style extension helpers for CharSequence, written as static methods taking the receiver
  * as the first argument.
@@ -32,13 +34,13 @@ public final class SpannableKt {
 
     public static final CharSequence concat(CharSequence charSequence, CharSequence other) {
         CharSequence concatenated = TextUtils.concat(charSequence, other);
-        h.f0.d.j_2.a(concatenated, "TextUtils.concat(this, other)");
+        Intrinsics.checkNotNullExpressionValue(concatenated, "TextUtils.concat(this, other)");
         return concatenated;
     }
 
     public static final CharSequence concatString(String str, CharSequence other) {
         CharSequence concatenated = TextUtils.concat(str, other);
-        h.f0.d.j_2.a(concatenated, "TextUtils.concat(this, other)");
+        Intrinsics.checkNotNullExpressionValue(concatenated, "TextUtils.concat(this, other)");
         return concatenated;
     }
 }

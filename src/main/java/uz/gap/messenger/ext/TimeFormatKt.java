@@ -14,14 +14,14 @@ public final class TimeFormatKt {
             // A duration, not a wall-clock time: no time zone offset may be added
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String strFormat = format.format(new Date(((int) seconds) * 1000L));
-            h.f0.d.j_2.a((Object) strFormat, "SimpleDateFormat(\"hh:mm:\u2026ate(sec.toInt() * 1000L))");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strFormat, "SimpleDateFormat(\"hh:mm:\u2026ate(sec.toInt() * 1000L))");
             return strFormat;
         }
         // Below one hour, e.g. 75.5 -> 75 s -> "01:15".
         SimpleDateFormat format2 = new SimpleDateFormat("mm:ss", Locale.getDefault());
         format2.setTimeZone(TimeZone.getTimeZone("UTC"));
         String strFormat2 = format2.format(new Date(((int) seconds) * 1000L));
-        h.f0.d.j_2.a((Object) strFormat2, "SimpleDateFormat(\"mm:ss\"\u2026ate(sec.toInt() * 1000L))");
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(strFormat2, "SimpleDateFormat(\"mm:ss\"\u2026ate(sec.toInt() * 1000L))");
         return strFormat2;
     }
 }

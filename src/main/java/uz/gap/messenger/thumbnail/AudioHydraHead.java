@@ -25,25 +25,10 @@ import codec.frame.Messages;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.dataLayer.TargetPeer;
 import uz.gap.messenger.ext.MessengerUtils;
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.AudioAttachment;
 import uz.gap.messenger.ui.conversation.ChatViewModel;
 
-@kotlin.Metadata(d1 = "\0x\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u000b\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\t\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0007\n\u0002\u0018\u0002\n\u0002\b\t\b\u00c6\u0002\u0018\u00002\u00020\u0001:\u0006345678B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u0006\u0010\r\u001a\u00020\u000eJ\b\u0010\u000f\u001a\u0004\u0018\u00010\u0004J\u0012\u0010\u0010\u001a\u00020\u00112\b\b\u0002\u0010\u0012\u001a\u00020\u0013H\u0002J\u0010\u0010\u0014\u001a\u00020\u00112\u0006\u0010\u0015\u001a\u00020\u000eH\u0002J\u0006\u0010\u0016\u001a\u00020\u000eJ\f\u0010\u0017\u001a\b\u0012\u0004\u0012\u00020\u00040\u0018J\u0006\u0010\u0019\u001a\u00020\u0011J\u001c\u0010\u001a\u001a\b\u0012\u0004\u0012\u00020\u00040\u00182\u0006\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eJ'\u0010\u001f\u001a\u00020\u00112\b\u0010\u001b\u001a\u0004\u0018\u00010\u001c2\u0006\u0010 \u001a\u00020!2\u0006\u0010\"\u001a\u00020\u0013H\u0002\u00a2\u0006\u0002\u0010#J\u0014\u0010$\u001a\b\u0012\u0004\u0012\u00020&0%2\u0006\u0010'\u001a\u00020(J\u0006\u0010)\u001a\u00020\u0011J\u0017\u0010*\u001a\u00020\u000e2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0002\u00a2\u0006\u0002\u0010+J\b\u0010,\u001a\u00020\u0011H\u0002J\u001e\u0010-\u001a\u00020\u000e2\u0006\u0010.\u001a\u00020\u00132\u0006\u0010/\u001a\u0002002\u0006\u00101\u001a\u00020\u001cJ\u0006\u00102\u001a\u00020\u000eR\u000e\u0010\u0003\u001a\u00020\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0014\u0010\u0005\u001a\b\u0012\u0004\u0012\u00020\u00040\u0006X\u0082\u0004\u00a2\u0006\u0002\n\0R\u0014\u0010\u0007\u001a\b\u0012\u0004\u0012\u00020\t0\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\n\u001a\u00020\u000bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\tX\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u00069", d2 = {"Luz/gap/messenger/media/AudioHydraHead;",
-        "", "()V", "currentlyPlaying", "Luz/gap/messenger/media/AudioHydraHead$MediaProgress;", "liveProgress",
-        "Landroidx/lifecycle/MutableLiveData;", "pendingSessions", "Ljava/util/concurrent/CopyOnWriteArrayList;",
-        "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "player", "Landroid/media/MediaPlayer;",
-        "recordingSession", "cancelRecording", "", "currentAudioProgress", "dispatchProgress", "", "position", "",
-        "dispatchStopCurrentPlaying", "saveProgress", "isAnyAudioPlaying", "liveAudio", "Landroidx/lifecycle/LiveData;",
-        "pauseAudio", "playAudio", "messageId", "", "audio", "Luz/gap/messenger/media/attachment/AudioAttachment;",
-        "playImmediately", "status", "Luz/gap/messenger/media/TransferStatus;", "duration",
-        "(Ljava/lang/Long;Luz/gap/messenger/media/TransferStatus;I)V", "prepareAudioToUpload", "Lio/reactivex/Single;",
-        "Luz/gap/messenger/media/attachment/AttachmentFile;", "sourceFile", "Ljava/io/File;", "resumeAudio",
-        "sameDataSource", "(Ljava/lang/Long;)Z", "startMediaPlayer", "startRecording", "replyId", "target",
-        "Luz/gap/messenger/dataLayer/TargetPeer;", "accessHash", "stopRecordingAndUpload", "AudioRecordEncoder",
-        "MediaProgress", "MicrophoneInputStream", "RecordSession", "RecordingThread", "WavEncoder", "app_release"}, mv = {1,
-        1, 13})
 public final class AudioHydraHead {
     private static RecordSession currentSession;
 
@@ -168,16 +153,16 @@ public final class AudioHydraHead {
 
     public final LiveData<AudioHydraHead.MediaProgress> playAudio(final long messageId, final AudioAttachment audio) {
         final TransferStatus status = new TransferStatus(audio.getFile().getCacheFile2(), audio.getFile().getSize(), 0L);
-        if (RemoteFilesManager.instance.isAlreadyCached(audio.getFile())) {
+        if (RemoteFilesManager.INSTANCE.isAlreadyCached(audio.getFile())) {
             playFile(this, messageId, status, audio.getDuration());
             return liveProgress;
         }
 
-        io.reactivex.Single<File> download = RemoteFilesManager.instance.download2(audio.getFile(), audio.getFile().getType())
+        io.reactivex.Single<File> download = RemoteFilesManager.INSTANCE.download(audio.getFile(), audio.getFile().getFileType())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(download, "RemoteFilesManager.downl\u2026dSchedulers.mainThread())");
-        Reactives.subscribeKt(download, new FileReadyConsumer(messageId, status, audio), null, 2, null);
+        download.subscribe(new FileReadyConsumer(messageId, status, audio), timber.log.Timber::e);
         return liveProgress;
     }
 
@@ -240,11 +225,6 @@ public final class AudioHydraHead {
         throw (T) thrown;
     }
 
-    @kotlin.Metadata(d1 = "\u00000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0003\n\u0002\u0010\b\n\u0002\b\t\u0018\0 \u00172\u00020\u0001:\u0001\u0017B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u0003\u001a\u00020\u00042\u0006\u0010\u0005\u001a\u00020\u0006H\u0016J\b\u0010\u0007\u001a\u00020\bH\u0016J\u0018\u0010\t\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\f\u001a\u00020\bH\u0002J\u0018\u0010\r\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J\u0018\u0010\u0010\u001a\u00020\u00042\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u000e\u001a\u00020\u000fH\u0002J8\u0010\u0011\u001a\u00020\u000f2\u0006\u0010\n\u001a\u00020\u000b2\u0006\u0010\u0012\u001a\u00020\u000f2\u0006\u0010\u0013\u001a\u00020\u000f2\u0006\u0010\u0014\u001a\u00020\u000f2\u0006\u0010\u0015\u001a\u00020\u000f2\u0006\u0010\u0016\u001a\u00020\u000fH\u0002\u00a8\u0006\u0018", d2 = {"Luz/gap/messenger/media/AudioHydraHead$WavEncoder;",
-            "Luz/gap/messenger/media/AudioHydraHead$AudioRecordEncoder;", "()V", "encode", "", "session",
-            "Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "type", "", "writeId", "out",
-            "Ljava/io/OutputStream;", "id", "writeInt", "val", "", "writeShort", "writeWavHeadeer", "numBytes",
-            "numChannels", "format", "sampleRate", "bitsPerSample", "Companion", "app_release"}, mv = {1, 1, 13})
     public static final class WavEncoder implements AudioRecordEncoder {
         public static final Companion Companion = new Companion(null);
 
@@ -339,12 +319,6 @@ public final class AudioHydraHead {
         }
     }
 
-    @kotlin.Metadata(d1 = "\0(\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010\u0003\n\0\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0002\b\u0002\u0018\u00002\u00020\u0001B\r\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\u0002\u0010\u0004J\u000f\u0010\u0005\u001a\u0004\u0018\u00010\u0006H\0\u00a2\u0006\u0002\b\u000bJ\b\u0010\f\u001a\u00020\rH\u0016J\b\u0010\u000e\u001a\u00020\rH\u0016R\u0010\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0007\u001a\u00020\bX\u0082\u0004\u00a2\u0006\u0002\n\0R\u0011\u0010\u0002\u001a\u00020\u0003\u00a2\u0006\b\n\0\u001a\u0004\b\t\u0010\n\u00a8\u0006\u000f", d2 = {"Luz/gap/messenger/media/AudioHydraHead$RecordingThread;",
-            "Ljava/lang/Thread;", "session", "Luz/gap/messenger/media/AudioHydraHead$RecordSession;",
-            "(Luz/gap/messenger/media/AudioHydraHead$RecordSession;)V", "exception", "", "running",
-            "Ljava/util/concurrent/atomic/AtomicBoolean;", "getSession",
-            "()Luz/gap/messenger/media/AudioHydraHead$RecordSession;", "exception$app_release", "run", "", "start",
-            "app_release"}, mv = {1, 1, 13})
     public static final class RecordingThread extends Thread {
         private Throwable exception;
         private final AtomicBoolean running;
@@ -614,7 +588,7 @@ public final class AudioHydraHead {
             this.encoder = (AudioRecordEncoder) (new WavEncoder());
             this.active = true;
             this.fileId = MessengerUtils.getCurrentTime(true);
-            File audioFile = kotlin.io.FilesKt.createTempFile("tmp", null, RemoteFilesManager.instance.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO));
+            File audioFile = kotlin.io.FilesKt.createTempFile("tmp", null, RemoteFilesManager.INSTANCE.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO));
             this.file = audioFile;
             MicrophoneInputStream mic = new MicrophoneInputStream(16000);
             this.microphone = mic;

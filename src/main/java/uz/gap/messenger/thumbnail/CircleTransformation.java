@@ -26,7 +26,8 @@ public final class CircleTransformation implements Transformation {
         if (!kotlin.jvm.internal.Intrinsics.areEqual(squared, bitmap)) {
             bitmap.recycle();
         }
-        Bitmap result = Bitmap.createBitmap(size, size, bitmap.getConfig());
+        // Read from the crop: the source may be recycled by now.
+        Bitmap result = Bitmap.createBitmap(size, size, squared.getConfig());
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint();
         paint.setShader(new BitmapShader(squared, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));

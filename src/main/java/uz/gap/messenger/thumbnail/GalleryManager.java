@@ -7,10 +7,13 @@ import android.provider.MediaStore;
 
 import java.util.ArrayList;
 
-@kotlin.Metadata(d1 = "\0\f\n\u0002\u0018\u0002\n\u0002\u0010\0\n\u0002\b\u0004\u0018\0 \u00042\u00020\u0001:\u0002\u0003\u0004B\u0005\u00a2\u0006\u0002\u0010\u0002\u00a8\u0006\u0005", d2 = {"Luz/gap/messenger/media/GalleryManager;",
-        "", "()V", "AttachmentMedia", "Companion", "app_release"}, mv = {1, 1, 13})
 public final class GalleryManager {
     public static final Companion Companion = new Companion(null);
+
+    /** For Kotlin callers, which cannot reach the Java Companion field. */
+    public static ArrayList<AttachmentMedia> loadAttachments(Context context) {
+        return Companion.loadMedia(context);
+    }
 
     public static final class AttachmentMedia {
         private final String data;

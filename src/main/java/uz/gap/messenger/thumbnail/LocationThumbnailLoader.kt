@@ -1,5 +1,6 @@
 package uz.gap.messenger.thumbnail
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Matrix
@@ -8,18 +9,18 @@ import android.net.Uri
 import androidx.core.content.ContextCompat
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
-import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import codec.frame.Messages
+import timber.log.Timber
 import java.io.File
+import java.io.IOException
+import kotlin.math.roundToInt
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.R
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.PersistentProperty
-import uz.gap.messenger.ext.asPhotoSize
-import uz.gap.messenger.ext.dpToPx
-import uz.gap.messenger.ext.subscribeKt
-import uz.gap.messenger.ext.toCacheKey
-import uz.gap.messenger.ext.toRemoteFile
+import uz.gap.messenger.ext.MessageConverters
+import uz.gap.messenger.ext.getRemoteFile
 import uz.gap.messenger.util.ByteHasher
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.LocationAttachment
@@ -38,9 +39,9 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
     private val runningTasks = HashMap<String, Disposable>()
     private val markerSize = 56
 
-    override fun cancelThumbnailTask(request: BitmapRequestOptions) {
-        //Not supported
-        return
+    override fun cancelThumnailTask(request: BitmapRequestOptions) {
+        val location = request.source as? BitmapRequestOptions.Source.Location ?: return
+        runningTasks.remove("${location.lat}x${location.lng}")?.dispose()
     }
 
     override fun loadThumbnailAsync(messageId: Long, media: MediaAttachment, request: BitmapRequestOptions, onComplete: (Bitmap, File) -> Unit) {
@@ -50,10 +51,10 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
 
         // Only Location request states are handled; any other state returns without calling
         // onComplete.
-        val locationRequest = request.state as? BitmapRequestOptions.RequestState.Location ?: return
-        // The file passed to onComplete is named from a 64-bit hash of request.key, so the same
+        val locationRequest = request.source as? BitmapRequestOptions.Source.Location ?: return
+        // The file passed to onComplete is named from a 64-bit hash of the cache key, so the same
         // key always maps to the same file, not to the downloaded map file.
-        val fakeRemoteFile = AttachmentFile(-1, FileType.PHOTO, null, ByteHasher.hash64(request.key), "jpg")
+        val fakeRemoteFile = AttachmentFile(-1, FileType.PHOTO, null, ByteHasher.hash64(request.cacheKey), "jpg")
         val applicationContext = GapApplication.getInstance()
 
         getRemoteFile(locationRequest.lat, locationRequest.lng)
@@ -66,7 +67,7 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                             "jpg"
                     )
                 }
-                .flatMap { RemoteFilesManager.download2(it, FileType.PHOTO) }
+                .flatMap { RemoteFilesManager.download(it, FileType.PHOTO) }
                 .flatMap { mapFile ->
                     val requestOptions = request.copy(
                             height = request.height + applicationContext.dpToPx(markerSize),
@@ -79,16 +80,16 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                 }
                 .flatMap { mapBitmap -> decorateThumbnail(mapBitmap, request) }
                 .subscribeOn(Schedulers.io())
-                .observeOn(ImageSchedulers.imagesScheduler2)
+                .observeOn(PictureLoader.imagesScheduler2)
                 .doOnSubscribe { disposable -> runningTasks["${locationRequest.lat}x${locationRequest.lng}"] = disposable }
                 .doOnDispose {
                     runningTasks.remove("${locationRequest.lat}x${locationRequest.lng}")
                 }
-                .subscribeKt(Consumer {
-                    // The result is cached under request.key before onComplete runs.
-                    bitmapHunter.putBitmap(request.key, it)
+                .subscribe({
+                    // The result is cached under the request's key before onComplete runs.
+                    bitmapHunter.putBitmap(request.cacheKey, it)
                     onComplete(it, fakeRemoteFile.cacheFile2)
-                })
+                }, { Timber.w(it, "No map thumbnail for %s", request.cacheKey) })
     }
 
     // Draws the map marker centered on top of the map bitmap
@@ -108,7 +109,7 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                 val canvas = Canvas(dest)
                 canvas.drawBitmap(bitmap, Matrix(), null)
                 markerIcon.draw(canvas)
-                return Single.just(BitmapHunter.PictureLoaded.create(request, dest, 0))
+                return Single.just(bitmapHunter.transform(dest, request))
             } else {
                 return Single.just(bitmap)
             }
@@ -132,20 +133,20 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                     // Not in storage: request the preview and store it for later lookups
                     GapApplication.getInstance().of(ChatViewModel::class.java)
                             .getLocationPreview(lat, lng)
-                            .map {
-                                val photoSize = asPhotoSize(it)
-                                if (photoSize != null) {
-                                    return@map photoSize.toRemoteFile()
-                                }
-                                return@map null
+                            .map { preview ->
+                                // RxJava carries no nulls: a reply without a stored photo size
+                                // fails the load instead.
+                                val photoSize = (preview as? Messages.PhotoSizeBase)?.let { MessageConverters.asPhotoSize(it) }
+                                (photoSize?.location as? Messages.FileLocation)?.getRemoteFile()
+                                    ?: throw IOException("no map preview for $lat,$lng")
                             }
                             .doOnSuccess { remoteFile ->
-                                if (remoteFile != null) {
-                                    // Only a non-null result is stored, so a missing preview is
-                                    // requested again on the next load.
-                                    MessagesStorage.instance.saveProperty(PersistentProperty("location@thumb:$lng" + "x" + lat, remoteFile.toCacheKey().toByteArray()))
-                                }
+                                // Only a found preview is stored, so a missing one is requested
+                                // again on the next load.
+                                MessagesStorage.instance.saveProperty(PersistentProperty("location@thumb:$lng" + "x" + lat, remoteFile.key().toByteArray()))
                             }
                 }
     }
 }
+
+private fun Context.dpToPx(dp: Int): Int = (dp * resources.displayMetrics.density).roundToInt()

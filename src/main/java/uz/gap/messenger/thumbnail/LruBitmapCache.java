@@ -8,7 +8,7 @@ import androidx.core.graphics.BitmapCompat;
 /**
  * Bitmap cache whose capacity is counted in bytes, not entries.
  */
-final class LruBitmapCache {
+public final class LruBitmapCache {
     private final LruCache<String, Entry> cache;
 
     LruBitmapCache(int maxSize) {

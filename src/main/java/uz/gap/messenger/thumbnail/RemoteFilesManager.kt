@@ -11,17 +11,17 @@ import io.reactivex.Flowable
 import io.reactivex.Single
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.SingleSubject
 import timber.log.Timber
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.connection.LiveConnection
-import uz.gap.messenger.connection.doRequest
+import uz.gap.messenger.connection.SocketRequestKt
 import uz.gap.messenger.ext.AutoDownloadSettings
 import uz.gap.messenger.ext.MessengerUtils
-import uz.gap.messenger.ext.runOnUiThread
-import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.RemoteFile
 import codec.frame.FilesGetFile
@@ -35,9 +35,9 @@ import java.io.IOException
 import java.io.RandomAccessFile
 import java.math.BigInteger
 import java.security.MessageDigest
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
-import kotlin.math.ceil
 
 object RemoteFilesManager {
 
@@ -101,14 +101,14 @@ object RemoteFilesManager {
         val attachments = File(filesDirectory, "attachments")
         if (!attachments.exists() && !attachments.mkdirs())
             throw IOException("can't create folder $attachments, no enough space or lack of permission")
-        val folder = File(attachments, type.name.toLowerCase())
+        val folder = File(attachments, type.name.lowercase())
         if (!folder.exists() && !folder.mkdirs())
             throw IOException("$folder couldn't be created")
         return folder
     }
 
     fun startAutomaticDownload(
-        attachment: AttachmentFileProvider,
+        attachment: AttachmentProvider,
         fileType: FileType,
         peerType: Int,
         forceDownload: Boolean = false
@@ -117,7 +117,7 @@ object RemoteFilesManager {
         // forceDownload bypasses the per-peer auto-download setting.
         if (AutoDownloadSettings.isEnabledForPeer(fileType, peerType) || forceDownload) {
             download(attachment.attachment, fileType)
-                .subscribeKt()
+                .subscribe({}, { Timber.w(it, "Automatic download failed") })
         }
     }
 
@@ -142,9 +142,8 @@ object RemoteFilesManager {
         return if (isAlreadyCached(file)) {
             Single.just(file.cacheFile)
         } else if (isRunning(file.cacheFile)) {
-            // Joins the download already in flight: completes once its status LiveData reports
-            // completion.
-            getTask(file.cacheFile)!!.run { AwaitEmit.createSingle(stateEmitter) }
+            // Joins the download already in flight: ends as it ends (it may end right now).
+            getTask(file.cacheFile)?.outcome ?: download(file, type)
         } else {
             // explicitly create attachments folder
             val attachmentsFolder =
@@ -152,17 +151,13 @@ object RemoteFilesManager {
             if (!attachmentsFolder.exists()) attachmentsFolder.mkdir()
             Timber.d("Downloading file ${file.cacheFile} ${file.cacheFile.length()} ${file.remotePath}")
             val path = file.cacheFile.path
-            getFileParts(file, type, CHUNK_SIZE)
+            var task: TransferTask? = null
+            Single.defer { getFileParts(file, type, CHUNK_SIZE) }
                 .subscribeOn(Schedulers.io())
-                .doOnSubscribe { d ->
-                    runningTransferTasks[path] = TransferTask(d)
-                    liveTaskStatesEmitter.postValue(TransferTaskState(path, true))
-                }
-                .doOnDispose {
-                    liveTaskStatesEmitter.postValue(TransferTaskState(path, false))
-                }.doOnEvent { _, _ ->
-                    liveTaskStatesEmitter.postValue(TransferTaskState(path, false))
-                }
+                .doOnSubscribe { d -> task = startTask(path, d) }
+                .doOnSuccess { finishTask(path, task, it, null) }
+                .doOnError { finishTask(path, task, null, it) }
+                .doOnDispose { finishTask(path, task, null, CancellationException("$path cancelled")) }
         }
     }
 
@@ -196,6 +191,7 @@ object RemoteFilesManager {
                         new
                     )
                 } else {
+                    connection.close()
                     getTask(attachment.cacheFile)?.stateEmitter?.postValue(
                         TransferStatus(
                             attachment.cacheFile,
@@ -205,7 +201,7 @@ object RemoteFilesManager {
                     )
                     Single.just(attachment.cacheFile)
                 }
-            }
+            }.doFinally { connection.close() }
         } else {
             // Known size: resume from however many bytes the cache file already holds.
             return downloadSequently(attachment, type, chunkSize, attachment.cacheFile.length())
@@ -233,7 +229,8 @@ object RemoteFilesManager {
                     attachment.requireRemotePart(), written + part * chunkSize, chunkSize, type
                 )
             }
-            .flatMapSingle { f ->
+            // One part after the other, so the file never has holes: its length is what arrived.
+            .concatMapSingle { f ->
                 download(f)
                     .retry(2L)
                     .doOnSuccess(writeBytes(attachment, connection, f.id))
@@ -253,8 +250,6 @@ object RemoteFilesManager {
                             attachment.size
                         )
                     )
-                    // The task is removed only on a full, successful download.
-                    runningTransferTasks.remove(attachment.cacheFile.path)
                     Single.just(attachment.cacheFile)
                 }
             }
@@ -294,8 +289,7 @@ object RemoteFilesManager {
      */
     internal fun download(fileRequest: FilesGetFile): Single<Messages.FileDownload> {
         Timber.d("Requesting(${fileRequest.id}-${fileRequest.count})")
-        return ioConnection.doRequest(fileRequest)
-            .cast(Messages.FileDownload::class.java)
+        return SocketRequestKt.doRequest(ioConnection, fileRequest)
             .doOnSuccess {
                 Timber.d("Responded(${it.blob.size}, r=${it.stamp})")
             }
@@ -305,11 +299,13 @@ object RemoteFilesManager {
      * Returns false when nothing is running for the path or its subscription is already disposed.
      */
     fun cancel(file: File): Boolean {
-        if (!runningTransferTasks.containsKey(file.path)) return false
-        runningTransferTasks.getValue(file.path).disposable.apply {
+        val task = runningTransferTasks[file.path] ?: return false
+        task.disposable.apply {
             if (isDisposed) return false
             dispose()
         }
+        // Disposing the upstream does not reach the transfer's own end handlers, so end it here.
+        finishTask(file.path, task, null, CancellationException("${file.path} cancelled"))
         return true
     }
 
@@ -331,7 +327,7 @@ object RemoteFilesManager {
             GapApplication.application,
             GapApplication.dataCenterId,
             GapApplication.protoPassword
-        )
+        ).also { it.startClient() }
     }
 
     enum class FileType(val raw: Int) {
@@ -389,6 +385,7 @@ object RemoteFilesManager {
         val chunkSize = if (isBigFile) CHUNK_SIZE_BIG else CHUNK_SIZE
         val partCount = parts(file, chunkSize, file.length())
         val builder = ChecksumBuilder()
+        var task: TransferTask? = null
         return uploadFileParts(file, partCount, chunkSize, builder, isBigFile)
             .doOnSuccess { checksum ->
                 Timber.d("Checksum generated $checksum, size=${builder.byteCount}, file-size=${file.length()}")
@@ -397,15 +394,15 @@ object RemoteFilesManager {
             }
             .doOnSuccess {
                 Timber.d("File(${getTask(file)?.remoteFileId}) uploaded")
-                liveTaskStatesEmitter.postValue(TransferTaskState(file.path, false))
-                runningTransferTasks.remove(file.path)
+                finishTask(file.path, task, file, null)
             }
+            .doOnError { finishTask(file.path, task, null, it) }
             .subscribeOn(Schedulers.io())
             .doOnSubscribe {
                 Timber.d("Inserting Transfer task ${file.length()} bytes")
-                runningTransferTasks[file.path] = TransferTask(it)
-                liveTaskStatesEmitter.postValue(TransferTaskState(file.path, true))
+                task = startTask(file.path, it)
             }
+            .doOnDispose { finishTask(file.path, task, null, CancellationException("${file.path} cancelled")) }
     }
 
     /**
@@ -517,7 +514,7 @@ object RemoteFilesManager {
 
     internal fun upload(chunk: UploadChunk): Single<UploadChunk> {
         Timber.d("Uploading ${chunk.fileId}_part_${chunk.partId}_${chunk.data.size}")
-        return ioConnection.doRequest(chunk.toRequest())
+        return SocketRequestKt.doRequest(ioConnection, chunk.toRequest())
             .flatMap {
                 // A false reply becomes ServerRejectionException, which is an IOException, so the
                 // retry paths handle it.
@@ -563,7 +560,7 @@ object RemoteFilesManager {
             this.suffixPart = meta
         }
 
-        return ioConnection.doRequest(finishRequest)
+        return SocketRequestKt.doRequest(ioConnection, finishRequest)
             .flatMap { rs ->
                 if (rs !is Messages.JoinedFile) {
                     // Any reply other than JoinedFile fails the upload.
@@ -577,10 +574,25 @@ object RemoteFilesManager {
 
     /**
      * Rounds up, so a partial last chunk still counts as a part. Example: 300000 / 131072 gives 3.
-     * Zero length gives 0.
+     * Zero length gives 0. Whole-number arithmetic, exact for any length.
      */
     fun parts(file: File, chunkSize: Int, length: Long = file.length()) =
-        ceil(length.toFloat() / chunkSize).toInt()
+        ((length + chunkSize - 1) / chunkSize).toInt()
+
+    private fun startTask(path: String, disposable: Disposable) = TransferTask(disposable).also {
+        runningTransferTasks[path] = it
+        liveTaskStatesEmitter.postValue(TransferTaskState(path, true))
+    }
+
+    /**
+     * Ends [task] however it ended: it leaves the running tasks (so the path can be transferred
+     * again) and whoever joined it gets [result] or [error]. Later calls for the same task do nothing.
+     */
+    private fun finishTask(path: String, task: TransferTask?, result: File?, error: Throwable?) {
+        if (task == null || !runningTransferTasks.remove(path, task)) return
+        liveTaskStatesEmitter.postValue(TransferTaskState(path, false))
+        if (result != null) task.outcome.onSuccess(result) else task.outcome.onError(error ?: CancellationException(path))
+    }
 
     class TransferTask(val disposable: Disposable) {
         // Counts downloaded bytes as well as uploaded ones.
@@ -588,6 +600,8 @@ object RemoteFilesManager {
         // Set once the first upload part is accepted; stays 0 for downloads.
         val remoteFileId = AtomicLong(0L)
         val stateEmitter = MutableLiveData<TransferStatus>()
+        /** The end of the transfer, for callers that join it while it runs. */
+        val outcome: SingleSubject<File> = SingleSubject.create()
 
         fun getStateLive(): LiveData<TransferStatus> = stateEmitter
 
@@ -606,7 +620,7 @@ object RemoteFilesManager {
         override fun subscribe(emitter: SingleEmitter<File>) {
             // observeForever must be called on the main thread. The observer keeps listening until
             // it sees a complete status or the emitter is disposed.
-            task.observeForever(object : Observer<TransferStatus> {
+            AndroidSchedulers.mainThread().scheduleDirect { task.observeForever(object : Observer<TransferStatus> {
                 override fun onChanged(status: TransferStatus?) {
                     if (status != null) {
                         if (!status.isComplete() && !emitter.isDisposed) return
@@ -615,12 +629,12 @@ object RemoteFilesManager {
                     }
                     // Removed on the UI thread because removeObserver has the same main-thread
                     // requirement.
-                    runOnUiThread {
+                    AndroidSchedulers.mainThread().scheduleDirect {
                         task.removeObserver(this)
                     }
                 }
 
-            })
+            }) }
         }
     }
 

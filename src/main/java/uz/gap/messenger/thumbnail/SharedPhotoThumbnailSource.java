@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
@@ -20,7 +22,6 @@ import kotlin.LazyKt;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.MediaAttachment;
 import uz.gap.messenger.media.attachment.PhotoAttachment;
@@ -63,14 +64,14 @@ public final class SharedPhotoThumbnailSource implements ThumbnailSource {
         AttachmentFile largestPhotoFile = source.getLargestPhotoFile();
         AttachmentFile lowQualityPhotoFile = source.getLowQualityPhotoFile();
         // The full-size photo is loaded only if it is already downloaded
-        if (RemoteFilesManager.INSTANCE.isDownloaded(largestPhotoFile)) {
-            io.reactivex.Single largestTask = RemoteFilesManager.INSTANCE.download(largestPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, io.reactivex.Single>() {
+        if (RemoteFilesManager.INSTANCE.isAlreadyCached(largestPhotoFile)) {
+            Single<Bitmap> largestTask = RemoteFilesManager.INSTANCE.download(largestPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, Single<Bitmap>>() {
                 @Override
-                public io.reactivex.Single apply(File file) {
+                public Single<Bitmap> apply(File file) {
                     Uri uri = Uri.fromFile(file);
                     return bitmapHunter.load(uri, request);
                 }
-            }).subscribeOn(getSchedulers()).observeOn(AppSchedulers.INSTANCE.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+            }).subscribeOn(getSchedulers()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
                 @Override
                 public void accept(Disposable disposable) {
                     String path = largestPhotoFile.getCacheFile().getPath();
@@ -82,28 +83,26 @@ public final class SharedPhotoThumbnailSource implements ThumbnailSource {
                     runningTasks.remove(largestPhotoFile.getCacheFile().getPath());
                 }
             });
-            Reactives.subscribeSafe$default(largestTask, new Consumer<Bitmap>() {
+            largestTask.subscribe(new Consumer<Bitmap>() {
                 @Override
                 public void accept(Bitmap bitmap) {
                     // Cached without a check, so the full-size bitmap replaces a preview cached
                     // earlier under the same key.
-                    bitmapHunter.cache(request.getCacheKey(), bitmap);
+                    bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
                     onComplete.invoke(bitmap, largestPhotoFile.getCacheFile());
                 }
-            }, null, 2, null);
+            }, timber.log.Timber::e);
         }
         // The preview is always requested. When the full-size file is present, onComplete can fire
         // twice: preview, then full-size.
-        io.reactivex.Single lowQualityTask = RemoteFilesManager.INSTANCE.download(lowQualityPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, io.reactivex.Single>() {
+        Single<Bitmap> lowQualityTask = RemoteFilesManager.INSTANCE.download(lowQualityPhotoFile, RemoteFilesManager.FileType.PHOTO).flatMap(new Function<File, Single<Bitmap>>() {
             @Override
-            public io.reactivex.Single apply(File file) {
+            public Single<Bitmap> apply(File file) {
                 Uri uri = Uri.fromFile(lowQualityPhotoFile.getCacheFile());
                 // The preview is decoded with adjusted request options
-                return bitmapHunter.load(uri,
-                        BitmapHunter.BitmapRequestOptions.copy$default(request, 0, 0, null, false, false, 0, false, false, false, 20, null, null,
-                        null, 7679, null));
+                return bitmapHunter.load(uri, request.withBlurRadius(20));
             }
-        }).subscribeOn(getSchedulers()).observeOn(AppSchedulers.INSTANCE.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
+        }).subscribeOn(getSchedulers()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
             public void accept(Disposable disposable) {
                 String path = lowQualityPhotoFile.getCacheFile().getPath();
@@ -117,16 +116,16 @@ public final class SharedPhotoThumbnailSource implements ThumbnailSource {
         });
         // If the full-size bitmap was cached first, this preview is dropped and onComplete is not
         // called for it.
-        Reactives.subscribeSafe$default(lowQualityTask, new Consumer<Bitmap>() {
+        lowQualityTask.subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 // The preview must not replace an already cached full-size bitmap
                 if (!bitmapHunter.isCached(request.getCacheKey())) {
-                    bitmapHunter.cache(request.getCacheKey(), bitmap);
+                    bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
                     onComplete.invoke(bitmap, lowQualityPhotoFile.getCacheFile());
                 }
             }
-        }, null, 2, null);
+        }, timber.log.Timber::e);
     }
 
     /**

@@ -28,13 +28,11 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function2;
 
 import uz.gap.messenger.ext.AutoDownloadSettings;
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.MediaAttachment;
 import uz.gap.messenger.media.attachment.VideoAttachment;
-import uz.gap.messenger.thumbnail.AttachmentDownloader.AttachmentKind;
 import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions;
-import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions.RequestState.AttachmentSources;
+import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions.Source;
 
 /**
  * Picks a thumbnail for a video attachment in this order: a cached preview photo, otherwise a
@@ -74,19 +72,19 @@ public final class VideoThumbnailSource implements ThumbnailSource {
         // Other media types or request states are ignored, and onComplete is never called for
         // them.
         if (!(media instanceof VideoAttachment)) return;
-        if (!(request.getState() instanceof AttachmentSources)) return;
-        final AttachmentSources sources = (AttachmentSources) request.getState();
+        if (!(request.getSource() instanceof Source.Video)) return;
+        final Source.Video sources = (Source.Video) request.getSource();
         //если фото-превью уже есть в кеше, тогда загружаем миниатюру из него
-        if (AttachmentDownloader.INSTANCE.isAlreadyCached(sources.getPhoto())) {
+        if (RemoteFilesManager.INSTANCE.isAlreadyCached(sources.getPhoto())) {
 
             final AttachmentFile attachment = sources.getPhoto();
 
-            final Single<Bitmap> download = AttachmentDownloader.INSTANCE.download2(attachment, AttachmentKind.PHOTO)
+            final Single<Bitmap> download = RemoteFilesManager.INSTANCE.download(attachment, RemoteFilesManager.FileType.PHOTO)
                     .flatMap(new Function<File, Single<Bitmap>>() {
                         @Override
                         public Single<Bitmap> apply(File file) {
                             Uri uri = Uri.fromFile(file);
-                            return bitmapHunter.loadFromUri(uri, request);
+                            return bitmapHunter.load(uri, request);
                         }
                     })
                     .subscribeOn(getSchedulers())
@@ -104,23 +102,23 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     });
 
-            Reactives.subscribeKt$default(download, new Consumer<Bitmap>() {
+            download.subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
                             onComplete.invoke(bitmap, attachment.getCacheFile2());
                         }
                     },
-                    null, 2, null);
+                    timber.log.Timber::e);
 
             // A cached preview photo is enough, so neither the video nor the thumb is fetched.
             return;
         }
         //если видео уже в кеше или включена автозагрузка, тогда скачиваем его и создаем миниатюру
-        if (AttachmentDownloader.INSTANCE.isAlreadyCached(sources.getVideo()) || AutoDownloadSettings.isEnabledForPeer(AttachmentKind.VIDEO, request.getPeer().getId())) {
+        if (RemoteFilesManager.INSTANCE.isAlreadyCached(sources.getVideo()) || (request.getPeer() != null && AutoDownloadSettings.isEnabledForPeer(RemoteFilesManager.FileType.VIDEO, request.getPeer().getType()))) {
 
             final AttachmentFile attachment = sources.getVideo();
-            final Single<Bitmap> download = AttachmentDownloader.INSTANCE.download2(attachment, AttachmentKind.VIDEO)
+            final Single<Bitmap> download = RemoteFilesManager.INSTANCE.download(attachment, RemoteFilesManager.FileType.VIDEO)
                     .flatMap(new Function<File, Single<File>>() {
                         @Override
                         public Single<File> apply(final File file) {
@@ -148,7 +146,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         @Override
                         public Single<Bitmap> apply(File file) {
                             Uri uri = Uri.fromFile(file);
-                            return bitmapHunter.loadFromUri(uri, request);
+                            return bitmapHunter.load(uri, request);
                         }
                     })
                     .subscribeOn(getSchedulers())
@@ -166,27 +164,27 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     });
 
-            Reactives.subscribeKt$default(download, new Consumer<Bitmap>() {
+            download.subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
                             onComplete.invoke(bitmap, attachment.getCacheFile2());
                         }
                     },
-                    null, 2, null);
+                    timber.log.Timber::e);
         }
         // This is also reached after the video branch, which does not return. The thumb then gives
         // an image while the video is still downloading.
         final AttachmentFile thumbFile = sources.getThumb();
         if (thumbFile != null) {
             final AttachmentFile attachment = thumbFile;
-            final Single<Bitmap> download = AttachmentDownloader.INSTANCE.download2(attachment, AttachmentKind.PHOTO)
+            final Single<Bitmap> download = RemoteFilesManager.INSTANCE.download(attachment, RemoteFilesManager.FileType.PHOTO)
                     .flatMap(new Function<File, Single<Bitmap>>() {
                         @Override
                         public Single<Bitmap> apply(File file) {
                             // The thumb is decoded with a copy of the request options, so the
                             // caller's request is left unchanged.
-                            return bitmapHunter.loadFromUri(Uri.fromFile(file), BitmapRequestOptions.copy$default(request, 0, 0, null, false, false, 0, false, false, false, 20, null, null, null, 7679, null));
+                            return bitmapHunter.load(Uri.fromFile(file), request.withBlurRadius(20));
                         }
                     })
                     .subscribeOn(getSchedulers())
@@ -204,7 +202,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     });
 
-            Reactives.subscribeKt$default(download, new Consumer<Bitmap>() {
+            download.subscribe(new Consumer<Bitmap>() {
                         @Override
                         public void accept(Bitmap bitmap) {
                             //если картинка уже есть в кеше, то миниатюру не ставлю
@@ -213,7 +211,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                             onComplete.invoke(bitmap, attachment.getCacheFile2());
                         }
                     },
-                    null, 2, null);
+                    timber.log.Timber::e);
         }
     }
 
@@ -224,9 +222,17 @@ public final class VideoThumbnailSource implements ThumbnailSource {
         return schedulers.getValue();
     }
 
+    /**
+     * Stops the loads this request started: the preview photo, the video and its thumb.
+     */
     @Override
-    public void cancelThumbnailTask(BitmapRequestOptions request) {
-
+    public void cancelThumnailTask(BitmapRequestOptions request) {
+        if (!(request.getSource() instanceof Source.Video)) return;
+        Source.Video sources = (Source.Video) request.getSource();
+        for (AttachmentFile file : new AttachmentFile[]{sources.getPhoto(), sources.getVideo(), sources.getThumb()}) {
+            Disposable task = file != null ? runningTasks.remove(file.getCacheFile2().getPath()) : null;
+            if (task != null) task.dispose();
+        }
     }
 
 }

@@ -9,7 +9,7 @@ import uz.gap.messenger.dataLayer.MessageDeliveryState
 import uz.gap.messenger.dataLayer.MessagesHelper
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.ui.controllers.UserViewModel
-import uz.javamachine.gap.Api
+import codec.frame.Messages
 
 /**
  * Routes the composite and short update envelopes into one Diffs each and applies them through
@@ -26,65 +26,65 @@ class ComplexUpdatesDispatcher : UpdateHandler<ComplexUpdatesDispatcher.Nothing>
 
     val handlers = ArrayList<UpdateHandler<*>>()
 
-    override fun handleBigUpdates(update: Api.Objects.UpdatesBase): Api.Objects.Timeline {
+    override fun handleBigUpdates(update: Messages.Envelope): Messages.ExtendedEntry {
         // Each wire variant becomes one Diffs. Only the two short message variants carry a
         // Message2, stored as already DELIVERED. The timeline cast throws ClassCastException if
-        // the update's timeline is not an Api.Objects.Timeline.
+        // the update's timeline is not a Messages.ExtendedEntry.
         val diffs = when (update) {
-            is Api.Objects.UpdateShort -> TimelineManager.Diffs(
-                    messages = emptyList(),
+            is Messages.UpdateShort -> TimelineManager.Diffs(
+                    newMessages = emptyList(),
                     chats = emptyList(),
                     users = emptyList(),
-                    updates = listOf(update.update),
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = listOf(update.update),
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
-            is Api.Objects.UpdateShortCombined -> TimelineManager.Diffs(
-                    messages = emptyList(),
+            is Messages.UpdateShortCombined -> TimelineManager.Diffs(
+                    newMessages = emptyList(),
                     chats = update.chats,
                     users = update.users,
-                    updates = listOf(update.update),
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = listOf(update.update),
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
-            is Api.Objects.UpdatesCombined -> TimelineManager.Diffs(
-                    messages = emptyList(),
+            is Messages.UpdatesCombined -> TimelineManager.Diffs(
+                    newMessages = emptyList(),
                     chats = update.chats,
                     users = update.users,
-                    updates = update.updates,
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = update.updates,
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
-            is Api.Objects.Updates -> TimelineManager.Diffs(
-                    messages = emptyList(),
+            is Messages.Updates -> TimelineManager.Diffs(
+                    newMessages = emptyList(),
                     chats = update.chats,
                     users = update.users,
-                    updates = update.updates,
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = update.updates,
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
             // Private message: sent by the peer user to the current user
-            is Api.Objects.UpdateShortMessage -> TimelineManager.Diffs(
-                    messages = listOf(
-                            Message2(update.id, TargetPeer(update.userId, 0), MessagesHelper.setInitialMessageFlags(false, true), update.userId, GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getCurrentUserId(), update.date, update.message, deliveryState = MessageDeliveryState.DELIVERED)
+            is Messages.UpdateShortMessage -> TimelineManager.Diffs(
+                    newMessages = listOf(
+                            Message2(update.id.toLong(), TargetPeer(update.userId, 0), MessagesHelper.setInitialMessageFlags(false, true), update.userId, GapApplication.getDataCenterConnection().of(UserViewModel::class.java).currentUserId, update.date, update.message, deliveryState = MessageDeliveryState.DELIVERED)
                     ),
                     chats = emptyList(),
                     users = emptyList(),
-                    updates = emptyList(),
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = emptyList(),
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
             // Group message: sent by a user into the chat
-            is Api.Objects.UpdateShortChatMessage -> TimelineManager.Diffs(
-                    messages = listOf(
-                            Message2(update.id, TargetPeer(update.chatId, 1), MessagesHelper.setInitialMessageFlags(false, true), update.fromId, update.chatId, update.date, update.message, deliveryState = MessageDeliveryState.DELIVERED)
+            is Messages.UpdateShortChatMessage -> TimelineManager.Diffs(
+                    newMessages = listOf(
+                            Message2(update.id.toLong(), TargetPeer(update.chatId, 1), MessagesHelper.setInitialMessageFlags(false, true), update.fromId, update.chatId, update.date, update.message, deliveryState = MessageDeliveryState.DELIVERED)
                     ),
                     chats = emptyList(),
                     users = emptyList(),
-                    updates = emptyList(),
-                    timeline = update.timeline as Api.Objects.Timeline
+                    otherUpdates = emptyList(),
+                    timeline = update.timeline as Messages.ExtendedEntry
             )
             else -> TimelineManager.Diffs(
-                    messages = emptyList(),
+                    newMessages = emptyList(),
                     chats = emptyList(),
                     users = emptyList(),
-                    updates = emptyList(),
-                    invalidate = true
+                    otherUpdates = emptyList(),
+                    empty = true
             )
         }
         // proceedDifferenceUpdate returns true in every case, so the caller gets the timeline
@@ -96,13 +96,13 @@ class ComplexUpdatesDispatcher : UpdateHandler<ComplexUpdatesDispatcher.Nothing>
      * This list matches the non-else branches of handleBigUpdates. A class added there should be
      * added here too.
      */
-    override fun supportedBigUpdates(): Array<KClass<out Api.Objects.UpdatesBase>> = arrayOf(
-            Api.Objects.UpdateShort::class,
-            Api.Objects.UpdateShortCombined::class,
-            Api.Objects.UpdatesCombined::class,
-            Api.Objects.Updates::class,
-            Api.Objects.UpdateShortMessage::class,
-            Api.Objects.UpdateShortChatMessage::class
+    override fun supportedBigUpdates(): Array<KClass<out Messages.Envelope>> = arrayOf(
+            Messages.UpdateShort::class,
+            Messages.UpdateShortCombined::class,
+            Messages.UpdatesCombined::class,
+            Messages.Updates::class,
+            Messages.UpdateShortMessage::class,
+            Messages.UpdateShortChatMessage::class
     )
 
     @SuppressLint("BinaryOperationInTimber")

@@ -93,6 +93,10 @@ object NotificationCenter {
         }
     }
 
+    /** The same as [subscribeTo]. */
+    @JvmStatic
+    fun <T: Any> subscribe(path: NotificationPath<T>): Flowable<T> = subscribeTo(path)
+
     fun <T: Any> subscribeTo(path: NotificationPath<T>): Flowable<T> {
         val disposables = CompositeDisposable()
         return Flowable.create<T>({ emitter ->

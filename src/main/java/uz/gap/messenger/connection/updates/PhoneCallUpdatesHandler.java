@@ -11,8 +11,8 @@ import codec.frame.Messages.AbstractFullBox;
 import codec.frame.Messages.Catalog;
 import codec.frame.Messages.Chunk4;
 import codec.frame.Messages.Container;
-import codec.frame.Messages.Descriptor;
-import codec.frame.Messages.Digest;
+import codec.frame.Messages.PhoneCallConfirmed;
+import codec.frame.Messages.PhoneCallDiscarded;
 import codec.frame.Messages.Entry;
 import codec.frame.Messages.Envelope;
 import codec.frame.Messages.FinalBlock;
@@ -23,7 +23,7 @@ import codec.frame.Messages.NameEntry;
 import codec.frame.Messages.Payload;
 import codec.frame.Messages.Slot;
 import codec.frame.Messages.StringEntry;
-import codec.frame.Messages.Summary;
+import codec.frame.Messages.PhoneCallSignaling;
 import codec.frame.Messages.Timeline;
 import codec.frame.Messages.TripleEntry;
 
@@ -56,15 +56,16 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
     /**
      * This handler claims no big update types.
      */
-    public h.k0.c<? extends Envelope>[] supportedBigUpdates() {
-        return new h.k0.c[0];
+    @Override
+    public kotlin.reflect.KClass<? extends Envelope>[] supportedBigUpdates() {
+        return new kotlin.reflect.KClass[0];
     }
 
     /**
      * Whole envelopes are not processed here. This always returns the empty timeline.
      */
     @Override
-    public Timeline handleUpdate(Envelope update) {
+    public Timeline handleBigUpdates(Envelope update) {
         return UpdatesCenter.instance.getEmptyTimeline();
     }
 
@@ -82,7 +83,7 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
             // example, start 1000 with timeout 30 is accepted while now is below 1030.
             double currentTimestamp = (double) ((int) GapApplication.companion.getDataCenterConnection().getApproximateRemoteTimestamp());
             double startTime = (double) ((Container) phoneCall).getFlags();
-            double receiveTimeout = CallGroupSession.COMPANION.getReceiveTimeout();
+            double receiveTimeout = CallSignals.receiveTimeout;
             // an incoming group call is only handled until its receive timeout has passed
             if (currentTimestamp < startTime + receiveTimeout) {
                 // Only Footer2 members are kept. Entries of any other type are skipped silently.
@@ -115,7 +116,7 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
                     User user = ApiConvertersKt.toUser(chunk4);
                     CallParticipantData participant;
                     if (user != null) {
-                        UserViewModel.companion.putUsers(h.a0.l_2.a(user));
+                        UserViewModel.Companion.saveUsersFromUpdates(kotlin.collections.CollectionsKt.listOf(user));
                         long userId = user.getId();
                         participant = new CallParticipantData(userId, member.getStartTime(), member.getFlags(), CallSignals.factory.toCallState(member.getEpilogue(), user.getId(), false));
                     } else {
@@ -160,7 +161,7 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
                 }
                 // The first argument is always 1L, and the second list passed below is empty.
                 CallConnectionDescription connection = new CallConnectionDescription(1L, webRtcProtocol.getCount(), (List) iceServers);
-                List<CallConnectionDescription> emptyList = h.a0.l_2.a();
+                List<CallConnectionDescription> emptyList = kotlin.collections.CollectionsKt.emptyList();
                 CallConnection connection2 = new CallConnection(connection, emptyList);
                 CallGroupRequestedEvent event = new CallGroupRequestedEvent(((Container) phoneCall).getStartTime(), ((Container) phoneCall).getEndTime(), ((Container) phoneCall).getCount(), ((Container) phoneCall).getFlags(), ((Container) phoneCall).getChecksum(), connection2, participants);
                 GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event);
@@ -168,23 +169,23 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
                 // The message reports how far past the window the call is. For example, start
                 // 1000, timeout 30 and now 1045 give 15.
                 double startTime2 = (double) ((Container) phoneCall).getFlags();
-                double receiveTimeout2 = CallGroupSession.COMPANION.getReceiveTimeout();
+                double receiveTimeout2 = CallSignals.receiveTimeout;
                 double currentTimestamp2 = (double) ((int) GapApplication.companion.getDataCenterConnection().getApproximateRemoteTimestamp());
-                l.a.a.e("Call receive timeout reached: " + ((startTime2 + receiveTimeout2) - currentTimestamp2) + " seconds ago");
+                timber.log.Timber.e("Call receive timeout reached: " + (currentTimestamp2 - (startTime2 + receiveTimeout2)) + " seconds ago");
             }
             return true;
-        } else if (phoneCall instanceof Digest) {
+        } else if (phoneCall instanceof PhoneCallDiscarded) {
             // The handle is translated to a domain discard reason before the event is built.
-            CallDiscardReason reason = CallDiscardReasonAdapter.Companion.toDomain(((Digest) phoneCall).getHandle());
-            CallGroupDiscardedEvent event2 = new CallGroupDiscardedEvent(((Digest) phoneCall).getStamp(), ((Digest) phoneCall).getVersion(), ((Digest) phoneCall).getSize(), ((Digest) phoneCall).getCount(), ((Digest) phoneCall).getOffsets(), reason, true, null);
+            CallDiscardReason reason = CallDiscardReasonAdapter.Companion.toDomain(((PhoneCallDiscarded) phoneCall).getReason());
+            CallGroupDiscardedEvent event2 = new CallGroupDiscardedEvent(((PhoneCallDiscarded) phoneCall).getId(), ((PhoneCallDiscarded) phoneCall).getAccessHash(), ((PhoneCallDiscarded) phoneCall).getVersion(), ((PhoneCallDiscarded) phoneCall).getDate(), ((PhoneCallDiscarded) phoneCall).getCallParticipants(), reason, true, null);
             GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event2);
             return true;
         } else if (phoneCall instanceof Index2) {
-            CallGroupReceiveEvent event3 = new CallGroupReceiveEvent(((Index2) phoneCall).getStartTime(), ((Index2) phoneCall).getEndTime(), ((Index2) phoneCall).getCount(), ((Index2) phoneCall).getFlags(), h.a0.l_2.a(Long.valueOf(((Index2) phoneCall).getChecksum())));
+            CallGroupReceiveEvent event3 = new CallGroupReceiveEvent(((Index2) phoneCall).getStartTime(), ((Index2) phoneCall).getEndTime(), ((Index2) phoneCall).getCount(), ((Index2) phoneCall).getFlags(), kotlin.collections.CollectionsKt.listOf(Long.valueOf(((Index2) phoneCall).getChecksum())));
             GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event3);
             return true;
-        } else if (phoneCall instanceof Descriptor) {
-            CallGroupConfirmEvent event4 = new CallGroupConfirmEvent(((Descriptor) phoneCall).getStamp(), ((Descriptor) phoneCall).getVersion(), ((Descriptor) phoneCall).getSize(), ((Descriptor) phoneCall).getCount(), ((Descriptor) phoneCall).getOffset());
+        } else if (phoneCall instanceof PhoneCallConfirmed) {
+            CallGroupConfirmEvent event4 = new CallGroupConfirmEvent(((PhoneCallConfirmed) phoneCall).getId(), ((PhoneCallConfirmed) phoneCall).getAccessHash(), ((PhoneCallConfirmed) phoneCall).getVersion(), ((PhoneCallConfirmed) phoneCall).getDate(), ((PhoneCallConfirmed) phoneCall).getParticipantId());
             GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event4);
             return true;
         } else if (phoneCall instanceof Catalog) {
@@ -203,8 +204,8 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
             }
             List participants2 = (List) participantUsers;
             // All converted users are stored in UserViewModel before the join event is dispatched.
-            UserViewModel.companion.putUsers(participants2);
-            ArrayList<Long> participantIds = new ArrayList<>(h.a0.l_2.a((Iterable) participants2, 10));
+            UserViewModel.Companion.saveUsersFromUpdates(participants2);
+            ArrayList<Long> participantIds = new ArrayList<>(participants2.size());
             Iterator<User> userIterator = participants2.iterator();
             while (userIterator.hasNext()) {
                 participantIds.add(userIterator.next().getId());
@@ -212,15 +213,15 @@ public final class PhoneCallUpdatesHandler extends UpdateHandler<PhoneCallUpdate
             CallGroupJoinEvent event5 = new CallGroupJoinEvent(((Catalog) phoneCall).getStartTime(), ((Catalog) phoneCall).getEndTime(), ((Catalog) phoneCall).getCount(), ((Catalog) phoneCall).getFlags(), participantIds, ((Catalog) phoneCall).getChecksum());
             GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event5);
             return true;
-        } else if (!(phoneCall instanceof Summary)) {
+        } else if (!(phoneCall instanceof PhoneCallSignaling)) {
             return false;
         } else {
-            CallPayload domain = CallHandshakeAdapter.Companion.toDomain(((Summary) phoneCall).getHandle());
+            CallPayload domain = CallHandshakeAdapter.Companion.toDomain(((PhoneCallSignaling) phoneCall).getData());
             // A handshake that can't be mapped to a domain payload is consumed without an event.
             if (domain == null) {
                 return true;
             }
-            CallGroupHandshakeReceiveEvent event6 = new CallGroupHandshakeReceiveEvent(((Summary) phoneCall).getStamp(), ((Summary) phoneCall).getVersion(), ((Summary) phoneCall).getSize(), ((Summary) phoneCall).getCount(), domain, ((Summary) phoneCall).getOffset());
+            CallGroupHandshakeReceiveEvent event6 = new CallGroupHandshakeReceiveEvent(((PhoneCallSignaling) phoneCall).getId(), ((PhoneCallSignaling) phoneCall).getAccessHash(), ((PhoneCallSignaling) phoneCall).getVersion(), ((PhoneCallSignaling) phoneCall).getDate(), domain, ((PhoneCallSignaling) phoneCall).getSenderId());
             GapApplication.companion.getDataCenterConnection().getCallManager2().handleCallEvent(event6);
             return true;
         }

@@ -2,7 +2,7 @@ package uz.gap.messenger.connection.updates;
 
 import androidx.lifecycle.MutableLiveData;
 
-import protocol.schema.objects.Api;
+import codec.frame.Messages;
 
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.connection.TimelineManager;
@@ -29,7 +29,13 @@ public abstract class UpdateHandler<Update> extends NotificationsEmitter<Update>
     /**
      * Receives a batched update and returns the timeline that results from it.
      */
-    public abstract Api.Timeline handleBigUpdates(final Api.UpdatesBase update);
+    public abstract Messages.Timeline handleBigUpdates(final Messages.Envelope update);
+
+    /**
+     * The exact envelope classes handleBigUpdates takes; UpdatesCenter routes each queued envelope
+     * by its class.
+     */
+    public abstract kotlin.reflect.KClass<? extends Messages.Envelope>[] supportedBigUpdates();
     
     public interface UpdateEvent
     {

@@ -17,7 +17,6 @@ import uz.gap.messenger.call.CallGroupReceiveEvent
 import uz.gap.messenger.call.CallGroupRequestedEvent
 import uz.gap.messenger.call.CallParticipantData
 import uz.gap.messenger.call.CallSignals
-import uz.gap.messenger.call.CallState
 import uz.gap.messenger.connection.SequenceQueue
 import uz.gap.messenger.connection.TimelineManager
 import uz.gap.messenger.connection.notifications.Notification
@@ -34,7 +33,9 @@ import uz.gap.messenger.ext.MessengerUtils
 import uz.gap.messenger.ext.subscribeSafely
 import uz.gap.messenger.ext.toAttachments
 import uz.gap.messenger.ext.toBigPhotoFile
+import uz.gap.messenger.ext.toChat
 import uz.gap.messenger.ext.toChatMembers
+import uz.gap.messenger.ext.toDialog
 import uz.gap.messenger.ext.toMessage
 import uz.gap.messenger.ext.toPhotoFile
 import uz.gap.messenger.ext.toTargetPeer
@@ -44,6 +45,10 @@ import uz.gap.messenger.ui.controllers.UserViewModel
 import kotlin.math.max
 
 object UpdatesCenter {
+    /** The object itself, for callers that reach it as UpdatesCenter.instance (Java included). */
+    @JvmField
+    val instance = this
+
     /**
      * Sentinel point (-1:-1) for envelopes that carry no timeline. drainQueue compares the end
      * point against it and skips recording the transmission state.
@@ -120,7 +125,7 @@ object UpdatesCenter {
                             // A full snapshot replaces the member list only when its version is
                             // newer. Older or equal snapshots are ignored.
                             if (it.version > chatMembers.version) {
-                                chatMembers = chatMembers.copy(updatedAt = it.updatedAt, entries = it.entries, version = it.version)
+                                chatMembers = chatMembers.copy(ownerUid = it.ownerUid, members = it.members, version = it.version)
                                 entries = it.entries.toMutableList()
                             }
                         }
@@ -149,7 +154,7 @@ object UpdatesCenter {
                     }
                 }
             }
-            return chatMembers.copy(entries = entries)
+            return chatMembers.copy(members = entries)
         }
 
         class ParticipantMatcher(private val bd: Messages.AbstractFullBox) : (ChatMembers.CallEntry) -> Boolean {
@@ -170,14 +175,14 @@ object UpdatesCenter {
         // Draining must happen off the main thread, and this throws otherwise.
         MessengerUtils.throwIfMainThread("Cannot process updates in main thread")
         if (updateQueue.isEmpty()) {
-            Timber.a("No updates to handle")
+            Timber.d("No updates to handle")
             return
         }
         val task = updateQueue.poll()
         val startTimeline = task.startTimeline
         val endTimeline = task.endTimeline
         if (this.timelineManager.shouldBeSkipped(startTimeline)) {
-            Timber.a("Already handled update ${this.timelineManager.getTimelinePoint(startTimeline)}")
+            Timber.d("Already handled update ${this.timelineManager.timelinePoint(startTimeline)}")
             drainQueue()
             return
         }
@@ -185,10 +190,10 @@ object UpdatesCenter {
         // dropped, differenceDisposable(true) is called, and draining stops. The current task is
         // not put back.
         if (!this.timelineManager.isNext(startTimeline)) {
-            val currentTimeline = this.timelineManager.getNotSet()
+            val currentTimeline = this.timelineManager.currentTimeline()
             Timber.e("Not a sequent transition from [${currentTimeline.tag}:${currentTimeline.counter}] -> [${startTimeline.tag}:${startTimeline.counter}]")
             this.updateQueue.clear()
-            this.timelineManager.differenceDisposable(true)
+            this.timelineManager.handleNextTimelineDifference(true)
             return
         } else if (task.task !is UpdateRunnable) {
             task.task.run()
@@ -197,13 +202,13 @@ object UpdatesCenter {
             // The lookup uses the exact runtime class, so a subclass of a registered envelope type
             // finds no handler.
             val updateHandler = this.processorsByClass[updates.javaClass]
-            Timber.a("Handling [updates]=" + updates.javaClass.getSimpleName() + " with handler " + updateHandler?.javaClass?.simpleName)
-            updateHandler?.handleUpdate(updates)
+            Timber.d("Handling [updates]=" + updates.javaClass.getSimpleName() + " with handler " + updateHandler?.javaClass?.simpleName)
+            updateHandler?.handleBigUpdates(updates)
         }
         // The end point is recorded even when no handler matched the envelope, so an unhandled
         // update still advances the timeline.
         if (endTimeline != this.emptyTimeline) {
-            this.timelineManager.updateTransmissionState(endTimeline)
+            this.timelineManager.dispatchTimelineUpdated(endTimeline)
         }
         // Each handled or skipped task adds one stack frame, so recursion depth grows with the
         // number of queued tasks.
@@ -239,25 +244,25 @@ object UpdatesCenter {
     private fun addToQueue(task: UpdateTask): Boolean {
         MessengerUtils.throwIfMainThread("Cannot process updates in main thread")
         val startTimeline = task.startTimeline
-        Timber.a("received-update with timeline-point=${this.timelineManager.getTimelinePoint(startTimeline)}, current=${this.timelineManager.currentState()}")
+        Timber.d("received-update with timeline-point=${this.timelineManager.timelinePoint(startTimeline)}, current=${this.timelineManager.timelinePoint()}")
         val runnable = task.task
         // Payload envelopes are never queued. They call differenceDisposable(true) and the caller
         // gets false.
-        if (runnable is UpdateRunnable && ((runnable).update is Messages.Payload)) {
-            this.timelineManager.differenceDisposable(true)
+        if (runnable is UpdateRunnable && ((runnable).update is Messages.UpdatesTooLong)) {
+            this.timelineManager.handleNextTimelineDifference(true)
             return false
         }
         // Points the timeline manager reports as already applied are dropped here, and dropped
         // again in drainQueue if they became stale while queued.
         if (this.timelineManager.shouldBeSkipped(startTimeline)) {
-            val current = this.timelineManager.currentState()
-            val currentSequence = this.timelineManager.getTimelinePoint(startTimeline)
+            val current = this.timelineManager.timelinePoint()
+            val currentSequence = this.timelineManager.timelinePoint(startTimeline)
             Timber.e("Already handled update [${currentSequence}, ${currentSequence / 16}, ${currentSequence % 16}]")
             current.compareTo(currentSequence)
             return false
         }
         synchronized(this.updateQueue) {
-            Timber.a("timeline-point=${this.timelineManager.getTimelinePoint(startTimeline)} added to queue")
+            Timber.d("timeline-point=${this.timelineManager.timelinePoint(startTimeline)} added to queue")
             this.updateQueue.add(task)
         }
         return true
@@ -269,8 +274,8 @@ object UpdatesCenter {
         // chance and PhoneCallUpdatesHandler the second, and the first one that reports true wins.
         if (updates is Messages.UserInteraction) {
             //handle separately
-            val remoteTimestamp = GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp()
-            Timber.a("Handling UserInteraction ${remoteTimestamp - updates.timestamp.toDouble()}s, updates: ${updates.update}")
+            val remoteTimestamp = GapApplication.getDataCenterConnection().approximateRemoteTimestamp
+            Timber.d("Handling UserInteraction ${remoteTimestamp - updates.timestamp.toDouble()}s, updates: ${updates.update}")
             var handled = of(UserEventsHandler::class.java).handleSingleUpdate(updates.update, emptyMap(), emptyMap(), HashSet())
             if (handled) return true
             handled =
@@ -284,6 +289,8 @@ object UpdatesCenter {
         return addToQueue(UpdateTask(getStartTimeline(updates), getEndTimeline(updates), UpdateRunnable(updates)))
     }
 
+    fun <Processor : UpdateHandler<*>> getProcessor(c: Class<Processor>): Processor = of(c)
+
     fun <Processor : UpdateHandler<*>> of(c: Class<Processor>): Processor {
         // Matches the exact class of a registered handler. Anything other than the three handlers
         // put in liveCenter during init throws IllegalArgumentException.
@@ -292,7 +299,7 @@ object UpdatesCenter {
 
     //    Apply updates
     fun applyUpdates(diffs: TimelineManager.Diffs) {
-        Timber.c("Applying updates ${diffs}")
+        Timber.i("Applying updates ${diffs}")
         val mAddOrUpdate = mutableListOf<Message2>()
         val map = HashMap<TargetPeer, ArrayList<Long>>()
         val map2 = HashMap<TargetPeer, HashSet<Long>>()
@@ -305,16 +312,17 @@ object UpdatesCenter {
         val maxIncomingReadIds = HashMap<TargetPeer, Long>()
         val maxOutgoingReadIds = HashMap<TargetPeer, Long>()
 
-        UserViewModel.setInteractionsForMainThread(diffs.users)
+        UserViewModel.saveUsersFromUpdates(diffs.users.mapNotNull { it.toUser() })
         mAddOrUpdate.addAll(diffs.newMessages)
-        diffs.chats.map { Dialog2.fromItem(it, null, null) }.forEach {
+        MessagesStorage.get().saveChats(diffs.chats.mapNotNull { it.toChat() })
+        diffs.chats.mapNotNull { it.toDialog() }.forEach {
             // A chat id that appears twice keeps the later dialog.
-            map4[it.id] = it
+            map4[it.peer.id] = it
         }
         diffs.otherUpdates.forEach { bd ->
             when (bd) {
                 is Messages.UpdateNewMessage -> bd.message.toMessage()?.let {
-                    Timber.c("New Message = ${bd.message.javaClass.simpleName} message = ${it}")
+                    Timber.i("New Message = ${bd.message.javaClass.simpleName} message = ${it}")
                     mAddOrUpdate.add(it)
                 } // add to database
 
@@ -324,21 +332,21 @@ object UpdatesCenter {
                     // locally.
                     messagesStorage.getMessage(bd.counter)?.also { message ->
                         val peer = MessagePeer(bd.kindValue, message.peer, message.mid)
-                        UpdateEvents.publish(hashMapOf(
+                        NotificationCenter.post(hashMapOf(
                             "previousMid" to message.mid,
                             "mid" to bd.kindValue.toLong()
-                        ), UpdateEvents.Path.TypingPath(message.peer))
+                        ), NotificationCenter.NotificationPath.TypingPath(message.peer))
                         oldUserStates.add(peer)
                     }
                 }
 
                 is Messages.UpdateEditMessage -> bd.message.toMessage()?.let {
-                    it.copy(updatedOnMillis = bd.counter).apply {
+                    it.apply {
                         val peerMessage = PeerMessage(this, bd.counter, true)
 
                         // Observers are told about the edit before the storage transaction at the
                         // end of this method has written it.
-                        UpdateEvents.publish(this, UpdateEvents.Path.UpdateMessagePath(peer))
+                        NotificationCenter.post(this, NotificationCenter.NotificationPath.UpdateMessagePath(peer))
 
                         oldUserStates.add(peerMessage)
                     }
@@ -380,60 +388,60 @@ object UpdatesCenter {
                 is Messages.UpdateUserStatus -> {
                     // Status, name and photo updates for a user who is not stored locally are
                     // dropped.
-                    val uEntry = MessagesStorage.get().getUser(bd.stamp)
+                    val uEntry = MessagesStorage.get().getUser(bd.stamp).blockingGet()
                     uEntry?.apply {
                         val user = bd.status.run {
                             return@run when (this) {
-                                is Messages.UserStatusOnline -> uEntry.copy(statusCode = expires)
-                                is Messages.UserStatusOffline -> uEntry.copy(statusCode = wasOnline)
-                                is Messages.UserStatusRecently -> uEntry.copy(statusCode = -1)
-                                is Messages.UserStatusLastWeek -> uEntry.copy(statusCode = -2)
-                                is Messages.UserStatusLastMonth -> uEntry.copy(statusCode = -3)
+                                is Messages.UserStatusOnline -> uEntry.copy(lastSeen = expires)
+                                is Messages.UserStatusOffline -> uEntry.copy(lastSeen = wasOnline)
+                                is Messages.UserStatusRecently -> uEntry.copy(lastSeen = -1)
+                                is Messages.UserStatusLastWeek -> uEntry.copy(lastSeen = -2)
+                                is Messages.UserStatusLastMonth -> uEntry.copy(lastSeen = -3)
                                 else -> uEntry
                             }
                         }
-                        UserViewModel.updateUsers(listOf(user))
+                        UserViewModel.saveUsersFromUpdates(listOf(user))
 
                         // Only a status code later than the approximate server time marks the user
                         // online. The negative codes for recently, last week and last month never
                         // do.
-                        if (user.statusCode > GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp()) {
-                            GapApplication.getDataCenterConnection().of(UserViewModel::class.java).addOnlineUser(user)
+                        if (user.lastSeen > GapApplication.getDataCenterConnection().approximateRemoteTimestamp) {
+                            GapApplication.getDataCenterConnection().of(UserViewModel::class.java).scheduleUserLastSeenExpiration(user)
                         }
                     }
                 }
 
                 is Messages.UpdateUserName -> {
-                    val uEntry = MessagesStorage.get().getUser(bd.stamp)
+                    val uEntry = MessagesStorage.get().getUser(bd.stamp).blockingGet()
                     uEntry?.apply {
                         val user = uEntry.copy(firstName = bd.firstName, lastName = bd.lastName, username = bd.username)
-                        UserViewModel.updateUsers(listOf(user))
+                        UserViewModel.saveUsersFromUpdates(listOf(user))
                     }
                 }
 
                 is Messages.UpdateUserPhoto -> {
-                    val uEntry = MessagesStorage.get().getUser(bd.inner)
+                    val uEntry = MessagesStorage.get().getUser(bd.inner).blockingGet()
                     uEntry?.apply {
-                        val user = uEntry.copy(avatarId = bd.photo.toPhotoFile(), coverId = bd.photo.toBigPhotoFile())
-                        UserViewModel.updateUsers(listOf(user))
+                        val user = uEntry.copy(photo = bd.photo.toPhotoFile(), photoLarge = bd.photo.toBigPhotoFile())
+                        UserViewModel.saveUsersFromUpdates(listOf(user))
                     }
                 }
                 is Messages.UpdateContactRegistered -> {
                     val createdOn = MessengerUtils.getCurrentTime(true)
                     val message = createdOn.let { mid ->
                         Message2(
-                            mid = mid,
+                            id = mid,
                             peer = TargetPeer(bd.stamp, 0),
-                            tag = MessagesHelper.nextTag(false),
-                            sender = bd.stamp,
-                            recipient = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getId(),
-                            timestamp = bd.tag,
-                            text = "Contact joined, say \"Hi\"",
+                            flag = MessagesHelper.setInitialMessageFlags(false, true),
+                            fromId = bd.stamp,
+                            toId = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).currentUserId,
+                            date = bd.tag,
+                            message = "Contact joined, say \"Hi\"",
                             deliveryState = MessageDeliveryState.DELIVERED,
                         )
                     }
                     // Besides the synthetic greeting message, the contacts list is refreshed.
-                    GapApplication.getDataCenterConnection().of(ContactsViewModel::class.java).refresh()
+                    GapApplication.getDataCenterConnection().of(ContactsViewModel::class.java).scheduleContactSynchronization()
                     mAddOrUpdate.add(message)
                 }
 
@@ -442,19 +450,19 @@ object UpdatesCenter {
                 }
 
                 is Messages.UpdateNewSession -> {
-                    val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getServiceUser2()
+                    val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).serviceUser
 
                     val createdOn = MessengerUtils.getCurrentTime(true)
                     // When no current time is available, no service message is created.
                     val message = createdOn?.let { mid ->
                         Message2(
-                            mid = mid,
+                            id = mid,
                             peer = TargetPeer.ofUser(serviceUser.id),
-                            tag = 0,
-                            sender = serviceUser.id,
-                            recipient = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getId(),
-                            timestamp = GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp().toInt(),
-                            text = "New session registered",
+                            flag = 0,
+                            fromId = serviceUser.id,
+                            toId = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).currentUserId,
+                            date = GapApplication.getDataCenterConnection().approximateRemoteTimestamp.toInt(),
+                            message = "New session registered",
                             deliveryState = MessageDeliveryState.DELIVERED,
                         )
                     }
@@ -470,18 +478,18 @@ object UpdatesCenter {
                 }
 
                 is Messages.UpdateServiceNotification -> {
-                    val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getServiceUser2()
+                    val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).serviceUser
 
                     val createdOn = MessengerUtils.getCurrentTime(true)
                     val message = createdOn?.let { mid ->
                         Message2(
-                            mid = mid,
+                            id = mid,
                             peer = TargetPeer.ofUser(serviceUser.id),
-                            tag = 0,
-                            sender = serviceUser.id,
-                            recipient = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).getId(),
-                            timestamp = GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp().toInt(),
-                            text = bd.text,
+                            flag = 0,
+                            fromId = serviceUser.id,
+                            toId = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).currentUserId,
+                            date = GapApplication.getDataCenterConnection().approximateRemoteTimestamp.toInt(),
+                            message = bd.text,
                             attachments = bd.media.toAttachments(),
                             deliveryState = MessageDeliveryState.DELIVERED,
                         )
@@ -503,7 +511,7 @@ object UpdatesCenter {
                     val envelope = bd.phoneCall
                     when (envelope) {
                         is Messages.PhoneCallRequested -> {
-                            val remoteTimestamp = GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp().toInt()
+                            val remoteTimestamp = GapApplication.getDataCenterConnection().approximateRemoteTimestamp.toInt()
                             val groupName = envelope.date
                             // The request is accepted only within receiveTimeout seconds of its
                             // date. For example, with date 1000 and a timeout of 30, it is
@@ -516,8 +524,8 @@ object UpdatesCenter {
                                     val userEntry = it.member
                                     val user = userEntry.toUser()
                                     return@mapNotNull user?.let { user ->
-                                        UserViewModel.updateUsers(listOf(user))
-                                        CallParticipantData(user.id, it.joinedAt, it.flags, CallState.fromApi(it.state, user.id, false))
+                                        UserViewModel.saveUsersFromUpdates(listOf(user))
+                                        CallParticipantData(user.id, it.joinedAt, it.flags, CallSignals.factory.toCallState(it.state, user.id, false))
                                     }
                                 }
 
@@ -550,9 +558,8 @@ object UpdatesCenter {
                                     GapApplication.getDataCenterConnection().getCallManager().onEvent(event)
                                 }
                             } else {
-                                // Logs the offset between the request deadline and the current
-                                // server time.
-                                val exceedTime = groupName.toDouble() + CallSignals.receiveTimeout - GapApplication.getDataCenterConnection().getApproximateRemoteTimestamp().toInt()
+                                // Logs how long ago the request deadline passed.
+                                val exceedTime = GapApplication.getDataCenterConnection().approximateRemoteTimestamp.toInt() - (groupName.toDouble() + CallSignals.receiveTimeout)
                                 Timber.e("Call receive timeout reached: $exceedTime seconds ago")
                             }
                         }
@@ -563,7 +570,7 @@ object UpdatesCenter {
                                 envelope.version,
                                 envelope.date,
                                 envelope.callParticipants,
-                                CallDiscardReasonAdapter.fromApi(envelope.reason),
+                                CallDiscardReasonAdapter.Companion.toDomain(envelope.reason),
                                 true,
                                 null
                             )
@@ -597,7 +604,7 @@ object UpdatesCenter {
                             // Participants whose user cannot be converted are left out of both the
                             // stored users and the joined id list.
                             val serverParticipants = envelope.callParticipants.mapNotNull { userEntry -> userEntry.toUser() }
-                            UserViewModel.updateUsers(serverParticipants)
+                            UserViewModel.saveUsersFromUpdates(serverParticipants)
 
                             val event = CallGroupJoinEvent(
                                 envelope.id,
@@ -611,10 +618,9 @@ object UpdatesCenter {
                         }
 
                         is Messages.PhoneCallSignaling -> {
-                            // A null result here is a non-local return from applyUpdates, because
-                            // forEach is inline: the remaining updates, the chat member step and
-                            // the storage transaction are all skipped for this whole batch.
-                            val participantStates = CallDataAdapter.fromApi(envelope.data) ?: return
+                            // A handshake that can't be mapped is skipped; the rest of the batch
+                            // is still applied.
+                            val participantStates = CallDataAdapter.fromApi(envelope.data) ?: return@forEach
 
                             val event = CallGroupHandshakeReceiveEvent(
                                 envelope.id,
@@ -665,11 +671,11 @@ object UpdatesCenter {
         }
 
         if (maxIncomingReadIds.isNotEmpty() || maxOutgoingReadIds.isNotEmpty()) {
-            Timber.a("ApplyUpdates: maxIncomingReadIds: $maxIncomingReadIds")
-            Timber.a("ApplyUpdates: maxOutgoingReadIds: $maxOutgoingReadIds")
+            Timber.d("ApplyUpdates: maxIncomingReadIds: $maxIncomingReadIds")
+            Timber.d("ApplyUpdates: maxOutgoingReadIds: $maxOutgoingReadIds")
         }
 
-        Timber.c("transactionAddMessages=${mAddOrUpdate.map { it }}")
+        Timber.i("transactionAddMessages=${mAddOrUpdate.map { it }}")
         MessagesStorage.get().applyTransaction(
             addOrUpdate = mAddOrUpdate,
             readIncoming = true,
@@ -687,7 +693,7 @@ object UpdatesCenter {
      * Sort key for updateQueue.
      */
     private fun getStartTimelinePointOfUpdateOf(task: UpdateTask): Long {
-        return this.timelineManager.getTimelinePoint(task.startTimeline)
+        return this.timelineManager.timelinePoint(task.startTimeline)
     }
 
     /**

@@ -21,7 +21,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import protocol.schema.objects.Api;
+import codec.frame.Messages;
 
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.dataLayer.Chat;
@@ -45,11 +45,11 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
     }
     
     @Override
-    public Api.Timeline handleBigUpdates(final Api.UpdatesBase update) {
+    public Messages.Timeline handleBigUpdates(final Messages.Envelope update) {
         // The cast assumes a SingleUpdate, the only type supportedBigUpdates lists; any other type
         // throws ClassCastException. The handled flag is ignored and an empty timeline is always
         // returned.
-        final Api.UpdateBase singleUpdate = ((Api.SingleUpdate)update).getUpdate();
+        final Messages.AbstractFullBox singleUpdate = ((Messages.UserInteraction)update).getUpdate();
         this.handleSingleUpdate(singleUpdate, MapsKt.emptyMap(), MapsKt.emptyMap(), (Set<TargetPeer>)new HashSet());
         return UpdatesCenter.instance.getEmptyTimeline();
     }
@@ -58,40 +58,41 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
         return this.userManager;
     }
     
-    public KClass<? extends Api.UpdatesBase>[] supportedBigUpdates() {
-        return (KClass<? extends Api.UpdatesBase>[])new KClass[] { Reflection.getOrCreateKotlinClass(Api.SingleUpdate.class) };
+    @Override
+    public KClass<? extends Messages.Envelope>[] supportedBigUpdates() {
+        return (KClass<? extends Messages.Envelope>[])new KClass[] { Reflection.getOrCreateKotlinClass(Messages.UserInteraction.class) };
     }
     
     /**
      * Returns the time carried by a known action, or -1 for any other action.
      */
-    private final int getUserInteractionTime(final Api.SendMessageActionBase action) {
-        if (action instanceof Api.TypingAction) {
-            return ((Api.TypingAction)action).getTime();
+    private final int getUserInteractionTime(final Messages.SendMessageActionBase action) {
+        if (action instanceof Messages.TypingAction) {
+            return ((Messages.TypingAction)action).getTime();
         }
-        if (action instanceof Api.RecordVideoAction) {
-            return ((Api.RecordVideoAction)action).getTime();
+        if (action instanceof Messages.RecordVideoAction) {
+            return ((Messages.RecordVideoAction)action).getTime();
         }
-        if (action instanceof Api.UploadVideoAction) {
-            return ((Api.UploadVideoAction)action).getTime();
+        if (action instanceof Messages.UploadVideoAction) {
+            return ((Messages.UploadVideoAction)action).getTime();
         }
-        if (action instanceof Api.UploadPhotoAction) {
-            return ((Api.UploadPhotoAction)action).getTime();
+        if (action instanceof Messages.UploadPhotoAction) {
+            return ((Messages.UploadPhotoAction)action).getTime();
         }
-        if (action instanceof Api.RecordAudioAction) {
-            return ((Api.RecordAudioAction)action).getTime();
+        if (action instanceof Messages.RecordAudioAction) {
+            return ((Messages.RecordAudioAction)action).getTime();
         }
-        if (action instanceof Api.UploadAudioAction) {
-            return ((Api.UploadAudioAction)action).getTime();
+        if (action instanceof Messages.UploadAudioAction) {
+            return ((Messages.UploadAudioAction)action).getTime();
         }
-        if (action instanceof Api.UploadDocumentAction) {
-            return ((Api.UploadDocumentAction)action).getTime();
+        if (action instanceof Messages.UploadDocumentAction) {
+            return ((Messages.UploadDocumentAction)action).getTime();
         }
-        if (action instanceof Api.GeoLocationAction) {
-            return ((Api.GeoLocationAction)action).getTime();
+        if (action instanceof Messages.GeoLocationAction) {
+            return ((Messages.GeoLocationAction)action).getTime();
         }
-        if (action instanceof Api.ChooseContactAction) {
-            return ((Api.ChooseContactAction)action).getTime();
+        if (action instanceof Messages.ChooseContactAction) {
+            return ((Messages.ChooseContactAction)action).getTime();
         }
         return -1;
     }
@@ -100,50 +101,51 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
      * Handles only UserTyping and ChatUserTyping and returns false for anything else. The users,
      * chats and modifiedPeers arguments are not read.
      */
-    public boolean handleSingleUpdate(final Api.UpdateBase update, final Map<Long, User> users, final Map<Long, Chat> chats, final Set<TargetPeer> modifiedPeers) {
+    public boolean handleSingleUpdate(final Messages.AbstractFullBox update, final Map<Long, User> users, final Map<Long, Chat> chats, final Set<TargetPeer> modifiedPeers) {
         // notNull throws if it is read before being set. Both branches below set it before any
         // read, and any other update returns first.
         final ReadWriteProperty interactionDelegate = (ReadWriteProperty)Delegates.INSTANCE.notNull();
         final KProperty<?> property = UserEventsHandler.$$delegatedProperties[0];
-        if (update instanceof Api.UserTyping) {
-            final long userId = ((Api.UserTyping)update).getUserId();
-            final Api.SendMessageActionBase action = ((Api.UserTyping)update).getAction();
+        if (update instanceof Messages.UserTyping) {
+            final long userId = ((Messages.UserTyping)update).getUserId();
+            final Messages.SendMessageActionBase action = ((Messages.UserTyping)update).getAction();
             // The action time is scaled by 1000, so a time of 5 becomes 5000. Unknown actions
             // yield -1, which gives -1000.
             final long elapsedTime = this.getUserInteractionTime(action) * 1000L;
-            final Api.SendMessageActionBase typeAction = ((Api.UserTyping)update).getAction();
+            final Messages.SendMessageActionBase typeAction = ((Messages.UserTyping)update).getAction();
             final UserActionType actionType = this.getUserInteraction(typeAction);
-            final long peerId = ((Api.UserTyping)update).getUserId();
+            final long peerId = ((Messages.UserTyping)update).getUserId();
             // Kind 0 targets the typing user directly. The chat branch below uses kind 1 with the
             // chat id.
             final TargetPeer peer = new TargetPeer(peerId, 0);
             interactionDelegate.setValue(null, property, new UserActionEvent(userId, elapsedTime, peer, actionType));
         }
         else {
-            if (!(update instanceof Api.ChatUserTyping)) {
+            if (!(update instanceof Messages.ChatUserTyping)) {
                 return false;
             }
-            final long userId2 = ((Api.ChatUserTyping)update).getUserId();
-            final Api.SendMessageActionBase action2 = ((Api.ChatUserTyping)update).getAction();
+            final long userId2 = ((Messages.ChatUserTyping)update).getUserId();
+            final Messages.SendMessageActionBase action2 = ((Messages.ChatUserTyping)update).getAction();
             final long elapsedTime2 = this.getUserInteractionTime(action2) * 1000L;
-            final Api.SendMessageActionBase typeAction2 = ((Api.ChatUserTyping)update).getAction();
+            final Messages.SendMessageActionBase typeAction2 = ((Messages.ChatUserTyping)update).getAction();
             final UserActionType actionType2 = this.getUserInteraction(typeAction2);
-            final long chatId = ((Api.ChatUserTyping)update).getChatId();
+            final long chatId = ((Messages.ChatUserTyping)update).getChatId();
             final TargetPeer peer2 = new TargetPeer(chatId, 1);
             interactionDelegate.setValue(null, property, new UserActionEvent(userId2, elapsedTime2, peer2, actionType2));
         }
-        l.a.a.a("received interaction " + (UserActionEvent)interactionDelegate.getValue(null, property), new Object[0]);
-        // Passing 0L with mask 2 makes the second argument take its default. If scheduling reports
-        // false, the event becomes IDLE and keeps its userId, wasPerformingAt and target (mask 7).
-        if (!UserViewModel.scheduleUserInteractionExpiration$default(this.userManager, (UserActionEvent)interactionDelegate.getValue(null, property), 0L, 2, null)) {
+        timber.log.Timber.d("received interaction " + (UserActionEvent)interactionDelegate.getValue(null, property), new Object[0]);
+        // The expiry uses the default interaction timeout. If scheduling reports false, the event
+        // becomes IDLE and keeps its userId, wasPerformingAt and target (mask 7).
+        if (!this.userManager.scheduleUserInteractionExpiration((UserActionEvent)interactionDelegate.getValue(null, property))) {
             interactionDelegate.setValue(null, property, UserActionEvent.copy$default((UserActionEvent)interactionDelegate.getValue(null, property), 0L, 0L, null, UserActionType.IDLE, 7, null));
-            l.a.a.a("expired " + (UserActionEvent)interactionDelegate.getValue(null, property), new Object[0]);
+            timber.log.Timber.d("expired " + (UserActionEvent)interactionDelegate.getValue(null, property), new Object[0]);
         }
         // The map is keyed by ChatMember, so a newer event from the same user in the same peer
         // replaces the older one. IDLE events are stored too and are only filtered out when
         // notifying.
         this.userManager.getInteractions().put(((UserActionEvent)interactionDelegate.getValue(null, property)).getChatMember(), (UserActionEvent)interactionDelegate.getValue(null, property));
-        this.getLiveUpdates().setValue((UserActionEvent)interactionDelegate.getValue(null, property));
+        // This runs on the connection's thread, so the value is posted to the main thread.
+        this.getLiveUpdates().postValue((UserActionEvent)interactionDelegate.getValue(null, property));
         // Passing null means only peers with active interactions are notified.
         this.postModernTypingNotification(null);
         return true;
@@ -175,11 +177,11 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
                 UserEventsHandler.this.getUserManager().setInteractionsForMainThread(new HashMap<ChatMember, UserActionEvent>(interactionsCopy));
                 // Every active peer is posted the whole actions map, not just its own entry.
                 for (final TargetPeer target : (Set<TargetPeer>)actions.keySet()) {
-                    NotificationCenter.instance.post(actions, new NotificationCenter.NotificationPath.HistoryMessagesPath(target));
+                    NotificationCenter.INSTANCE.post(actions, new NotificationCenter.NotificationPath.HistoryMessagesPath(target));
                 }
                 // This peer is notified even when it has no active entry left.
                 if (idleMember != null) {
-                    NotificationCenter.instance.post(actions, new NotificationCenter.NotificationPath.HistoryMessagesPath(idleMember.getPeer()));
+                    NotificationCenter.INSTANCE.post(actions, new NotificationCenter.NotificationPath.HistoryMessagesPath(idleMember.getPeer()));
                 }
                 return Unit.INSTANCE;
             }
@@ -195,9 +197,9 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
         final UserActionEvent action = (UserActionEvent)this.userManager.getInteractions().remove(member);
         // With no stored action the check runs on 0L, but a null action takes the else branch
         // regardless of the result.
-        final boolean actionExpired = GapApplication.Companion.getDataCenterConnection().of(UserViewModel.class).isActionExpired((action != null) ? action.getWasPerformingAt() : 0L);
+        final boolean actionExpired = GapApplication.Companion.getDataCenterConnection().of(UserViewModel.class).isActionExpried((action != null) ? action.getWasPerformingAt() : 0L);
         if (action != null && !actionExpired) {
-            l.a.a.a("Not expired ivAttachment received, still pending", new Object[0]);
+            timber.log.Timber.d("Not expired ivAttachment received, still pending", new Object[0]);
             this.userManager.getInteractions().put(member, action);
         }
         else {
@@ -205,7 +207,7 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
             this.getLiveUpdates().setValue(idleEvent);
             this.postModernTypingNotification(member);
             if (action != null) {
-                l.a.a.a("Action(" + action.getWasPerformingAt() + ") expired=" + actionExpired + ", " + peer + " -> " + action.getType(), new Object[0]);
+                timber.log.Timber.d("Action(" + action.getWasPerformingAt() + ") expired=" + actionExpired + ", " + peer + " -> " + action.getType(), new Object[0]);
             }
         }
     }
@@ -214,32 +216,32 @@ public final class UserEventsHandler extends UpdateHandler<UserEventsHandler.Use
      * Maps each protocol action to its type. Unknown actions map to IDLE, which
      * postModernTypingNotification filters out.
      */
-    private final UserActionType getUserInteraction(final Api.SendMessageActionBase updateType) {
-        if (updateType instanceof Api.TypingAction) {
+    private final UserActionType getUserInteraction(final Messages.SendMessageActionBase updateType) {
+        if (updateType instanceof Messages.TypingAction) {
             return UserActionType.TYPING;
         }
-        if (updateType instanceof Api.RecordVideoAction) {
+        if (updateType instanceof Messages.RecordVideoAction) {
             return UserActionType.VIDEO_RECORDING;
         }
-        if (updateType instanceof Api.UploadVideoAction) {
+        if (updateType instanceof Messages.UploadVideoAction) {
             return UserActionType.VIDEO_UPLOADING;
         }
-        if (updateType instanceof Api.UploadPhotoAction) {
+        if (updateType instanceof Messages.UploadPhotoAction) {
             return UserActionType.PHOTO_UPLOADING;
         }
-        if (updateType instanceof Api.RecordAudioAction) {
+        if (updateType instanceof Messages.RecordAudioAction) {
             return UserActionType.AUDIO_RECORDING;
         }
-        if (updateType instanceof Api.UploadAudioAction) {
+        if (updateType instanceof Messages.UploadAudioAction) {
             return UserActionType.AUDIO_UPLOADING;
         }
-        if (updateType instanceof Api.UploadDocumentAction) {
+        if (updateType instanceof Messages.UploadDocumentAction) {
             return UserActionType.DOCUMENT_UPLOADING;
         }
-        if (updateType instanceof Api.GeoLocationAction) {
+        if (updateType instanceof Messages.GeoLocationAction) {
             return UserActionType.GEOLOCATION;
         }
-        if (updateType instanceof Api.ChooseContactAction) {
+        if (updateType instanceof Messages.ChooseContactAction) {
             return UserActionType.CONTACT_CHOOSING;
         }
         return UserActionType.IDLE;

@@ -5,9 +5,33 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import java.util.HashMap;
+
 public class BaseFragment extends Fragment {
-    public void unbindViews() {
-        throw null;
+    private HashMap<Integer, View> viewCache;
+
+    /**
+     * Finds a view of this fragment's layout once and keeps it until the view is destroyed.
+     */
+    public View _$_findCachedViewById(int id) {
+        if (viewCache == null) {
+            viewCache = new HashMap<>();
+        }
+        View view = viewCache.get(id);
+        if (view == null && getView() != null) {
+            view = getView().findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    /**
+     * Drops the views found for the destroyed layout.
+     */
+    public void _$_clearFindViewByIdCache() {
+        if (viewCache != null) {
+            viewCache.clear();
+        }
     }
 
     @Override
@@ -22,6 +46,6 @@ public class BaseFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        unbindViews();
+        _$_clearFindViewByIdCache();
     }
 }

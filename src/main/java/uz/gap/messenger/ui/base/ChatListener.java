@@ -12,14 +12,14 @@ import uz.gap.messenger.dataLayer.User;
  * Callbacks for picking, adding, updating and removing users, chats and peers.
  */
 public interface ChatListener {
-    void onLocationPicked(double lat, double lng);
+    void onLocationSelected(double lat, double lng);
 
-    void onUsersAdded(ArrayList<User> users);
+    void onIdsSelected(ArrayList<User> users);
 
     /**
      * Ids come as a list, so order and duplicates stay as the caller gave them.
      */
-    void onIdsSelected(List<Long> ids);
+    void shareMessages(List<Long> ids);
 
     void onPeerSelected(TargetPeer peer);
 
@@ -48,4 +48,8 @@ public interface ChatListener {
     void onScrollToEnd();
 
     void onClearSelection();
+
+    void onSettingsFabClicked();
+
+    void openDataAndStorage();
 }

@@ -27,7 +27,6 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
@@ -44,11 +43,6 @@ import uz.gap.messenger.ui.controllers.ContactsViewModel;
 import uz.gap.messenger.dataLayer.User;
 import uz.gap.messenger.ext.Reactives;
 
-@Metadata(
-        mv = {1, 1, 13},
-        d1 = {"\0T\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0007\u0018\0 \"2\u00020\u00012\u00020\u0002:\u0001\"B\u0005\u00a2\u0006\u0002\u0010\u0003J&\u0010\u0013\u001a\u0004\u0018\u00010\u00142\u0006\u0010\u0015\u001a\u00020\u00162\b\u0010\u0017\u001a\u0004\u0018\u00010\u00182\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0016J\u0018\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00142\u0006\u0010\u001e\u001a\u00020\u0011H\u0016J\u0018\u0010\u001f\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00142\u0006\u0010\u001e\u001a\u00020\u0011H\u0016J\u001a\u0010 \u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u00142\b\u0010\u0019\u001a\u0004\u0018\u00010\u001aH\u0016J\u0010\u0010!\u001a\u00020\u001c2\u0006\u0010\u001e\u001a\u00020\u0011H\u0002R\u000e\u0010\u0004\u001a\u00020\u0005X\u0082\u0004\u00a2\u0006\u0002\n\0R\u001b\u0010\u0006\u001a\u00020\u00078BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\n\u0010\u000b\u001a\u0004\b\b\u0010\tR\u001e\u0010\f\u001a\u0012\u0012\u0004\u0012\u00020\u000e0\rj\b\u0012\u0004\u0012\u00020\u000e`\u000fX\u0082\u0004\u00a2\u0006\u0002\n\0R\u000e\u0010\u0010\u001a\u00020\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0012\u001a\u00020\u0011X\u0082\u000e\u00a2\u0006\u0002\n\0\u00a8\u0006#"},
-        d2 = {"Luz/gap/messenger/ui/calls/CallAddMemberFragment;", "Luz/gap/messenger/ui/base/BaseFragment;", "Luz/gap/messenger/ui/adapters/SelectContactsListAdapter$CallBack;", "()V", "adapter", "Luz/gap/messenger/ui/adapters/SelectContactsListAdapter;", "controller", "Luz/gap/messenger/ui/calls/CallsViewModel;", "getController", "()Luz/gap/messenger/ui/calls/CallsViewModel;", "controller$delegate", "Lkotlin/Lazy;", "data", "Ljava/util/ArrayList;", "Luz/gap/messenger/dataLayer/User;", "Lkotlin/collections/ArrayList;", "lastSelectedItemsCount", "", "selectedItemsCount", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "savedInstanceState", "Landroid/os/Bundle;", "onItemClick", "", "view", "position", "onItemLongClick", "onViewCreated", "toggleSelection", "Companion", "app_release"}
-)
 public final class CallAddMemberFragment extends BaseFragment implements SelectContactsListAdapter.CallBack {
     static final KProperty[] $$delegatedProperties = new KProperty[]{Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallAddMemberFragment.class), "controller", "getController()Luz/gap/messenger/ui/calls/CallsViewModel;"))};
     public static final Companion Companion = new Companion(null);
@@ -106,7 +100,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this.adapter);
         this.adapter.setCallBack(this);
-        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).liveData().observe(this, new Observer() {
+        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().observe(this, new Observer() {
             @Override
             public void onChanged(Object value) {
                 this.onChanged((List)value);
@@ -117,7 +111,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
                     Intrinsics.checkExpressionValueIsNotNull(it, "it");
                     Single single = Single.just(CollectionsKt.sortedWith((Iterable)it, (Comparator)(new UserIdComparator()))).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
                     Intrinsics.checkExpressionValueIsNotNull(single, "Single.just(it.sortedBy …dSchedulers.mainThread())");
-                    Reactives.subscribeKt$default(single, (Consumer)(new Consumer() {
+                    Reactives.subscribeKt(single, (Consumer)(new Consumer() {
                         @Override
                         public void accept(Object value) {
                             this.accept((List)value);
@@ -128,7 +122,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
                             Intrinsics.checkExpressionValueIsNotNull(sorted, "sorted");
                             listAdapter.setData(sorted);
                         }
-                    }), (Consumer)null, 2, (Object)null);
+                    }));
                 }
 
             }
@@ -149,7 +143,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
                 while(iterator.hasNext()) {
                     Object item = iterator.next();
                     User user = (User)item;
-                    ((ArrayList)userIds).add(user.getUserId());
+                    ((ArrayList)userIds).add(user.getId());
                 }
 
                 controller.onParticipantsAddRequested((List)((ArrayList)userIds));

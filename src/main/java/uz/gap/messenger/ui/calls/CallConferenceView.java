@@ -20,27 +20,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import uz.gap.messenger.call.CallGroupParticipantState;
+import uz.gap.messenger.call.CallState;
 import uz.gap.messenger.call.CallParticipant;
 import uz.gap.messenger.dataLayer.User;
 import uz.gap.messenger.ext.ViewExtKt;
 
-@Metadata(d1 = "\0_\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\b\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0018\u0002\n\u0002\b\b\n\u0002\b\u0005\n\u0002\u0010\u000b\n\u0002\b\n\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0010 \n\0\n\u0002\u0018\u0002\n\u0002\b\u0002*\u0001\u0019\u0018\u00002\u00020\u0001:\u00013B%\b\u0007\u0012\u0006\u0010\u0002\u001a\u00020\u0003\u0012\n\b\u0002\u0010\u0004\u001a\u0004\u0018\u00010\u0005\u0012\b\b\u0002\u0010\u0006\u001a\u00020\u0007\u00a2\u0006\u0002\u0010\bJ8\u0010(\u001a\u00020)2\u0006\u0010*\u001a\u00020+2\b\u0010,\u001a\u0004\u0018\u00010-2\b\u0010.\u001a\u0004\u0018\u00010-2\f\u0010/\u001a\b\u0012\u0004\u0012\u00020-002\u0006\u00101\u001a\u000202R\u001c\u0010\t\u001a\u0004\u0018\u00010\nX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u000b\u0010\f\"\u0004\b\r\u0010\u000eR\u001b\u0010\u000f\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0013\u0010\u0014\u001a\u0004\b\u0011\u0010\u0012R\u001b\u0010\u0015\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0017\u0010\u0014\u001a\u0004\b\u0016\u0010\u0012R\u001b\u0010\u0018\u001a\u00020\u00198BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001c\u0010\u0014\u001a\u0004\b\u001a\u0010\u001bR\u001a\u0010\u001d\u001a\u00020\u001eX\u0086\u000e\u00a2\u0006\u000e\n\0\u001a\u0004\b\u001d\u0010\u001f\"\u0004\b \u0010!R\u001b\u0010\"\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b$\u0010\u0014\u001a\u0004\b#\u0010\u0012R\u001b\u0010%\u001a\u00020\u00108BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b'\u0010\u0014\u001a\u0004\b&\u0010\u0012\u00a8\u00064", d2 = {"Luz/gap/messenger/ui/calls/CallConferenceView;",
-        "Landroid/widget/FrameLayout;", "context", "Landroid/content/Context;", "attrs", "Landroid/util/AttributeSet;",
-        "defStyleAttr", "", "(Landroid/content/Context;Landroid/util/AttributeSet;I)V", "callBack",
-        "Luz/gap/messenger/ui/calls/CallController;", "getCallBack", "()Luz/gap/messenger/ui/calls/CallController;",
-        "setCallBack", "(Luz/gap/messenger/ui/calls/CallController;)V", "currentParticipantView",
-        "Luz/gap/messenger/ui/calls/CallParticipantView;", "getCurrentParticipantView",
-        "()Luz/gap/messenger/ui/calls/CallParticipantView;", "currentParticipantView$delegate", "Lkotlin/Lazy;",
-        "firstParticipantView", "getFirstParticipantView", "firstParticipantView$delegate", "floatingTouchListener",
-        "uz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1", "getFloatingTouchListener",
-        "()Luz/gap/messenger/ui/calls/CallConferenceView$floatingTouchListener$2$1;", "floatingTouchListener$delegate",
-        "isAccepted", "", "()Z", "setAccepted", "(Z)V", "secondParticipantView", "getSecondParticipantView",
-        "secondParticipantView$delegate", "thirdParticipantView", "getThirdParticipantView",
-        "thirdParticipantView$delegate", "setParticipants", "", "state",
-        "Luz/gap/messenger/call/CallGroupParticipantState;", "fullParticipant",
-        "Luz/gap/messenger/call/CallParticipant;", "currentParticipant", "callParticipants", "", "lifecycleOwner",
-        "Landroidx/lifecycle/LifecycleOwner;", "OnFullScreenClickListener", "app_release"}, mv = {1, 1, 13})
 public final class CallConferenceView extends FrameLayout {
    static final KProperty[] $$delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(CallConferenceView.class), "currentParticipantView",
            "getCurrentParticipantView()Luz/gap/messenger/ui/calls/CallParticipantView;")),
@@ -102,7 +86,7 @@ public final class CallConferenceView extends FrameLayout {
       this.isAccepted = isAccepted;
    }
 
-   public final void setParticipants(CallGroupParticipantState state, CallParticipant fullParticipant, CallParticipant currentParticipant, List<CallParticipant> callParticipants, LifecycleOwner lifecycleOwner) {
+   public final void setParticipants(CallState state, CallParticipant fullParticipant, CallParticipant currentParticipant, List<CallParticipant> callParticipants, LifecycleOwner lifecycleOwner) {
       if (fullParticipant != null) {
          this.getFirstParticipantView().setVisibility(8);
          this.getSecondParticipantView().setVisibility(8);
@@ -180,16 +164,16 @@ public final class CallConferenceView extends FrameLayout {
                this.getFirstParticipantView().setVisibility(8);
                this.getFirstParticipantView().clear();
                this.getCurrentParticipantView().setLayoutParams(new LayoutParams(-1, -1));
-               CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), false, false, 2, null);
+               this.getCurrentParticipantView().setFullScreenVisibility(false, true);
                this.getCurrentParticipantView().setInfo(onlyParticipant.getUser(), state, lifecycleOwner);
                this.getCurrentParticipantView().setType(1);
             } else {
                this.getFirstParticipantView().setParticipant(onlyParticipant);
                this.getFirstParticipantView().setInfo(onlyParticipant.getUser(), onlyParticipant.getState(), lifecycleOwner);
-               CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), false, false, 2, null);
+               this.getFirstParticipantView().setFullScreenVisibility(false, true);
                this.getFirstParticipantView().setType(1);
                this.getFirstParticipantView().setLayoutParams(new LayoutParams(-1, -1));
-               CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), false, false, 2, null);
+               this.getCurrentParticipantView().setFullScreenVisibility(false, true);
                this.getCurrentParticipantView().setType(0);
                CallParticipantView currentView = this.getCurrentParticipantView();
                LayoutParams params = new LayoutParams(ViewExtKt.dp((View)this, 96), ViewExtKt.dp((View)this, 144));
@@ -212,9 +196,9 @@ public final class CallConferenceView extends FrameLayout {
             this.getCurrentParticipantView().setLayoutParams(new LayoutParams(-1, this.getHeight() / 2));
             this.getCurrentParticipantView().setY((float)this.getHeight() / (float)2);
             this.getCurrentParticipantView().setX(0.0F);
-            CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), true, false, 2, null);
-            CallParticipantView.setFullScreenVisibility$default(this.getSecondParticipantView(), true, false, 2, null);
-            CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), true, false, 2, null);
+            this.getFirstParticipantView().setFullScreenVisibility(true, true);
+            this.getSecondParticipantView().setFullScreenVisibility(true, true);
+            this.getCurrentParticipantView().setFullScreenVisibility(true, true);
             this.getFirstParticipantView().setType(2);
             this.getSecondParticipantView().setType(2);
             this.getCurrentParticipantView().setType(0);
@@ -234,10 +218,10 @@ public final class CallConferenceView extends FrameLayout {
             this.getCurrentParticipantView().setLayoutParams(new LayoutParams(this.getWidth() / 2, this.getHeight() / 2));
             this.getCurrentParticipantView().setY((float)this.getHeight() / (float)2);
             this.getCurrentParticipantView().setX((float)this.getWidth() / (float)2);
-            CallParticipantView.setFullScreenVisibility$default(this.getCurrentParticipantView(), true, false, 2, null);
-            CallParticipantView.setFullScreenVisibility$default(this.getFirstParticipantView(), true, false, 2, null);
-            CallParticipantView.setFullScreenVisibility$default(this.getSecondParticipantView(), true, false, 2, null);
-            CallParticipantView.setFullScreenVisibility$default(this.getThirdParticipantView(), true, false, 2, null);
+            this.getCurrentParticipantView().setFullScreenVisibility(true, true);
+            this.getFirstParticipantView().setFullScreenVisibility(true, true);
+            this.getSecondParticipantView().setFullScreenVisibility(true, true);
+            this.getThirdParticipantView().setFullScreenVisibility(true, true);
             this.getFirstParticipantView().setType(2);
             this.getSecondParticipantView().setType(2);
             this.getThirdParticipantView().setType(1);
@@ -257,7 +241,7 @@ public final class CallConferenceView extends FrameLayout {
       final class CurrentParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
-            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            CallParticipantView view = new CallParticipantView(context);
             view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
                @Override
                public void onFullScreenClick(long userId) {
@@ -281,7 +265,7 @@ public final class CallConferenceView extends FrameLayout {
       final class FirstParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
-            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            CallParticipantView view = new CallParticipantView(context);
             view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
                @Override
                public void onFullScreenClick(long userId) {
@@ -306,7 +290,7 @@ public final class CallConferenceView extends FrameLayout {
       final class SecondParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
-            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            CallParticipantView view = new CallParticipantView(context);
             view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
                @Override
                public void onFullScreenClick(long userId) {
@@ -331,7 +315,7 @@ public final class CallConferenceView extends FrameLayout {
       final class ThirdParticipantViewInitializer extends Lambda<CallParticipantView> implements kotlin.jvm.functions.Function0<CallParticipantView> {
          @Override
          public final CallParticipantView invoke() {
-            CallParticipantView view = new CallParticipantView(context, null, 0, 6, null);
+            CallParticipantView view = new CallParticipantView(context);
             view.setOnFullScreenClickListener(new CallConferenceView.OnFullScreenClickListener() {
                @Override
                public void onFullScreenClick(long userId) {

@@ -11,12 +11,14 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.LiveData
 import uz.gap.messenger.R
 import uz.gap.messenger.call.CallGroupParticipantState
 import uz.gap.messenger.call.CallParticipant
 import uz.gap.messenger.dataLayer.User
 import uz.gap.messenger.ext.dpToPx
-import uz.gap.messenger.thumbnail.BitmapHunter
+import uz.gap.messenger.thumbnail.ImageRequest
+import uz.gap.messenger.thumbnail.PictureLoaded
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.ui.components.UserProfilePhotoDrawable
 
@@ -26,6 +28,8 @@ class CallParticipantView @JvmOverloads constructor(
 
     private var videoView: SurfaceView? = null
     private var participantId = -1L
+    private var pictureUserId = -1L
+    private var pictureData: LiveData<out PictureLoaded>? = null
 
     private val profilePhotoDrawable by lazy {
         UserProfilePhotoDrawable(context)
@@ -184,15 +188,21 @@ class CallParticipantView @JvmOverloads constructor(
         }
         userNameView.text = user.name
         profilePhotoDrawable.placeholder.setUser(user)
-        // Without a photo, the placeholder from setUser stays. Every call adds another observer
-        // for this lifecycleOwner.
+        // A tile handed to another participant lets the earlier user's picture load go and clears
+        // its picture, so that picture cannot show here. Without a photo, the placeholder stays.
+        if (user.id != pictureUserId) {
+            pictureData?.removeObserver(profilePhotoDrawable.pictureObserver)
+            pictureData = null
+            profilePhotoDrawable.setPicture(null)
+            pictureUserId = user.id
+        }
         user.photo?.let { photo ->
-            PictureLoader.getPictureLiveData(
-                photo, BitmapHunter.ImageRequest(
-                    roundCorners = false,
+            if (pictureData == null) pictureData = PictureLoader.getPictureLiveData(
+                photo, ImageRequest(
+                    rounded = false,
                     size = dpToPx(32)
                 )
-            ).observe(lifecycleOwner, profilePhotoDrawable.pictureObserver)
+            ).also { it.observe(lifecycleOwner, profilePhotoDrawable.pictureObserver) }
         }
     }
 

@@ -112,8 +112,10 @@ class AvatarDrawable(context: Context) : Drawable() {
         setInfo(user.id, user.firstName, user.lastName)
     }
 
-    fun setInfo(conversation: Conversation) {
-        setInfo(conversation.target.id, conversation.displayTitle, null)
+    fun setUser(user: User) = setInfo(user)
+
+    fun setConversation(conversation: Conversation) {
+        setInfo(conversation.target.id, conversation.displayTitle(), null)
     }
 
     fun setInfo(id: Long, firstName: String?, lastName: String?, custom: String? = null) {
@@ -179,7 +181,7 @@ class AvatarDrawable(context: Context) : Drawable() {
         }
         if (stringBuilder.isNotEmpty()) {
             try {
-                textLayout = StaticLayout(stringBuilder.toString().toUpperCase(), namePaint, textMaxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
+                textLayout = StaticLayout(stringBuilder.toString().uppercase(), namePaint, textMaxWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, false)
                 // Metrics change only when the layout has a line; otherwise the earlier values
                 // remain.
                 if (textLayout?.lineCount ?: 0> 0) {
@@ -195,5 +197,6 @@ class AvatarDrawable(context: Context) : Drawable() {
             // With no initials only the gradient circle is drawn.
             textLayout = null
         }
+        invalidateSelf()
     }
 }

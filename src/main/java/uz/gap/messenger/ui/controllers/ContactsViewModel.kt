@@ -26,9 +26,9 @@ import uz.gap.messenger.ext.PhoneUtils
 import uz.gap.messenger.ext.computeCrc32
 import uz.gap.messenger.ext.isPermissionGranted
 import uz.gap.messenger.ext.liveSubscription
-import uz.gap.messenger.ext.md5
+import uz.gap.messenger.ext.computeMd5
 import uz.gap.messenger.ext.subscribeKt
-import uz.gap.messenger.ext.toUser
+import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.requests.doGetContacts
 import uz.gap.messenger.requests.doImportContacts
 import codec.frame.Messages
@@ -93,7 +93,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         if (context.isPermissionGranted(Manifest.permission.READ_CONTACTS)) {
             observeContactsChanges()
         }
-        NotificationCenter.subscribe(NotificationCenter.Paths.UsersPath())
+        NotificationCenter.subscribeTo(NotificationCenter.NotificationPath.UsersPath())
             .liveSubscription(this, Lifecycle.Event.ON_DESTROY)
             .observeOn(Schedulers.single())
             .subscribeKt {
@@ -213,7 +213,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                 do {
                     // A leading '+' is removed so the same number written with or without it is
                     // counted once.
-                    var number = PhoneUtils.filterDigits(cursor.getString(1), true)
+                    var number = PhoneUtils.filterDigits(cursor.getString(1), true, false)
                     if (number.startsWith("+")) {
                         number = number.substring(1)
                     }
@@ -272,10 +272,10 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                             if (TextUtils.isEmpty(contact.getFirstName())) {
                                 contact.setFirstName(middleName)
                             } else {
-                                // The middle name is added with no separator: "Ali" + "Vali" gives
-                                // "AliVali".
+                                // The middle name follows the first name after a space: "Ali" +
+                                // "Vali" gives "Ali Vali".
                                 val sb: StringBuilder = StringBuilder()
-                                val str: String = contact.getFirstName() + middleName
+                                val str: String = contact.getFirstName() + " " + middleName
                                 sb.append(str)
                                 contact.setFirstName(sb.toString())
                             }
@@ -394,13 +394,13 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
     private fun getUserContacts(userContacts: List<Long>): Single<List<User>> {
         // The server gets an MD5 of the comma-joined ids it knows. A reply of any other type means
         // nothing changed and gives an empty list.
-        val hash = userContacts.joinToString(",").md5()
+        val hash = computeMd5(userContacts.joinToString(","))
         return doGetContacts(hash, this)
             .subscribeOn(Schedulers.single())
             .observeOn(Schedulers.single())
             .map { response ->
                 if (response is Messages.ContactsContacts) {
-                    response.users.map { it.toUser() }.filterNotNull().toList()
+                    response.users.map { (it as? Messages.UserBase)?.toDatabaseObject }.filterNotNull().toList()
                         .sortedWith(compareBy { it.id })
                         .apply {
                             forEach { user ->
@@ -424,7 +424,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                     .cast(Messages.ContactsImportedContacts::class.java)
                     .map { imported ->
                         imported.users.mapNotNull {
-                            it.toUser()
+                            (it as? Messages.UserBase)?.toDatabaseObject
                         }.toList().apply {
                             MessagesStorage.instance()
                                 .saveContactIds(map { c -> c.id })
@@ -448,7 +448,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         val contacts = getAllDeviceContacts()
         fun toInputContacts(contact: PhoneBookContact): List<Pair<Int, Messages.InputPhoneContact>> {
             return contact.phones().map { phone ->
-                val hash = "${contact.getFirstName() ?: ""}${contact.getLastName() ?: ""}$phone".computeCrc32()
+                val hash = computeCrc32("${contact.getFirstName() ?: ""}${contact.getLastName() ?: ""}$phone")
                 val inputContact = Messages.InputPhoneContact()
                 inputContact.setClientId(hash)
                 inputContact.setFirstName(contact.getFirstName())
@@ -460,7 +460,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         }
 
         fun phoneHash(phone: String): Int {
-            return phone.computeCrc32()
+            return computeCrc32(phone)
         }
 
         fun setToBytes(s: HashSet<Int>): ByteArray {
@@ -478,7 +478,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
         val totalIds = HashSet<Int>()
         val hashIdMap = HashMap<Int, Messages.InputPhoneContact>()
         val me = MessagesStorage.instance()
-            .getUser(GapApplication.viewModelProvider().get(AccountViewModel::class.java).userId)
+            .getUser(GapApplication.viewModelProvider().get(AccountViewModel::class.java).userId).blockingGet()
         val ph = me?.phone ?: ""
         contacts.map {
             toInputContacts(it)

@@ -11,8 +11,7 @@ import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 import java.util.concurrent.ConcurrentHashMap
 import uz.gap.messenger.GapApplication
-import uz.gap.messenger.api.doGetDialogs
-import uz.gap.messenger.api.doReceivedMessage
+import uz.gap.messenger.api.SettingsRequests
 import uz.gap.messenger.connection.SocketModel
 import uz.gap.messenger.connection.updates.NotificationCenter
 import uz.gap.messenger.connection.updates.NotificationCenter.NotificationPath
@@ -57,21 +56,21 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
     private fun resetNotificationWatchers() {
         // All three handlers are observed on the same single thread, so they run one at a time and
         // never mutate the plain items list concurrently.
-        NotificationCenter.subscribe(NotificationPath.DialogsPath())
+        NotificationCenter.subscribeTo(NotificationPath.DialogsPath())
             .liveSubscription(this)
             .observeOn(Schedulers.single())
             .subscribeKt {
                 dialogConversationsReceived(it)
             }
 
-        NotificationCenter.subscribe(NotificationPath.ConversationsPath())
+        NotificationCenter.subscribeTo(NotificationPath.ConversationsPath())
             .liveSubscription(this)
             .observeOn(Schedulers.single())
             .subscribeKt {
                 conversationsReceived(it)
             }
 
-        NotificationCenter.subscribe(NotificationPath.UsersPath())
+        NotificationCenter.subscribeTo(NotificationPath.UsersPath())
             .liveSubscription(this)
             .observeOn(Schedulers.single())
             .subscribeKt {
@@ -83,7 +82,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
 
     fun reportMessagesReceived(maxId: Int) {
 
-        doReceivedMessage(maxId, this)
+        SettingsRequests.fetchIdsRequest(Companion, maxId, this)
             .subscribeOn(Schedulers.io())
             .observeOn(Schedulers.io())
             .subscribeKt()
@@ -99,11 +98,11 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
 
     fun conversationsReceived(list: List<Conversation>) {
 
-        Timber.tag("Conversations received ${list.size}")
+        Timber.d("Conversations received ${list.size}")
         val conversationList = ArrayList(list)
 
         val userId = GapApplication.instance.of(UserViewModel::class.java)
-            .myId
+            .currentUserId
 
         val targets = conversationList.map { it.target }
 
@@ -223,7 +222,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
     }
 
     fun dialogConversationsReceived(list: List<Conversation>) {
-        Timber.tag("Dialogs received ${list.size}")
+        Timber.d("Dialogs received ${list.size}")
         val conversationList = ArrayList(list)
 
         if (items.isEmpty()) {
@@ -355,7 +354,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
                 it.toMessage()
             }.filterNotNull().toTypedArray()
 
-            UserViewModel.register(userRecords)
+            UserViewModel.saveAndSyncUsers(userRecords.filterIsInstance<Messages.UserData>())
 
             val itemProjections = chatRecords.map {
                 when (it) {
@@ -411,7 +410,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
             return dialogs
         }
 
-        val id = GapApplication.instance.of(UserViewModel::class.java).myId
+        val id = GapApplication.instance.of(UserViewModel::class.java).currentUserId
 
 
         // A negative id fails immediately without sending a request.
@@ -419,7 +418,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
             Single.error(UnsatisfiedLinkError("User has not registered yet"))
         } else {
 
-            doGetDialogs(offset, count, this)
+            SettingsRequests.loadDialogsRequest(Companion, offset, count, this)
                 .map {
                     // Any response type other than the two root types fails the Single.
                     when (it) {
@@ -436,9 +435,11 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
     }
 
     fun hideEmptyConversationFromDialogList(peer: TargetPeer) {
-        // Removes the peer from the conversations map only. items and the posted list are left
-        // unchanged.
         conversations.remove(peer)
+        // items is changed only on the single thread, like in the notification handlers.
+        Schedulers.single().scheduleDirect {
+            if (items.removeAll { it.target == peer }) replaceUiConversations(ArrayList(items))
+        }
     }
 
     /**

@@ -30,10 +30,9 @@ import uz.gap.messenger.ext.deferredEmit
 import uz.gap.messenger.ext.formatTimestamp
 import uz.gap.messenger.ext.isToday
 import uz.gap.messenger.ext.isYesterday
-import uz.gap.messenger.ext.runOnSingleThread
+import uz.gap.messenger.ext.ExecutorsKt.runOnSingleThread
 import uz.gap.messenger.ext.toDatabaseObject
-import uz.gap.messenger.ext.toFirstName
-import uz.gap.messenger.ext.toLastName
+import uz.gap.messenger.ext.getPhotoFile
 import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
@@ -83,9 +82,9 @@ class UserViewModel(application: Application) : SocketModel(application) {
                             1 -> {
                                 val userId = payload as Long
                                 runOnSingleThread {
-                                    val user = MessagesStorage.instance.getUser(userId)
+                                    val user = MessagesStorage.instance.getUser(userId).blockingGet()
                                     user?.let {
-                                        NotificationCenter.post(listOf(it), NotificationCenter.Path.Users())
+                                        NotificationCenter.post(listOf(it), NotificationCenter.NotificationPath.UsersPath())
                                     }
                                 }
                             }
@@ -169,9 +168,9 @@ class UserViewModel(application: Application) : SocketModel(application) {
         }
         return doRequest(request)
                 .map { messageNano: Messages.ProfilePhoto ->
-                    var user = MessagesStorage.instance.getUser(currentUserId)!!
+                    var user = MessagesStorage.instance.getUser(currentUserId).blockingGet()!!
                     user = if (messageNano is Messages.Summary) {
-                        user.copy(user.id, messageNano.toFirstName, messageNano.toLastName)
+                        user.copy(user.id, messageNano.photoSmall.getPhotoFile(true), messageNano.photoBig.getPhotoFile(false))
                     } else {
                         user.copy(user.id, null, null)
                     }
@@ -224,7 +223,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
     fun scheduleUserLastSeenExpiration(user: User): Boolean {
         handler.removeMessages(1, user.id)
         val extra = user.lastSeen
-        val timeout = extra - GapApplication.instance.approximateRemoteTimestampInMillis
+        val timeout = extra * 1000L - GapApplication.instance.approximateRemoteTimestampInMillis
         // A lastSeen that has already passed schedules nothing and returns false.
         if (timeout > 0) {
             val msg = Message.obtain(handler, 1, user.id)
@@ -251,10 +250,11 @@ class UserViewModel(application: Application) : SocketModel(application) {
         return clocksDiff >= INTERACTION_TIMEOUT
     }
 
+    @JvmOverloads
     fun scheduleUserInteractionExpiration(interaction: UserEventsHandler.UserActionEvent, timeout: Long = INTERACTION_TIMEOUT): Boolean {
         // IDLE events never expire and return false.
         if (interaction.type != UserEventsHandler.UserActionType.IDLE) {
-            val extra = arrayOf<Serializable>(interaction.chatMember, interaction.target)
+            val extra = arrayOf<Serializable>(interaction.userId, interaction.target)
             // Remaining delay = timeout − elapsed, e.g. 6000 − (100 s·1000 − 98_000) = 4000 ms. A
             // negative result is posted without delay.
             val extra1 = timeout - (GapApplication.instance.approximateRemoteTimestamp * 1000 - interaction.wasPerformingAt)
@@ -276,7 +276,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
             // Runs on subscription, not on call. Each upload gets a random id and is sized
             // 600×600.
             PictureLoader.createPhotoFromUri(file, Random.nextLong(), 600, 600, true)
-                    .flatMap { photo -> RemoteFilesManager.download2(photo.original.uri, Messages.EmptyBox()) }
+                    .flatMap { photo -> RemoteFilesManager.startUpload(photo.file.cacheFile, Messages.EmptyBox()) }
         }.flatMap { remoteFile ->
             val request = Request().apply {
                 add(Messages.BundleT())
@@ -287,9 +287,9 @@ class UserViewModel(application: Application) : SocketModel(application) {
             }
             doRequest(request)
                     .map { messageNano: Messages.ProfilePhoto ->
-                        var user = MessagesStorage.instance.getUser(currentUserId)!!
+                        var user = MessagesStorage.instance.getUser(currentUserId).blockingGet()!!
                         user = if (messageNano is Messages.Summary) {
-                            user.copy(user.id, messageNano.toFirstName, messageNano.toLastName)
+                            user.copy(user.id, messageNano.photoSmall.getPhotoFile(true), messageNano.photoBig.getPhotoFile(false))
                         } else {
                             user.copy(user.id, null, null)
                         }
@@ -341,9 +341,9 @@ class UserViewModel(application: Application) : SocketModel(application) {
                                     else -> null
                                 }
                             }
-                            DateUtils().isYesterday(unixSeconds) -> "last seen yesterday at ${timestamp.formatTimestamp(1)}"
+                            DateUtils().isYesterday(unixSeconds) -> "last seen yesterday at ${formatTimestamp(timestamp, 1)}"
                             else -> null
-                        } ?: "last seen at ${timestamp.formatTimestamp()}"
+                        } ?: "last seen at ${formatTimestamp(timestamp)}"
                     }
                 }
             }
@@ -391,7 +391,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
             val state = ConnectionService.connectionState.value
             // Unless forced, nothing is sent when offline or when already synced today with an
             // unchanged token.
-            if (state == null || !state.isOnline || lastSyncTime.isToday && !tokenUpdated) {
+            if (state == null || !state.isOnline || isToday(lastSyncTime) && !tokenUpdated) {
                 return
             }
         }
@@ -487,7 +487,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
                 MessagesStorage.instance.saveUser(user, false)
             }
             if (usersForUpdate.isNotEmpty()) {
-                NotificationCenter.post(usersForUpdate, NotificationCenter.Path.Users())
+                NotificationCenter.post(usersForUpdate, NotificationCenter.NotificationPath.UsersPath())
             }
         }
 

@@ -44,25 +44,25 @@ public final class ChatTarget extends TargetHelper {
     private void onChatUpdated() {
         timber.log.Timber.d("On chat Updated", new Object[0]);
         // Without participants the full chat is fetched before it is shown
-        Single conversationSource = loadChatConversation(getTarget().getId()).toSingle().flatMap(new Function<Conversation, Single>() {
+        Single<Conversation> conversationSource = loadChatConversation(getTarget().getId()).toSingle().flatMap(new Function<Conversation, Single<Conversation>>() {
             @Override
-            public Single apply(final Conversation conversation) {
-                if (conversation.getDialog().initializeConversationForDialogList() == null) {
-                    return chatController.getFullChat(conversation.getTarget().getId());
+            public Single<Conversation> apply(final Conversation conversation) {
+                if (conversation.getDialog().getParticipants() == null) {
+                    return chatController.getFullChat(conversation.getTarget().getId()).cast(Conversation.class);
                 }
                 return Single.just(conversation);
             }
         }).subscribeOn(io.reactivex.schedulers.Schedulers.single()).observeOn(AndroidSchedulers.mainThread());
         // The subscription is disposed with the fragment, so a late load cannot update a destroyed
         // view.
-        Single chatSource = Reactives.disposeSingleOnDestroy(conversationSource, getFragment()).cast(ChatConversation.class);
+        Single<ChatConversation> chatSource = Reactives.disposeSingleOnDestroy(conversationSource, getFragment()).cast(ChatConversation.class);
         Reactives.subscribeKt(chatSource, new Consumer<ChatConversation>() {
             @Override
             public final void accept(ChatConversation chatConversation) {
                 ChatTarget chatTarget = ChatTarget.this;
                 chatTarget.onFullChatAvailable(chatConversation);
             }
-        }, (Consumer) null, 2, (Object) null);
+        });
     }
 
     @Override
@@ -83,7 +83,7 @@ public final class ChatTarget extends TargetHelper {
     }
 
     protected final void onFullChatAvailable(ChatConversation conversation) {
-        ChatMembers participants = conversation.getDialog().initializeConversationForDialogList();
+        ChatMembers participants = conversation.getDialog().getParticipants();
         // The full chat may still lack members; the header is then left unchanged.
         if (participants == null) {
             timber.log.Timber.w("Participants null");
@@ -92,7 +92,7 @@ public final class ChatTarget extends TargetHelper {
         int membersCount = participants.getMembers().size();
         // The subtitle reads "Left" once the chat was left, otherwise the count, e.g. 12 members
         // gives "12 members".
-        getFragment().getMessagesListView2().setChatInfo(
+        getFragment().getChatRootView().setHeader(
                 conversation.displayTitle(),
                 conversation.getDialog().isLeft() ? "Left" : membersCount + " members",
                 conversation.displayTitle(),

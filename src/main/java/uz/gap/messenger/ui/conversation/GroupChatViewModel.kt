@@ -8,12 +8,7 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import uz.gap.messenger.api.createGroupRequest
-import uz.gap.messenger.api.doEditChatPhoto
-import uz.gap.messenger.api.doEditChatTitle
-import uz.gap.messenger.api.doGetFullChat
-import uz.gap.messenger.api.forwardMessageRequest
-import uz.gap.messenger.api.removeMemberRequest
+import uz.gap.messenger.api.ChatRequests
 import uz.gap.messenger.connection.SocketModel
 import uz.gap.messenger.connection.updates.UpdatesCenter
 import uz.gap.messenger.dataLayer.Chat
@@ -23,9 +18,8 @@ import uz.gap.messenger.dataLayer.Dialog2
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.dataLayer.User
-import uz.gap.messenger.ext.deferredEmit
-import uz.gap.messenger.ext.toChat
-import uz.gap.messenger.ext.toChatMembers
+import uz.gap.messenger.ext.native
+import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.media.attachment.PhotoAttachment
 import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.thumbnail.PictureLoader
@@ -51,7 +45,7 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
     fun addChatMembers(groupId: Long, userId: Long, forwardLimit: Int): Single<Boolean> =
         MessagesStorage.instance.getUser(userId)
             .toSingle()
-            .flatMap({ forwardMessageRequest(groupId, it.id, userId, forwardLimit, this) })
+            .flatMap({ ChatRequests.forwardMessageRequest(Companion, groupId, it.accessHash, userId, forwardLimit, this) })
             .observeOn(Schedulers.single())
             .map(SuccessFilter)
 
@@ -61,7 +55,7 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
     fun removeGroupUser(groupId: Long, userId: Long): Single<Boolean> =
         MessagesStorage.instance.getUser(userId)
             .toSingle()
-            .flatMap({ removeMemberRequest(groupId, it.id, userId, this) })
+            .flatMap({ ChatRequests.removeMemberRequest(Companion, groupId, it.accessHash, userId, this) })
             .observeOn(Schedulers.single())
             .map(ChatUpdateFilter)
 
@@ -76,10 +70,10 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
 
     fun createGroup(name: CharSequence, photo: Uri?, members: List<User>) : Maybe<Chat> {
         // A RemoteFile with negative ids stands for "no photo"
-        val heavyLoader = if (photo != null) deferredEmit { PictureLoader.createPhotoFromUri(photo, Random.nextLong(), 600, 600, true).flatMap(PhotoRemoteFileMapper) } else Single.just(RemoteFile(-1, -1, -1))
+        val heavyLoader = if (photo != null) Single.defer { PictureLoader.createPhotoFromUri(photo, Random.nextLong(), 600, 600, true).flatMap(PhotoRemoteFileMapper) } else Single.just(RemoteFile(-1, -1, -1))
         return heavyLoader
             .flatMapMaybe({ remotePhoto ->
-                createGroupRequest(name.toString(), members, this)
+                ChatRequests.createGroupRequest(Companion, name.toString(), members, this)
                     .subscribeOn(Schedulers.single())
                     .observeOn(Schedulers.single())
                     .flatMapMaybe(ChatExtractor)
@@ -94,7 +88,7 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
     }
 
     fun setGroupTitle(target: TargetPeer, title: String): Single<Boolean> =
-        doEditChatTitle(target.id, title, this)
+        ChatRequests.renameChatRequest(Companion, target.id, title, this)
             .subscribeOn(Schedulers.single())
             .observeOn(Schedulers.single())
             .map(TitleUpdateFilter)
@@ -105,71 +99,81 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
      * overload.
      */
     fun setGroupPhoto(chatId: Long, file: Uri): Single<Boolean> =
-        deferredEmit { PictureLoader.createPhotoFromUri(file, Random.nextLong(), 600, 600, true).flatMap(PhotoUploadMapper) }
+        Single.defer { PictureLoader.createPhotoFromUri(file, Random.nextLong(), 600, 600, true).flatMap(PhotoUploadMapper) }
             .flatMap({ setGroupPhoto(chatId, it) })
             .subscribeOn(Schedulers.single())
 
     private fun setGroupPhoto(chatId: Long, file: RemoteFile): Single<Boolean> =
-        doEditChatPhoto(chatId, file, this)
+        ChatRequests.uploadAvatarRequest(Companion, chatId, file, this)
             .subscribeOn(Schedulers.single())
             .observeOn(Schedulers.single())
             .map(PhotoUpdateFilter)
             .subscribeOn(Schedulers.single())
 
     fun getFullChat(chatId: Long): Single<ChatConversation> =
-        doGetFullChat(chatId, this)
+        ChatRequests.chatInfoRequest(Companion, chatId, this)
             .flatMap({ root ->
                 when (root) {
                     is Messages.PlainRoot -> {
                         // A fullChat of another type throws ClassCastException inside flatMap,
                         // which reaches the subscriber as onError.
                         val fullChat = root.fullChat as Messages.ChatFull
-                        val participants = fullChat.participants.toChatMembers()
+                        val participants = fullChat.participants.native
                         if (participants != null) {
                             val chats = root.chats
                             val users = root.users
-                            UserViewModel.saveUsersFromUpdates(users)
+                            UserViewModel.saveAndSyncUsers(users.filterIsInstance<Messages.UserData>())
 
                             // Chats are saved only after the participants update succeeds. A
                             // failed update leaves them unsaved, while the users above are already
                             // stored.
                             MessagesStorage.instance.updateParticipants(chatId) { participants }.doOnSuccess {
-                                MessagesStorage.instance.saveConversations(dialogs = chats.map { Dialog2.fromNative(it, null, null) }.associateBy { it.key })
-                            }
+                                saveChats(chats)
+                            }.flatMap { MessagesStorage.instance.getConversation(TargetPeer.forChat(chatId), true).toSingle() }
+                                .map { it as ChatConversation }
                         } else
-                            Single.error(IllegalArgumentException("Cannot cast native participants"))
+                            Single.error<ChatConversation>(IllegalArgumentException("Cannot cast native participants"))
                     }
                     else -> throw UnsupportedOperationException("$root is unsupported")
                 }
             })
+
+    /** Stores the chats of a reply with their dialogs; a stored dialog keeps its last message. */
+    private fun saveChats(blocks: List<Messages.ItemBlock>) {
+        val chats = blocks.filterIsInstance<Messages.ChatBase>().mapNotNull { it.toDatabaseObject }
+        MessagesStorage.instance.saveChats(chats)
+        MessagesStorage.instance.saveConversations(chats.map {
+            Dialog2(TargetPeer(it.id, if (it.type >= 3) TargetPeer.CHANNEL else TargetPeer.CHAT), title = it.title, isLeft = it.left)
+        }.associateBy { it.key })
+    }
 
     private object MemberLoader : Function<ChatMembers.CallEntry, Maybe<User>> {
         override fun apply(t: ChatMembers.CallEntry): Maybe<User> = MessagesStorage.instance.getUser(t.userId)
     }
 
     private object PhotoUpdateFilter : Function<Messages.Envelope, Boolean> {
-        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.instance.post(t)
+        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.post(t)
     }
 
     private object PhotoUploadMapper : Function<PhotoAttachment.PhotoFile, Single<RemoteFile>> {
-        override fun apply(t: PhotoAttachment.PhotoFile): Single<RemoteFile> = RemoteFilesManager.download2(t.attachment.file, Messages.EmptyBox())
+        override fun apply(t: PhotoAttachment.PhotoFile): Single<RemoteFile> = RemoteFilesManager.startUpload(t.file.cacheFile, Messages.EmptyBox())
     }
 
     private object SuccessFilter : Function<Messages.Envelope, Boolean> {
-        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.instance.post(t)
+        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.post(t)
     }
 
     private object TitleUpdateFilter : Function<Messages.Envelope, Boolean> {
-        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.instance.post(t)
+        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.post(t)
     }
 
     private object ChatExtractor : Function<Messages.Envelope, Maybe<Chat>> {
         override fun apply(t: Messages.Envelope): Maybe<Chat> {
-            UpdatesCenter.instance.post(t)
+            UpdatesCenter.post(t)
             // The chat comes from the first tag of a FlagHeader. Any other envelope, or one with
             // no tags, yields an empty Maybe, so createGroup completes without a Chat even though
             // the update was already posted.
-            val c1 = ((t as? Messages.FlagHeader)?.tags?.firstOrNull())?.toChat()
+            val c1 = ((t as? Messages.FlagHeader)?.tags?.firstOrNull() as? Messages.ChatBase)?.toDatabaseObject
             return if (c1 != null) Maybe.just(c1) else Maybe.empty()
         }
     }
@@ -183,11 +187,11 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
     }
 
     private object ChatUpdateFilter : Function<Messages.Envelope, Boolean> {
-        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.instance.post(t)
+        override fun apply(t: Messages.Envelope): Boolean = UpdatesCenter.post(t)
     }
 
     private object PhotoRemoteFileMapper : Function<PhotoAttachment.PhotoFile, Single<RemoteFile>> {
-        override fun apply(t: PhotoAttachment.PhotoFile): Single<RemoteFile> = RemoteFilesManager.download2(t.attachment.file, Messages.EmptyBox())
+        override fun apply(t: PhotoAttachment.PhotoFile): Single<RemoteFile> = RemoteFilesManager.startUpload(t.file.cacheFile, Messages.EmptyBox())
     }
 
     var selectedMembers: ArrayList<Long> = arrayListOf()

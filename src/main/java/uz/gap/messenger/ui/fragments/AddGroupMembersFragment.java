@@ -52,7 +52,6 @@ import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.R;
 import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.connection.updates.NotificationCenter;
-import uz.gap.messenger.connection.updates.UsersPath;
 import uz.gap.messenger.dataLayer.Conversation;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 import uz.gap.messenger.dataLayer.TargetPeer;
@@ -157,7 +156,9 @@ public final class AddGroupMembersFragment
                 Sequence children = ViewExtKt.getChildren(recyclerView);
                 if (children != null) {
                     for (Iterator iterator = children.iterator(); iterator.hasNext();) {
-                        ContactViewHolder viewHolder = (ContactViewHolder) iterator.next();
+                        ContactViewHolder viewHolder = (ContactViewHolder) recyclerView.getChildViewHolder((View) iterator.next());
+                        // A row being removed or not yet bound has no adapter position.
+                        if (viewHolder.getAdapterPosition() == RecyclerView.NO_POSITION) continue;
                         // Rebinding re-reads online state, status text and colour for rows already
                         // on screen, without notifying the adapter.
                         viewHolder.bind(this.adapter.getUsers().get(viewHolder.getAdapterPosition()));
@@ -184,7 +185,7 @@ public final class AddGroupMembersFragment
         RecyclerView recyclerView2 = (RecyclerView) this.findCachedViewById(ViewIds.recyclerView);
         Intrinsics.checkNotNullExpressionValue(recyclerView2, "recyclerView");
         Timber.d("openContactConversation " + recyclerView2.isEnabled(), new Object[0]);
-        Single<Conversation> conversation = MessagesStorage.getConversation(MessagesStorage.Companion.getInstance(), TargetPeer.Companion.ofUser(userId), false, 2, null).observeOn(AndroidSchedulers.mainThread());
+        io.reactivex.Maybe<Conversation> conversation = MessagesStorage.Companion.getInstance().getConversation(TargetPeer.Companion.ofUser(userId), false).observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(conversation, "MessagesStorage.instance\u2026dSchedulers.mainThread())");
         Reactives.subscribeKt(conversation, new Consumer<Conversation>() {
             @Override
@@ -198,7 +199,7 @@ public final class AddGroupMembersFragment
                     }
                 }
             }
-        }, null, null, 6, null);
+        });
     }
 
     public final boolean isConversationOpenPending() {
@@ -217,16 +218,16 @@ public final class AddGroupMembersFragment
             Intrinsics.checkNotNullExpressionValue(recyclerView, "recyclerView");
             recyclerView.setEnabled(false);
             DialogFragment progressDialog = ProgressLoadingDialog.Companion.show(fragmentManager, "Adding new member");
-            Observable<Boolean> observable = GapApplication.Companion.getDataCenterConnection().of(GroupChatViewModel.class).addChatMembers(this.getGroupId(), userId, 20).subscribeOn(Schedulers.io())
+            Single<Boolean> observable = GapApplication.Companion.getDataCenterConnection().of(GroupChatViewModel.class).addChatMembers(this.getGroupId(), userId, 20).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread());
             Intrinsics.checkNotNullExpressionValue(observable, "globalModel<GroupChatVie\u2026dSchedulers.mainThread())");
             LifecycleOwner lifecycleOwner = this.getViewLifecycleOwner();
             Intrinsics.checkNotNullExpressionValue(lifecycleOwner, "viewLifecycleOwner");
             // doFinally also fires on error and on dispose. So the progress dialog is closed and
             // the back stack popped whether or not the member was added.
-            Observable finished = Reactives.disposeOnDestroy(observable, lifecycleOwner).doFinally(new AddChatMemberFinishCallback(progressDialog, fragmentManager));
+            Single<Boolean> finished = Reactives.disposeOnDestroy(observable, lifecycleOwner).doFinally(new AddChatMemberFinishCallback(progressDialog, fragmentManager));
             Intrinsics.checkNotNullExpressionValue(finished, "globalModel<GroupChatVie\u2026Stack()\n                }");
-            Reactives.subscribeKt(finished, null, null, 3, null);
+            Reactives.subscribeKt(finished);
         }
     }
 
@@ -319,7 +320,7 @@ public final class AddGroupMembersFragment
         }
         // Pushes each user update into the controller, which re-posts the list observed above. The
         // stream is cancelled when the fragment is destroyed.
-        Flowable users = Reactives.cancelOnDestroy(NotificationCenter.subscribe(new UsersPath()), this, null, 2, null)
+        Flowable users = Reactives.cancelOnDestroy(NotificationCenter.INSTANCE.subscribeTo(new NotificationCenter.NotificationPath.UsersPath()), this)
                 .observeOn(AndroidSchedulers.mainThread());
         Intrinsics.checkNotNullExpressionValue(users, "NotificationCenter.subsc\u2026dSchedulers.mainThread())");
         Reactives.subscribeKt(users, new Consumer<List<User>>() {
@@ -331,7 +332,7 @@ public final class AddGroupMembersFragment
                     AddGroupMembersFragment.this.getController().replaceContactUserAndPost(user);
                 }
             }
-        }, null, null, 6, null);
+        });
         // Starts the periodic last-seen refresh for this view.
         this.dispatchUpdateLastSeenOfVisibleRows();
     }
@@ -384,7 +385,6 @@ public final class AddGroupMembersFragment
     private final void onContactSelected(long userId, boolean selected) {
     }
 
-    @Override
     public void unbindViews() {
         HashMap hashMap = this._$_findViewCache;
         if (hashMap != null) {
@@ -448,6 +448,10 @@ public final class AddGroupMembersFragment
         public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
+    }
+
+    public static AddGroupMembersFragment newInstance(TargetPeer peer, HashSet<Long> excludedUsers) {
+        return Companion.newInstance(peer, excludedUsers);
     }
 
     public final class ContactsAdapter
@@ -661,7 +665,7 @@ public final class AddGroupMembersFragment
                 Intrinsics.checkNotNullExpressionValue(view, "itemView");
                 // The request is sized to 48 dp converted to pixels for this view's display.
                 int wh = ViewExtKt.dp(view, 48);
-                ImageRequest imageRequest = new ImageRequest(true, wh, null, null, 12, null);
+                ImageRequest imageRequest = new ImageRequest(true, wh);
                 ValueHolder<File, PictureLoaded> valueHolder = PictureLoader.INSTANCE.getPictureLiveData(user.getPhoto(), imageRequest);
                 PictureLoaded pictureLoaded = valueHolder.getValue();
                 // A picture that is already loaded is applied at once. Otherwise the drawable

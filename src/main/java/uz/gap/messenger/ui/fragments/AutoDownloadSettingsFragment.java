@@ -149,7 +149,6 @@ public final class AutoDownloadSettingsFragment extends BaseFragment {
         updateUi();
     }
 
-    @Override
     public void unbindViews() {
         HashMap hashMap = viewCache;
         if (hashMap != null) {

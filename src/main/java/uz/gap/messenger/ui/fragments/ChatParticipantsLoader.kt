@@ -10,7 +10,7 @@ import uz.gap.messenger.ui.conversation.GroupChatViewModel
 object ChatParticipantsLoader : io.reactivex.functions.Function<ChatConversation, Single<Pair<ChatMembers, List<User>>>> {
     override fun apply(conv: ChatConversation): Single<Pair<ChatMembers, List<User>>> {
         // Missing participants fail the Single with an error instead of emitting an empty pair.
-        val chatMembers = conv.getDialog().participants
+        val chatMembers = conv.dialog.participants
             ?: return Single.error(NullPointerException("participants are null"))
 
         return GapApplication.getDataCenterConnection()

@@ -45,7 +45,7 @@ import uz.gap.messenger.ui.base.AuthorizationListener
 import uz.gap.messenger.ui.base.BaseFragment
 import uz.gap.messenger.ui.controllers.AuthorizationViewModel
 import uz.gap.messenger.ui.controllers.UserViewModel
-import uz.gap.messenger.ui.views.SharedEnterView
+import uz.gap.messenger.ui.views.TitledSubmitView
 
 class CodeConfirmFragment : BaseFragment() {
 
@@ -85,7 +85,7 @@ class CodeConfirmFragment : BaseFragment() {
                         setCanUserInteractWithInterface(true)
                         it.printStackTrace()
                         if (it is SocketViewModel.ApiException) {
-                            val errorStringCode = it.error.code
+                            val errorStringCode = it.error.errorMessage
                             Timber.d("Send code response : ${errorStringCode}")
                             if (errorStringCode == "PHONE_CODE_EXPIRED") {
                                 Toast.makeText(
@@ -113,9 +113,9 @@ class CodeConfirmFragment : BaseFragment() {
                                 // continues with the entered code passed as the message.
                                 Timber.d("Need go to sign up")
                                 (activity as? AuthorizationListener)?.showCodeConfirmation(
-                                    phoneNumber = phoneNumber,
-                                    message = getConfirmationCode(),
-                                    confirmation = confirmation
+                                    getConfirmationCode(),
+                                    phoneNumber,
+                                    confirmation
                                 )
                                 return@subscribeKt
                             }
@@ -201,7 +201,7 @@ class CodeConfirmFragment : BaseFragment() {
         super.onDestroyView()
     }
 
-    class ConfirmationView(phoneNumber: String, context: Context) : SharedEnterView(context) {
+    class ConfirmationView(phoneNumber: String, context: Context) : TitledSubmitView(context) {
         val confirmationCode = AppCompatEditText(context)
         val resendText = AppCompatTextView(context)
         private val maxLength = 6

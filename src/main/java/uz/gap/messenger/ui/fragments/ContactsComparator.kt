@@ -3,10 +3,10 @@ package uz.gap.messenger.ui.fragments
 import uz.gap.messenger.dataLayer.User
 
 /**
- * Non-User elements throw ClassCastException. Arguments are swapped for descending sortKey.
+ * Non-User elements throw ClassCastException. Arguments are swapped for descending priority.
  */
 class ContactsComparator<T> : Comparator<T> {
     override fun compare(a: T, b: T): Int {
-        return compareValues((b as User).sortKey, (a as User).sortKey)
+        return compareValues((b as User).priority, (a as User).priority)
     }
 }

@@ -79,7 +79,7 @@ class ContactsFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter
                     // Matching is a case-insensitive substring test against the full contact list
                     // in adapter.data, so the query "ali" matches "Salima". Results refresh only
                     // on submit.
-                    searchAdapter.setData(adapter.data.filter { it.name.toLowerCase().indexOf(query.toLowerCase()) >= 0 })
+                    searchAdapter.setData(adapter.data.filter { it.name.lowercase().indexOf(query.lowercase()) >= 0 })
                     // Returning false lets SearchView run its default submit handling.
                     return false
                 }
@@ -106,9 +106,9 @@ class ContactsFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter
         searchAdapter.setCallback(this)
 
         val controller = GapApplication.dataCenterConnection.of(ContactsViewModel::class.java)
-        timber.log.Timber.d("Controller users " + controller.getUsers())
+        timber.log.Timber.d("Controller users " + controller.users)
 
-        controller.getUsers().observe(this, Observer {
+        controller.users.observe(this, Observer {
             if (it != null) {
                 timber.log.Timber.d("Contacts changed " + it.size)
                 // The sort is case-sensitive by String order, so "Zed" comes before "bob".

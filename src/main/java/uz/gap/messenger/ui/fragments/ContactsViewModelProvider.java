@@ -10,7 +10,7 @@ import uz.gap.messenger.ui.controllers.ContactsViewModel;
  * connection for the ContactsViewModel.
  */
 final class ContactsViewModelProvider
-extends Lambda
+extends Lambda<ContactsViewModel>
 implements Function0<ContactsViewModel> {
     public static final ContactsViewModelProvider INSTANCE = new ContactsViewModelProvider();
 

@@ -51,7 +51,7 @@ import uz.gap.messenger.ui.conversation.ChatTarget
 import uz.gap.messenger.ui.conversation.GroupTargetHelper
 import uz.gap.messenger.ui.conversation.TargetHelper
 import uz.gap.messenger.ui.chat.input.ChatRootView
-import uz.gap.messenger.ui.chat.input.MessagesListView
+import uz.gap.messenger.ui.conversation.views.MessagesListView
 import uz.gap.messenger.ui.notification.OSNotificationController
 import uz.gap.messenger.ui.notification.TargetPeerHolder
 
@@ -76,7 +76,7 @@ class ConversationFragment : BaseFragment(),
         MessagesListView(requireContext()).apply {
             setBackgroundResource(R.drawable.messagesview_background)
             setPadding(dp(8), dp(4), dp(8), 0)
-            setMessagesListCallBack(this@ConversationFragment)
+            messagesListCallBack = this@ConversationFragment
         }
     }
 
@@ -114,10 +114,10 @@ class ConversationFragment : BaseFragment(),
          * messages.
          */
         fun show(fm: FragmentManager, peer: TargetPeer, withAnimation: Boolean = true, singleInstance: Boolean = true) {
-            val conversationLoader = MessagesStorage.getInstance().loadConversation(peer)
+            val conversationLoader = MessagesStorage.instance.loadConversation(peer)
                     .map {
-                        MessagesStorage.getInstance().createConversation(it.dialog().copy()).apply {
-                            init()
+                        MessagesStorage.instance.createConversation(it.dialog().copy()).apply {
+                            initializeConversationForDialogList()
                         }
                     }
                     .subscribeOn(io.reactivex.schedulers.Schedulers.single())
@@ -165,13 +165,13 @@ class ConversationFragment : BaseFragment(),
         fun newInstance(target: Conversation): ConversationFragment {
             return ConversationFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("lastReadOutboxId", target.dialog().outgoingReadMid)
-                    putInt("initialMaxIncomingReadMid", target.dialog().incomingReadMid)
-                    putInt("initialMaxOutgoingReadMid", target.dialog().outgoingReadMid)
+                    putInt("lastReadOutboxId", target.dialog().lastOutboxReadId)
+                    putInt("initialMaxIncomingReadMid", target.dialog().lastInboxReadId)
+                    putInt("initialMaxOutgoingReadMid", target.dialog().lastOutboxReadId)
 
                     putParcelable("smallPhoto", target.smallPhoto())
                     putSerializable("peerAccess", target.getTargetInputAccess())
-                    putParcelable("target", target.getTarget())
+                    putParcelable("target", target.target)
 
                     putCharSequence("displayFirst", target.titleFirst())
                     putCharSequence("displaySecond", target.titleSecond())
@@ -179,19 +179,19 @@ class ConversationFragment : BaseFragment(),
                     putLong("avatarId", target.target.id)
 
                     if (target is UserConversation) {
-                        putCharSequence("title", "${target.getUser2().firstName} ${target.getUser2().lastName}")
-                        putCharSequence("subtitle", GapApplication.getInstance().of(UserViewModel::class.java).getHumanFriendlyUserStatus(target.getUser2()))
-                        putLong("targetUser", target.getUser2().id)
+                        putCharSequence("title", "${target.user.firstName} ${target.user.lastName}")
+                        putCharSequence("subtitle", GapApplication.getInstance().of(UserViewModel::class.java).getHumanFriendlyUserStatus(target.user))
+                        putLong("targetUser", target.user.id)
                         // Read back in onViewCreated, where true replaces the subtitle with
                         // "typing ...".
-                        putBoolean("isTyping", GapApplication.getInstance().of(UserViewModel::class.java).isActionExpired(target.getUser2().id, target.getTarget()))
+                        putBoolean("isTyping", GapApplication.getInstance().of(UserViewModel::class.java).isTypingInteractionActive(target.user.id, target.target))
                         putBoolean("isGroup", false)
                     } else if (target is ChatConversation) {
-                        val members = target.dialog().chatMembers()
+                        val members = target.dialog().participants
                         putCharSequence("title", target.displayTitle())
                         // Shows "Loading..." until the member list exists. For example, 5 members
                         // gives "5 members".
-                        putCharSequence("subtitle", if (members != null) "${members.members().size} members" else "Loading...")
+                        putCharSequence("subtitle", if (members != null) "${members.members.size} members" else "Loading...")
                         putLong("targetChat", target.target.id)
                         putBoolean("isGroup", true)
                     } else {
@@ -226,14 +226,15 @@ class ConversationFragment : BaseFragment(),
         val isTyping = arguments.getBoolean("isTyping")
 
 
-        // Type 0 gets ChatTarget and type 1 gets GroupTargetHelper. Any other type pops this
-        // fragment and returns early, so initChatHelper and TargetPeerHolder are skipped.
-        this.chatHelper = when (target.getType()) {
-            0 -> ChatTarget(target, peerAccess, this, maxReadIncomingMid, maxReadOutgoingMid)
+        // Type 0 (a user) gets GroupTargetHelper and type 1 (a chat) gets ChatTarget. Any other
+        // type pops this fragment and returns early, so initChatHelper and TargetPeerHolder are
+        // skipped.
+        this.chatHelper = when (target.type) {
+            0 -> GroupTargetHelper(target, peerAccess, this, maxReadIncomingMid, maxReadOutgoingMid)
                     .also {
-                        it.setTyping(!isTyping)
+                        it.setTyping(isTyping)
                     }
-            1 -> GroupTargetHelper(target, peerAccess, this, maxReadIncomingMid, maxReadOutgoingMid)
+            1 -> ChatTarget(target, peerAccess, this, maxReadIncomingMid, maxReadOutgoingMid)
             else -> {
                 requireFragmentManager().popBackStack()
                 return
@@ -243,7 +244,7 @@ class ConversationFragment : BaseFragment(),
         initChatHelper(chatHelper)
 
         // Marks this peer as the open one. onDestroy resets it to null.
-        TargetPeerHolder.getInstance().set(target)
+        TargetPeerHolder.INSTANCE.getTargetPeer().set(target)
     }
 
 
@@ -276,21 +277,23 @@ class ConversationFragment : BaseFragment(),
 
     override fun onDestroy() {
         super.onDestroy()
+        // onCreate pops without a helper for an unknown peer type; there is nothing to release then.
+        if (!this::chatHelper.isInitialized) return
 
         // Only fragments opened through show() carry this flag. messagesCount is read here, before
-        // messagesListView.clear() runs below.
+        // messagesListView.destroy() runs below.
         if(arguments?.getBoolean("removeConversationIfEmpty") == true) {
-            if(messagesListView.messagesCount == 0) {
+            if(messagesListView.getMessagesCount() == 0) {
                 val dialogsViewModel = GapApplication.getInstance().of(DialogsViewModel::class.java)
-                dialogsViewModel.removeEmptyConversation(chatHelper.target())
+                dialogsViewModel.hideEmptyConversationFromDialogList(chatHelper.target())
             }
         }
 
-        messagesListView.clear()
+        messagesListView.destroy()
         chatHelper.destroy()
         imagesDisposable?.dispose()
 
-        TargetPeerHolder.getInstance().set(null)
+        TargetPeerHolder.INSTANCE.getTargetPeer().set(null)
     }
 
     override fun onMicrophoneNoPermission() {
@@ -319,7 +322,7 @@ class ConversationFragment : BaseFragment(),
                         R.anim.slide_in_right,
                         R.anim.slide_out_right)
                 .add(android.R.id.content, ShareLocationFragment.newInstance(this), "shareLocation")
-                .addToBackStack("shareContact")
+                .addToBackStack("shareLocation")
                 .commit()
         chatRootView.hideOverlay()
     }
@@ -338,7 +341,7 @@ class ConversationFragment : BaseFragment(),
         val message = chatRootView.chatInputView.message
         // The message is read before subscribing; doOnSubscribe then clears the field, so the text
         // already captured is what gets sent.
-        val sending = Reactives.subscribeKt(chatHelper.dispatchSendMessage(message), GapApplication.getInstance()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
+        val sending = Reactives.disposeSingleOnDestroy(chatHelper.dispatchSendMessage(message), GapApplication.getInstance()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe {
             chatRootView.setMessage(null)
         }
         Reactives.subscribeSafely(sending)
@@ -395,7 +398,7 @@ class ConversationFragment : BaseFragment(),
      * with its reply, then close the overlay. Returning false lets onBackClicked pop the fragment.
      */
     override fun handleBackPress(): Boolean {
-        if (messagesListView.isSelectionMode()) {
+        if (messagesListView.isSelectionModeEnabled()) {
             messagesListView.setSelectionModeEnabled(false)
             return true
         }
@@ -449,7 +452,7 @@ class ConversationFragment : BaseFragment(),
         photoUri = FileProvider.getUriForFile(
                 requireContext(),
                 "uz.gap.messenger.files",
-                createTempFile(directory = RemoteFilesManager.Directories.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO)))
+                createTempFile(directory = RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO)))
 
         val openCamera = Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
 
@@ -477,7 +480,7 @@ class ConversationFragment : BaseFragment(),
         chatRootView.setHeader(title, if (isTyping) "typing ..." else subtitle, char1?.toString(), char2?.toString(), avatarId, photoItem, isGroup)
         arguments?.getParcelable<TargetPeer>("target")?.let {
             // Opening the conversation removes its OS notifications.
-            OSNotificationController.cancel(it)
+            OSNotificationController.INSTANCE.cancel(it)
         }
     }
 
@@ -503,7 +506,7 @@ class ConversationFragment : BaseFragment(),
 
     override fun onImageClicked(attachmentMedia: GalleryManager.AttachmentMedia) {
         if (attachmentMedia.isPhoto()) {
-            PhotoViewFragment.showPhoto(requireContext(), Rect(0, 0, 0, 0), attachmentMedia.getData())
+            PhotoViewFragment.showGalleryPhoto(requireContext(), Rect(0, 0, 0, 0), attachmentMedia.getData())
         } else {
             VideoPlayerFragment.play(requireContext(), attachmentMedia.getData())
         }

@@ -40,6 +40,10 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
     public static final Companion Companion = new Companion();
     private HashMap viewCache;
 
+    public static EditProfileFragment newInstance() {
+        return Companion.newInstance();
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -102,7 +106,7 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
                 ((TextInputEditText) findCachedViewById(ViewIds.editTextLastName))
                         .setText(loaded.getLastName(), TextView.BufferType.EDITABLE);
             }
-        }, null, null, 6, null);
+        });
         ((TextInputEditText) findCachedViewById(ViewIds.editTextFirstName)).addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence sequence, int start, int before, int count) {
@@ -134,7 +138,7 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
                 AppCompatEditText lastName = (TextInputEditText) findCachedViewById(ViewIds.editTextLastName);
                 // The update is passed through bindToLifecycle with this fragment. Only success is
                 // handled here.
-                Reactives.subscribeSingle(Reactives.bindToLifecycle(userViewModel.updateName(first, String.valueOf(lastName.getText())), EditProfileFragment.this), new io.reactivex.functions.Consumer<User>() {
+                Reactives.subscribeSingle(Reactives.bindToLifecycle(userViewModel.setSelfName(first, String.valueOf(lastName.getText())), EditProfileFragment.this), new io.reactivex.functions.Consumer<User>() {
                     @Override
                     public final void accept(User updated) {
                         TextInputEditText firstNameField = (TextInputEditText) findCachedViewById(ViewIds.editTextFirstName);
@@ -146,12 +150,11 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
                             fragmentManager.popBackStack();
                         }
                     }
-                }, null, 2, null);
+                });
             }
         });
     }
 
-    @Override
     public void unbindViews() {
         // The cache is cleared so that views from a destroyed hierarchy are never returned after
         // the view is recreated.

@@ -67,7 +67,7 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
                         // Search runs only on submit, matching the query anywhere in the name
                         // regardless of case, always against the full list held by adapter.
                         val newList = adapter.data.filter {
-                            it.name.toLowerCase().contains(query.toLowerCase())
+                            it.name.lowercase().contains(query.lowercase())
                         }
                         searchAdapter.data = newList
                         // Returning false leaves SearchView its default submit handling.
@@ -86,19 +86,21 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
         recyclerView.layoutManager = LinearLayoutManager(requireContext())
         recyclerView.adapter = adapter
         adapter.onItemClickListener = onItemClickListener
+        // Both lists share one selection, so picks made in search results are sent too.
+        searchAdapter.selectedItems = adapter.selectedItems
+        searchAdapter.onItemClickListener = onItemClickListener
         val viewModel = GapApplication.dataCenterConnection.of(ContactsViewModel::class.java)
         timber.log.Timber.d("View Model set up")
         // Shows any users already loaded before observing, so the list isn't empty until the first
         // update.
-        adapter.data = viewModel.users.value ?: ArrayList()
-        viewModel.users.observe(this, Observer<ArrayList<User>> { users ->
+        adapter.data = viewModel.notRegisteredContactsData.value ?: ArrayList()
+        viewModel.notRegisteredContactsData.observe(this, Observer<ArrayList<User>> { users ->
             timber.log.Timber.d("Users changed $users")
             // A null list is shown as empty.
             adapter.data = users ?: ArrayList()
         })
-        viewModel.loadUsers()
-        // Only selections in the full list are sent, and only if the host activity is a
-        // ChatListener.
+        viewModel.getDeviceContacts()
+        // The shared selection is sent, and only if the host activity is a ChatListener.
         fab.setOnClickListener {
             (activity as? ChatListener)?.onIdsSelected(adapter.selectedItems)
         }
@@ -114,7 +116,7 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
 
     private val onItemClickListener = object : ContactsListAdapter.OnItemClickListener {
         override fun onItemClick(view: View, position: Int) {
-            adapter.toggleSelection(position)
+            (recyclerView.adapter as ContactsListAdapter).toggleSelection(position)
             // The button is visible only while at least one contact is selected; the isShown
             // checks skip repeated show and hide calls.
             if (adapter.selectedItems.size > 0) {

@@ -41,7 +41,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 	}
 
 	companion object{
-		fun create(): NewCallFragment {
+		fun newInstance(): NewCallFragment {
 			return NewCallFragment()
 		}
 	}
@@ -94,7 +94,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 						// Always filter the full contact list held by adapter, so each query
 						// starts from all contacts rather than from earlier results. Example: "an"
 						// matches both "Anna" and "Ivan".
-						val data = adapter.getData().filter { user->user.name.toLowerCase().indexOf(newText!!.toLowerCase())>=0 }
+						val data = adapter.getData().filter { user->user.name.lowercase().indexOf(newText!!.lowercase())>=0 }
 						searchAdapter.setData(data)
 						return false
 					}
@@ -115,7 +115,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 		// Seed the list from the current contacts value so it isn't empty until the first observer
 		// emission; a null value gives an empty list. Contacts are ordered by lastSeen, highest
 		// first.
-		val contacts = GapApplication.controllers().of(ContactsViewModel::class.java).contacts.value
+		val contacts = GapApplication.controllers().of(ContactsViewModel::class.java).users.value
 		(contacts
 			?.sortedByDescending { it.lastSeen }
 			?: arrayListOf())
@@ -125,7 +125,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 
 		// Each later contacts emission is re-sorted the same way and applied to the adapter on the
 		// main thread.
-		GapApplication.controllers().of(ContactsViewModel::class.java).contacts.observe(this, Observer { users ->
+		GapApplication.controllers().of(ContactsViewModel::class.java).users.observe(this, Observer { users ->
 			users?.apply {
 				subscribeKt(Single.just(sortedByDescending { it.lastSeen })
 					.subscribeOn(io.reactivex.schedulers.Schedulers.computation())

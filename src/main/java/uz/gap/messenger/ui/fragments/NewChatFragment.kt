@@ -41,7 +41,7 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
     }
 
     /**
-     * Holds every contact, ordered by descending sortKey. Search always filters from this list.
+     * Holds every contact, ordered by descending priority. Search always filters from this list.
      */
     private val adapter = ContactsListAdapter(this)
     /**

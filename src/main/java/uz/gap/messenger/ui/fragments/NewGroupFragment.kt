@@ -2,7 +2,7 @@ package uz.gap.messenger.ui.fragments
 
 import android.app.Activity
 import android.content.Intent
-import android.graphics.Picture
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.provider.MediaStore
@@ -35,10 +35,9 @@ import uz.gap.messenger.ext.getColor
 import uz.gap.messenger.ext.listen
 import uz.gap.messenger.ext.listenResult
 import uz.gap.messenger.thumbnail.PictureLoader
-import uz.gap.messenger.thumbnail.BitmapRequestOptions
+import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions
 import uz.gap.messenger.thumbnail.ImageRequest
-import uz.gap.messenger.thumbnail.Directories
-import uz.gap.messenger.thumbnail.FileType
+import uz.gap.messenger.thumbnail.RemoteFilesManager
 import uz.gap.messenger.ui.base.BaseFragment
 import uz.gap.messenger.ui.base.BaseRecyclerAdapter
 import uz.gap.messenger.ui.base.Navigable
@@ -102,7 +101,7 @@ class NewGroupFragment : BaseFragment() {
             // The URI is stored before the camera starts, because the capture result reads it back
             // under request code 2. With EXTRA_OUTPUT set, the camera writes to this file, and the
             // result Intent may carry no data.
-            photoUri = FileProvider.getUriForFile(requireContext(), "uz.gap.messenger.files", createTempFile(directory = Directories.getDirectory(FileType.PHOTO)))
+            photoUri = FileProvider.getUriForFile(requireContext(), "uz.gap.messenger.files", createTempFile(directory = RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO)))
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                 .putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
             // Request code 2 is matched to the camera branch in onActivityResult.
@@ -176,7 +175,7 @@ class NewGroupFragment : BaseFragment() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindResultTo(this)
-                    .listenResult(Consumer<Picture> { picture ->
+                    .listenResult(Consumer<Bitmap> { picture ->
                         (imageViewAvatar.drawable as? UserProfilePhotoDrawable)?.picture = picture
                     })
             }
@@ -194,7 +193,7 @@ class NewGroupFragment : BaseFragment() {
                 )
                     .observeOn(AndroidSchedulers.mainThread())
                     .bindResultTo(this)
-                    .listenResult(Consumer<Picture> { picture ->
+                    .listenResult(Consumer<Bitmap> { picture ->
                         (imageViewAvatar.drawable as? UserProfilePhotoDrawable)?.picture = picture
                     })
             }
@@ -245,9 +244,9 @@ class NewGroupFragment : BaseFragment() {
 
 
             fun bind(user: User) {
-                val statusColor = if (GapApplication.app.of(UserViewModel::class.java).isUserOnline(user)) R.color.user_is_online else R.color.user_is_offline
+                val statusColor = if (GapApplication.app.of(UserViewModel::class.java).isOnline(user)) R.color.user_is_online else R.color.user_is_offline
                 itemView.textViewPhoneNumber.setTextColor(statusColor.getColor(itemView.context))
-                itemView.textViewUserName.text = user.fullName
+                itemView.textViewUserName.text = user.name
                 itemView.textViewPhoneNumber.text = GapApplication.app.of(UserViewModel::class.java).getHumanFriendlyUserStatus(user)
 
                 avatarDrawable.avatar.setInfo(user.id, user.firstName, user.lastName)

@@ -38,7 +38,7 @@ import uz.gap.messenger.ext.withDataCenter
 import uz.gap.messenger.ui.base.AuthorizationListener
 import uz.gap.messenger.ui.base.BaseFragment
 import uz.gap.messenger.ui.controllers.AuthorizationViewModel
-import uz.gap.messenger.ui.views.SharedEnterView
+import uz.gap.messenger.ui.views.TitledSubmitView
 
 class PhoneFragment : BaseFragment() {
     companion object {
@@ -49,7 +49,7 @@ class PhoneFragment : BaseFragment() {
 
     private lateinit var root: EnterPhoneView
 
-    class EnterPhoneView(context: Context) : SharedEnterView(context) {
+    class EnterPhoneView(context: Context) : TitledSubmitView(context) {
 
         private var countryCode: String? = null
         private var humanFriendlyFormat: String? = null
@@ -61,14 +61,14 @@ class PhoneFragment : BaseFragment() {
          * spinner position, so the repeated code 7 is harmless.
          */
         private val countryCodes = listOf(
-                998 to (9 to "\ud83c\uddf8\ud83c\uddf1   Uzbekistan"),
-                7 to (10 to "\ud83c\uddf8\ud83c\uddf0   Russia"),
-                1 to (10 to "\ud83c\uddf2\ud83c\uddfe   USA"),
-                49 to (11 to "\ud83c\udde7\ud83c\uddea   Germany"),
-                39 to (10 to "\ud83c\uddf2\ud83c\uddfd   Italy"),
-                7 to (10 to "\ud83c\uddf5\ud83c\uddfc   Kazakhstan"),
-                90 to (10 to "\ud83c\udde8\ud83c\uddf3   Turkey"),
-                82 to (10 to "\ud83c\uddf0\ud83c\uddf5   Korea")
+                998 to (9 to "\ud83c\uddfa\ud83c\uddff   Uzbekistan"),
+                7 to (10 to "\ud83c\uddf7\ud83c\uddfa   Russia"),
+                1 to (10 to "\ud83c\uddfa\ud83c\uddf8   USA"),
+                49 to (11 to "\ud83c\udde9\ud83c\uddea   Germany"),
+                39 to (10 to "\ud83c\uddee\ud83c\uddf9   Italy"),
+                7 to (10 to "\ud83c\uddf0\ud83c\uddff   Kazakhstan"),
+                90 to (10 to "\ud83c\uddf9\ud83c\uddf7   Turkey"),
+                82 to (10 to "\ud83c\uddf0\ud83c\uddf7   Korea")
         )
 
         private val underlinePaint = Paint()
@@ -133,7 +133,7 @@ class PhoneFragment : BaseFragment() {
                 })
                 setOnFocusChangeListener { _, hasFocus ->
                     if (!hasFocus) {
-                        this@EnterPhoneView.hideKeyboard()
+                        hideKeyboard(this@EnterPhoneView)
                     }
                 }
             }
@@ -305,7 +305,7 @@ class PhoneFragment : BaseFragment() {
             // API errors carry a server-side message. Other errors fall back to the throwable's
             // localized message.
             if (t is SocketViewModel.ApiException) {
-                Toast.makeText(view.context, t.error.message, Toast.LENGTH_LONG).show()
+                Toast.makeText(view.context, t.error.errorMessage, Toast.LENGTH_LONG).show()
             } else {
                 Toast.makeText(view.context, t.localizedMessage, Toast.LENGTH_LONG).show()
             }

@@ -31,12 +31,11 @@ import uz.gap.messenger.ext.ContextExtKt;
 import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.ext.ViewExtKt;
 import uz.gap.messenger.media.attachment.PhotoAttachment;
-import uz.gap.messenger.pictures.hydra.PicturesHydraHead;
-import uz.gap.messenger.thumbnail.BitmapRequestOptions;
+import uz.gap.messenger.thumbnail.BitmapHunter;
+import uz.gap.messenger.thumbnail.PicturesHydraHead;
 import uz.gap.messenger.ui.base.BackPressHandler;
 import uz.gap.messenger.ui.base.BaseFragment;
 
-@kotlin.Metadata(d1 = "\0V\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u000e\n\0\n\u0002\u0010\u000b\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0006\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0010\u0002\n\u0002\b\u0003\u0018\0  2\u00020\u00012\u00020\u0002:\u0001 B\u0005\u00a2\u0006\u0002\u0010\u0003J\b\u0010\u0014\u001a\u00020\tH\u0016J&\u0010\u0015\u001a\u0004\u0018\u00010\u00162\u0006\u0010\u0017\u001a\u00020\u00182\b\u0010\u0019\u001a\u0004\u0018\u00010\u001a2\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0016J\u001a\u0010\u001d\u001a\u00020\u001e2\u0006\u0010\u001f\u001a\u00020\u00162\b\u0010\u001b\u001a\u0004\u0018\u00010\u001cH\u0016R\u0010\u0010\u0004\u001a\u0004\u0018\u00010\u0005X\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\u0006\u001a\u0004\u0018\u00010\u0007X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\b\u001a\u00020\tX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\n\u001a\u0004\u0018\u00010\u000bX\u0082\u000e\u00a2\u0006\u0002\n\0R\u0010\u0010\f\u001a\u0004\u0018\u00010\rX\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u000e\u001a\u00020\u000f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0012\u0010\u0013\u001a\u0004\b\u0010\u0010\u0011\u00a8\u0006!", d2 = {"Luz/gap/messenger/ui/fragments/ViewPhotoFragment;", "Luz/gap/messenger/ui/base/BaseFragment;", "Luz/gap/messenger/ui/base/CanHandleBackPress;", "()V", "animator", "Landroid/animation/Animator;", "galleryPhoto", "", "isGalley", "", "photo", "Luz/gap/messenger/media/attachment/PhotoAttachment$PhotoFile;", "photoView", "Lcom/github/chrisbanes/photoview/PhotoView;", "source", "Landroid/graphics/Rect;", "getSource", "()Landroid/graphics/Rect;", "source$delegate", "Lkotlin/Lazy;", "handleBackPress", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "savedInstanceState", "Landroid/os/Bundle;", "onViewCreated", "", "view", "Companion", "app_release"}, mv = {1, 1, 13})
 public final class PhotoViewFragment extends BaseFragment implements BackPressHandler {
     private PhotoView photoView;
     private PhotoAttachment.PhotoFile photo;
@@ -62,7 +61,6 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             new kotlin.jvm.internal.PropertyReference1Impl(kotlin.jvm.internal.Reflection.getOrCreateKotlinClass(PhotoViewFragment.class), "source", "getSource()Landroid/graphics/Rect;"))};
     public static final PhotoViewFragment.Companion Companion = new PhotoViewFragment.Companion(null);
 
-    @Override
     public void unbindViews() {
         HashMap viewCache = this.viewCache;
         if (viewCache != null) {
@@ -184,8 +182,8 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
             }
             PhotoAttachment.PhotoFile photo = this.photo;
             if (photo != null) {
-                io.reactivex.Single bitmapSource = Reactives.disposeSingleOnDestroy(PicturesHydraHead.render(photo, new BitmapRequestOptions(screenWidth, 0, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)), this).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
-                Reactives.subscribeKt(bitmapSource, new BitmapConsumer(this, screenWidth, view), null, 2, null);
+                io.reactivex.Single bitmapSource = Reactives.disposeSingleOnDestroy(PicturesHydraHead.INSTANCE.load(photo, new BitmapHunter.BitmapRequestOptions(screenWidth, 0)), this).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
+                Reactives.subscribeKt(bitmapSource, new BitmapConsumer(this, screenWidth, view));
             }
         } else {
             // Gallery photos are passed as a URI string
@@ -217,6 +215,14 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
 
     public static final void access$setAnimator$p(PhotoViewFragment fragment, Animator animator) {
         fragment.animator = animator;
+    }
+
+    public static void showPhoto(Context context, Rect rect, PhotoAttachment.PhotoFile photo) {
+        Companion.showPhoto(context, rect, photo);
+    }
+
+    public static void showGalleryPhoto(Context context, Rect rect, String photo) {
+        Companion.showGalleryPhoto(context, rect, photo);
     }
 
     public static final class Companion {
@@ -253,7 +259,6 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
         }
     }
 
-    @kotlin.Metadata(d1 = "\0\u0014\n\0\n\u0002\u0010\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\b\u0003\u0010\0\u001a\u00020\u00012\u000e\u0010\u0002\u001a\n \u0004*\u0004\u0018\u00010\u00030\u0003H\n\u00a2\u0006\u0002\b\u0005\u00a8\u0006\u0006", d2 = {"<anonymous>", "", "it", "Landroid/graphics/Bitmap;", "kotlin.jvm.PlatformType", "accept", "uz/gap/messenger/ui/fragments/ViewPhotoFragment$onViewCreated$1$1"}, mv = {1, 1, 13})
     static final class BitmapConsumer implements io.reactivex.functions.Consumer<Bitmap> {
         final PhotoViewFragment fragment;
         final View rootView;

@@ -92,7 +92,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
                         // Case-insensitive substring match: query "Ab" matches title "Cabin"
                         // (index 1). A null conversation list empties the adapter. Returning false
                         // leaves the default submit handling to the SearchView.
-                        adapter.replaceConversations(GapApplication.dataCenter.get(DialogsViewModel::class.java).conversations.value?.filter { it.displayTitle().toLowerCase().indexOf(query.toLowerCase())>=0 } ?: ArrayList<Conversation>() )
+                        adapter.replaceConversations(GapApplication.dataCenter.get(DialogsViewModel::class.java).conversationItems.value?.filter { it.displayTitle().lowercase().indexOf(query.lowercase())>=0 } ?: ArrayList<Conversation>() )
                         return false
                     }
 
@@ -113,11 +113,11 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
         adapter.setCallback(this)
 
 
-        GapApplication.dataCenter.get(DialogsViewModel::class.java).conversations.observe(this, Observer {
+        GapApplication.dataCenter.get(DialogsViewModel::class.java).conversationItems.observe(this, Observer {
             if (it != null) {
                 // Reapplies the submitted text so live updates keep the current filter.
                 if (searchText.length > 0) {
-                    adapter.replaceConversations(it.filter { it.displayTitle().toLowerCase().indexOf(searchText.toLowerCase())>=0 })
+                    adapter.replaceConversations(it.filter { it.displayTitle().lowercase().indexOf(searchText.lowercase())>=0 })
                 }
                 else {
                     adapter.replaceConversations(it)

@@ -99,7 +99,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             override fun onQueryTextSubmit(query: String): Boolean {
                 // Case-insensitive substring match on name; text changes are ignored until submit.
-                adapter.setData(data.filter { it.name.toLowerCase().indexOf(query.toLowerCase())>=0 } )
+                adapter.setData(data.filter { it.name.lowercase().indexOf(query.lowercase())>=0 } )
                 return false
             }
 
@@ -114,7 +114,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         recyclerView.adapter = adapter
         adapter.setCallBack(this)
 
-        GapApplication.dataCenter.get(ContactsViewModel::class.java).contacts.observe(this,
+        GapApplication.dataCenter.get(ContactsViewModel::class.java).users.observe(this,
             Observer {
                 // Null emissions are skipped. Sorting runs on the subscribeOn scheduler, and the
                 // result is applied on the main thread.

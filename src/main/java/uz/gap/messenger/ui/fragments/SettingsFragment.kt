@@ -24,7 +24,6 @@ import uz.gap.messenger.GapApplication
 import uz.gap.messenger.R
 import uz.gap.messenger.ViewIds
 import uz.gap.messenger.connection.updates.NotificationCenter
-import uz.gap.messenger.connection.notifications.center.events.UsersUpdate
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.User
 import uz.gap.messenger.ext.PhoneUtils
@@ -34,7 +33,7 @@ import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.ext.toPixels
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
-import uz.gap.messenger.thumbnail.BitmapRequestOptions
+import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions
 import uz.gap.messenger.thumbnail.ImageRequest
 import uz.gap.messenger.media.attachment.PhotoAttachment
 import uz.gap.messenger.ui.base.BaseFragment
@@ -73,7 +72,7 @@ class SettingsFragment : BaseFragment() {
      * results. It may run many times, so each call fully overwrites the displayed state.
      */
     private fun setUser(user: User) {
-        photoFile = user.photoBig
+        photoFile = user.photoLarge
         if (photoFile != null) {
             bottomSheetView?.findViewById<FrameLayout>(ViewIds.layoutOpen)?.visibility = View.VISIBLE
             bottomSheetView?.findViewById<FrameLayout>(ViewIds.layoutDelete)?.visibility = View.VISIBLE
@@ -95,8 +94,8 @@ class SettingsFragment : BaseFragment() {
         profilePhotoDrawable.picture = null
         profilePhotoDrawable.avatarDrawable.setUser(user)
 
-        profilePhotoDrawable.photo = user.photoSmall
-        user.photoSmall?.also {
+        profilePhotoDrawable.photo = user.photo
+        user.photo?.also {
             PictureLoader
                 .getPictureLiveData(it, ImageRequest(rounded = true, size = requireContext().toPixels(64)))
                 .observe(this, profilePhotoDrawable.pictureObserver)
@@ -131,7 +130,7 @@ class SettingsFragment : BaseFragment() {
             // getDrawingRect gives the avatar's bounds in its own coordinates.
             requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).getDrawingRect(rect)
             photoFile?.also {
-                PhotoViewer.showPhoto(requireContext(), rect, it)
+                PhotoViewFragment.showPhoto(requireContext(), rect, it)
             }
         }
         bottomSheetView?.findViewById<FrameLayout>(ViewIds.layoutGallery)?.setOnClickListener {
@@ -147,7 +146,7 @@ class SettingsFragment : BaseFragment() {
             // getUriForFile throws.
             photoUri = FileProvider.getUriForFile(
                 requireContext(), "uz.gap.messenger.files",
-                createTempFile(directory = RemoteFilesManager.Directories.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO))
+                createTempFile(directory = RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO))
             )
             startActivityForResult(
                 Intent.createChooser(
@@ -205,7 +204,7 @@ class SettingsFragment : BaseFragment() {
             .instance
             .getUser(
                 GapApplication.getDataCenterConnection().of(UserViewModel::class.java)
-                    .getCurrentUserId()
+                    .currentUserId
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -215,7 +214,7 @@ class SettingsFragment : BaseFragment() {
             }
 
         // Refreshes the profile when the current user is updated
-        NotificationCenter.subscribe(UsersUpdate())
+        NotificationCenter.subscribeTo(NotificationCenter.NotificationPath.UsersPath())
             .bind(this)
             .observeOn(Schedulers.io())
             .map(CurrentUserFilter.instance)
@@ -250,7 +249,7 @@ class SettingsFragment : BaseFragment() {
             val result = mutableListOf<User>()
             t.forEach { user ->
                 if (user.id == GapApplication.getDataCenterConnection()
-                        .of(UserViewModel::class.java).getCurrentUserId()
+                        .of(UserViewModel::class.java).currentUserId
                 ) {
                     result.add(user)
                 }
@@ -272,11 +271,11 @@ class SettingsFragment : BaseFragment() {
                     // can overwrite the server photo.
                     photoUri?.also { uri ->
                         PictureLoader
-                            .getPicture2(
+                            .loadPictureFromUri(
                                 uri, ImageRequest(
                                     rounded = true,
                                     size = requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).width,
-                                    bitmapRequestOptions = BitmapRequestOptions(
+                                    options = BitmapRequestOptions(
                                         width = requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).width,
                                         height = 0
                                     )
@@ -293,7 +292,7 @@ class SettingsFragment : BaseFragment() {
 
                         GapApplication.getDataCenterConnection()
                             .of(UserViewModel::class.java)
-                            .uploadPhoto(uri)
+                            .setSelfPhoto(uri)
                             .bindToLifeCycle(this)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeKt {
@@ -308,11 +307,11 @@ class SettingsFragment : BaseFragment() {
                 1 -> {
                     data?.data?.also { uri ->
                         PictureLoader
-                            .getPicture2(
+                            .loadPictureFromUri(
                                 uri, ImageRequest(
                                     rounded = true,
                                     size = requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).width,
-                                    bitmapRequestOptions = BitmapRequestOptions(
+                                    options = BitmapRequestOptions(
                                         width = requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).width,
                                         height = 0
                                     )
@@ -329,7 +328,7 @@ class SettingsFragment : BaseFragment() {
                         // ordered relative to each other.
                         GapApplication.getDataCenterConnection()
                             .of(UserViewModel::class.java)
-                            .uploadPhoto(uri)
+                            .setSelfPhoto(uri)
                             .bindToLifeCycle(this)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeKt {

@@ -55,6 +55,10 @@ public final class ShareContactFragment extends BaseFragment {
         void onContactsSelected(ArrayList<User> users);
     }
 
+    public static ShareContactFragment newInstance(CallBack callBack) {
+        return Companion.newInstance(callBack);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -168,7 +172,7 @@ public final class ShareContactFragment extends BaseFragment {
                                 adapter.setItems(sorted);
                                 adapter.notifyDataSetChanged();
                             }
-                        }, null, 2, null);
+                        });
                     }
                 }
             }
@@ -232,7 +236,6 @@ public final class ShareContactFragment extends BaseFragment {
         });
     }
 
-    @Override
     public void unbindViews() {
         HashMap hashMap = this.viewCache;
         if (hashMap != null) {

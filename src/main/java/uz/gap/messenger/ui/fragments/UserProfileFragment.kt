@@ -25,7 +25,7 @@ import uz.gap.messenger.ext.PhoneUtils
 import uz.gap.messenger.ext.cancelOnDestroy
 import uz.gap.messenger.ext.fragmentDpToPx
 import uz.gap.messenger.ext.subscribeKt
-import uz.gap.messenger.thumbnail.BitmapHunter
+import uz.gap.messenger.thumbnail.ImageRequest
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.ui.base.BaseFragment
 import uz.gap.messenger.ui.base.Navigable
@@ -61,7 +61,7 @@ class UserProfileFragment : BaseFragment() {
         textViewTitle.text = user.displayName
 
         val textViewSubtitle = requireView().findViewById<AppCompatTextView>(ViewIds.textViewSubtitle)
-        textViewSubtitle.text = GapApplication.dataCenterConnection.controller(UserViewModel::class.java).subtitleFor(user)
+        textViewSubtitle.text = GapApplication.dataCenterConnection.controller(UserViewModel::class.java).getHumanFriendlyUserStatus(user)
 
         // The cast relies on onViewCreated installing a UserProfilePhotoDrawable before any
         // bindUser call.
@@ -72,8 +72,8 @@ class UserProfileFragment : BaseFragment() {
         profilePhotoDrawable.setPhoto(user.photo)
 
         user.photo?.let {
-            // Requests a center-cropped bitmap 64dp wide.
-            val request = BitmapHunter.ImageRequest(centerCrop = true, width = fragmentDpToPx(this, 64))
+            // Requests a round, center-cropped picture 64dp wide.
+            val request = ImageRequest(rounded = true, size = fragmentDpToPx(this, 64))
             PictureLoader.getPictureLiveData(it, request).observe(this, profilePhotoDrawable.pictureObserver)
         }
     }
@@ -114,7 +114,7 @@ class UserProfileFragment : BaseFragment() {
 
         // Each users update is narrowed to entries with the shown user's id; with a null user
         // nothing matches, so no rebinds happen.
-        NotificationCenter.subscribe(NotificationCenter.NotificationPath.UsersPath())
+        NotificationCenter.subscribeTo(NotificationCenter.NotificationPath.UsersPath())
                 .cancelOnDestroy(this)
                 .observeOn(Schedulers.single())
                 .map { users: List<User> -> users.filter { it.id == user?.id } }

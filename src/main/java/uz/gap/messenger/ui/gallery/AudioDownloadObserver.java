@@ -34,7 +34,7 @@ public final class AudioDownloadObserver<T> implements Observer<T> {
             if (Intrinsics.areEqual((Object) state.getId(), (Object) audio.getAttachment().getCacheFile2().getPath())) {
                 // Running shows PROGRESS. Otherwise, cached shows PLAY and anything else shows
                 // DOWNLOAD.
-                if (state.isRunning()) {
+                if (state.getRunning()) {
                     ((PlaybackButton) holder.itemView.findViewById(ViewIds.imageViewPlayBack))
                             .setState(PlaybackButton.State.PROGRESS);
                 } else if (RemoteFilesManager.INSTANCE.isAlreadyCached(audio.getAttachment())) {
@@ -46,11 +46,11 @@ public final class AudioDownloadObserver<T> implements Observer<T> {
                 }
 
                 PlaybackButton button = (PlaybackButton) holder.itemView.findViewById(ViewIds.imageViewPlayBack);
-                RemoteFilesManager.TransferTask task = RemoteFilesManager.INSTANCE.getTaskByFile(audio.getAttachment());
+                RemoteFilesManager.TransferTask task = RemoteFilesManager.INSTANCE.getRunningTask(audio.getAttachment());
                 // The progress value is multiplied by 100 and truncated by the cast, e.g. 0.427
                 // gives 42. With no task the button gets 10.
                 button.setProgress(task != null
-                        ? (int) (RemoteFilesManager.TransferTask.getProgress$default(task, 0.0F, 1, null) * 100)
+                        ? (int) (task.getProgress(0.0F) * 100)
                         : 10);
             }
         }

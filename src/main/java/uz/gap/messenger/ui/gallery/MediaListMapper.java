@@ -13,6 +13,7 @@ import kotlin.collections.CollectionsKt;
 
 import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.dataLayer.Message2;
+import uz.gap.messenger.dataLayer.User;
 import uz.gap.messenger.ext.ApiConvertersKt;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 
@@ -26,6 +27,18 @@ final class MediaListMapper implements Function<Messages.Report, List<MediaMessa
     MediaListMapper() {
     }
 
+    /** The stored form of the reply's user records; unknown kinds are left out. */
+    private static List<User> toUsers(List<Messages.Chunk4> records) {
+        List<User> users = new ArrayList<>();
+        for (Messages.Chunk4 record : records) {
+            User user = ApiConvertersKt.toUser(record);
+            if (user != null) {
+                users.add(user);
+            }
+        }
+        return users;
+    }
+
     @Override
     public final List<MediaMessage> apply(Messages.Report it) {
 
@@ -33,7 +46,7 @@ final class MediaListMapper implements Function<Messages.Report, List<MediaMessa
             UserViewModel.Companion companion = UserViewModel.Companion;
             List<Messages.Chunk4> receivesMessage = ((Messages.IndexedRoot) it).getRecords();
             // Users from the reply's records are saved before its messages are converted.
-            companion.saveUsersFromUpdates(receivesMessage);
+            companion.saveUsersFromUpdates(toUsers(receivesMessage));
             Iterable rawMessages = ((Messages.IndexedRoot) it).getSections();
             // Presized to the section count when the sections form a Collection, otherwise to 10.
             ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawMessages, 10));
@@ -62,7 +75,7 @@ final class MediaListMapper implements Function<Messages.Report, List<MediaMessa
         } else if (it instanceof Messages.LinkedRoot) {
             UserViewModel.Companion companion = UserViewModel.Companion;
             List<Messages.Chunk4> receivesMessage = ((Messages.LinkedRoot) it).getRecords();
-            companion.saveUsersFromUpdates(receivesMessage);
+            companion.saveUsersFromUpdates(toUsers(receivesMessage));
             Iterable rawMessages = ((Messages.LinkedRoot) it).getSections();
             ArrayList converted = new ArrayList(CollectionsKt.collectionSizeOrDefault(rawMessages, 10));
             Iterator rawIterator = rawMessages.iterator();

@@ -122,7 +122,8 @@ public abstract class PagedPagerAdapter<T> extends PagerAdapter {
             // Overlap test between the changed range and the visible span. With visible pages
             // {3,4,5}, an insert at 1 of 2 items gives 1..3 and refreshes; an insert at 6 does
             // not.
-            return start <= visiblePositions.last() && visiblePositions.first() <= end;
+            // With no page built there is nothing to refresh (and no first or last position).
+            return !visiblePositions.isEmpty() && start <= visiblePositions.last() && visiblePositions.first() <= end;
         }
     }
 }

@@ -32,9 +32,9 @@ import io.reactivex.schedulers.Schedulers;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
+import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function3;
@@ -59,13 +59,11 @@ import uz.gap.messenger.R;
 import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.dataLayer.TargetPeer;
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.PhotoAttachment;
 import uz.gap.messenger.ui.base.BaseFragment;
 import uz.gap.messenger.ui.base.ChatListener;
 
-@Metadata(d1 = {"\u0000l\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0010\t\n\u0002\b\u0007\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\u0000\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\u0000 22\u00020\u0001:\u00012B\u0005¢\u0006\u0002\u0010\u0002J\u0010\u0010\u001c\u001a\u00020\u001d2\u0006\u0010\u001e\u001a\u00020\u001fH\u0002J-\u0010 \u001a\u00020\u001d2\u0006\u0010!\u001a\u00020\"2\f\u0010#\u001a\b\u0012\u0004\u0012\u00020%0$2\b\u0010\b\u001a\u0004\u0018\u00010\u0006H\u0002¢\u0006\u0002\u0010&J&\u0010'\u001a\u0004\u0018\u00010(2\u0006\u0010)\u001a\u00020*2\b\u0010+\u001a\u0004\u0018\u00010,2\b\u0010-\u001a\u0004\u0018\u00010.H\u0016J\b\u0010/\u001a\u00020\u001dH\u0016J\u001a\u00100\u001a\u00020\u001d2\u0006\u00101\u001a\u00020(2\b\u0010-\u001a\u0004\u0018\u00010.H\u0016R\u0010\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0082\u000e¢\u0006\u0002\n\u0000R\u0012\u0010\u0005\u001a\u0004\u0018\u00010\u0006X\u0082\u000e¢\u0006\u0004\n\u0002\u0010\u0007R\u001b\u0010\b\u001a\u00020\u00068BX\u0082\u0084\u0002¢\u0006\f\n\u0004\b\u000b\u0010\f\u001a\u0004\b\t\u0010\nR\u001d\u0010\r\u001a\u0004\u0018\u00010\u000e8BX\u0082\u0084\u0002¢\u0006\f\n\u0004\b\u0011\u0010\f\u001a\u0004\b\u000f\u0010\u0010R\u001b\u0010\u0012\u001a\u00020\u00138BX\u0082\u0084\u0002¢\u0006\f\n\u0004\b\u0016\u0010\f\u001a\u0004\b\u0014\u0010\u0015R\u001d\u0010\u0017\u001a\u0004\u0018\u00010\u00188BX\u0082\u0084\u0002¢\u0006\f\n\u0004\b\u001b\u0010\f\u001a\u0004\b\u0019\u0010\u001a¨\u00063"}, d2 = {"Luz/gap/messenger/ui/shared/SharedPhotoGalleryFragment;", "Luz/gap/messenger/ui/base/BaseFragment;", "()V", "adapterShare", "Luz/gap/messenger/ui/shared/ShareFullPhotoAdapter;", "currentMessageId", "", "Ljava/lang/Long;", "mid", "getMid", "()J", "mid$delegate", "Lkotlin/Lazy;", "reversed", "", "getReversed", "()Ljava/lang/Boolean;", "reversed$delegate", "sharedMediaItemViewModel", "Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;", "getSharedMediaItemViewModel", "()Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;", "sharedMediaItemViewModel$delegate", "targetPeer", "Luz/gap/messenger/dataLayer/TargetPeer;", "getTargetPeer", "()Luz/gap/messenger/dataLayer/TargetPeer;", "targetPeer$delegate", "changeContentTransparency", "", "factor", "", "initViewPager", "viewPager", "Landroidx/viewpager/widget/ViewPager;", "photos", "Landroidx/paging/PagedList;", "Luz/gap/messenger/dataLayer/MediaMessage;", "(Landroidx/viewpager/widget/ViewPager;Landroidx/paging/PagedList;Ljava/lang/Long;)V", "onCreateView", "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;", "savedInstanceState", "Landroid/os/Bundle;", "onDestroyView", "onViewCreated", "view", "Companion", "app_release"}, k = 1, mv = {1, 1, 13})
 public final class PhotoGalleryFragment extends BaseFragment {
     static final /* synthetic */ KProperty[] $$delegatedProperties;
     public static final Companion Companion = new Companion(null);
@@ -219,7 +217,9 @@ public final class PhotoGalleryFragment extends BaseFragment {
                 if (pagedList == null) {
                     Intrinsics.throwNpe();
                 }
-                initViewPager(viewPager, pagedList, Long.valueOf(getMid()));
+                // A later list (more pages saved) keeps the page the user is on.
+                long shownId = getMid();
+                initViewPager(viewPager, pagedList, currentMessageId != null && currentMessageId != 0L ? currentMessageId : Long.valueOf(shownId));
             }
         });
         ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new View.OnClickListener() {
@@ -286,18 +286,18 @@ public final class PhotoGalleryFragment extends BaseFragment {
                                             File sourceFile = attachmentFile.getFile();
                                             if (sourceFile != null) {
                                                 Timber.d("Save Message file : " + sourceFile, new Object[0]);
-                                                File targetFile = new File(downloadsDirectory, "Gap" + sourceFile.getName());
-                                                FilesKt.copyTo$default(sourceFile, targetFile, true, 0, 4, null);
-                                                Single<File> single = Single.just(targetFile).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                                                Intrinsics.checkExpressionValueIsNotNull(single, "Single.just(it.copyTo(ne\u2026dSchedulers.mainThread())");
-                                                Reactives.safeSubscribe$default(single, new Consumer<File>() {
+                                                final File targetFile = new File(downloadsDirectory, "Gap" + sourceFile.getName());
+                                                // Copied in the background; a photo not downloaded yet fails here, not the app.
+                                                Single<File> single = Single.fromCallable(() -> FilesKt.copyTo(sourceFile, targetFile, true, ConstantsKt.DEFAULT_BUFFER_SIZE))
+                                                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                                                single.subscribe(new Consumer<File>() {
                                                     @Override
                                                     public void accept(File file) {
                                                         // let the media scanner pick up the copy so it shows in the gallery
                                                         requireContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
                                                         Toast.makeText(requireContext(), "File saved to Gallery", Toast.LENGTH_SHORT).show();
                                                     }
-                                                }, null, 2, null);
+                                                }, Timber::e);
                                             }
                                         }
                                     }
@@ -306,7 +306,7 @@ public final class PhotoGalleryFragment extends BaseFragment {
                         }
                     }
                 } else {
-                    Toast.makeText(requireContext(), "Please allow file stroge access", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), "Please allow file storage access", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -380,6 +380,8 @@ public final class PhotoGalleryFragment extends BaseFragment {
         } else {
             this.currentMessageId = 0L;
         }
+        // The listener of an earlier list would read positions beyond its own end.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int selectedPosition) {
@@ -405,6 +407,11 @@ public final class PhotoGalleryFragment extends BaseFragment {
         Toolbar toolbar = (Toolbar) _$_findCachedViewById(ViewIds.toolbar);
         Intrinsics.checkExpressionValueIsNotNull(toolbar, "toolbar");
         toolbar.setAlpha(1.0f - (f * 3));
+    }
+
+    /** For Kotlin callers, which cannot reach the Java Companion field. */
+    public static PhotoGalleryFragment newInstance(TargetPeer targetPeer, long mid, boolean reversed) {
+        return Companion.newInstance(targetPeer, mid, reversed);
     }
 
     public static final class Companion {

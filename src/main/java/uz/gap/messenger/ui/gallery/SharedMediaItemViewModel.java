@@ -23,7 +23,6 @@ import uz.gap.messenger.connection.SocketViewModel;
 import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 import uz.gap.messenger.dataLayer.TargetPeer;
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 
 /**
@@ -57,6 +56,8 @@ public final class SharedMediaItemViewModel extends SocketViewModel {
         PagedList.Config.Builder builder = new PagedList.Config.Builder();
         builder.setPageSize(this.pageSize);
         builder.setInitialLoadSizeHint(pageSize);
+        // Only loaded items: the galleries walk the whole list and would meet null placeholders.
+        builder.setEnablePlaceholders(false);
         PagedList.Config config = builder.build();
         // Fetched pages are saved to storage rather than appended to the list, so the paged list
         // only ever reads through the storage factory.
@@ -88,12 +89,17 @@ public final class SharedMediaItemViewModel extends SocketViewModel {
                 // The long message id is narrowed to int to match the request's maxId parameter.
                 Single<List<MediaMessage>> single = requestMessagesPage(SharedMediaItemViewModel.this, getTargetPeer(SharedMediaItemViewModel.this), getMediaType(SharedMediaItemViewModel.this), (int) item.getMessageId())
                     .subscribeOn(Schedulers.io()).observeOn(Schedulers.io());
-                Disposable disposable = Reactives.subscribeKt(single, new Consumer<List<MediaMessage>>() {
+                Disposable disposable = single.subscribe(new Consumer<List<MediaMessage>>() {
                     @Override
                     public final void accept(List<MediaMessage> list) {
                         handleMessages(SharedMediaItemViewModel.this, list);
                     }
-                }, null, 2, null);
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public final void accept(Throwable e) {
+                        notifyError(SharedMediaItemViewModel.this);
+                    }
+                });
                 // Every subscription joins the shared composite so all of them can be disposed
                 // together.
                 getCompositeDisposable(SharedMediaItemViewModel.this).add(disposable);

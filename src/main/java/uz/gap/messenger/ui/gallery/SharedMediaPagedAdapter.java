@@ -28,8 +28,6 @@ import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 import uz.gap.messenger.dataLayer.User;
 import uz.gap.messenger.ext.DateFormats;
-import uz.gap.messenger.ext.Reactives;
-import uz.gap.messenger.ext.ViewExtKt;
 import uz.gap.messenger.thumbnail.AudioHydraHead;
 import uz.gap.messenger.thumbnail.BitmapHunter;
 import uz.gap.messenger.thumbnail.PictureLoader;
@@ -53,9 +51,9 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
     /**
      * Holds the selection list that each holder reads and observes to show its checkbox.
      */
-    private final SharedMediaViewModel viewModel;
+    private final MediaListViewModel viewModel;
 
-    public SharedMediaPagedAdapter(SharedMediaViewModel viewModel) {
+    public SharedMediaPagedAdapter(MediaListViewModel viewModel) {
         // The first check compares whole items with Kotlin's null-safe equality. The second
         // compares only ids.
         super(new DiffUtil.ItemCallback<MediaMessage>() {
@@ -71,6 +69,10 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             }
         });
         this.viewModel = viewModel;
+    }
+
+    private static int dpToPx(View view, int dp) {
+        return Math.round(dp * view.getResources().getDisplayMetrics().density);
     }
 
     public final OnMediaSelectedListener getOnMediaSelectedListener() {
@@ -155,6 +157,9 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
      * holder's lifecycle.
      */
     public final class ImageHolder extends BaseRecyclerAdapter.LifecycleViewHolder {
+        /** The observer of the previous bind, detached so its photo cannot land on this cell. */
+        private PhotoLoadObserver photoObserver;
+
         public ImageHolder(View view) {
             super(view);
         }
@@ -167,6 +172,8 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             timber.log.Timber.d(message.getId() + " binding on Holder", new Object[0]);
             ((AppCompatImageView) itemView.findViewById(ViewIds.imageViewPhoto)).setImageDrawable(null);
             LiveData selectedMessages = viewModel.getMediaList();
+            // Observers from this holder's earlier bind would keep updating it for their message.
+            selectedMessages.removeObservers(this);
             ImageView checkbox = (AppCompatImageView) itemView.findViewById(ViewIds.checkbox);
             // The checkbox is set from the current value right away, because the observer only
             // covers later changes. A null list counts as nothing selected, and contains relies on
@@ -196,10 +203,14 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
                 }
             }
             if (photoAttachment != null) {
+                if (photoObserver != null) {
+                    PictureLoader.INSTANCE.cancelBitmapTask(null, photoObserver);
+                }
                 PhotoLoadObserver observer = new PhotoLoadObserver(photoAttachment, this, message);
+                photoObserver = observer;
                 // Requests an 88 dp square. Width and height are converted separately.
-                int imageViewSize = ViewExtKt.dpToPx(itemView, 88);
-                int imageViewHeight = ViewExtKt.dpToPx(itemView, 88);
+                int imageViewSize = dpToPx(itemView, 88);
+                int imageViewHeight = dpToPx(itemView, 88);
                 AttachmentFile attachment = photoAttachment.getAttachment();
                 PhotoAttachment.PhotoFile photoFile = photoAttachment.getPhotoFile();
                 AttachmentFile generatedCacheFile;
@@ -210,9 +221,9 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
                 }
                 BitmapHunter.BitmapRequestOptions.Source.Photo source =
                         new BitmapHunter.BitmapRequestOptions.Source.Photo(attachment, generatedCacheFile);
-                // Конструктор Kotlin с параметрами по умолчанию: маска 6820 отмечает пропущенные аргументы
+                // Centre-cropped to the cell: width, height, no corners, no circle, centre crop, no blur.
                 BitmapHunter.BitmapRequestOptions options = new BitmapHunter.BitmapRequestOptions(imageViewSize,
-                        imageViewHeight, null, false, true, 0, false, false, true, 0, source, null, null, 6820, null);
+                        imageViewHeight, null, false, true, false, 0, source);
                 // A non-null return is drawn at once. The observer handles results delivered later
                 // and checks the message id itself.
                 Bitmap cachedBitmap = PictureLoader.INSTANCE.getCachedBitmapOrLoad(message.getId(), photoAttachment,
@@ -256,6 +267,7 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             AppCompatImageView imageView = (AppCompatImageView) itemView.findViewById(ViewIds.imageViewPhoto);
             imageView.setImageDrawable(null);
             LiveData selectedMessages = viewModel.getMediaList();
+            selectedMessages.removeObservers(this);
             timber.log.Timber.d("Video onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
             ImageView checkbox = (AppCompatImageView) itemView.findViewById(ViewIds.checkbox);
             ArrayList selected = (ArrayList) selectedMessages.getValue();
@@ -283,8 +295,8 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
                 // Must be read before thumbnailRequest is overwritten below, or the old request
                 // would be lost.
                 BitmapHunter.BitmapRequestOptions prevReq = thumbnailRequest;
-                int imageViewSize = ViewExtKt.dpToPx(itemView, 80);
-                int imageViewHeight = ViewExtKt.dpToPx(itemView, 80);
+                int imageViewSize = dpToPx(itemView, 80);
+                int imageViewHeight = dpToPx(itemView, 80);
                 AttachmentFile attachment = videoAttachment.getAttachment2();
                 AttachmentFile generatedCacheFile = videoAttachment.generatedThumbFile();
                 PhotoAttachment.PhotoFile thumbnail = videoAttachment.getThumbnail();
@@ -292,9 +304,9 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
                 AttachmentFile includedCacheFile = thumbnail != null ? thumbnail.getAttachment() : null;
                 BitmapHunter.BitmapRequestOptions.Source.Video source =
                         new BitmapHunter.BitmapRequestOptions.Source.Video(attachment, generatedCacheFile, includedCacheFile);
-                // Конструктор Kotlin с параметрами по умолчанию: маска 6828 отмечает пропущенные аргументы
+                // Centre-cropped to the cell: width, height, no corners, no circle, centre crop, no blur.
                 BitmapHunter.BitmapRequestOptions previewRequets = new BitmapHunter.BitmapRequestOptions(imageViewSize,
-                        imageViewHeight, null, false, true, 0, true, false, true, 0, source, null, null, 6828, null);
+                        imageViewHeight, null, false, true, false, 0, source);
                 thumbnailRequest = previewRequets;
                 // The callback compares the loaded message id with this bind's message, because
                 // the holder may since have been rebound. Results for other ids are ignored.
@@ -349,16 +361,20 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             // The title is not cleared here. It changes only when the user lookup emits.
             io.reactivex.Maybe<User> userRequest = MessagesStorage.Companion.getInstance().getUser(message.getSenderId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            Reactives.subscribeKt$default(userRequest, new Consumer<User>() {
+            userRequest.subscribe(new Consumer<User>() {
                 @Override
                 public void accept(User user) {
                     timber.log.Timber.d("User found " + user, new Object[0]);
                     TextView title = (AppCompatTextView) itemView.findViewById(ViewIds.textViewTitle);
                     title.setText(user.getName());
                 }
-            }, null, null, 6, null);
+            }, timber.log.Timber::e);
 
             LiveData selectedMessages = viewModel.getMediaList();
+            // Observers from this holder's earlier bind would keep updating it for their message.
+            selectedMessages.removeObservers(this);
+            RemoteFilesManager.INSTANCE.getLiveTaskStates().removeObservers(this);
+            AudioHydraHead.INSTANCE.getLiveProgress().removeObservers(this);
             timber.log.Timber.d("Audio onBind selectedMessages : " + selectedMessages.getValue(), new Object[0]);
             // The audio layout uses the checkBox id, not the checkbox id used by photo and video.
             ImageView checkBox = (AppCompatImageView) itemView.findViewById(ViewIds.checkBox);
@@ -389,7 +405,7 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             if (audioAttachment != null) {
                 TextView subtitle = (AppCompatTextView) itemView.findViewById(ViewIds.textViewSubtitle);
                 // The subtitle combines the attachment's duration with the message date.
-                subtitle.setText(DateFormats.INSTANCE.formatMessageTime(audioAttachment.getDuration(), message.getDate()));
+                subtitle.setText(DateFormats.Companion.formatMessageTime(audioAttachment.getDuration(), message.getDate()));
                 ((PlaybackButton) itemView.findViewById(ViewIds.imageViewPlayBack)).setState(
                         RemoteFilesManager.INSTANCE.isAlreadyCached(audioAttachment.getAttachment())
                                 ? PlaybackButton.State.PLAY

@@ -13,7 +13,7 @@ import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.thumbnail.BitmapHunter;
 import uz.gap.messenger.ui.components.FlingLayout;
 
-final class ThumbnailObserver<T> implements Observer<BitmapHunter.Result> {
+final class ThumbnailObserver<T> implements Observer<BitmapHunter.BitmapLoaded> {
     final MediaMessage message;
     final PhotoView $photoView;
     
@@ -23,7 +23,7 @@ final class ThumbnailObserver<T> implements Observer<BitmapHunter.Result> {
     }
     
     @Override
-    public final void onChanged(BitmapHunter.Result it) {
+    public final void onChanged(BitmapHunter.BitmapLoaded it) {
         if (it != null) {
             Long messageId = it.getMessageId();
             long id = message.getId();

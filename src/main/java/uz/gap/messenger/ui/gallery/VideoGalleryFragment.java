@@ -36,7 +36,6 @@ import java.util.List;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.Metadata;
 import kotlin.Unit;
 import kotlin.io.ConstantsKt;
 import kotlin.io.FilesKt;
@@ -54,25 +53,11 @@ import uz.gap.messenger.R;
 import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.dataLayer.MediaMessage;
 import uz.gap.messenger.dataLayer.TargetPeer;
-import uz.gap.messenger.ext.Reactives;
 import uz.gap.messenger.media.attachment.AttachmentFile;
 import uz.gap.messenger.media.attachment.VideoAttachment;
 import uz.gap.messenger.ui.base.BaseFragment;
 import uz.gap.messenger.ui.base.ChatListener;
 
-@Metadata(d1 = "\0j\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0010\t\n\u0002\b\u0006\n\u0002\u0010\u000b\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0018\u0002\n\u0002\b\u0004\n\u0002\u0010\u0002\n\0\n\u0002\u0010\u0007\n\u0002\b\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\0\n\u0002\u0018\u0002\n\u0002\b\u0005\u0018\0 02\u00020\u0001:\u00010B\u0005\u00a2\u0006\u0002\u0010\u0002J\u0010\u0010\u001b\u001a\u00020\u001c2\u0006\u0010\u001d\u001a\u00020\u001eH\u0002J&\u0010\u001f\u001a\u00020\u001c2\u0006\u0010 \u001a\u00020!2\f\u0010\"\u001a\b\u0012\u0004\u0012\u00020$0#2\u0006\u0010\u0007\u001a\u00020\u0006H\u0002J&\u0010%\u001a\u0004\u0018\u00010&2\u0006\u0010'\u001a\u00020(2\b\u0010)\u001a\u0004\u0018\u00010*2\b\u0010+\u001a\u0004\u0018\u00010,H\u0016J\b\u0010-\u001a\u00020\u001cH\u0016J\u001a\u0010.\u001a\u00020\u001c2\u0006\u0010/\u001a\u00020&2\b\u0010+\u001a\u0004\u0018\u00010,H\u0016R\u0010\u0010\u0003\u001a\u0004\u0018\u00010\u0004X\u0082\u000e\u00a2\u0006\u0002\n\0R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u000e\u00a2\u0006\u0002\n\0R\u001b\u0010\u0007\u001a\u00020\u00068BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\n\u0010\u000b\u001a\u0004\b\b\u0010\tR\u001d\u0010\f\u001a\u0004\u0018\u00010\r8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0010\u0010\u000b\u001a\u0004\b\u000e\u0010\u000fR\u001b\u0010\u0011\u001a\u00020\u00128BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u0015\u0010\u000b\u001a\u0004\b\u0013\u0010\u0014R\u001d\u0010\u0016\u001a\u0004\u0018\u00010\u00178BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u001a\u0010\u000b\u001a\u0004\b\u0018\u0010\u0019\u00a8\u00061", d2 = {"Luz/gap/messenger/ui/shared/VideoGalleryFragment;",
-        "Luz/gap/messenger/ui/base/BaseFragment;", "()V", "adapterShare",
-        "Luz/gap/messenger/ui/shared/ShareFullVideoAdapter;", "currentMessageId", "", "mid", "getMid", "()J",
-        "mid$delegate", "Lkotlin/Lazy;", "reversed", "", "getReversed", "()Ljava/lang/Boolean;", "reversed$delegate",
-        "sharedMediaItemViewModel", "Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;",
-        "getSharedMediaItemViewModel", "()Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;",
-        "sharedMediaItemViewModel$delegate", "targetPeer", "Luz/gap/messenger/dataLayer/TargetPeer;", "getTargetPeer",
-        "()Luz/gap/messenger/dataLayer/TargetPeer;", "targetPeer$delegate", "changeContentTransparency", "", "factor",
-        "", "initViewPager", "viewPager", "Landroidx/viewpager/widget/ViewPager;", "photos",
-        "Landroidx/paging/PagedList;", "Luz/gap/messenger/dataLayer/MediaMessage;", "onCreateView",
-        "Landroid/view/View;", "inflater", "Landroid/view/LayoutInflater;", "container", "Landroid/view/ViewGroup;",
-        "savedInstanceState", "Landroid/os/Bundle;", "onDestroyView", "onViewCreated", "view", "Companion",
-        "app_release"}, mv = {1, 1, 13})
 public final class VideoGalleryFragment extends BaseFragment {
     static final KProperty[] delegatedProperties = {Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "targetPeer", "getTargetPeer()Luz/gap/messenger/dataLayer/TargetPeer;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "reversed", "getReversed()Ljava/lang/Boolean;")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "mid", "getMid()J")), Reflection.property1(new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(VideoGalleryFragment.class), "sharedMediaItemViewModel", "getSharedMediaItemViewModel()Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;"))};
     public static final Companion Companion;
@@ -190,6 +175,8 @@ public final class VideoGalleryFragment extends BaseFragment {
         viewPager.setCurrentItem(i);
         MediaMessage mediaMessage = (MediaMessage) pagedList.get(viewPager.getCurrentItem());
         this.currentMessageId = mediaMessage != null ? mediaMessage.getId() : 0;
+        // The listener of an earlier list would read positions beyond its own end.
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new PageChangeListener(this, pagedList));
         // Mirror the pager when the list runs the other way
         if (Intrinsics.areEqual(getReversed(), Boolean.valueOf(true))) {
@@ -208,8 +195,6 @@ public final class VideoGalleryFragment extends BaseFragment {
         videoGalleryFragment.initViewPager(viewPager, pagedList, mid);
     }
 
-    @Metadata(d1 = "\0\b\n\0\n\u0002\u0018\u0002\n\0\u0010\0\u001a\u00020\u0001H\n\u00a2\u0006\u0002\b\u0002", d2 = {"<anonymous>",
-            "Luz/gap/messenger/ui/shared/SharedMediaItemViewModel;", "invoke"}, mv = {1, 1, 13})
     final class SharedMediaItemViewModelProvider extends Lambda<SharedMediaItemViewModel> implements Function0<SharedMediaItemViewModel> {
         SharedMediaItemViewModelProvider() {
             super(0);
@@ -295,6 +280,11 @@ public final class VideoGalleryFragment extends BaseFragment {
         }
     }
 
+    /** For Kotlin callers, which cannot reach the Java Companion field. */
+    public static VideoGalleryFragment newInstance(TargetPeer targetPeer, long mid, boolean reversed) {
+        return Companion.newInstance(targetPeer, mid, reversed);
+    }
+
     public static final class Companion {
         private Companion() {
         }
@@ -374,7 +364,7 @@ public final class VideoGalleryFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        getSharedMediaItemViewModel().getMediaList().observe(this, new MediaListObserver(this));
+        getSharedMediaItemViewModel().getData().observe(this, new MediaListObserver(this));
         ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationOnClickListener(new NavigationClickListener(this));
         ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).setNavigationIcon((int) R.drawable.ic_arrow_back);
         ((Toolbar) _$_findCachedViewById(ViewIds.toolbar)).inflateMenu((int) R.menu.menu_gallery);
@@ -395,7 +385,9 @@ public final class VideoGalleryFragment extends BaseFragment {
                 Intrinsics.throwNpe();
                 throw null;
             }
-            VideoGalleryFragment.access$initViewPager(this.fragment, viewPager, pagedList, this.fragment.getMid());
+            // A later list (more pages saved) keeps the page the user is on.
+            long mid = this.fragment.getMid();
+            VideoGalleryFragment.access$initViewPager(this.fragment, viewPager, pagedList, this.fragment.currentMessageId != 0 ? this.fragment.currentMessageId : mid);
         }
     }
 
@@ -444,7 +436,7 @@ public final class VideoGalleryFragment extends BaseFragment {
             } else if (ContextCompat.checkSelfPermission(this.fragment.requireContext(), "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
                 File externalStoragePublicDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                 Object obj = null;
-                PagedList pagedList = (PagedList) this.fragment.getSharedMediaItemViewModel().getMediaList().getValue();
+                PagedList pagedList = (PagedList) this.fragment.getSharedMediaItemViewModel().getData().getValue();
                 if (pagedList != null) {
                     Iterator it = pagedList.iterator();
                     while (true) {
@@ -481,9 +473,10 @@ public final class VideoGalleryFragment extends BaseFragment {
                                     if (cacheFile != null) {
                                         timber.log.Timber.d("Save Message file : " + cacheFile, new Object[0]);
                                         File file = new File(externalStoragePublicDirectory, "Gap" + cacheFile.getName());
-                                        FilesKt.copyTo(cacheFile, file, true, ConstantsKt.DEFAULT_BUFFER_SIZE);
-                                        Single single = Single.just(file).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-                                        Reactives.subscribeKt(single, new SaveCompleteConsumer(this), null, 2, null);
+                                        // Copied in the background; a video not downloaded yet fails here, not the app.
+                                        Single<File> single = Single.fromCallable(() -> FilesKt.copyTo(cacheFile, file, true, ConstantsKt.DEFAULT_BUFFER_SIZE))
+                                                .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
+                                        single.subscribe(new SaveCompleteConsumer(this), timber.log.Timber::e);
                                     }
                                 }
                             }
@@ -491,7 +484,7 @@ public final class VideoGalleryFragment extends BaseFragment {
                     }
                 }
             } else {
-                Toast.makeText(this.fragment.requireContext(), "Please allow file stroge access", 0).show();
+                Toast.makeText(this.fragment.requireContext(), "Please allow file storage access", 0).show();
             }
             return true;
         }

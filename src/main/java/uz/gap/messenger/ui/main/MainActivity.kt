@@ -27,7 +27,7 @@ import uz.gap.messenger.GapApplication
 import uz.gap.messenger.call.CallManager
 import uz.gap.messenger.connection.ConnectionService
 import uz.gap.messenger.connection.updates.NotificationCenter
-import uz.gap.messenger.connection.updates.UsersPath
+import uz.gap.messenger.connection.updates.NotificationCenter.NotificationPath.UsersPath
 import uz.gap.messenger.dataLayer.ChatConversation
 import uz.gap.messenger.dataLayer.Conversation
 import uz.gap.messenger.dataLayer.Dialog2
@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
     private val statusBarView by lazy {
         val statusBarView = StatusBarView(this@MainActivity)
         // Starts in the connecting state until the first connection update arrives.
-        statusBarView.setNetworkState(ConnectionService.State.CONNECTING, true)
+        statusBarView.setNetworkState(ConnectionService.ConnectionState.CONNECTING, true)
 
         statusBarView
     }
@@ -195,9 +195,9 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
             // settings instead of a profile.
             0 -> {
                 val usersStorage = GapApplication.instance().of(UserViewModel::class.java)
-                if (target.id == usersStorage.getServiceUserId())
+                if (target.id == usersStorage.serviceUserId)
                     return
-                else if (target.id == usersStorage.getCurrentUserId()) {
+                else if (target.id == usersStorage.currentUserId) {
                     addFragmentWithAnimation(SettingsFragment.newInstance(), "settings")
                 } else {
                     MessagesStorage.instance.getUser(target.id)
@@ -219,7 +219,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
                             // creator; otherwise nothing is shown.
                             !it.dialog.isCreator()
                         }
-                        .doOnNext {
+                        .doOnSuccess {
                             removeFragmentsByTag(arrayListOf("groupProfile"))
 
                             addFragmentWithAnimation(ChatInfoFragment.newInstance(target), "groupProfile")
@@ -306,7 +306,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
         supportFragmentManager.beginTransaction()
                 .apply {
                     add(android.R.id.content, ShareFragment.newInstance(), "share")
-                    addToBackStack("addMember")
+                    addToBackStack("share")
                 }
                 .commit()
     }
@@ -360,13 +360,13 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
         ConnectionService.networkAvailable
                 .observe(this, Observer { networkAvailable ->
                     if (networkAvailable != null) {
-                        val connectionState = ConnectionService.state.value ?: ConnectionService.State.OFFLINE
+                        val connectionState = ConnectionService.state.value ?: ConnectionService.ConnectionState.OFFLINE
                         statusBarView.setNetworkState(connectionState, networkAvailable)
                     }
                 })
 
         val usersStorage = MessagesStorage.instance
-        usersStorage.getUser(GapApplication.instance().of(UserViewModel::class.java).getCurrentUserId())
+        usersStorage.getUser(GapApplication.instance().of(UserViewModel::class.java).currentUserId)
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeKt(Consumer<User> { user ->
@@ -375,9 +375,9 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
 
         // Only updates that include the current user refresh the header; other users in the batch
         // are dropped.
-        NotificationCenter.subscribe(UsersPath())
+        NotificationCenter.subscribeTo(UsersPath())
                 .bindToLifecycle(this)
-                .observeOn(Schedulers.single()).map { users -> users.filter { it.id == GapApplication.instance().of(UserViewModel::class.java).getCurrentUserId() } }
+                .observeOn(Schedulers.single()).map { users -> users.filter { it.id == GapApplication.instance().of(UserViewModel::class.java).currentUserId } }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeKt(Consumer<List<User>> { users ->
                     users.firstOrNull()?.let {
@@ -420,7 +420,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
             prefs.edit().putBoolean("isFirstLaunch", false).apply()
 
             // These names match the vendors handled in addAutoStartup, compared in lower case.
-            when (Build.MANUFACTURER.toLowerCase()) {
+            when (Build.MANUFACTURER.lowercase()) {
                 "xiaomi", "oppo", "vivo", "letv", "honor" -> {
                     val builder = AlertDialog.Builder(this)
                     builder.setMessage("Check auto start enabled")
@@ -435,7 +435,7 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
                     builder.show()
                 }
                 else -> {
-                    Timber.d(Build.MANUFACTURER.toLowerCase())
+                    Timber.d(Build.MANUFACTURER.lowercase())
                 }
             }
         } else
@@ -511,14 +511,14 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
         super.onStart()
 
         // Marks the app as in use while this activity is visible; onStop clears the flag again.
-        GapApplication.instance().of(UserViewModel::class.java).setUsingApplication(true)
+        GapApplication.instance().of(UserViewModel::class.java).usingApplication = true
         Timber.i("On Start")
     }
 
     override fun onStop() {
         super.onStop()
 
-        GapApplication.instance().of(UserViewModel::class.java).setUsingApplication(false)
+        GapApplication.instance().of(UserViewModel::class.java).usingApplication = false
         Timber.i("On Stop")
     }
 }

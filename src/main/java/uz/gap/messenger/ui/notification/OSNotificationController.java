@@ -22,8 +22,7 @@ import kotlin.LazyKt;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.R;
 import uz.gap.messenger.dataLayer.Conversation;
-import uz.gap.messenger.dataLayer.Message;
-import uz.gap.messenger.dataLayer.MessagesHelper;
+import uz.gap.messenger.dataLayer.Message2;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 import uz.gap.messenger.dataLayer.TargetPeer;
 import uz.gap.messenger.dataLayer.User;
@@ -33,30 +32,28 @@ import uz.gap.messenger.thumbnail.PicturesHydraHead;
 import uz.gap.messenger.ui.LauncherActivity;
 import uz.gap.messenger.ui.components.AvatarDrawable;
 
-@kotlin.Metadata(d1 = {"\u0000B\n\u0002\u0018\u0002\n\u0002\u0010\u0000\n\u0002\b\u0002\n\u0002\u0010\u000e\n\u0000\n\u0002\u0010\u0016\n\u0000\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0002\u0018\u0002\n\u0000\n\u0002\u0018\u0002\n\u0002\b\u0005\n\u0002\u0010\u0002\n\u0000\n\u0002\u0010\t\n\u0000\n\u0002\u0018\u0002\n\u0002\b\u0005\b\u00c6\u0002\u0018\u00002\u00020\u0001B\u0007\b\u0002\u00a2\u0006\u0002\u0010\u0002J\u000e\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0013\u001a\u00020\u0014J\u000e\u0010\u0011\u001a\u00020\u00122\u0006\u0010\u0015\u001a\u00020\u0016J\u0006\u0010\u0017\u001a\u00020\u0012J\b\u0010\u0018\u001a\u00020\u0012H\u0007J\u000e\u0010\u0019\u001a\u00020\u00122\u0006\u0010\u001a\u001a\u00020\tR\u000e\u0010\u0003\u001a\u00020\u0004X\u0082T\u00a2\u0006\u0002\n\u0000R\u000e\u0010\u0005\u001a\u00020\u0006X\u0082\u0004\u00a2\u0006\u0002\n\u0000R\u001e\u0010\u0007\u001a\u0012\u0012\u0004\u0012\u00020\t0\bj\b\u0012\u0004\u0012\u00020\t`\nX\u0082\u0004\u00a2\u0006\u0002\n\u0000R\u001b\u0010\u000b\u001a\u00020\f8BX\u0082\u0084\u0002\u00a2\u0006\f\n\u0004\b\u000f\u0010\u0010\u001a\u0004\b\r\u0010\u000e\u00a8\u0006\u001b"}, d2 = {"Luz/gap/messenger/ui/notification/OSNotificationController;", "", "()V", "DEFAULT_MESSAGE_NOTIFICATION_CHANNEL_ID", "", "DEFAULT_MESSAGE_NOTIFICATION_VIBRATION_PATTERN", "", "activeNotifications", "Ljava/util/ArrayList;", "Luz/gap/messenger/dataLayer/Message;", "Lkotlin/collections/ArrayList;", "notificationManager", "Landroidx/core/app/NotificationManagerCompat;", "getNotificationManager", "()Landroidx/core/app/NotificationManagerCompat;", "notificationManager$delegate", "Lkotlin/Lazy;", "cancel", "", "did", "", "targetPeer", "Luz/gap/messenger/dataLayer/TargetPeer;", "cancelAll", "createChanel", "notify", "message", "app_release"}, mv = {1, 1, 13})
 public final class OSNotificationController {
     private static final long[] DEFAULT_MESSAGE_NOTIFICATION_VIBRATION_PATTERN = {0L, 100L, 300L, 100L};
     private static final Lazy notificationManager$delegate = LazyKt.lazy(NotificationManagerFactory.INSTANCE);
-    private static final ArrayList<Message> activeNotifications = new ArrayList<>();
+    private static final ArrayList<Message2> activeNotifications = new ArrayList<>();
     public static final OSNotificationController INSTANCE = new OSNotificationController();
     
     private final NotificationManagerCompat getNotificationManager() {
         return (NotificationManagerCompat) notificationManager$delegate.getValue();
     }
     
-    public final void notify(Message message) {
+    public final void notify(Message2 message) {
         timber.log.Timber.i("Making notification at " + System.currentTimeMillis() + " for " + message);
-        int type = message.getTargetPeer().getType();
+        int type = message.getPeer().getType();
         Bitmap largeIcon = null;
         User user;
         Conversation conversation;
         // Type 0 is a user peer, type 1 a conversation
         if (type == 0) {
-            user = (User) MessagesStorage.Companion.getInstance().getUser(message.getTargetPeer().getId()).getValue();
+            user = MessagesStorage.Companion.getInstance().getUser(message.getPeer().getId()).blockingGet();
             conversation = null;
-        } else if (message.getTargetPeer().getType() == 1) {
-            conversation = (Conversation) MessagesStorage.getConversation$default(MessagesStorage.Companion.getInstance(),
-                    message.getTargetPeer(), false, 2, null).getValue();
+        } else if (message.getPeer().getType() == 1) {
+            conversation = MessagesStorage.Companion.getInstance().getConversation(message.getPeer(), false).blockingGet();
             user = null;
         } else {
             user = null;
@@ -65,12 +62,12 @@ public final class OSNotificationController {
         if (user == null && conversation == null) {
             return;
         }
-        int peerType = message.getTargetPeer().getType();
+        int peerType = message.getPeer().getType();
         String text = "";
         String title;
         if (peerType != 0) {
             if (conversation != null) {
-                title = conversation.getTitle();
+                title = conversation.displayTitle();
                 if (title == null) {
                     title = "";
                 }
@@ -86,7 +83,7 @@ public final class OSNotificationController {
             title = "";
         }
         AvatarDrawable avatar = new AvatarDrawable(GapApplication.Companion.getContext());
-        if (message.getTargetPeer().getType() == 0) {
+        if (message.getPeer().getType() == 0) {
             avatar.setUser(user);
         } else {
             avatar.setConversation(conversation);
@@ -94,28 +91,24 @@ public final class OSNotificationController {
         Intent intent = new Intent(GapApplication.Companion.getContext(), LauncherActivity.class)
                 .setAction(String.valueOf(System.currentTimeMillis()));
         PhotoAttachment.PhotoFile photo;
-        if (message.getTargetPeer().getType() != 0) {
+        if (message.getPeer().getType() != 0) {
             avatar.setConversation(conversation);
-            intent.putExtra("peer_chat_id", message.getTargetPeer().getId());
-            photo = conversation.getPhoto();
+            intent.putExtra("peer_chat_id", message.getPeer().getId());
+            photo = conversation.smallPhoto();
         } else {
             avatar.setUser(user);
-            intent.putExtra("peer_user_id", message.getTargetPeer().getId());
+            intent.putExtra("peer_user_id", message.getPeer().getId());
             photo = user.getPhoto();
         }
         if (photo != null) {
             largeIcon = PicturesHydraHead.INSTANCE.load(photo,
-                    new BitmapHunter.Request(64, 64, null, false, false, 0, false, false, false, 0, null, null, null, 8188, null)).blockingGet();
+                    new BitmapHunter.BitmapRequestOptions(64, 64)).blockingGet();
         }
         PendingIntent contentIntent = PendingIntent.getActivity(GapApplication.Companion.getContext(),
-                (int) (System.currentTimeMillis() % Integer.MAX_VALUE), intent, PendingIntent.FLAG_ONE_SHOT);
-        if (!message.getSegments().isEmpty()) {
-            text = MessagesHelper.INSTANCE.buildText(message.getSegments()).toString();
-        } else {
-            String messageText = message.getText();
-            if (messageText != null) {
-                text = messageText;
-            }
+                (int) (System.currentTimeMillis() % Integer.MAX_VALUE), intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+        String messageText = message.getMessage();
+        if (messageText != null) {
+            text = messageText;
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(GapApplication.Companion.getContext(),
                 "uz.gap.messenger.ui.notification.message.default");
@@ -137,13 +130,13 @@ public final class OSNotificationController {
     }
     
     public final void cancel(TargetPeer targetPeer) {
-        ArrayList<Message> matching = new ArrayList<>();
-        for (Message message : activeNotifications) {
-            if (Objects.equals(message.getTargetPeer(), targetPeer)) {
+        ArrayList<Message2> matching = new ArrayList<>();
+        for (Message2 message : activeNotifications) {
+            if (Objects.equals(message.getPeer(), targetPeer)) {
                 matching.add(message);
             }
         }
-        for (Message message : matching) {
+        for (Message2 message : matching) {
             activeNotifications.remove(message);
             INSTANCE.cancel(message.getId());
         }

@@ -34,7 +34,7 @@ import uz.gap.messenger.ext.getColor
 import uz.gap.messenger.ext.setPaddingDp
 import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.media.attachment.PhotoAttachment
-import uz.gap.messenger.thumbnail.BitmapHunter
+import uz.gap.messenger.thumbnail.ImageRequest
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.ui.base.BaseRecyclerAdapter
 import uz.gap.messenger.ui.base.ChatListener
@@ -74,7 +74,7 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
         addView(participantsContainer)
 
         // Changed users that are members move to the top and the list is re-sorted
-        NotificationCenter.subscribe(NotificationCenter.NotificationPath.UsersPath())
+        NotificationCenter.subscribeTo(NotificationCenter.NotificationPath.UsersPath())
             .cancelOnDestroy(this, Lifecycle.Event.ON_DESTROY)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeKt { changedUsers ->
@@ -228,7 +228,7 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
         override fun compare(first: User?, second: User?): Int {
             if (first != null && first.id == currentUserId) return -1
             if (second != null && second.id == currentUserId) return 1
-            val lastSeen1 = first?.lastSeen ?: 0L
+            val lastSeen1 = first?.lastSeen ?: 0
             return second?.lastSeen?.compareTo(lastSeen1) ?: -1
         }
     }
@@ -293,7 +293,7 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
             if (user.photo != null) {
                 // Requests a 48dp bitmap, converted to pixels for this screen.
                 val px = itemView.dpToPx(48)
-                val request = BitmapHunter.ImageRequest(true, px)
+                val request = ImageRequest(true, px)
                 val liveData = PictureLoader.getPictureLiveData(user.photo, request)
                 // A cached picture is shown at once. Otherwise the drawable observes the load,
                 // with the holder as lifecycle owner.

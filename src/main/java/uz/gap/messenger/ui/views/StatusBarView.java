@@ -260,4 +260,8 @@ public final class StatusBarView extends android.widget.LinearLayout {
     public StatusBarView(Context context, AttributeSet attributeSet) {
         this(context, attributeSet, 0);
     }
+
+    public StatusBarView(Context context) {
+        this(context, null);
+    }
 }

@@ -20,7 +20,7 @@ import uz.gap.messenger.ext.placeInRect
 import uz.gap.messenger.ext.setPaddingHorizontal
 import uz.gap.messenger.ext.setPaddingVertical
 
-class TitledSubmitView(context: Context): FrameLayout(context) {
+open class TitledSubmitView(context: Context): FrameLayout(context) {
     val title = AppCompatTextView(context).apply {
         textSize = 20F
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
@@ -35,7 +35,7 @@ class TitledSubmitView(context: Context): FrameLayout(context) {
         layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, dp(48)).apply {
             topMargin = dp(32)
         }
-        isSupportAllCaps = true
+        setSupportAllCaps(true)
         setTextColor(Color.WHITE)
 
         val colorPrimary = ContextCompat.getColor(context, R.color.colorPrimaryDark)

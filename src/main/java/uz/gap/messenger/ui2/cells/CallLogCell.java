@@ -129,7 +129,7 @@ public final class CallLogCell extends MaterialCardView {
 		if(textViewTitle != null) textViewTitle.setText(callLog.getUser().getName());
 
 		BaseTextView textViewDate = findViewById(R.id.textViewDate);
-		if(textViewDate != null) textViewDate.setText(MessengerUtils.formatMessageDate(callLog.getMid()));
+		if(textViewDate != null) textViewDate.setText(MessengerUtils.formatMessageDate(callLog.getDate()));
 
 		AppCompatImageView imageViewStatus = findViewById(R.id.imageViewStatus);
 		if(imageViewStatus != null){
@@ -173,8 +173,8 @@ public final class CallLogCell extends MaterialCardView {
 
 			if(callLog.getUser().getPhoto() != null){
 				// Cached photos load right away, others are downloaded first
-				if(RemoteFilesManager.INSTANCE.isAlreadyCached(callLog.getUser().getPhoto().getRemoteFile())){
-					RequestCreator requestCreator = Picasso.get().load(callLog.getUser().getPhoto().getRemoteFile().getUrl());
+				if(RemoteFilesManager.INSTANCE.isAlreadyCached(callLog.getUser().getPhoto().getFile())){
+					RequestCreator requestCreator = Picasso.get().load(callLog.getUser().getPhoto().getFile().getCacheFile());
 					requestCreator.transform(new CircleTransformation());
 					requestCreator.placeholder(imageViewAvatar.getDrawable());
 					requestCreator.into(imageViewAvatar);
@@ -182,7 +182,7 @@ public final class CallLogCell extends MaterialCardView {
 				else {
 					// AvatarFileLoader sets the view's image, which is why the main-thread
 					// scheduler is applied here.
-					Single<File> fileSingle = RemoteFilesManager.INSTANCE.download2(callLog.getUser().getPhoto().getRemoteFile(), RemoteFilesManager.FileType.PHOTO)
+					Single<File> fileSingle = RemoteFilesManager.INSTANCE.download(callLog.getUser().getPhoto().getFile(), RemoteFilesManager.FileType.PHOTO)
 							.subscribeOn(Schedulers.io())
 							.observeOn(AndroidSchedulers.mainThread());
 

@@ -81,7 +81,7 @@ public final class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                     // Date headers get room for the header, grouped messages no spacing
                     outRect.top = ViewExtKt.dpToPx(view, item.getHeaderTag() != null
                             ? dateHeaderPadding
-                            : (item.getPhantomMessage().getFlags() & ConversationItem.Companion.getGroupedFlag()) != ConversationItem.Companion.getGroupedFlag() ? 6 : 0);
+                            : (item.getPhantomMessage().getFlags() & ConversationItem.companion.getGroupedFlag()) != ConversationItem.companion.getGroupedFlag() ? 6 : 0);
                 }
             }
         }

@@ -26,6 +26,11 @@ public final class HistoryMessages {
         return peer;
     }
 
+    /** True when the messages come from the local store rather than the server. */
+    public final boolean isFromCache() {
+        return fromCache;
+    }
+
     /**
      * Equality uses the same three fields as hashCode, so a field added to one must be added to
      * the other.

@@ -18,8 +18,6 @@ import androidx.core.view.GestureDetectorCompat
 import androidx.core.view.ViewCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import uz.gap.messenger.ext.dp
-import uz.gap.messenger.ext.isEnabledForPeer
 import uz.gap.messenger.thumbnail.AttachmentProvider
 import uz.gap.messenger.thumbnail.AudioHydraHead
 import uz.gap.messenger.thumbnail.BitmapHunter.BitmapLoaded
@@ -42,6 +40,12 @@ import uz.gap.messenger.ui.conversation.messages.MessagesAdapter.MessageHolder
 import uz.gap.messenger.ui.views.LiveFrameView
 
 class MessageView(context: Context) : LiveFrameView(context) {
+
+    private fun Context.dp(value: Int): Int = (value * resources.displayMetrics.density).toInt()
+
+    private fun View.dp(value: Int): Int = context.dp(value)
+
+    private fun View.dp(value: Float): Float = value * resources.displayMetrics.density
 
     /**
      * Must be assigned before measure, draw, touch handling or any drawable setter runs.
@@ -195,7 +199,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
                 }
                 return
             }
-            RemoteFilesManager.getTask(t.file)?.liveData?.removeObservers(this@MessageView)
+            RemoteFilesManager.getTask(t.file)?.stateEmitter?.removeObservers(this@MessageView)
         }
     }
 
@@ -302,7 +306,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
         setWillNotDraw(false)
-        RemoteFilesManager.instance.observe(this, object : Observer<RemoteFilesManager.TransferTaskState> {
+        RemoteFilesManager.liveTaskStates.observe(this, object : Observer<RemoteFilesManager.TransferTaskState> {
             override fun onChanged(t: RemoteFilesManager.TransferTaskState?) {
                 t ?: return
 
@@ -337,7 +341,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
     }
 
     private fun observeAudioPlayEvent(duration: Float) {
-        AudioHydraHead.currentSession().observe(this, Observer { mediaProgress ->
+        AudioHydraHead.INSTANCE.liveProgress.observe(this, Observer { mediaProgress ->
             if (mediaProgress != null) {
                 timber.log.Timber.d("Audio PlayEvent $mediaProgress")
                 when {
@@ -427,7 +431,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
                 is VideoAttachment -> {
                     photo = RemoteFilesManager.FileType.VIDEO
                     // Without thumbnail liveData, a progress ring starts at 0.1.
-                    if (attach.thumbnail.liveData == null) setProgressBarState(CircleGProgressBar.State.PROGRESS, 0.1F)
+                    if (attach.thumbnail == null) setProgressBarState(CircleGProgressBar.State.PROGRESS, 0.1F)
                     if (imageRequest != null) setVideo(messageId, attach, imageRequest)
                     fixProgressBarPositionOnCell()
                 }
@@ -439,11 +443,11 @@ class MessageView(context: Context) : LiveFrameView(context) {
                     photo = RemoteFilesManager.FileType.AUDIO
                     // For an audio file not yet cached, the bar is shown as DOWNLOAD, coloured by
                     // message direction.
-                    if (!RemoteFilesManager.isAlreadyCached(attach.id)) {
+                    if (!RemoteFilesManager.isAlreadyCached(attach.file)) {
                         val layout = phantomMessageLayout
                         (layout.audio.component as? AudioComponent)?.also {
                             it.isProgressVisible = true
-                            it.targetState = attach.duration
+                            it.targetState = attach.duration.toFloat()
                             it.isOutgoing = phantomMessageLayout.isOutgoing
 
                             createProgressBarIfNeeded()
@@ -460,7 +464,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
                             layout.attach(this, it)
                         }
                     }
-                    observeAudioPlayEvent(attach.duration)
+                    observeAudioPlayEvent(attach.duration.toFloat())
                     fixProgressBarPositionOnCell()
                 }
                 else -> {
@@ -473,10 +477,10 @@ class MessageView(context: Context) : LiveFrameView(context) {
                 file = attach.attachment
                 fileId = attach.attachment.cacheFile2.path
                 val file = this.file
-                // Automatic download starts only when allowed for this size and peer type and the
-                // file is not cached.
-                if (isEnabledForPeer(attach.attachment.size, peerType) && file != null && !RemoteFilesManager.isAlreadyCached(file))
-                    RemoteFilesManager.startAutomaticDownload(attach, attach.attachment.size, peerType)
+                // Automatic download starts only for a file not cached; startAutomaticDownload
+                // checks that it is allowed for this file type and peer type.
+                if (file != null && !RemoteFilesManager.isAlreadyCached(file))
+                    RemoteFilesManager.startAutomaticDownload(attach, photo, peerType)
 
             }
 
@@ -486,7 +490,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
     }
 
     private fun observeProgressChanges(filePath: String, type: RemoteFilesManager.FileType) {
-        val task = RemoteFilesManager.getTaskByPath(filePath)
+        val task = RemoteFilesManager.getRunningTask(filePath)
 
         // Cached with no task shows PLAY for video and no bar otherwise. No task and not cached
         // offers DOWNLOAD.

@@ -19,10 +19,13 @@ import uz.gap.messenger.GapApplication
 import uz.gap.messenger.dataLayer.Message
 import uz.gap.messenger.dataLayer.MessagesHelper
 import uz.gap.messenger.dataLayer.User
-import uz.gap.messenger.ext.childHolders
-import uz.gap.messenger.ext.dpToPx
-import uz.gap.messenger.ext.withForegroundColor
+import uz.gap.messenger.ext.SpannableKt
+import uz.gap.messenger.media.attachment.LocationAttachment
+import uz.gap.messenger.media.attachment.PhotoAttachment
+import uz.gap.messenger.media.attachment.VideoAttachment
 import uz.gap.messenger.thumbnail.AttachmentProvider
+import uz.gap.messenger.thumbnail.BitmapHunter
+import uz.gap.messenger.ui.messagestatus.PhantomMessage
 import uz.gap.messenger.thumbnail.ImageRequest
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
@@ -36,6 +39,12 @@ class MessagesAdapter(
 ) : BaseRecyclerAdapter<MessagesAdapter.MessageHolder>() {
     
     companion object {
+        
+        private fun dpToPx(context: Context, dp: Float): Float = dp * context.resources.displayMetrics.density
+        
+        private fun dpToPx(context: Context, dp: Int): Int = (dp * context.resources.displayMetrics.density).toInt()
+        
+        private fun dpToPx(view: View, dp: Int): Int = dpToPx(view.context, dp)
         
         private val incomingBubbleRadii by lazy {
             val context = GapApplication.getInstance()
@@ -126,8 +135,8 @@ class MessagesAdapter(
          */
         fun getBubbleRadii(outgoing: Boolean, position: Int, withName: Boolean): FloatArray {
             return (if (outgoing) if (withName) outgoingBubbleRadiiWithHeader else outgoingBubbleRadii else if (withName) incomingBubbleRadiiWithHeader else incomingBubbleRadii).let {
-                val start = ConversationItem.startFlag()
-                val end = ConversationItem.endFlag()
+                val start = ConversationItem.companion.firstFlag
+                val end = ConversationItem.companion.secondFlag
                 when {
                     position == 0 -> it[0]
                     (position and start) != 0 && (position and end) != 0 -> it[2] // First and last = both top and bottom
@@ -145,24 +154,39 @@ class MessagesAdapter(
      */
     private fun bubbleDrawableFor(outgoing: Boolean, flags: Int): GradientDrawable {
         val drawables = if (outgoing) outgoingDrawables else incomingDrawables
-        val start = ConversationItem.startFlag()
-        val end = ConversationItem.endFlag()
+        val start = ConversationItem.companion.firstFlag
+        val end = ConversationItem.companion.secondFlag
         val index = when {
             flags == 0 -> 0 // single
             (flags and start) != 0 && (flags and end) != 0 -> 2 // First and last = both top and bottom
             (flags and start) != 0 -> 1 // first : top
             (flags and end) != 0 -> 3 // last : bottom
-            else -> return outgoingDrawables[0] // middle
+            else -> 0 // middle
         }
         return drawables[index]
     }
     
     private var parent: RecyclerView? = null
-    internal val items = ArrayList<ConversationItem>()
+    val items = ArrayList<ConversationItem>()
     fun isSelectionModeEnabled(): Boolean = isSelectionMode
     var userInteractionCallback: MessageView.UserInteractionWithMessage? = null
     
     var onReplyRequested: ((Message) -> Unit)? = null
+    
+    private var onItemClick: ((ConversationItem) -> Unit)? = null
+    
+    /** [listener] gets the rows tapped while selection mode is on. */
+    fun setOnItemClick(listener: (ConversationItem) -> Unit) {
+        onItemClick = listener
+    }
+    
+    /** Shows [newItems] in place of the current rows; the selection is dropped with them. */
+    fun replaceItems(newItems: List<ConversationItem>) {
+        items.clear()
+        items.addAll(newItems)
+        selections.clear()
+        notifyDataSetChanged()
+    }
     
     override fun getItemCount() = items.size
     
@@ -171,9 +195,10 @@ class MessagesAdapter(
      * images.
      */
     override fun onViewRecycled(holder: MessageHolder) {
-        holder.messageView.setPhotoDrawable(null)
-        holder.messageView.setVideoDrawable(null)
-        holder.messageView.setLocationDrawable(null)
+        super.onViewRecycled(holder)
+        holder.messageView.photoDrawable = null
+        holder.messageView.videoDrawable = null
+        holder.messageView.locationDrawable = null
     }
     
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -195,34 +220,32 @@ class MessagesAdapter(
     override fun onBindViewHolder(holder: MessageHolder, position: Int) {
         val message2 = items[position].message
         val phantom = items[position].phantomMessage
-        holder.messageView.setMessageBackground(
+        holder.messageView.messageBackground =
             bubbleDrawableFor(
-                message2.isOwn,
+                message2.isOut,
                 phantom.flags
             ).constantState!!.newDrawable()
-        )
-        holder.messageView.setMessageId(message2.id)
-        holder.messageView.setPhantomMessageLayout(phantom)
+        holder.messageView.messageId = message2.id
+        holder.messageView.phantomMessageLayout = phantom
         // The same reset runs on bind, so a reused holder never shows media from an earlier row
         // before new content arrives.
-        holder.messageView.setPhotoDrawable(null)
-        holder.messageView.setVideoDrawable(null)
-        holder.messageView.setLocationDrawable(null)
+        holder.messageView.photoDrawable = null
+        holder.messageView.videoDrawable = null
+        holder.messageView.locationDrawable = null
         // Only when chat type is 1, the message is not own, and the sender is present in
         // additionalUsers. The `!!` below relies on this same check.
-        holder.messageView.setUserPhotoEnabled(
-            message2.chat.type == 1 &&
-                    !message2.isOwn &&
+        holder.messageView.isUserPhotoEnabled =
+            message2.peer.type == 1 &&
+                    !message2.isOut &&
                     phantom.additionalUsers[message2.fromId] != null
-        )
         
-        if (holder.messageView.isUserPhotoEnabled()) {
+        if (holder.messageView.isUserPhotoEnabled) {
             val user = phantom.additionalUsers[message2.fromId]!!
             holder.setUser(user)
         }
         
-        holder.setReceivedMessage(!MessagesHelper.instance.isOutgoing(message2))
-        holder.messageView.bindContent(message2.content, message2.chat.type, phantom.contentLayout)
+        holder.setReceivedMessage(!MessagesHelper.isOutgoing(message2))
+        holder.messageView.setAttachments(message2.attachments, message2.peer.type, imageRequestFor(message2, phantom))
         if (!isSelectionMode) {
             holder.setShowCheckbox(false, false)
         } else {
@@ -240,12 +263,18 @@ class MessagesAdapter(
                 private var lastClickTime: Long = 0
                 
                 override fun onClick(view: View?) {
+                    val position = holder.adapterPosition
+                    if (position == RecyclerView.NO_POSITION) return
+                    if (isSelectionMode) {
+                        onItemClick?.invoke(items[position])
+                        return
+                    }
                     if (System.currentTimeMillis() - lastClickTime > 500)
                         clickCount = 1
                     else
                         clickCount++
                     if (clickCount >= 2) {
-                        val message = items[holder.adapterPosition].message
+                        val message = items[position].message
                         onReplyRequested?.invoke(message)
                         clickCount = 0
                     }
@@ -254,7 +283,7 @@ class MessagesAdapter(
                 }
             }
         )
-        holder.messageView.setUserInteractionListener(userInteractionCallback)
+        holder.messageView.userInteractionListener = userInteractionCallback
         holder.itemView.setOnLongClickListener(performLongPressAction)
         holder.checkBox?.setOnCheckedChangeListener(selectionCallback)
     }
@@ -265,7 +294,7 @@ class MessagesAdapter(
      */
     override fun onViewDetachedFromWindow(holder: MessageHolder) {
         super.onViewDetachedFromWindow(holder)
-        holder.messageView.setUserInteractionListener(null)
+        holder.messageView.userInteractionListener = null
         holder.itemView.setOnClickListener(null)
         holder.itemView.setOnLongClickListener(null)
         holder.checkBox?.setOnCheckedChangeListener(null)
@@ -294,21 +323,19 @@ class MessagesAdapter(
         // RemoteFilesManager already holds.
         val actions = options.filter {
             when (it) {
-                "forward" -> MessagesHelper.instance.canCopy(message)
-                "reply" -> MessagesHelper.instance.isMessageUnread(message)
-                "edit" -> MessagesHelper.instance.canEdit(message)
-                "copy" -> MessagesHelper.instance.isTextMessage(message)
+                "forward" -> MessagesHelper.canForward(message)
+                "reply" -> MessagesHelper.isMessageSent(message)
+                "edit" -> MessagesHelper.canEdit(message)
+                "copy" -> !message.message.isNullOrEmpty()
                 "delete" -> false
-                "delete cache" ->
-                    message.content is AttachmentProvider &&
-                    RemoteFilesManager.instance.isAlreadyCached((message.content as AttachmentProvider).getAttachment())
+                "delete cache" -> cachedAttachment(message) != null
                 else -> true
             }
         }.map {
-            it.capitalize().withForegroundColor(0xff000000.toInt())
+            SpannableKt.withForegroundColor(it.replaceFirstChar { c -> c.uppercaseChar() }, 0xff000000.toInt())
         }
         val listener = DialogInterface.OnClickListener { dialog, which ->
-            when (actions[which].toString().toLowerCase()) {
+            when (actions[which].toString().lowercase()) {
                 "forward" -> {
                     targetHelper.forwardMessage(message)
                     timber.log.Timber.e("Forward Messages Adapter")
@@ -318,7 +345,7 @@ class MessagesAdapter(
                         context,
                         ClipboardManager::class.java
                     )?.setPrimaryClip(
-                        ClipData.newPlainText("copy of message", message.text)
+                        ClipData.newPlainText("copy of message", message.message)
                     )
                 }
                 "edit" -> {
@@ -326,6 +353,11 @@ class MessagesAdapter(
                 }
                 "reply" -> {
                     targetHelper.setReplyingMessage(0, message)
+                }
+                "delete cache" -> {
+                    // The file is fetched again the next time the message needs it.
+                    cachedAttachment(message)?.cacheFile?.delete()
+                    notifyItemChanged(messageIndex)
                 }
             }
         }
@@ -336,6 +368,24 @@ class MessagesAdapter(
         }.show()
         return false
     }
+    
+    /** How the message's photo, video thumbnail or map is drawn: cropped to its place in the layout. */
+    private fun imageRequestFor(message: Message, phantom: PhantomMessage): BitmapHunter.BitmapRequestOptions? {
+        val media = message.attachments.firstOrNull() ?: return null
+        val (bounds, source) = when (media) {
+            is PhotoAttachment -> phantom.photo.bounds to BitmapHunter.BitmapRequestOptions.Source.Photo(
+                media.photoFile?.attachmentFile ?: return null, media.previewFile?.attachmentFile ?: return null)
+            is VideoAttachment -> phantom.video.bounds to BitmapHunter.BitmapRequestOptions.Source.Video(
+                media.file, media.generatedThumbFile(), media.thumbnail?.attachmentFile)
+            is LocationAttachment -> phantom.geo.bounds to BitmapHunter.BitmapRequestOptions.Source.Location(media.latitude, media.longitude)
+            else -> return null
+        }
+        return BitmapHunter.BitmapRequestOptions(bounds.width(), bounds.height(), centerCrop = true, source = source, peer = message.peer)
+    }
+    
+    /** The downloaded file of the message's attachment, or null when there is none. */
+    private fun cachedAttachment(message: Message) = message.attachments.filterIsInstance<AttachmentProvider>()
+        .firstOrNull()?.attachment?.takeIf { RemoteFilesManager.isAlreadyCached(it) }
     
     private val isMultiSelectionMode = true
     private var isSelectionMode = false
@@ -379,7 +429,7 @@ class MessagesAdapter(
         isSelectionMode = enable
         // Only holders currently on screen are updated here. Rows bound later pick up the mode in
         // onBindViewHolder.
-        for (holder in recyclerView.childHolders()) {
+        for (holder in (0 until recyclerView.childCount).map { recyclerView.getChildViewHolder(recyclerView.getChildAt(it)) }) {
             (holder as MessageHolder).run {
                 if (!isSelectionMode) setShowCheckbox(
                     false,
@@ -420,7 +470,7 @@ class MessagesAdapter(
                 return frame
             }
             
-            fun getHolder(view: RecyclerView, messageView: MessageView): MessageHolder {
+            fun findHolder(view: RecyclerView, messageView: MessageView): MessageHolder {
                 // The MessageView's parent must be the item frame built by createFrame.
                 return view.getChildViewHolder(messageView.parent as View) as MessageHolder
             }
@@ -435,18 +485,18 @@ class MessagesAdapter(
         val checkBox: CheckBox? get() = if (frame.childCount == 1) null else frame.getChildAt(1) as CheckBox
         
         fun setUser(user: User) {
-            messageView.userPhoto.placeholder().setUser(user)
+            messageView.userPhoto.placeholder().setInfo(user)
             messageView.userPhoto.setPhoto(user.photo)
             // The old picture is cleared before the async load starts, so a reused holder shows
             // the placeholder instead of a previous user's photo.
             messageView.userPhoto.setPicture(null)
             user.photo?.also {
-                PictureLoader.PhotoRenderer.load(
+                PictureLoader.getPictureLiveData(
                     it, ImageRequest(
                         true,
                         messageView.userPhoto.bounds.width()
                     )
-                ).into(this, messageView.userPhoto.imageTarget())
+                ).observe(this, messageView.userPhoto.imageTarget())
             }
         }
         

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Rect
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LifecycleRegistry
@@ -13,14 +14,10 @@ import androidx.recyclerview.widget.RecyclerView
 import timber.log.Timber
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.thumbnail.AudioHydraHead
-import uz.gap.messenger.thumbnail.FileType
 import uz.gap.messenger.thumbnail.RemoteFilesManager
+import uz.gap.messenger.thumbnail.RemoteFilesManager.FileType
 import uz.gap.messenger.dataLayer.Message
-import uz.gap.messenger.ext.dpToPx
-import uz.gap.messenger.ext.extendRectBottom
-import uz.gap.messenger.ext.extendRectRight
-import uz.gap.messenger.ext.showToast
-import uz.gap.messenger.ext.subscribeKt
+import uz.gap.messenger.ext.ExtensionsKt
 import uz.gap.messenger.media.attachment.AudioAttachment
 import uz.gap.messenger.media.attachment.ContactAttachment
 import uz.gap.messenger.media.attachment.LocationAttachment
@@ -51,7 +48,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             // animation.
             itemAnimator = null
             layoutAnimation = null
-            setPadding(0, 0, 0, dpToPx(8f).toInt())
+            setPadding(0, 0, 0, (8 * resources.displayMetrics.density).toInt())
             // Keeps any LayoutParams already set and otherwise fills the frame.
             layoutParams = (layoutParams as? LayoutParams) ?: LayoutParams(
                 LayoutParams.MATCH_PARENT,
@@ -70,6 +67,22 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
     fun getMessageItems(): List<ConversationItem> = adapter.items
     fun getMessagesCount(): Int = adapter.items.size
     fun getSelections(): Map<Int, Message> = adapter.getSelectedMessages()
+
+    /**
+     * Shows [items], newest first. A reader at the newest message stays there as new ones arrive;
+     * one scrolled up into history keeps the position.
+     */
+    fun setMessages(items: List<ConversationItem>) {
+        val atBottom = isUserWaitingNewMessages()
+        adapter.replaceItems(items)
+        if (atBottom) recyclerView.scrollToPosition(0)
+    }
+
+    /** Empties the list and ends this view's lifecycle, with the screen. */
+    fun clear() {
+        if (::adapter.isInitialized) adapter.replaceItems(emptyList())
+        destroy()
+    }
     private val viewLifecycleRegistry: LifecycleRegistry = LifecycleRegistry(this)
     override fun getLifecycle(): LifecycleRegistry = viewLifecycleRegistry
     var messagesListCallBack: MessagesListCallBack? = null
@@ -114,7 +127,9 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
     fun lastVisibleItemPosition(): Int = linearLayoutManager.findLastVisibleItemPosition()
 
-    fun isSelectionModeEnabled(): Boolean = adapter.isSelectionModeEnabled
+    fun isSelectionModeEnabled(): Boolean = adapter.isSelectionModeEnabled()
+
+    fun isSelectionMode(): Boolean = isSelectionModeEnabled()
 
     fun setSelectionModeEnabled(enabled: Boolean) {
         adapter.setSelectionModeEnabled(
@@ -129,13 +144,13 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             currentUserId,
         )
 
-        adapter.setUserInteractionCallback(object : MessageView.UserInteractionWithMessage {
+        adapter.userInteractionCallback = object : MessageView.UserInteractionWithMessage {
             override fun onUserPhotoClicked(view: MessageView) {
                 // getOrNull skips the click when the holder has no adapter position (-1). The
                 // other handlers below index directly.
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
                 adapter.items.getOrNull(holder.adapterPosition)?.message?.let {
-                    messagesListCallBack?.onMessageClick(it.id)
+                    messagesListCallBack?.onUserAvatarClicked(it.fromId)
                 }
             }
 
@@ -145,13 +160,13 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                 val it1 = adapter.items[holder.adapterPosition].message
 
                 val replyIndex = adapter.items.indexOfFirst {
-                    it1.type == it.message.messageId.toInt()
+                    it.message.id == it1.replyToId.toLong()
                 }
                 // A negative index means no loaded item matched.
                 if (replyIndex >= 0) {
                     recyclerView.smoothScrollToPosition(replyIndex)
                 } else {
-                    context.showToast("Looks like text not loaded yet or deleted")
+                    Toast.makeText(context, "Looks like text not loaded yet or deleted", Toast.LENGTH_SHORT).show()
                 }
             }
 
@@ -162,7 +177,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
                 val locationAttachment = it1.attachments.filterIsInstance<LocationAttachment>().firstOrNull { it != null }
                 if (locationAttachment != null) {
-                    messagesListCallBack?.onPhotoClick(locationAttachment, it1.id)
+                    messagesListCallBack?.onLocationMessageClicked(locationAttachment, it1.id)
                 }
             }
 
@@ -179,29 +194,29 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             private fun handleAudioPlayback(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
                 val it1 = adapter.items[holder.adapterPosition].message
-                Timber.d("Did press playback ${it1.messageId}")
+                Timber.d("Did press playback ${it1.id}")
                 val audioAttachment = it1.attachments.filterIsInstance<AudioAttachment>().firstOrNull()
                 if (audioAttachment != null) {
                     // Tapping while a download is running cancels it. Tapping an uncached file
                     // starts a download. Only a cached file is played.
-                    val remoteRequest = RemoteFilesManager.getTaskByFile(audioAttachment.attachment)
+                    val remoteRequest = RemoteFilesManager.getRunningTask(audioAttachment.file)
                     if (remoteRequest != null) {
-                        RemoteFilesManager.cancel(audioAttachment.attachment.file)
-                    } else if (!RemoteFilesManager.isAlreadyCached(audioAttachment.attachment)) {
-                        RemoteFilesManager.download2(
-                            audioAttachment.attachment,
-                            audioAttachment.attachment.fileType,
-                        ).subscribeKt()
+                        RemoteFilesManager.cancel(audioAttachment.file.cacheFile)
+                    } else if (!RemoteFilesManager.isAlreadyCached(audioAttachment.file)) {
+                        RemoteFilesManager.download(
+                            audioAttachment.file,
+                            audioAttachment.file.fileType,
+                        ).subscribe({}, { Timber.e(it, "Audio ${it1.id} not downloaded") })
                     } else {
-                        val currentProgress = AudioHydraHead.getCurrentProgress()?.messageId
+                        val currentProgress = AudioHydraHead.INSTANCE.currentProgress?.messageId
                         // A different message, or nothing tracked, starts fresh playback. A second
                         // tap on the same message toggles between pause and resume.
-                        if (currentProgress == null || currentProgress != it1.messageId) {
-                            AudioHydraHead.playAudio(it1.messageId, audioAttachment)
-                        } else if (AudioHydraHead.isPlaying()) {
-                            AudioHydraHead.pausePlayback()
+                        if (currentProgress == null || currentProgress != it1.id) {
+                            AudioHydraHead.INSTANCE.playAudio(it1.id, audioAttachment)
+                        } else if (AudioHydraHead.INSTANCE.isPlaying) {
+                            AudioHydraHead.INSTANCE.pausePlayback()
                         } else {
-                            AudioHydraHead.resumePlayback()
+                            AudioHydraHead.INSTANCE.resumePlayback()
                         }
                     }
                 }
@@ -212,7 +227,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                 val message = adapter.items[holder.adapterPosition].message
                 val contactAttachments = message.attachments.filterIsInstance<ContactAttachment>().firstOrNull()
                 if (contactAttachments != null) {
-                    messagesListCallBack?.onDocumentClick(contactAttachments.uid, message.messageId)
+                    messagesListCallBack?.onContactMessageClicked(contactAttachments.uid, message.id)
                 }
             }
 
@@ -223,13 +238,13 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                 val photoAttachment = message.attachments.filterIsInstance<PhotoAttachment>().firstOrNull()
 
                 if (photoAttachment != null) {
-                    Timber.d("Photos: ${photoAttachment.photoFiles.map { it.attachmentFile.remoteId }}")
-                    Timber.d("didPressPhotoAttachment->MessageId: ${message.messageId}")
+                    Timber.d("Photos: ${photoAttachment.photoFiles.map { it.attachmentFile.remotePath }}")
+                    Timber.d("didPressPhotoAttachment->MessageId: ${message.id}")
                     Timber.d("Attachment pressed: ${photoAttachment.attachmentFile.file.length()}, ${photoAttachment.attachmentFile.name}, ${photoAttachment.attachmentFile.file.absolutePath}")
 
                     // An uncached photo starts a download for this peer instead of opening.
                     if (!RemoteFilesManager.isAlreadyCached(photoAttachment.attachmentFile)) {
-                        RemoteFilesManager.startAutomaticDownload(photoAttachment, FileType.PHOTO, targetHelper.getTarget().peerId, true)
+                        RemoteFilesManager.startAutomaticDownload(photoAttachment, FileType.PHOTO, targetHelper.getTarget().type, true)
                     } else {
                         val rect = Rect()
                         val parent = targetHelper.fragment.view as ViewGroup?
@@ -238,18 +253,18 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                             // the fragment root's coordinates, then widened to the message layout
                             // bounds.
                             parent.offsetDescendantRectToMyCoords(holder.messageView, rect)
-                            val messageLayout = view.getPhantomMessageLayout().layout
+                            val messageLayout = view.phantomMessageLayout.layout
                             rect.offset(messageLayout.bounds.left, messageLayout.bounds.top)
-                            rect.extendRectRight(messageLayout.width)
-                            rect.extendRectBottom(messageLayout.height)
-                            messagesListCallBack?.onMessageLongClick(message.messageId)
+                            ExtensionsKt.extendRectRight(rect, messageLayout.width)
+                            ExtensionsKt.extendRectBottom(rect, messageLayout.height)
+                            messagesListCallBack?.onImageMessageClicked(message.id)
                         }
                     }
                 }
             }
 
             override fun onCallClicked(view: MessageView) {
-                messagesListCallBack?.onHeaderClick()
+                messagesListCallBack?.onCallMessageClicked()
             }
 
             override fun onVideoClicked(view: MessageView) {
@@ -259,7 +274,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                     // An uncached video is downloaded first. Only a cached file is handed to the
                     // player.
                     if (!RemoteFilesManager.isAlreadyCached(videoAttachment.attachment2)) {
-                        RemoteFilesManager.startAutomaticDownload(videoAttachment, FileType.VIDEO, targetHelper.getTarget().peerId, true)
+                        RemoteFilesManager.startAutomaticDownload(videoAttachment, FileType.VIDEO, targetHelper.getTarget().type, true)
                     } else {
                         VideoPlayerFragment.play(context, videoAttachment)
                     }
@@ -271,10 +286,12 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                 // Only forwarded messages act on this tap. They report the original sender id, not
                 // the message id.
                 adapter.items.getOrNull(holder.adapterPosition)?.message?.forwardInfo?.let {
-                    messagesListCallBack?.onMessageClick(it.fromId)
+                    messagesListCallBack?.onUserAvatarClicked(it.fromId)
                 }
             }
-        })
+        }
+        // A double tap on a message starts a reply to it.
+        adapter.onReplyRequested = { helper.setReplyingMessage(0, it) }
         this.targetHelper = helper
         recyclerView.adapter = adapter
         // Each call adds another HeaderItemDecoration and replaces the adapter, so repeated calls
@@ -311,8 +328,8 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
                 }
                 return
             }
-            // Preloading older history is skipped while this is the current conversation.
-            if (targetHelper.isCurrentConversation()) {
+            // Preloading older history runs only for the conversation on screen.
+            if (!targetHelper.isCurrentConversation() || adapter.items.isEmpty()) {
                 return
             }
             if (dy < 0) { // Scrolled up
@@ -330,21 +347,21 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
     }
 
     interface MessagesListCallBack {
-        fun onMessageClick(messageId: Long)
+        fun onUserAvatarClicked(userId: Long)
 
-        fun onDocumentClick(
-            uid: Long,
-            messageId: Long,
+        fun onContactMessageClicked(
+            userId: Long,
+            mid: Long,
         )
 
-        fun onPhotoClick(
+        fun onLocationMessageClicked(
             locationAttachment: LocationAttachment,
-            messageId: Long,
+            mid: Long,
         )
 
-        fun onMessageLongClick(messageId: Long)
+        fun onImageMessageClicked(mid: Long)
 
-        fun onHeaderClick()
+        fun onCallMessageClicked()
     }
 
     companion object

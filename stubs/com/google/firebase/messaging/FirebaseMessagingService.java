@@ -1,0 +1,33 @@
+/*
+ * Stand-in for com.google.firebase.messaging.FirebaseMessagingService (firebase-messaging, served
+ * only as an AAR and backed by the cloud push service): the members the app overrides. A push
+ * delivered to the service is handed to deliver(), as the library does with its MESSAGING_EVENT.
+ */
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public abstract class FirebaseMessagingService extends Service {
+
+    /** A data message arrived. A hook: the library's own version does nothing. */
+    public void onMessageReceived(RemoteMessage message) {
+        // subclasses handle the message
+    }
+
+    /** The registration token changed. A hook: the library's own version does nothing. */
+    public void onNewToken(String token) {
+        // subclasses send the token to their server
+    }
+
+    /** Hands a received data message to onMessageReceived, as the push service does. */
+    public final void deliver(RemoteMessage message) {
+        onMessageReceived(message);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
