@@ -17,12 +17,14 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
+import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.LauncherActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start under Robolectric: boots GapApplication and LauncherActivity, lets the main
+ * The app's start under Robolectric: starts the replacement server on the app's default port, boots
+ * GapApplication and LauncherActivity, lets the main
  * looper run for -Dapp.runMillis, prints the view tree and saves a screenshot (-Dapp.screenshot).
  * Run through AppMain (README); its name has no Test suffix, so the test run skips it.
  */
@@ -33,6 +35,12 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
+        try (MessengerServer server = new MessengerServer(MessengerServer.DEFAULT_PORT).start()) {
+            run();
+        }
+    }
+
+    private void run() throws Exception {
         ActivityController<LauncherActivity> controller = Robolectric.buildActivity(LauncherActivity.class).setup();
         long until = System.currentTimeMillis() + Long.getLong("app.runMillis", 1500L);
         while (System.currentTimeMillis() < until) {
