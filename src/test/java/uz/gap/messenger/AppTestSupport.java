@@ -1,0 +1,56 @@
+package uz.gap.messenger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import uz.gap.messenger.server.MessengerServer;
+
+/** Shared by the job tests: the replacement server on the app's default port and looper helpers. */
+public final class AppTestSupport {
+    private static MessengerServer server;
+
+    private AppTestSupport() {}
+
+    /** The server of this test JVM, started on first use; the app reconnects to it by itself. */
+    public static synchronized MessengerServer server() throws IOException {
+        if (server == null) server = new MessengerServer(MessengerServer.DEFAULT_PORT).start();
+        return server;
+    }
+
+    /** Runs the main looper until [condition] holds; fails after ten seconds. */
+    public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > until) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The first visible view under [root] of type [type] that [test] accepts, or null. */
+    public static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && root.isShown() && test.test(type.cast(root))) return type.cast(root);
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view under [root] showing [text]. */
+    public static TextView withText(View root, String text) {
+        return find(root, TextView.class, v -> text.contentEquals(v.getText()));
+    }
+}
