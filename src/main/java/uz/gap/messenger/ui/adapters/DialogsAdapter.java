@@ -74,6 +74,10 @@ public class DialogsAdapter extends BaseRecyclerAdapter<DialogsAdapter.Conversat
             ((TextView) itemView.findViewById(ViewIds.title)).setText(conversation.displayTitle());
             String message = conversation.getDialog().getMessage();
             ((TextView) itemView.findViewById(ViewIds.status)).setText(message == null ? "" : message);
+            int unread = conversation.getDialog().getUnreadCount();
+            TextView badge = itemView.findViewById(R.id.unread);
+            badge.setText(String.valueOf(unread));
+            badge.setVisibility(unread > 0 ? View.VISIBLE : View.GONE);
         }
     }
 }
