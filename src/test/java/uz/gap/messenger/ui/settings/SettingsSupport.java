@@ -16,6 +16,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import io.reactivex.Single;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
@@ -56,11 +57,15 @@ final class SettingsSupport {
     }
 
     /** The app from its start: the launcher hands a signed-in user to the main screen. */
-    static MainActivity start() {
+    static ActivityController<MainActivity> launch() {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         Intent main = shadowOf(launcher).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        return Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    static MainActivity start() {
+        return launch().get();
     }
 
     /** The fragment under the tag once it has its view. */
