@@ -35,13 +35,19 @@ final class SettingsSupport {
         return (GapApplication) RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper until the Single ends; its value, or its error thrown. */
-    static <T> T await(String what, Single<T> single) throws Exception {
+    /** Runs the main looper until the Single ends; its value or its error. */
+    static Object outcome(String what, Single<?> single) throws InterruptedException {
         AtomicReference<Object> result = new AtomicReference<>();
         single.subscribe(result::set, result::set);
         idleUntil(what, () -> result.get() != null);
-        if (result.get() instanceof Throwable) throw new AssertionError(what + " failed", (Throwable) result.get());
-        @SuppressWarnings("unchecked") T value = (T) result.get();
+        return result.get();
+    }
+
+    /** The Single's value; its error is thrown. */
+    static <T> T await(String what, Single<T> single) throws InterruptedException {
+        Object result = outcome(what, single);
+        if (result instanceof Throwable) throw new AssertionError(what + " failed", (Throwable) result);
+        @SuppressWarnings("unchecked") T value = (T) result;
         return value;
     }
 
