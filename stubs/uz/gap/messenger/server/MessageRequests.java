@@ -104,6 +104,7 @@ final class MessageRequests {
                 reply = store.deliver(me, List.of(idUpdate(randomId, m.id), Store.newMessage(m)), Store.usersOf(m), Store.groupsOf(m), client);
             } else {
                 store.deliver(owner, List.of(Store.newMessage(m)), Store.usersOf(m), Store.groupsOf(m), null);
+                store.pushMessage(owner, m);
             }
         }
         return reply;

@@ -377,6 +377,11 @@ public final class MessengerServer implements Closeable {
         return locked(() -> new HashMap<>(account(userId).deviceTokens));
     }
 
+    /** The data messages pushed to the token, oldest first. */
+    public List<Map<String, String>> pushes(String token) {
+        return locked(() -> new ArrayList<>(store.pushes.getOrDefault(token, List.of())));
+    }
+
     /** Ids of the calls, oldest first. */
     public List<Long> calls() {
         return locked(() -> new ArrayList<>(store.calls.keySet()));

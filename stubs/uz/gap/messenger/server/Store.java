@@ -50,6 +50,8 @@ final class Store {
     final Map<Long, StoredFile> files = new HashMap<>();
     final Map<Long, Upload> uploads = new HashMap<>();
     final Map<Long, PhoneCall> calls = new LinkedHashMap<>();
+    /** Data messages handed to the cloud push service, by push token, oldest first. */
+    final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     /** Seconds a login code stays valid; the SentCode reply gives it. */
     int codeTimeout = 120;
     private long nextUserId = 1001, nextGroupId = 1, nextOrigin = 1;
@@ -307,6 +309,15 @@ final class Store {
 
     Messages.Updates deliver(Account to, Messages.AbstractFullBox update, Collection<Long> users, MessengerServer.Client except) {
         return deliver(to, List.of(update), users, List.of(), except);
+    }
+
+    /** Tells the account's devices of a new message by push (its data keys as the app reads them). */
+    void pushMessage(Account to, Msg m) {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("msg_id", String.valueOf(m.id));
+        data.put(m.peer < 0 ? "peer_chat_id" : "peer_user_id", String.valueOf(Math.abs(m.peer)));
+        data.put("body", m.text);
+        for (String token : new LinkedHashSet<>(to.deviceTokens.values())) pushes.computeIfAbsent(token, t -> new ArrayList<>()).add(data);
     }
 
     /** A passing update (calls): sent to the account's clients now, not logged. */

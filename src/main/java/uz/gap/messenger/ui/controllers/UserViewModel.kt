@@ -368,6 +368,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
                 editor.apply()
                 // postValue is used because this may run off the main thread.
                 activeUser.postValue(ActiveUser(userId, existing))
+                registerDevice(false, FirebaseInstanceId.getInstance().token)
                 GapApplication.instance.getViewModel(SyncViewModel::class.java).startSynchronization(true)
             }
         }

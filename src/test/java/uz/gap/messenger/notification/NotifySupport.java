@@ -1,0 +1,65 @@
+package uz.gap.messenger.notification;
+
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.robolectric.Robolectric;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import io.reactivex.schedulers.Schedulers;
+import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.connection.PushNotificationService;
+import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
+import uz.gap.messenger.ui.controllers.UserViewModel;
+
+/** Issue 14 (notifications, push): signs a server user in and plays the cloud push service. */
+final class NotifySupport {
+    private NotifySupport() {}
+
+    /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized); the account's device then has a push token. */
+    static long signIn(String phone) throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        GapApplication app = GapApplication.Companion.instance();
+        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
+        UserViewModel users = app.of(UserViewModel.class);
+        AtomicReference<Object> done = new AtomicReference<>();
+        auth.sendPhoneNumber(phone)
+                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
+                .flatMap(users::dispatchNewAccountAuthorized)
+                .subscribeOn(Schedulers.io())
+                .subscribe(done::set, done::set);
+        idleUntil("sign-in of " + phone, () -> done.get() != null);
+        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
+        long id = server.userId(phone);
+        idleUntil("the account", () -> users.getCurrentUserId() == id);
+        idleUntil("the push token on the server", () -> !server.deviceTokens(id).isEmpty());
+        return id;
+    }
+
+    /** Waits for the server's push to this install's token and hands it to the app's service off the main thread, as the push service does. */
+    static Map<String, String> deliverPush() throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        String token = FirebaseInstanceId.getInstance().getToken();
+        idleUntil("a push", () -> !server.pushes(token).isEmpty());
+        Map<String, String> data = server.pushes(token).get(0);
+        PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread worker = new Thread(() -> {
+            try {
+                service.deliver(new RemoteMessage(data));
+            } catch (Throwable e) {
+                failure.set(e);
+            }
+        }, "push");
+        worker.start();
+        idleUntil("the push handled", () -> !worker.isAlive());
+        if (failure.get() != null) throw new AssertionError("the push failed", failure.get());
+        return data;
+    }
+}
