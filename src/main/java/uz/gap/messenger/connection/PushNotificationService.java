@@ -3,6 +3,9 @@ package uz.gap.messenger.connection;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Collections;
@@ -21,6 +24,7 @@ import uz.gap.messenger.dataLayer.MessageDeliveryState;
 import uz.gap.messenger.dataLayer.TargetPeer;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 import uz.gap.messenger.ui.notification.OSNotificationController;
+import uz.gap.messenger.ui.notification.TargetPeerHolder;
 
 public final class PushNotificationService extends FirebaseMessagingService {
     private final Lazy<UserViewModel> userViewModelLazy = LazyKt.lazy(PushNotificationService$UserViewModelProvider.INSTANCE);
@@ -40,6 +44,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
             processIncomingCall(data2);
             return;
         }
+        AndroidSchedulers.mainThread().scheduleDirect(this::connectForUpdates);
         Long l = null;
         String msgId;
         Long longOrNull = (remoteMessage.getData().containsKey("msg_id") && (msgId = remoteMessage.getData().get("msg_id")) != null) ? StringsKt.toLongOrNull(msgId) : null;
@@ -55,7 +60,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
             ofUser = TargetPeer.Companion.ofChat(l.longValue());
         }
         String str = remoteMessage.getData().containsKey("body") ? (String) remoteMessage.getData().get("body") : null;
-        if (longOrNull != null && ofUser != null) {
+        if (longOrNull != null && ofUser != null && !(GapApplication.Companion.getInForeground().get() && ofUser.equals(TargetPeerHolder.INSTANCE.getTargetPeer().get()))) {
             Message2 message2 = new Message2(longOrNull.longValue(), ofUser, 0, 0L, 0L, 0, str, longOrNull.longValue(), Collections.emptyList(), MessageDeliveryState.PENDING, new byte[0], -1, null, new byte[0]);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("GoingToNotification at ");
@@ -78,6 +83,31 @@ public final class PushNotificationService extends FirebaseMessagingService {
         if (!GapApplication.Companion.getServiceActive().get()) {
             instance.startConnection();
         }
+    }
+
+    /**
+     * Main thread. Runs the connection, unless it runs already, until the pending updates are in
+     * (ONLINE), then stops it again unless the app is in the foreground or a call is on.
+     */
+    private void connectForUpdates() {
+        GapApplication app = GapApplication.Companion.getInstance();
+        if (GapApplication.Companion.getServiceActive().get()) {
+            return;
+        }
+        app.startConnection();
+        LiveData<ConnectionService.ConnectionState> state = ConnectionService.INSTANCE.getConnectionState();
+        state.observeForever(new Observer<ConnectionService.ConnectionState>() {
+            @Override
+            public void onChanged(ConnectionService.ConnectionState current) {
+                if (current != ConnectionService.ConnectionState.ONLINE) {
+                    return;
+                }
+                state.removeObserver(this);
+                if (!app.getCallManager().isCallActive() && !GapApplication.Companion.getInForeground().get()) {
+                    app.stopConnection();
+                }
+            }
+        });
     }
 
     private final UserViewModel getUserViewModel() {

@@ -7,6 +7,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.robolectric.Robolectric;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,12 +43,13 @@ final class NotifySupport {
         return id;
     }
 
-    /** Waits for the server's push to this install's token and hands it to the app's service off the main thread, as the push service does. */
+    /** Waits for a push to this install's token and hands the server's last one to the app's service off the main thread, as the push service does. */
     static Map<String, String> deliverPush() throws Exception {
         MessengerServer server = AppTestSupport.server();
         String token = FirebaseInstanceId.getInstance().getToken();
         idleUntil("a push", () -> !server.pushes(token).isEmpty());
-        Map<String, String> data = server.pushes(token).get(0);
+        List<Map<String, String>> pushes = server.pushes(token);
+        Map<String, String> data = pushes.get(pushes.size() - 1);
         PushNotificationService service = Robolectric.buildService(PushNotificationService.class).create().get();
         AtomicReference<Throwable> failure = new AtomicReference<>();
         Thread worker = new Thread(() -> {
