@@ -81,7 +81,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
         GapApplication instance = GapApplication.Companion.getInstance();
         instance.getCallManager().getRepository().getInternalIdFlowable(1L).flatMap(new PushNotificationService$InternalIdLookup(instance)).observeOn(AndroidSchedulers.mainThread()).subscribe(new PushNotificationService$ReconnectHandler(instance));
         if (!GapApplication.Companion.getServiceActive().get()) {
-            instance.startConnection();
+            AndroidSchedulers.mainThread().scheduleDirect(instance::startConnection);
         }
     }
 
