@@ -17,9 +17,9 @@ import org.gp.libclient.LongLongArray;
 import org.gp.libclient.UnsignedCharArray;
 
 /**
- * Wraps one native client handle. The blocking read loop runs on readExecutor. Callbacks, the
- * listener and pendingRequests are touched only on callbackExecutor's single thread, so they need
- * no locking.
+ * Wraps one native client handle. The blocking read loop runs on readExecutor. Callbacks and the
+ * listener run only on callbackExecutor's single thread; pendingRequests, which send also fills,
+ * is guarded by its own lock.
  */
 public final class ProtoClient {
 
@@ -84,11 +84,13 @@ public final class ProtoClient {
     private void completeRequest(int requestId, byte[] data, int code, String description, int tm) {
         callbackExecutor.execute(() -> {
 
-            if(!pendingRequests.containsKey(requestId)) {
+            PendingRequest request;
+            synchronized (pendingRequests) {
+                request = pendingRequests.remove(requestId);
+            }
+            if(request == null) {
                 return;
             }
-
-            PendingRequest request = pendingRequests.remove(requestId);
 
             if(data != null) {
                 request.dataListener.onData(data, tm);
@@ -269,7 +271,9 @@ public final class ProtoClient {
      */
     public void cancel(int requestId) {
         callbackExecutor.execute(() -> {
-            pendingRequests.remove(requestId);
+            synchronized (pendingRequests) {
+                pendingRequests.remove(requestId);
+            }
             GpClient.cancelRequest(handle, requestId);
         });
     }
@@ -296,11 +300,12 @@ public final class ProtoClient {
         GpTxData txData = new GpTxData();
         txData.setData(data);
 
-        int requestId = GpClient.send(handle, txData);
-
-        callbackExecutor.execute(() -> {
+        // Registered in the same lock as the send, so a quick reply always finds its request.
+        int requestId;
+        synchronized (pendingRequests) {
+            requestId = GpClient.send(handle, txData);
             pendingRequests.put(requestId, pendingRequest);
-        });
+        }
 
         return requestId;
     }
