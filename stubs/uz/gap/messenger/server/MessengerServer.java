@@ -328,6 +328,11 @@ public final class MessengerServer implements Closeable {
         return locked(() -> new ArrayList<>(account(userId).contacts));
     }
 
+    /** The phones the account has imported, registered or not. */
+    public Set<String> importedPhones(long userId) {
+        return locked(() -> new java.util.TreeSet<>(account(userId).importedPhones));
+    }
+
     /** The texts of the account's messages with the peer (a user id, or a group id negated), oldest first. */
     public List<String> messages(long userId, long peerKey) {
         return locked(() -> account(userId).box.values().stream().filter(m -> m.peer == peerKey).map(m -> m.text)
