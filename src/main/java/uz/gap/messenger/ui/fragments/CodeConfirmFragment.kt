@@ -7,6 +7,7 @@ import android.text.InputFilter
 import android.text.InputType
 import android.text.SpannableString
 import android.text.format.DateUtils
+import android.text.method.LinkMovementMethod
 import android.text.style.ClickableSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.UnderlineSpan
@@ -310,6 +311,7 @@ class CodeConfirmFragment : BaseFragment() {
                 TextViewCompat.setTextAppearance(this, R.style.TextAppearance_AppCompat_Caption)
                 textSize = 14f
                 gravity = Gravity.CENTER_HORIZONTAL
+                movementMethod = LinkMovementMethod.getInstance()
                 layoutParams = FrameLayout.LayoutParams(
                     WRAP_CONTENT,
                     WRAP_CONTENT
