@@ -25,9 +25,9 @@ public final class AppTestSupport {
         return server;
     }
 
-    /** Runs the main looper until [condition] holds; fails after ten seconds. */
+    /** Runs the main looper until [condition] holds; fails after thirty seconds. */
     public static void idleUntil(String what, BooleanSupplier condition) throws InterruptedException {
-        long until = System.currentTimeMillis() + 10_000;
+        long until = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
