@@ -180,11 +180,14 @@ final class AccountRequests {
 
     /** TextPair (first name, last name): the own user; watchers and own clients are told. */
     private Messages.UserBase setName(Client client, TextPair r) {
-        Account me = client.me();
-        String first = r.<String>field(0).trim();
+        return rename(client.me(), r.field(0), r.field(1));
+    }
+
+    Messages.UserBase rename(Account me, String firstName, String lastName) {
+        String first = firstName.trim();
         if (first.isEmpty()) throw fail("FIRSTNAME_INVALID");
         me.firstName = first;
-        me.lastName = r.<String>field(1).trim();
+        me.lastName = lastName.trim();
         Messages.UpdateUserName name = new Messages.UpdateUserName();
         name.setStamp(me.id);
         name.setFirstName(me.firstName);

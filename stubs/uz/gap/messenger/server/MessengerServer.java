@@ -320,6 +320,11 @@ public final class MessengerServer implements Closeable {
         return locked(() -> (account(userId).firstName + " " + account(userId).lastName).trim());
     }
 
+    /** Renames the account as its app would; the accounts that know it are told. */
+    public void setName(long userId, String firstName, String lastName) {
+        locked(() -> accounts.rename(account(userId), firstName, lastName));
+    }
+
     public boolean isOnline(long userId) {
         return locked(() -> account(userId).online);
     }
