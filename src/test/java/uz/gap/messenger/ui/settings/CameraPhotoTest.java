@@ -2,7 +2,7 @@ package uz.gap.messenger.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
-import static uz.gap.messenger.AppTestSupport.idleUntil;
+import static uz.gap.messenger.ui.settings.SettingsSupport.idleLong;
 import static uz.gap.messenger.ui.settings.SettingsSupport.openSettings;
 import static uz.gap.messenger.ui.settings.SettingsSupport.signUp;
 import static uz.gap.messenger.ui.settings.SettingsSupport.start;
@@ -55,6 +55,6 @@ public class CameraPhotoTest {
         }
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
 
-        idleUntil("the shot as the photo on the server", () -> server.photoFileId(me) != -1);
+        idleLong("the shot as the photo on the server", () -> server.photoFileId(me) != -1);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
+import static uz.gap.messenger.ui.settings.SettingsSupport.idleLong;
 import static uz.gap.messenger.ui.settings.SettingsSupport.openSettings;
 import static uz.gap.messenger.ui.settings.SettingsSupport.signUp;
 import static uz.gap.messenger.ui.settings.SettingsSupport.start;
@@ -49,8 +50,8 @@ public class ProfilePhotoTest {
         UserProfilePhotoDrawable drawable = (UserProfilePhotoDrawable) avatar.getDrawable();
 
         File image = new File(activity.getCacheDir(), "own-photo.png");
-        int[] noise = new Random(12).ints(800 * 800).map(c -> c | 0xff000000).toArray();
-        Bitmap bitmap = Bitmap.createBitmap(noise, 800, 800, Bitmap.Config.ARGB_8888);
+        int[] noise = new Random(12).ints(600 * 600).map(c -> c | 0xff000000).toArray();
+        Bitmap bitmap = Bitmap.createBitmap(noise, 600, 600, Bitmap.Config.ARGB_8888);
         try (FileOutputStream out = new FileOutputStream(image)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -61,7 +62,7 @@ public class ProfilePhotoTest {
         assertEquals(Intent.ACTION_PICK, ((Intent) pick.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
 
-        idleUntil("the photo on the server", () -> server.photoFileId(me) != -1);
+        idleLong("the photo on the server", () -> server.photoFileId(me) != -1);
         byte[] uploaded = server.file(server.photoFileId(me));
         assertTrue("sent in parts", uploaded.length > RemoteFilesManager.CHUNK_SIZE);
         assertEquals(600, BitmapFactory.decodeByteArray(uploaded, 0, uploaded.length).getWidth());

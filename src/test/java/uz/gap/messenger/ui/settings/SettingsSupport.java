@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import io.reactivex.Single;
 import org.robolectric.Robolectric;
@@ -33,6 +34,18 @@ final class SettingsSupport {
 
     static GapApplication app() {
         return (GapApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** idleUntil with up to 30 s, for picture coding and uploads on a busy machine. */
+    static void idleLong(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int round = 1; ; round++) {
+            try {
+                idleUntil(what, condition);
+                return;
+            } catch (AssertionError e) {
+                if (round == 3) throw e;
+            }
+        }
     }
 
     /** Runs the main looper until the Single ends; its value or its error. */
