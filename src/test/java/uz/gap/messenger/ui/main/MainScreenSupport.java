@@ -3,7 +3,18 @@ package uz.gap.messenger.ui.main;
 import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import java.time.Duration;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +49,25 @@ final class MainScreenSupport {
         if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
         idleUntil("the account", () -> users.getCurrentUserId() == id);
         return id;
+    }
+
+    /**
+     * Taps the bar's drawer button and lets the drawer slide open. Robolectric draws no frames, so
+     * the frames that move the drawer (DrawerLayout.computeScroll) are drawn by frames().
+     */
+    static void openDrawer(View root) {
+        find(root, AppCompatImageView.class, v -> v.getLayoutParams() instanceof FrameLayout.LayoutParams
+                && ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity == (Gravity.START | Gravity.CENTER_VERTICAL)).performClick();
+        frames(root);
+    }
+
+    /** Runs a second of frames, so the drawer's slides end. */
+    static void frames(View root) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.draw(canvas);
+        }
     }
 
     /** The visible chats list (the RecyclerView of the chats page) under [root]. */
