@@ -36,7 +36,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
     private val adapter = DialogsAdapter()
 
     /**
-     * Empty means no filter; the observer then shows every conversation.
+     * Empty means no query yet; the observer then shows nothing.
      */
     private var searchText: String = ""
 
@@ -120,7 +120,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
                     adapter.replaceConversations(it.filter { it.displayTitle().lowercase().indexOf(searchText.lowercase())>=0 })
                 }
                 else {
-                    adapter.replaceConversations(it)
+                    adapter.replaceConversations(emptyList())
                 }
             }
         })

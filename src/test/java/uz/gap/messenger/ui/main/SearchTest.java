@@ -1,0 +1,47 @@
+package uz.gap.messenger.ui.main;
+
+import static org.junit.Assert.assertEquals;
+import static uz.gap.messenger.AppTestSupport.find;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+
+import android.view.Gravity;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.server.MessengerServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @Test
+    public void findsAUserByNameAndAnEmptyQueryShowsNothing() throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        long me = server.addUser("998907000041", "Ann", "Main");
+        server.sendText(server.addUser("998907000042", "Bob", "Friend"), me, "hi");
+        server.sendText(server.addUser("998907000043", "Carl", "Other"), me, "hello");
+        MainScreenSupport.signIn("998907000041");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        idleUntil("the dialogs", () -> MainScreenSupport.titles(root).equals("Carl Other|Bob Friend"));
+
+        find(root, AppCompatImageView.class, v -> v.getLayoutParams() instanceof FrameLayout.LayoutParams
+                && ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity == (Gravity.END | Gravity.CENTER_VERTICAL)).performClick();
+        idleUntil("the search screen", () -> activity.getSupportFragmentManager().findFragmentByTag("search") != null);
+        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("search");
+        MainScreenSupport.frames(root);
+        assertEquals(0, MainScreenSupport.chats(search.getView()).getAdapter().getItemCount());
+
+        find(search.getView(), SearchView.class, v -> true).setQuery("bob", true);
+        idleUntil("bob found", () -> MainScreenSupport.titles(search.getView()).equals("Bob Friend"));
+    }
+}
