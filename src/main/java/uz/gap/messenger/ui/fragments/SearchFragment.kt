@@ -13,7 +13,17 @@ import androidx.recyclerview.widget.RecyclerView
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.R
 import uz.gap.messenger.ViewIds
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+import uz.gap.messenger.api.ContactRequests
 import uz.gap.messenger.dataLayer.Conversation
+import uz.gap.messenger.dataLayer.Dialog2
+import uz.gap.messenger.dataLayer.TargetPeer
+import uz.gap.messenger.dataLayer.UserConversation
+import uz.gap.messenger.ext.subscribeKt
+import uz.gap.messenger.ext.toUser
+import uz.gap.messenger.ui.controllers.ContactsViewModel
+import uz.gap.messenger.ui.controllers.UserViewModel
 import uz.gap.messenger.ui.adapters.DialogsAdapter
 import uz.gap.messenger.ui.base.BaseFragment
 import uz.gap.messenger.ui.base.CanHandleBackPress
@@ -92,7 +102,14 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
                         // Case-insensitive substring match: query "Ab" matches title "Cabin"
                         // (index 1). A null conversation list empties the adapter. Returning false
                         // leaves the default submit handling to the SearchView.
-                        adapter.replaceConversations(GapApplication.dataCenter.get(DialogsViewModel::class.java).conversationItems.value?.filter { it.displayTitle().lowercase().indexOf(query.lowercase())>=0 } ?: ArrayList<Conversation>() )
+                        val shown = GapApplication.dataCenter.get(DialogsViewModel::class.java).conversationItems.value?.filter { it.displayTitle().lowercase().indexOf(query.lowercase())>=0 } ?: ArrayList<Conversation>()
+                        adapter.replaceConversations(shown)
+                        // Users the server finds by name follow the matching dialogs.
+                        ContactRequests.searchContactsRequest(ContactsViewModel.Companion, query, GapApplication.dataCenter.get(ContactsViewModel::class.java))
+                            .map { found -> found.users.mapNotNull { it.toUser() }.also { UserViewModel.saveUsersFromUpdates(it) }
+                                .map { UserConversation(Dialog2(TargetPeer.asUser(it.id))).apply { initializeConversationForDialogList() } } }
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeKt { users -> if (searchText == query) adapter.replaceConversations(shown + users.filter { user -> shown.none { it.target == user.target } }) }
                         return false
                     }
 

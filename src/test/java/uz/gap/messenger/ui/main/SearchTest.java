@@ -24,11 +24,12 @@ import uz.gap.messenger.server.MessengerServer;
 public class SearchTest {
 
     @Test
-    public void findsAUserByNameAndAnEmptyQueryShowsNothing() throws Exception {
+    public void findsUsersByNameAndAnEmptyQueryShowsNothing() throws Exception {
         MessengerServer server = AppTestSupport.server();
         long me = server.addUser("998907000041", "Ann", "Main");
         server.sendText(server.addUser("998907000042", "Bob", "Friend"), me, "hi");
         server.sendText(server.addUser("998907000043", "Carl", "Other"), me, "hello");
+        server.addUser("998907000044", "Bobur", "Stranger");
         MainScreenSupport.signIn("998907000041");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -42,6 +43,6 @@ public class SearchTest {
         assertEquals(0, MainScreenSupport.chats(search.getView()).getAdapter().getItemCount());
 
         find(search.getView(), SearchView.class, v -> true).setQuery("bob", true);
-        idleUntil("bob found", () -> MainScreenSupport.titles(search.getView()).equals("Bob Friend"));
+        idleUntil("bob and bobur found", () -> MainScreenSupport.titles(search.getView()).equals("Bob Friend|Bobur Stranger"));
     }
 }
