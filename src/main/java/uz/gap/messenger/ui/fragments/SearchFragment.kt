@@ -50,6 +50,11 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
      */
     private var searchText: String = ""
 
+    /** The users the server found for [searchText]; they follow the matching dialogs. */
+    private var found: List<Conversation> = emptyList()
+
+    private fun withFound(shown: List<Conversation>) = shown + found.filter { user -> shown.none { it.target == user.target } }
+
     override fun handleBackPress(): Boolean {
         view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
             if (it.hasExpandedActionView())
@@ -99,6 +104,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
                 searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String): Boolean {
                         searchText = query
+                        found = emptyList()
                         // Case-insensitive substring match: query "Ab" matches title "Cabin"
                         // (index 1). A null conversation list empties the adapter. Returning false
                         // leaves the default submit handling to the SearchView.
@@ -109,7 +115,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
                             .map { found -> found.users.mapNotNull { it.toUser() }.also { UserViewModel.saveUsersFromUpdates(it) }
                                 .map { UserConversation(Dialog2(TargetPeer.asUser(it.id))).apply { initializeConversationForDialogList() } } }
                             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                            .subscribeKt { users -> if (searchText == query) adapter.replaceConversations(shown + users.filter { user -> shown.none { it.target == user.target } }) }
+                            .subscribeKt { users -> if (searchText == query) { found = users; adapter.replaceConversations(withFound(shown)) } }
                         return false
                     }
 
@@ -134,7 +140,7 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
             if (it != null) {
                 // Reapplies the submitted text so live updates keep the current filter.
                 if (searchText.length > 0) {
-                    adapter.replaceConversations(it.filter { it.displayTitle().lowercase().indexOf(searchText.lowercase())>=0 })
+                    adapter.replaceConversations(withFound(it.filter { it.displayTitle().lowercase().indexOf(searchText.lowercase())>=0 }))
                 }
                 else {
                     adapter.replaceConversations(emptyList())
