@@ -21,6 +21,7 @@ import codec.frame.MixedRecord2;
 import codec.frame.StampRecord;
 import codec.frame.ThreePartRecord;
 import codec.frame.TimedRecord;
+import codec.frame.TypingRequestRecord;
 import uz.gap.messenger.server.MessengerServer.Client;
 import uz.gap.messenger.server.Store.Account;
 import uz.gap.messenger.server.Store.Msg;
@@ -56,7 +57,7 @@ final class MessageRequests {
         server.on(TimedRecord.class, (c, r) -> sendMedia(c, r.field(2), r.field(0), r.field(1), r.field(3)));
         server.on(ComplexRecord.class, this::edit);
         server.on(MixedRecord2.class, this::delete);
-        server.on(HeaderRecord.class, this::read);
+        server.on(HeaderRecord.class, (c, r) -> read(c.me(), store.peerKey(c.me(), r.field(0)), r.field(1)));
         server.on(HeaderIntsRecord.class, this::history);
         server.on(MeasureRecord.class, this::search);
         server.on(IntList.class, this::received);
@@ -65,6 +66,7 @@ final class MessageRequests {
         server.on(CounterRecord.class, (c, r) -> store.difference(c.me(), r.getTotal() * 16 + r.getCount()));
         server.on(FlagRecord.class, this::state);
         server.on(ThreePartRecord.class, (c, r) -> new Messages.NearbyResult());
+        server.on(TypingRequestRecord.class, (c, r) -> typing(c.me(), store.peerKey(c.me(), r.field(0)), r.field(1)));
     }
 
     private static Messages.MessageMediaBase empty() {
@@ -266,10 +268,8 @@ final class MessageRequests {
      * HeaderRecord (peer, max id or 0 for all, offset, read contents): my incoming messages up to
      * the id become read; I get the read inbox mark, the senders the read outbox mark.
      */
-    private Messages.MessageList read(Client client, HeaderRecord r) {
-        Account me = client.me();
-        long peerKey = store.peerKey(me, r.field(0));
-        int upTo = r.<Integer>field(1) > 0 ? r.field(1) : Integer.MAX_VALUE;
+    Messages.MessageList read(Account me, long peerKey, int maxId) {
+        int upTo = maxId > 0 ? maxId : Integer.MAX_VALUE;
         int readMax = 0;
         Map<Account, Msg> outbox = new LinkedHashMap<>();
         for (Msg m : me.box.values()) {
@@ -296,6 +296,36 @@ final class MessageRequests {
             store.deliver(sender, List.of(mark), Store.usersOf(last), Store.groupsOf(last), null);
         });
         return new Messages.MessageList();
+    }
+
+    /**
+     * TypingRequestRecord (peer, action): the user peer, or every other member of the group, gets
+     * the action as a passing UserTyping or ChatUserTyping update, stamped with the server's time.
+     */
+    Boolean typing(Account me, long peerKey, Object action) {
+        if (!(action instanceof Messages.SendMessageActionBase)) throw fail("INPUT_REQUEST_INVALID");
+        Messages.SendMessageActionBase act = (Messages.SendMessageActionBase) action;
+        act.setTime(Store.now());
+        if (peerKey > 0) {
+            Messages.UserTyping update = new Messages.UserTyping();
+            update.setUserId(me.id);
+            update.setAction(act);
+            if (peerKey != me.id) tellTyping(store.accounts.get(peerKey), me.id, update);
+            return true;
+        }
+        Store.Group g = store.groups.get(-peerKey);
+        if (!g.members.containsKey(me.id)) throw new MessengerServer.Fail(403, "CHAT_WRITE_FORBIDDEN");
+        Messages.ChatUserTyping update = new Messages.ChatUserTyping();
+        update.setChatId(g.id);
+        update.setUserId(me.id);
+        update.setAction(act);
+        g.members.keySet().stream().filter(id -> id != me.id).forEach(id -> tellTyping(store.accounts.get(id), peerKey, update));
+        return true;
+    }
+
+    private void tellTyping(Account to, long peerKey, Messages.AbstractFullBox update) {
+        to.typingSeen.add(peerKey);
+        store.signal(to, update);
     }
 
     /** HeaderIntsRecord (peer, offset, max id or 0, limit): a page of the dialog, newest first. */

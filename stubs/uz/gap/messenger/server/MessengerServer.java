@@ -358,6 +358,24 @@ public final class MessengerServer implements Closeable {
         });
     }
 
+    /** Reads the account's messages from the peer (a user id, or a group id negated), as its app's read request does. */
+    public void markRead(long userId, long peerKey) {
+        locked(() -> new MessageRequests(store).read(account(userId), peerKey, 0));
+    }
+
+    /** Tells the peer (a user id, or a group id negated) that the account is typing, as its app would. */
+    public void typing(long fromUserId, long peerKey) {
+        locked(() -> {
+            if (peerKey < 0) group(-peerKey); else account(peerKey); // fails for an unknown peer
+            return new MessageRequests(store).typing(account(fromUserId), peerKey, new Messages.TypingAction());
+        });
+    }
+
+    /** Whether the account was told that someone types in the peer (a user id, or a group id negated). */
+    public boolean toldTyping(long userId, long peerKey) {
+        return locked(() -> account(userId).typingSeen.contains(peerKey));
+    }
+
     /** Ids of the groups the account is in. */
     public List<Long> groups(long userId) {
         return locked(() -> store.groups.values().stream().filter(g -> g.members.containsKey(userId)).map(g -> g.id)

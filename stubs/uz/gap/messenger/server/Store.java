@@ -90,6 +90,8 @@ final class Store {
         /** Push tokens by token type. */
         final Map<Integer, String> deviceTokens = new TreeMap<>();
         final Set<Long> pinned = new HashSet<>();
+        /** Peer keys (a user id, or a group id negated) this account was told someone types in. */
+        final Set<Long> typingSeen = new HashSet<>();
         final TreeMap<Integer, Msg> box = new TreeMap<>();
         int nextMessageId = 1, receivedUpTo;
         long point;

@@ -3,6 +3,7 @@ package uz.gap.messenger.ui.conversation
 import android.app.Application
 import codec.frame.HeaderIntsRecord
 import codec.frame.Messages
+import codec.frame.TypingRequestRecord
 import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
@@ -60,9 +61,20 @@ class ChatViewModel(application: Application) : SocketModel(application) {
     fun editMessage(target: TargetPeer, accessHash: Long, messageId: Int, text: String): Single<Boolean> =
         PeerRequests.editMessageRequest(Companion, currentUserId, target, accessHash, messageId, text, this).applyUpdates()
 
+    /** Deletes the message [messageId] of [target]; [revoke] deletes the peer's copy too. */
+    fun deleteMessage(target: TargetPeer, accessHash: Long, messageId: Int, revoke: Boolean): Single<Boolean> =
+        PeerRequests.deleteMessageRequest(Companion, currentUserId, target, accessHash, messageId.toLong(), if (revoke) 1 else 0, this).applyUpdates()
+
     /** Tells the server that the incoming messages of [target] up to [maxId] are read. */
     fun markRead(target: TargetPeer, maxId: Int): Single<Messages.MessageList> =
         PeerRequests.readHistoryRequest(Companion, currentUserId, target, 0, maxId, this)
+
+    /** Tells [target] that this user is typing there. */
+    fun sendTyping(target: TargetPeer, accessHash: Long): Single<Boolean> =
+        requestOnScheduler(TypingRequestRecord().apply {
+            setHeader(generateInputPeer(target, accessHash, currentUserId))
+            setAction(Messages.TypingAction())
+        })
 
     /**
      * One history page of [target]: up to [limit] messages older than [maxId] (0 = from the newest).

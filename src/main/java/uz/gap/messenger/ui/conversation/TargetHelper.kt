@@ -30,6 +30,7 @@ import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.media.attachment.VideoAttachment
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
+import uz.gap.messenger.ui.base.ChatListener
 import uz.gap.messenger.ui.controllers.UserViewModel
 import uz.gap.messenger.ui.conversation.messages.ConversationItem
 import uz.gap.messenger.ui.conversation.messages.MessagesLoader
@@ -200,11 +201,16 @@ abstract class TargetHelper(
         fragment.chatRootView.setMessage(message.message)
     }
 
-    /** Queues the message; the next submit forwards the queue to this conversation. */
+    /** Opens the chat picker; the message is forwarded to the chat picked there. */
     fun forwardMessage(message: Message2) {
-        if (!inputState.messages.add(message)) return
-        showAction(1, message)
-        fragment.chatRootView.setSendButtonVisible(true)
+        if (MessagesHelper.canForward(message)) (fragment.activity as? ChatListener)?.shareMessages(listOf(message.id))
+    }
+
+    /** Deletes the message (for the peer too when it is mine); it leaves the list once the server has removed it. */
+    fun deleteMessage(message: Message2) {
+        disposables.add(chatViewModel.deleteMessage(peer, access.accessHash, message.id.toInt(), message.isOut)
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ messages.remove(message.id); render() }, { Timber.e(it, "Message ${message.id} not deleted") }))
     }
 
     /** A tapped message joins or leaves the forward queue; [action] is the banner shown for it. */
@@ -320,14 +326,14 @@ abstract class TargetHelper(
     }
 
     /**
-     * Called on each change of the input text. At most one typing notice per [TYPING_INTERVAL_MS]
-     * is due; the protocol schema has no request that carries it, so the notice stays local.
+     * Called on each change of the input text: tells the peer that this user types, at most once
+     * per [TYPING_INTERVAL_MS].
      */
     fun sendTyping(text: CharSequence) {
         val now = System.currentTimeMillis()
         if (text.isBlank() || now - lastTypingSentAt < TYPING_INTERVAL_MS) return
         lastTypingSentAt = now
-        Timber.d("Typing in $peer")
+        disposables.add(chatViewModel.sendTyping(peer, access.accessHash).subscribe({}, { Timber.e(it, "Typing in $peer not sent") }))
     }
 
     companion object {

@@ -319,15 +319,14 @@ class MessagesAdapter(
             return false
         val options = arrayOf("forward", "reply", "edit", "copy", "delete", "delete cache")
         val message = items[messageIndex].message
-        // "delete" is never offered. "delete cache" appears only for attachment content that
-        // RemoteFilesManager already holds.
+        // "delete cache" appears only for attachment content that RemoteFilesManager already holds.
         val actions = options.filter {
             when (it) {
                 "forward" -> MessagesHelper.canForward(message)
                 "reply" -> MessagesHelper.isMessageSent(message)
                 "edit" -> MessagesHelper.canEdit(message)
                 "copy" -> !message.message.isNullOrEmpty()
-                "delete" -> false
+                "delete" -> MessagesHelper.isMessageSent(message)
                 "delete cache" -> cachedAttachment(message) != null
                 else -> true
             }
@@ -354,6 +353,7 @@ class MessagesAdapter(
                 "reply" -> {
                     targetHelper.setReplyingMessage(0, message)
                 }
+                "delete" -> targetHelper.deleteMessage(message)
                 "delete cache" -> {
                     // The file is fetched again the next time the message needs it.
                     cachedAttachment(message)?.cacheFile?.delete()
