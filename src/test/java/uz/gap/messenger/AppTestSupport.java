@@ -11,7 +11,13 @@ import java.io.IOException;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.atomic.AtomicReference;
+
 import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
+import uz.gap.messenger.ui.controllers.UserViewModel;
 
 /** Shared by the job tests: the replacement server on the app's default port and looper helpers. */
 public final class AppTestSupport {
@@ -23,6 +29,25 @@ public final class AppTestSupport {
     public static synchronized MessengerServer server() throws IOException {
         if (server == null) server = new MessengerServer(MessengerServer.DEFAULT_PORT).start();
         return server;
+    }
+
+    /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized); returns its id. */
+    public static long signIn(String phone) throws Exception {
+        MessengerServer server = server();
+        long id = server.userId(phone);
+        GapApplication app = GapApplication.Companion.instance();
+        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
+        UserViewModel users = app.of(UserViewModel.class);
+        AtomicReference<Object> done = new AtomicReference<>();
+        auth.sendPhoneNumber(phone)
+                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
+                .flatMap(users::dispatchNewAccountAuthorized)
+                .subscribeOn(Schedulers.io())
+                .subscribe(done::set, done::set);
+        idleUntil("sign-in of " + phone, () -> done.get() != null);
+        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
+        idleUntil("the account", () -> users.getCurrentUserId() == id);
+        return id;
     }
 
     /** Runs the main looper until [condition] holds; fails after thirty seconds. */

@@ -11,13 +11,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.schedulers.Schedulers;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.connection.PushNotificationService;
 import uz.gap.messenger.server.MessengerServer;
-import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
-import uz.gap.messenger.ui.controllers.UserViewModel;
 
 /** Issue 14 (notifications, push): signs a server user in and plays the cloud push service. */
 final class NotifySupport {
@@ -26,19 +23,7 @@ final class NotifySupport {
     /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized); the account's device then has a push token. */
     static long signIn(String phone) throws Exception {
         MessengerServer server = AppTestSupport.server();
-        GapApplication app = GapApplication.Companion.instance();
-        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
-        UserViewModel users = app.of(UserViewModel.class);
-        AtomicReference<Object> done = new AtomicReference<>();
-        auth.sendPhoneNumber(phone)
-                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
-                .flatMap(users::dispatchNewAccountAuthorized)
-                .subscribeOn(Schedulers.io())
-                .subscribe(done::set, done::set);
-        idleUntil("sign-in of " + phone, () -> done.get() != null);
-        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
-        long id = server.userId(phone);
-        idleUntil("the account", () -> users.getCurrentUserId() == id);
+        long id = AppTestSupport.signIn(phone);
         idleUntil("the push token on the server", () -> !server.deviceTokens(id).isEmpty());
         return id;
     }

@@ -14,18 +14,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.schedulers.Schedulers;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.dataLayer.MessagesHelper;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.adapters.DialogsAdapter;
-import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
-import uz.gap.messenger.ui.controllers.UserViewModel;
 import uz.gap.messenger.ui.conversation.messages.ConversationItem;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 
@@ -48,21 +44,7 @@ final class ConversationSupport {
 
     /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized). */
     static long signIn(String phone) throws Exception {
-        MessengerServer server = server();
-        long id = server.userId(phone);
-        GapApplication app = GapApplication.Companion.instance();
-        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
-        UserViewModel users = app.of(UserViewModel.class);
-        AtomicReference<Object> done = new AtomicReference<>();
-        auth.sendPhoneNumber(phone)
-                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
-                .flatMap(users::dispatchNewAccountAuthorized)
-                .subscribeOn(Schedulers.io())
-                .subscribe(done::set, done::set);
-        idleUntil("sign-in of " + phone, () -> done.get() != null);
-        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
-        idleUntil("the account", () -> users.getCurrentUserId() == id);
-        return id;
+        return AppTestSupport.signIn(phone);
     }
 
     /** Taps the chats list's row titled [title] and waits for the conversation screen. */

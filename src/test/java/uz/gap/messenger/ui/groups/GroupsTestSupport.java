@@ -22,18 +22,14 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.schedulers.Schedulers;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.server.MessengerServer;
-import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
 import uz.gap.messenger.ui.controllers.ContactsViewModel;
-import uz.gap.messenger.ui.controllers.UserViewModel;
 
 /** Issue 10 (groups): signs a server user in through the app's classes and drives the group screens. */
 final class GroupsTestSupport {
@@ -49,17 +45,8 @@ final class GroupsTestSupport {
         PhoneBook.phones = contacts;
         Robolectric.buildContentProvider(PhoneBook.class).create(ContactsContract.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        AppTestSupport.signIn(phone);
         GapApplication app = GapApplication.Companion.instance();
-        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
-        UserViewModel users = app.of(UserViewModel.class);
-        AtomicReference<Object> done = new AtomicReference<>();
-        auth.sendPhoneNumber(phone)
-                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
-                .flatMap(users::dispatchNewAccountAuthorized)
-                .subscribeOn(Schedulers.io())
-                .subscribe(done::set, done::set);
-        idleUntil("sign-in of " + phone, () -> done.get() != null);
-        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
         ContactsViewModel contactsModel = app.of(ContactsViewModel.class);
         idleUntil("the contacts", () -> contactsModel.getUsers().getValue() != null
                 && contactsModel.getUsers().getValue().size() == contacts.length);

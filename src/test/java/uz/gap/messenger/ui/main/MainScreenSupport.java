@@ -19,14 +19,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.concurrent.atomic.AtomicReference;
 
-import io.reactivex.schedulers.Schedulers;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.server.MessengerServer;
-import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
-import uz.gap.messenger.ui.controllers.UserViewModel;
 
 /** Issue 7 (main screen and chats list): signs a server user in through the app's own classes. */
 final class MainScreenSupport {
@@ -34,21 +30,7 @@ final class MainScreenSupport {
 
     /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized). */
     static long signIn(String phone) throws Exception {
-        MessengerServer server = AppTestSupport.server();
-        long id = server.userId(phone);
-        GapApplication app = GapApplication.Companion.instance();
-        AuthorizationViewModel auth = app.of(AuthorizationViewModel.class);
-        UserViewModel users = app.of(UserViewModel.class);
-        AtomicReference<Object> done = new AtomicReference<>();
-        auth.sendPhoneNumber(phone)
-                .flatMap(sent -> auth.authorize(phone, sent.getHasCodeAbility(), server.lastCode(phone)))
-                .flatMap(users::dispatchNewAccountAuthorized)
-                .subscribeOn(Schedulers.io())
-                .subscribe(done::set, done::set);
-        idleUntil("sign-in of " + phone, () -> done.get() != null);
-        if (done.get() instanceof Throwable) throw new AssertionError("sign-in failed", (Throwable) done.get());
-        idleUntil("the account", () -> users.getCurrentUserId() == id);
-        return id;
+        return AppTestSupport.signIn(phone);
     }
 
     /**
