@@ -29,6 +29,9 @@ public class WrongCodeTest {
                 () -> "Your code is invalid, resend to gain new code".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue("the code field takes another try", code.isEnabled());
 
+        // The submit button is throttled: let its window pass before the second try.
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        Thread.sleep(500);
         PhoneLoginSupport.enterCode(code, right);
         PhoneLoginSupport.awaitMain(activity);
     }
