@@ -154,6 +154,7 @@ public final class Messages {
             Index2::new, PhoneCallConfirmed::new, Catalog::new, PhoneCallSignaling::new, ListChunk::new,
             LabelChunk::new, TextChunk::new, EmptyChunk::new, TagWithValue::new, RawFrame::new,
             CompactFrame::new, PaddedFrame::new, HintSampleEntry::new, StubFrame::new,
+            ContactMedia::new,
     };
 
     private static final Map<Integer, Factory> BY_DESCRIPTOR = new HashMap<>();
@@ -389,6 +390,14 @@ public final class Messages {
     public static class DoubleHolderBox extends Media {
         public DoubleHolderBox() { super(0xaf1cefda, "r"); }
         public DoublePairBox getDoubleBox() { return value(0); } public void setDoubleBox(DoublePairBox value) { assign(0, value); }
+    }
+    /** A contact card to send: the user behind it (0 for none), the name and the phone number. */
+    public static class ContactMedia extends Media {
+        public ContactMedia() { super(0x02f85286, "lsss"); }
+        public long getUserId() { return value(0); } public void setUserId(long value) { assign(0, value); }
+        public String getFirstName() { return value(1); } public void setFirstName(String value) { assign(1, value); }
+        public String getLastName() { return value(2); } public void setLastName(String value) { assign(2, value); }
+        public String getPhoneNumber() { return value(3); } public void setPhoneNumber(String value) { assign(3, value); }
     }
     public static class LongPairVideoBox extends Node {
         public LongPairVideoBox() { super(0xfa214f30, "ll"); }

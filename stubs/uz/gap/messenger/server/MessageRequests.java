@@ -126,7 +126,7 @@ final class MessageRequests {
         return copy == null ? 0 : copy.id;
     }
 
-    /** StampRecord and TimedRecord: a text, or an uploaded photo, video or audio file, or a place. */
+    /** StampRecord and TimedRecord: a text, or an uploaded photo, video or audio file, or a place, or a contact. */
     private Messages.Updates sendMedia(Client client, Messages.Header peer, long randomId, int replyTo, Messages.Media input) {
         Account me = client.me();
         long peerKey = store.peerKey(me, peer);
@@ -142,7 +142,25 @@ final class MessageRequests {
             media.setGeo(geo);
             return send(client, me, peerKey, randomId, replyTo, "", media);
         }
+        if (input instanceof Messages.ContactMedia) {
+            return send(client, me, peerKey, randomId, replyTo, "", contactMedia((Messages.ContactMedia) input));
+        }
         return send(client, me, peerKey, randomId, replyTo, "", fileMedia(input));
+    }
+
+    /** A card of a known user (its id must be an account), or of a plain phone contact for id 0. */
+    private Messages.MessageMediaBase contactMedia(Messages.ContactMedia input) {
+        if (input.getPhoneNumber().isEmpty()) throw fail("MEDIA_INVALID");
+        if (input.getUserId() == 0) {
+            Messages.MessageMediaContact media = new Messages.MessageMediaContact();
+            media.setFirstName(input.getFirstName()); media.setLastName(input.getLastName()); media.setPhoneNumber(input.getPhoneNumber());
+            return media;
+        }
+        if (!store.accounts.containsKey(input.getUserId())) throw fail("USER_ID_INVALID");
+        Messages.MessageMediaUserContact media = new Messages.MessageMediaUserContact();
+        media.setUserId(input.getUserId());
+        media.setFirstName(input.getFirstName()); media.setLastName(input.getLastName()); media.setPhoneNumber(input.getPhoneNumber());
+        return media;
     }
 
     private Messages.MessageMediaBase fileMedia(Messages.Media input) {

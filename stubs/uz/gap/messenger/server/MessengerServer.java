@@ -344,6 +344,12 @@ public final class MessengerServer implements Closeable {
                 .collect(Collectors.toList()));
     }
 
+    /** The media of the account's messages with the peer (as for messages), oldest first. */
+    public List<Messages.MessageMediaBase> media(long userId, long peerKey) {
+        return locked(() -> account(userId).box.values().stream().filter(m -> m.peer == peerKey).map(m -> m.media)
+                .collect(Collectors.toList()));
+    }
+
     /** Ids of the account's unread incoming messages. */
     public List<Integer> unread(long userId) {
         return locked(() -> account(userId).box.values().stream().filter(m -> m.unread && !m.out).map(m -> m.id)

@@ -75,6 +75,17 @@ public final class PeerRequests {
         return sendRequest(header, randomId, replyToId, doubleHolderBox, chatViewModel);
     }
 
+    /** A contact card: the user behind it (0 for a plain phone contact), the name and the phone. */
+    public static final Single<Messages.Envelope> sendContactRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, long userId, String firstName, String lastName, String phoneNumber, ChatViewModel chatViewModel) {
+        Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
+        Messages.ContactMedia contactMedia = new Messages.ContactMedia();
+        contactMedia.setUserId(userId);
+        contactMedia.setFirstName(firstName);
+        contactMedia.setLastName(lastName);
+        contactMedia.setPhoneNumber(phoneNumber);
+        return sendRequest(header, randomId, replyToId, contactMedia, chatViewModel);
+    }
+
     public static final Single<Messages.Envelope> sendAudioRequest(ChatViewModel.Companion companion, long peerId, TargetPeer targetPeer, long accessHash, int replyToId, long randomId, RemoteFile remoteFile, ChatViewModel chatViewModel) {
         Messages.Header header = ApiConvertersKt.generateInputPeer(targetPeer, accessHash, peerId);
         Messages.AudioMedia audioMedia = new Messages.AudioMedia();
@@ -203,7 +214,7 @@ public final class PeerRequests {
     }
 
     /**
-     * Shared by the text, photo, video, audio and location senders. randomId is written as the
+     * Shared by the text, photo, video, audio, location and contact senders. randomId is written as the
      * stamp in both branches.
      */
     private static final Single<Messages.Envelope> sendRequest(Messages.Header header, long randomId, int replyToId, Messages.Media media, ChatViewModel chatViewModel) {

@@ -16,9 +16,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import codec.frame.Messages;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
+import uz.gap.messenger.dataLayer.MessageDeliveryState;
+import uz.gap.messenger.media.attachment.ContactAttachment;
 import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +45,15 @@ public class ShareContactTest {
 
         long zed = server.userId("998900001302");
         idleUntil("the contact message", () -> !server.messages(me, zed).isEmpty());
-        assertEquals(List.of("Bek Aliyev\n998900001303"), server.messages(zed, me));
+        List<Messages.MessageMediaBase> media = server.media(zed, me);
+        assertEquals(1, media.size());
+        Messages.MessageMediaUserContact card = (Messages.MessageMediaUserContact) media.get(0);
+        assertEquals(List.of(server.userId("998900001303"), "Bek", "Aliyev", "998900001303"),
+                List.of(card.getUserId(), card.getFirstName(), card.getLastName(), card.getPhoneNumber()));
+
+        ConversationFragment chat = (ConversationFragment) activity.getSupportFragmentManager().findFragmentByTag("conversation");
+        idleUntil("the delivered contact message in the chat", () -> chat.getMessagesListView().getMessageItems().stream().anyMatch(item ->
+                item.getMessage().getDeliveryState() == MessageDeliveryState.DELIVERED && item.getPhantomMessage().getViewType() == 5
+                        && item.getMessage().getAttachments().equals(List.of(new ContactAttachment(card.getUserId(), "Bek", "Aliyev", "998900001303", 0)))));
     }
 }

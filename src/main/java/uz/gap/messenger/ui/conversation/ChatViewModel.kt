@@ -22,6 +22,7 @@ import uz.gap.messenger.ext.getCurrentTime
 import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.AudioAttachment
+import uz.gap.messenger.media.attachment.ContactAttachment
 import uz.gap.messenger.media.attachment.LocationAttachment
 import uz.gap.messenger.media.attachment.PhotoAttachment
 import uz.gap.messenger.media.attachment.RemoteFile
@@ -57,6 +58,11 @@ class ChatViewModel(application: Application) : SocketModel(application) {
 
     fun sendLocation(target: TargetPeer, accessHash: Long, replyToId: Int, randomId: Long, latitude: Double, longitude: Double): Single<Boolean> =
         PeerRequests.sendLocationRequest(Companion, currentUserId, target, accessHash, replyToId, randomId, latitude, longitude, this).applyUpdates()
+
+    /** A contact card: [contact]'s user (or none, when its id is not positive), name and phone. */
+    fun sendContact(target: TargetPeer, accessHash: Long, replyToId: Int, randomId: Long, contact: ContactAttachment): Single<Boolean> =
+        PeerRequests.sendContactRequest(Companion, currentUserId, target, accessHash, replyToId, randomId, contact.userId.coerceAtLeast(0),
+            contact.firstName, contact.lastName, contact.phoneNumber, this).applyUpdates()
 
     fun editMessage(target: TargetPeer, accessHash: Long, messageId: Int, text: String): Single<Boolean> =
         PeerRequests.editMessageRequest(Companion, currentUserId, target, accessHash, messageId, text, this).applyUpdates()

@@ -23,6 +23,7 @@ import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.dataLayer.User
 import uz.gap.messenger.ext.getCurrentTime
 import uz.gap.messenger.media.attachment.AttachmentFile
+import uz.gap.messenger.media.attachment.ContactAttachment
 import uz.gap.messenger.media.attachment.LocationAttachment
 import uz.gap.messenger.media.attachment.MediaAttachment
 import uz.gap.messenger.media.attachment.PhotoAttachment
@@ -317,11 +318,11 @@ abstract class TargetHelper(
             .subscribe({}, { Timber.e(it, "Location not sent") }))
     }
 
-    /** Sends the contact's name and phone as text: the protocol has no contact media to send. */
+    /** Sends the user as a contact card: its id, name and phone. */
     fun sendContactMessage(user: User) {
-        val body = "${user.name}\n${user.phone}"
-        val pending = MessagesHelper.createNewOutgoingMessage(getCurrentTime(true), body, peer, -1)
-        disposables.add(send(pending) { chatViewModel.sendText(peer, access.accessHash, -1, pending.randomId, body) }
+        val contact = ContactAttachment(user.id, user.firstName, user.lastName, user.phone, 0)
+        val pending = MessagesHelper.createNewOutgoingMessage(getCurrentTime(true), null, peer, -1, attachment = listOf(contact))
+        disposables.add(send(pending) { chatViewModel.sendContact(peer, access.accessHash, -1, pending.randomId, contact) }
             .subscribe({}, { Timber.e(it, "Contact not sent") }))
     }
 
