@@ -3,18 +3,22 @@ package uz.gap.messenger.contacts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 import static uz.gap.messenger.AppTestSupport.withText;
 import static uz.gap.messenger.contacts.ContactsTestSupport.screen;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import uz.gap.messenger.R;
+import uz.gap.messenger.ui.calls.CallActivity;
 import uz.gap.messenger.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,10 @@ public class UserProfileTest {
         assertEquals("Zed Kamol", ((TextView) profile.findViewById(R.id.textViewTitle)).getText().toString());
         assertEquals("998900001402", ((TextView) profile.findViewById(R.id.textViewPhoneNumber)).getText().toString().replaceAll("\\D", ""));
         assertFalse(((TextView) profile.findViewById(R.id.textViewSubtitle)).getText().toString().isEmpty());
+
+        profile.findViewById(R.id.layoutCall).performClick();
+        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
 
         profile.findViewById(R.id.layoutSharedMedia).performClick();
         idleUntil("shared media", () -> activity.getSupportFragmentManager().findFragmentByTag("sharedMedia") != null);

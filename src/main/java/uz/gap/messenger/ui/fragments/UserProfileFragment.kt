@@ -97,6 +97,10 @@ class UserProfileFragment : BaseFragment() {
             }
         }
 
+        requireView().findViewById<FrameLayout>(R.id.layoutCall).setOnClickListener {
+            user?.let { (requireActivity() as Navigable).navigateToCall(it) }
+        }
+
         val drawable = UserProfilePhotoDrawable(requireContext())
         requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).setImageDrawable(drawable)
         requireView().findViewById<AppCompatImageView>(ViewIds.imageViewAvatar).setOnClickListener {
