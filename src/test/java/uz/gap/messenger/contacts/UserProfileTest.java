@@ -8,7 +8,7 @@ import static uz.gap.messenger.AppTestSupport.idleUntil;
 import static uz.gap.messenger.AppTestSupport.withText;
 import static uz.gap.messenger.contacts.ContactsTestSupport.screen;
 
-import android.content.Intent;
+import android.content.ComponentName;
 import android.view.View;
 import android.widget.TextView;
 
@@ -39,8 +39,8 @@ public class UserProfileTest {
         assertFalse(((TextView) profile.findViewById(R.id.textViewSubtitle)).getText().toString().isEmpty());
 
         profile.findViewById(R.id.layoutCall).performClick();
-        Intent call = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
+        assertEquals(new ComponentName(RuntimeEnvironment.getApplication(), CallActivity.class),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent());
 
         profile.findViewById(R.id.layoutSharedMedia).performClick();
         idleUntil("shared media", () -> activity.getSupportFragmentManager().findFragmentByTag("sharedMedia") != null);
