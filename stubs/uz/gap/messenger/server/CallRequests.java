@@ -32,9 +32,12 @@ final class CallRequests {
     static final int REQUESTED = 1, RINGING = 2, ENDED = 7, BUSY = 8, ONGOING = 11;
 
     private final Store store;
+    /** The media side of the members the tests play (see MessengerServer's call API). */
+    final CallMedia media;
 
     CallRequests(Store store) {
         this.store = store;
+        this.media = new CallMedia(store, this);
     }
 
     void register(MessengerServer server) {
@@ -115,7 +118,10 @@ final class CallRequests {
 
     /** ListHolderRecord (users, protocol): a new call of me (its admin, in it) and the users. */
     private Messages.Payload request(Client client, ListHolderRecord r) {
-        Account me = client.me();
+        return request(client.me(), r);
+    }
+
+    Messages.PhoneCallRequested request(Account me, ListHolderRecord r) {
         PhoneCall call = new PhoneCall(store.random.nextLong() & Long.MAX_VALUE, store.random.nextLong(), me.id);
         call.members.put(me.id, new long[] {ONGOING, Store.now()});
         invite(call, r.getItems(), me);
@@ -134,7 +140,10 @@ final class CallRequests {
 
     /** RawRecord (call): the call rings on my device. */
     private Messages.Payload ringing(Client client, RawRecord r) {
-        Account me = client.me();
+        return ringing(client.me(), r);
+    }
+
+    Messages.Payload ringing(Account me, RawRecord r) {
         PhoneCall call = call(me, r.getValue());
         Messages.PhoneCallReceived ringing = new Messages.PhoneCallReceived();
         ringing.setId(call.id); ringing.setAccessHash(call.accessHash); ringing.setVersion(step(call, me, RINGING));
@@ -144,12 +153,17 @@ final class CallRequests {
 
     /** AcceptCallRecord (call): I am in the call. */
     private Messages.Payload accept(Client client, AcceptCallRecord r) {
-        Account me = client.me();
+        return accept(client.me(), r);
+    }
+
+    Messages.Payload accept(Account me, AcceptCallRecord r) {
         PhoneCall call = call(me, r.field(0));
         Messages.PhoneCallConfirmed confirmed = new Messages.PhoneCallConfirmed();
         confirmed.setId(call.id); confirmed.setAccessHash(call.accessHash); confirmed.setVersion(step(call, me, ONGOING));
         confirmed.setDate(call.date); confirmed.setParticipantId(me.id);
-        return tellOthers(call, me, confirmed);
+        tellOthers(call, me, confirmed);
+        media.joined(call, me);
+        return confirmed;
     }
 
     /** ItemVectorRecord (call, users): invites the users; the reply lists who is in the call. */
@@ -170,7 +184,10 @@ final class CallRequests {
 
     /** ItemRecord (call, member, data): passes the data on; false when the member is not in the call. */
     private Boolean signal(Client client, ItemRecord r) {
-        Account me = client.me();
+        return signal(client.me(), r);
+    }
+
+    Boolean signal(Account me, ItemRecord r) {
         PhoneCall call = call(me, r.field(0));
         Account to = store.inputUser(me, r.field(1));
         if (!live(call, to) || to == me) return false;
@@ -180,6 +197,7 @@ final class CallRequests {
         Messages.UpdatePhoneCall update = new Messages.UpdatePhoneCall();
         update.setPhoneCall(signaling);
         store.signal(to, update);
+        media.received(call, to, me, r.field(2));
         return true;
     }
 
@@ -188,7 +206,10 @@ final class CallRequests {
      * fewer than two members left in it, the call ends for all.
      */
     private Messages.Payload discard(Client client, DiscardCallRecord r) {
-        Account me = client.me();
+        return discard(client.me(), r);
+    }
+
+    Messages.Payload discard(Account me, DiscardCallRecord r) {
         PhoneCall call = call(me, r.field(0));
         Messages.Frame3 reason = r.field(2);
         step(call, me, reason instanceof Messages.RawFrame ? BUSY : ENDED);
@@ -203,6 +224,7 @@ final class CallRequests {
                 gone.add(a.id);
             });
             if (call.members.size() == 2) logCall(call, reason, r.field(1));
+            media.ended(call);
         }
         Messages.PhoneCallDiscarded discarded = new Messages.PhoneCallDiscarded();
         discarded.setId(call.id); discarded.setAccessHash(call.accessHash); discarded.setVersion(call.version);
@@ -211,6 +233,7 @@ final class CallRequests {
             Messages.UpdatePhoneCall update = new Messages.UpdatePhoneCall();
             update.setPhoneCall(discarded);
             store.signal(a, update);
+            media.told(call, a, reason);
         });
         return discarded;
     }

@@ -8,10 +8,15 @@ package uz.gap.messenger.server;
 import codec.frame.BaseRecord;
 import codec.frame.BoolValue;
 import codec.frame.Int32Value;
+import codec.frame.ListHolderRecord;
+import codec.frame.RawRecord;
 import codec.frame.Messages;
 import codec.frame.SizedBuffer;
 import codec.frame.VectorBuffer;
 import org.gp.libclient.stub.Frame;
+import uz.gap.messenger.call.AcceptCallRecord;
+import uz.gap.messenger.call.CallDiscardReasonAdapter;
+import uz.gap.messenger.call.DiscardCallRecord;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -162,6 +167,7 @@ public final class MessengerServer implements Closeable {
 
     final Store store = new Store(this);
     private final AccountRequests accounts = new AccountRequests(store);
+    private final CallRequests calls = new CallRequests(store);
     private final Map<Integer, Route<?>> routes = new HashMap<>();
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
     private final int port;
@@ -174,7 +180,7 @@ public final class MessengerServer implements Closeable {
         new MessageRequests(store).register(this);
         new GroupRequests(store).register(this);
         new FileRequests(store).register(this);
-        new CallRequests(store).register(this);
+        calls.register(this);
     }
 
     /** Answers the record class's requests; signedIn ones only for a signed-in client. */
@@ -428,6 +434,80 @@ public final class MessengerServer implements Closeable {
             store.calls.get(callId).members.forEach((id, member) -> states.put(id, (int) member[0]));
             return states;
         });
+    }
+
+    /**
+     * Makes the user call the other one, as the user's app would; from now on the server also runs the
+     * user's media side (CallMedia). Returns the call id.
+     */
+    public long call(long fromUserId, long toUserId) {
+        return locked(() -> {
+            Messages.BlockIndex to = new Messages.BlockIndex();
+            to.setId(toUserId);
+            to.setAccessHash(account(toUserId).accessHash);
+            ListHolderRecord request = new ListHolderRecord();
+            request.setItems(List.of(to));
+            calls.media.play(fromUserId);
+            return calls.request(account(fromUserId), request).getId();
+        });
+    }
+
+    /** The call rings on the user's device, as its app tells the server. */
+    public void ringCall(long userId, long callId) {
+        locked(() -> {
+            RawRecord ringing = new RawRecord();
+            ringing.setValue(callHeader(callId));
+            return calls.ringing(account(userId), ringing);
+        });
+    }
+
+    /** The user accepts the call, as its app would; the server runs the user's media side. */
+    public void acceptCall(long userId, long callId) {
+        locked(() -> {
+            calls.media.play(userId);
+            AcceptCallRecord accept = new AcceptCallRecord();
+            accept.setCall(callHeader(callId));
+            return calls.accept(account(userId), accept);
+        });
+    }
+
+    /** The user declines the call as busy, as its app would. */
+    public void declineCall(long userId, long callId) {
+        discardCall(userId, callId, new Messages.RawFrame());
+    }
+
+    /** The user hangs up, as its app would. */
+    public void hangUp(long userId, long callId) {
+        discardCall(userId, callId, new Messages.CompactFrame());
+    }
+
+    /** Whether the media connection of a user the server plays is up with the peer in the call. */
+    public boolean callConnected(long callId, long userId, long peerId) {
+        return calls.media.connected(callId, userId, peerId);
+    }
+
+    /** Why the user was told the call ended (a CallDiscardReason name), or null if not told. */
+    public String callEndReason(long userId, long callId) {
+        Messages.Frame3 reason = calls.media.endReasons.get(callId + ":" + userId);
+        return reason == null ? null : CallDiscardReasonAdapter.toDomain(reason).name();
+    }
+
+    private void discardCall(long userId, long callId, Messages.Frame3 reason) {
+        locked(() -> {
+            long[] member = store.calls.get(callId).members.get(userId);
+            DiscardCallRecord discard = new DiscardCallRecord();
+            discard.setCall(callHeader(callId));
+            discard.setDuration(member != null && member[0] == CallRequests.ONGOING ? Store.now() - (int) member[1] : 0);
+            discard.setReason(reason);
+            return calls.discard(account(userId), discard);
+        });
+    }
+
+    private Messages.FileHeader callHeader(long callId) {
+        Messages.FileHeader header = new Messages.FileHeader();
+        header.addTag(callId);
+        header.addValue(store.calls.get(callId).accessHash);
+        return header;
     }
 
     private Store.Account account(long userId) {

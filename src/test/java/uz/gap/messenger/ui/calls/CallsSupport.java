@@ -1,0 +1,84 @@
+package uz.gap.messenger.ui.calls;
+
+import static org.robolectric.Shadows.shadowOf;
+import static uz.gap.messenger.AppTestSupport.find;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+import static uz.gap.messenger.AppTestSupport.withText;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.R;
+import uz.gap.messenger.ui.adapters.DialogsAdapter;
+import uz.gap.messenger.ui.fragments.ConversationFragment;
+import uz.gap.messenger.ui.main.MainActivity;
+
+/** Issue 13 (calls): the signed-in main screen, the chat header's call button and the call screen. */
+final class CallsSupport {
+    /** A call member's state on the server (CallState ordinals). */
+    static final int RINGING = 2, ENDED = 7, BUSY = 8, ONGOING = 11;
+
+    private CallsSupport() {}
+
+    /** Signs the phone's account in with the permissions a call asks for, and opens the main screen. */
+    static MainActivity start(String phone) throws Exception {
+        AppTestSupport.signIn(phone);
+        shadowOf(RuntimeEnvironment.getApplication())
+                .grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Opens the chat titled [title] from the chats list and taps the call button of its header. */
+    static void callFromChat(MainActivity main, String title) throws InterruptedException {
+        View root = main.getWindow().getDecorView();
+        AtomicReference<View> row = new AtomicReference<>();
+        idleUntil("the chat row " + title, () -> {
+            RecyclerView list = find(root, RecyclerView.class, v -> v.getAdapter() instanceof DialogsAdapter);
+            row.set(list == null ? null : find(list, View.class, v -> v.getParent() == list && withText(v, title) != null));
+            return row.get() != null;
+        });
+        row.get().performClick();
+        idleUntil("the conversation", () -> conversation(main) != null && conversation(main).isResumed());
+        View header = conversation(main).getChatRootView();
+        find(header, View.class, v -> v.hasOnClickListeners() && v instanceof android.widget.ImageView
+                && shadowOf(((android.widget.ImageView) v).getDrawable()).getCreatedFromResId() == R.drawable.ic_chat_call)
+                .performClick();
+    }
+
+    private static ConversationFragment conversation(MainActivity main) {
+        return (ConversationFragment) main.getSupportFragmentManager().findFragmentByTag("conversation");
+    }
+
+    /** The call screen the app opened. */
+    static CallActivity callScreen() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        AtomicReference<Intent> started = new AtomicReference<>();
+        idleUntil("the call screen", () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) started.set(next);
+            return started.get() != null;
+        });
+        return Robolectric.buildActivity(CallActivity.class, started.get()).setup().get();
+    }
+
+    /** The call's state or duration as the call screen shows it. */
+    static String status(CallActivity screen) {
+        return ((TextView) screen.findViewById(R.id.call_status)).getText().toString();
+    }
+
+    /** Whether the screen shows a running call's duration (m:ss), which starts when the media connection is up. */
+    static boolean showsDuration(CallActivity screen) {
+        return status(screen).matches("\\d+:\\d\\d");
+    }
+}
