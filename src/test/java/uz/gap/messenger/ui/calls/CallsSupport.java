@@ -66,7 +66,7 @@ final class CallsSupport {
         AtomicReference<Intent> started = new AtomicReference<>();
         idleUntil("the call screen", () -> {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) started.set(next);
+            if (next != null && next.getComponent() != null && CallActivity.class.getName().equals(next.getComponent().getClassName())) started.set(next);
             return started.get() != null;
         });
         return Robolectric.buildActivity(CallActivity.class, started.get()).setup().get();
