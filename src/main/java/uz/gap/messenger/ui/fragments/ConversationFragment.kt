@@ -381,8 +381,7 @@ class ConversationFragment : BaseFragment(),
     }
 
     override fun onCallClicked() {
-        val chat = Conversation.create(Dialog2(chatHelper.target())) ?: return
-        (activity as? ChatListener)?.onChatSelected(chat)
+        onCallMessageClicked()
     }
 
     override fun onCallMessageClicked() {
