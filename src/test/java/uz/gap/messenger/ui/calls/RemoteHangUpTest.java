@@ -1,0 +1,36 @@
+package uz.gap.messenger.ui.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.R;
+import uz.gap.messenger.server.MessengerServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteHangUpTest {
+
+    @Test
+    public void theCallEndsWhenTheOtherSideHangsUp() throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        long me = server.addUser("998909350001", "Ann", "Stays");
+        long bob = server.addUser("998909350002", "Bob", "Leaves");
+        CallsSupport.start("998909350001");
+        long call = server.call(bob, me);
+        CallActivity screen = CallsSupport.callScreen();
+        idleUntil("incoming", () -> CallsSupport.status(screen).equals(screen.getString(R.string.call_status_incoming)));
+        screen.findViewById(R.id.call_accept).performClick();
+        idleUntil("ongoing", () -> CallsSupport.showsDuration(screen));
+
+        server.hangUp(bob, call);
+        idleUntil("the call ended", () -> CallsSupport.status(screen).equals(screen.getString(R.string.call_status_ended)));
+        assertEquals(CallsSupport.ENDED, (int) server.callMembers(call).get(me));
+        assertFalse(GapApplication.Companion.instance().getCallManager2().isInCall());
+    }
+}
