@@ -1,10 +1,8 @@
 package uz.gap.messenger.dataLayer
 
 import codec.frame.Messages
-import uz.gap.messenger.GapApplication
 import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.media.attachment.MediaAttachment
-import uz.gap.messenger.ui.controllers.UserViewModel
 
 /**
  * A row of the `dialog` table: one conversation with [peer], keyed by it. [id] is the id of the
@@ -46,10 +44,6 @@ data class Dialog2(
             Dialog2(message.peer, record.width.toLong(), (chat as? Messages.ChatBase)?.toDatabaseObject?.title, message.message,
                 message.attachments, message.flag, message.date, deliveryState = message.deliveryState)
     }
-
-    /** Whether the signed-in user owns this chat; false until [participants] are loaded. */
-    fun isCreator(): Boolean =
-        participants?.ownerUid == GapApplication.instance().of(UserViewModel::class.java).currentUserId
 
     /** This dialog showing [message] as its last message. */
     fun withLastMessage(message: Message2): Dialog2 = copy(id = message.id, message = message.message,

@@ -215,9 +215,8 @@ class MainActivity : AppCompatActivity(), MainView.ViewCallback, Navigable {
                         .getConversation(TargetPeer.asChat(target.id), true)
                         .observeOn(AndroidSchedulers.mainThread())
                         .filter {
-                            // Chat info opens only when the current user is not the chat's
-                            // creator; otherwise nothing is shown.
-                            !it.dialog.isCreator()
+                            // Chat info opens only while the current user is in the chat.
+                            !it.dialog.isLeft
                         }
                         .doOnSuccess {
                             removeFragmentsByTag(arrayListOf("groupProfile"))

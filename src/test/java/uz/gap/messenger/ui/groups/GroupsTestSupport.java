@@ -95,6 +95,15 @@ final class GroupsTestSupport {
         idleUntil("the click", () -> true);
     }
 
+    /** Waits for the open conversation's header to show [title], taps it and returns the group info screen. */
+    static View openInfo(FragmentActivity activity, String title) throws InterruptedException {
+        idleUntil("the group's header", () -> fragment(activity, "conversation") != null
+                && withText(fragment(activity, "conversation"), title) != null);
+        ((View) withText(fragment(activity, "conversation"), title).getParent().getParent()).performClick();
+        idleUntil("the group info", () -> fragment(activity, "groupProfile") != null);
+        return fragment(activity, "groupProfile");
+    }
+
     /** The view of the fragment added under [tag], or null. */
     static View fragment(FragmentActivity activity, String tag) {
         Fragment f = activity.getSupportFragmentManager().findFragmentByTag(tag);
