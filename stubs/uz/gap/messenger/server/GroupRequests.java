@@ -90,13 +90,19 @@ final class GroupRequests {
     /** EntryListRecord (users, title): a group of me and the users. */
     private Messages.Updates create(Client client, EntryListRecord r) {
         Account me = client.me();
-        String title = r.getName().trim();
-        if (title.isEmpty()) throw fail("CHAT_TITLE_EMPTY");
+        if (r.getName().trim().isEmpty()) throw fail("CHAT_TITLE_EMPTY");
         List<Account> invited = new ArrayList<>();
         for (Messages.Item item : r.getItems()) {
             Account a = store.inputUser(me, item);
             if (a != me) invited.add(a);
         }
+        return create(client, me, r.getName(), invited);
+    }
+
+    /** A group of me and the invited (me not among them), made and announced as my app's request does; my envelope. */
+    Messages.Updates create(Client client, Account me, String name, List<Account> invited) {
+        String title = name.trim();
+        if (title.isEmpty()) throw fail("CHAT_TITLE_EMPTY");
         if (invited.isEmpty()) throw fail("USERS_TOO_FEW");
         Group g = store.newGroup(title, me.id);
         g.members.put(me.id, joined(me));

@@ -402,6 +402,16 @@ public final class MessengerServer implements Closeable {
         return locked(() -> new ArrayList<>(group(groupId).members.keySet()));
     }
 
+    /** Makes a group of the account and the users as if its app had asked; returns the group's id. */
+    public long createGroup(long ownerId, String title, long... memberIds) {
+        return locked(() -> {
+            List<Store.Account> invited = new ArrayList<>();
+            for (long id : memberIds) invited.add(account(id));
+            new GroupRequests(store).create(null, account(ownerId), title, invited);
+            return store.groups.keySet().stream().reduce((first, newest) -> newest).get();
+        });
+    }
+
     /** The bytes of an uploaded file, or null. */
     public byte[] file(long fileId) {
         return locked(() -> store.files.containsKey(fileId) ? store.files.get(fileId).bytes.clone() : null);
