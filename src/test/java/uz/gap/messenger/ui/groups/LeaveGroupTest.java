@@ -1,5 +1,6 @@
 package uz.gap.messenger.ui.groups;
 
+import static org.junit.Assert.assertNull;
 import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 import static uz.gap.messenger.AppTestSupport.withText;
@@ -36,5 +37,9 @@ public class LeaveGroupTest {
         idleUntil("me out of the group", () -> !server.groupMembers(group).contains(me));
         idleUntil("the group info closed", () -> fragment(activity, "groupProfile") == null);
         idleUntil("the conversation says Left", () -> withText(fragment(activity, "conversation"), "Left") != null);
+        ((View) withText(fragment(activity, "conversation"), "Trip").getParent().getParent()).performClick();
+        Thread.sleep(500);
+        idleUntil("the tap handled", () -> true);
+        assertNull(fragment(activity, "groupProfile"));
     }
 }
