@@ -81,11 +81,15 @@ final class FileRequests {
         return joined;
     }
 
-    /** FilesGetFile (location (id, access hash), offset, limit): the bytes there and the file's date. */
+    /**
+     * FilesGetFile (location (id, access hash), offset, limit): the bytes there and the file's
+     * date; 403 FILE_DOWNLOAD_FORBIDDEN while the server refuses downloads.
+     */
     private Messages.FileDownload read(Client client, FilesGetFile r) {
         Messages.InputFileLocationBase location = r.getHeader();
         Store.StoredFile f = store.file(location.getFirstValue(), location.getSecondValue());
         if (f == null) throw fail("LOCATION_INVALID");
+        if (store.refuseDownloads) throw new MessengerServer.Fail(403, "FILE_DOWNLOAD_FORBIDDEN");
         long offset = r.getId();
         if (offset < 0 || offset > f.bytes.length) throw fail("OFFSET_INVALID");
         if (r.getCount() <= 0 || r.getCount() > MAX_READ) throw fail("LIMIT_INVALID");

@@ -198,6 +198,22 @@ final class MessageRequests {
         return media;
     }
 
+    /** A stored message's media as MessengerServer.media lists it. */
+    static String describe(Messages.MessageMediaBase media) {
+        if (media instanceof Messages.MessageMediaPhoto) {
+            Messages.PhotoBase photo = ((Messages.MessageMediaPhoto) media).getPhoto();
+            Messages.PhotoSizeBase size = ((Messages.Photo) photo).getSizes().get(0);
+            return "photo:" + ((Messages.FileLocation) ((Messages.PhotoSize) size).getLocation()).getVolumeId();
+        }
+        if (media instanceof Messages.MessageMediaVideo) return "video:" + ((Messages.Video) ((Messages.MessageMediaVideo) media).getVideo()).getId();
+        if (media instanceof Messages.MessageMediaAudio) return "audio:" + ((Messages.Audio) ((Messages.MessageMediaAudio) media).getAudio()).getId();
+        if (media instanceof Messages.MessageMediaGeo) {
+            Messages.GeoPoint geo = (Messages.GeoPoint) ((Messages.MessageMediaGeo) media).getGeo();
+            return "geo:" + geo.getLatitude() + "," + geo.getLongitude();
+        }
+        return "";
+    }
+
     /** The server makes no video previews: an empty size at no file (negative location). */
     private static Messages.PhotoSizeBase noThumb() {
         Messages.FileLocation none = new Messages.FileLocation();

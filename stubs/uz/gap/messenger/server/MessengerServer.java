@@ -417,6 +417,32 @@ public final class MessengerServer implements Closeable {
         return locked(() -> store.files.containsKey(fileId) ? store.files.get(fileId).bytes.clone() : null);
     }
 
+    /** Stores the image bytes as a file and sends them as a photo message from the account to the peer (a user id, or a group id negated); the file id. */
+    public long sendPhoto(long fromUserId, long peerKey, byte[] bytes) {
+        return locked(() -> {
+            if (peerKey < 0) group(-peerKey); else account(peerKey); // fails for an unknown peer
+            Store.StoredFile f = store.storeFile("photo.jpg", bytes);
+            Messages.MessageMediaPhoto media = new Messages.MessageMediaPhoto();
+            media.setPhoto(Store.photo(f));
+            new MessageRequests(store).send(null, account(fromUserId), peerKey, 0, 0, "", media);
+            return f.id;
+        });
+    }
+
+    /**
+     * The media of the account's messages with the peer, oldest first: "photo:<file id>",
+     * "video:<file id>", "audio:<file id>", "geo:<latitude>,<longitude>", or "" for a text.
+     */
+    public List<String> media(long userId, long peerKey) {
+        return locked(() -> account(userId).box.values().stream().filter(m -> m.peer == peerKey).map(m -> MessageRequests.describe(m.media))
+                .collect(Collectors.toList()));
+    }
+
+    /** While refuse is set, every file part read is answered with 403 FILE_DOWNLOAD_FORBIDDEN. */
+    public void refuseDownloads(boolean refuse) {
+        locked(() -> store.refuseDownloads = refuse);
+    }
+
     /** The file id of the account's profile photo, or -1. */
     public long photoFileId(long userId) {
         return locked(() -> account(userId).photo == null ? -1L : account(userId).photo.id);

@@ -54,6 +54,8 @@ final class Store {
     final Map<String, List<Map<String, String>>> pushes = new HashMap<>();
     /** Seconds a login code stays valid; the SentCode reply gives it. */
     int codeTimeout = 120;
+    /** While set, file part reads are refused (a test switch). */
+    boolean refuseDownloads;
     private long nextUserId = 1001, nextGroupId = 1, nextOrigin = 1;
     final MessengerServer server;
 
@@ -277,6 +279,15 @@ final class Store {
     StoredFile file(long id, long accessHash) {
         StoredFile f = files.get(id);
         return f != null && f.accessHash == accessHash ? f : null;
+    }
+
+    /** Stores bytes as a joined file under a new id, as a client's upload would. */
+    StoredFile storeFile(String name, byte[] bytes) {
+        long id;
+        do id = random.nextLong() & Long.MAX_VALUE; while (id == 0 || files.containsKey(id) || uploads.containsKey(id));
+        StoredFile f = new StoredFile(id, random.nextLong() & Long.MAX_VALUE, name, "", bytes);
+        files.put(id, f);
+        return f;
     }
 
     /** Accounts that see a's status, name and photo: who has a as a contact, a dialog or a group with a. */
