@@ -164,7 +164,9 @@ abstract class MessagesStorage : RoomDatabase() {
             val pending = messageDao.getMessage(state.oldId) ?: return
             messageDao.deleteById(state.oldId)
             mediaDao.deleteById(state.oldId)
-            val sent = store(pending.copy(id = state.newId.toLong(), deliveryState = MessageDeliveryState.DELIVERED))
+            // The server's copy, stored just before from the same updates, brings the uploaded files.
+            val delivered = messageDao.getMessage(state.newId.toLong())
+            val sent = store(pending.copy(id = state.newId.toLong(), deliveryState = MessageDeliveryState.DELIVERED, attachments = delivered?.attachments ?: pending.attachments))
             changes.addMessage(sent)
             changes.stored(state.peer)?.takeIf { it.id == state.oldId }?.let { changes.dialogs[state.peer] = it.withLastMessage(sent) }
             return
