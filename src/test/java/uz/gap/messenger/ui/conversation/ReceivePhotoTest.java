@@ -1,0 +1,68 @@
+package uz.gap.messenger.ui.conversation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.os.Environment;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import uz.gap.messenger.R;
+import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.thumbnail.RemoteFilesManager;
+import uz.gap.messenger.ui.fragments.ConversationFragment;
+import uz.gap.messenger.ui.gallery.PhotoGalleryFragment;
+import uz.gap.messenger.ui.main.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReceivePhotoTest {
+
+    @Test
+    public void aPhotoFromThePeerDownloadsOpensFullScreenAndIsSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MessengerServer server = ConversationSupport.server();
+        long me = server.addUser("998909500001", "Ann", "Keeper");
+        long bob = server.addUser("998909500002", "Bob", "Sharer");
+        byte[] jpeg = MediaSupport.jpeg(320, 240, Color.RED);
+        server.sendPhoto(bob, me, jpeg);
+        ConversationSupport.signIn("998909500001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Sharer");
+
+        idleUntil("the photo downloaded with its thumbnail", () -> MediaSupport.photo(chat) != null
+                && RemoteFilesManager.INSTANCE.isAlreadyCached(MediaSupport.photo(chat).getAttachmentFile())
+                && MediaSupport.photoCell(chat) != null && MediaSupport.photoCell(chat).getPhotoDrawable() != null);
+        MediaSupport.tapPhoto(MediaSupport.photoCell(chat));
+        idleUntil("the photo full screen", () -> gallery(activity) != null && gallery(activity).getView() != null);
+
+        Toolbar toolbar = gallery(activity).requireView().findViewById(R.id.toolbar);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                "Gap" + MediaSupport.photo(chat).getAttachmentFile().getFile().getName());
+        ViewPager pager = gallery(activity).requireView().findViewById(R.id.viewPager);
+        idleUntil("the photo's page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        toolbar.getMenu().performIdentifierAction(R.id.save, 0);
+        idleUntil("the shown photo saved", () -> saved.length() == jpeg.length);
+        assertArrayEquals(jpeg, Files.readAllBytes(saved.toPath()));
+    }
+
+    private static Fragment gallery(MainActivity activity) {
+        Fragment f = activity.getSupportFragmentManager().findFragmentByTag("gallery");
+        return f instanceof PhotoGalleryFragment ? f : null;
+    }
+}
