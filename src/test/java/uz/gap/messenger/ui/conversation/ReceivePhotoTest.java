@@ -1,12 +1,14 @@
 package uz.gap.messenger.ui.conversation;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 
 import android.Manifest;
 import android.graphics.Color;
 import android.os.Environment;
+import android.view.WindowManager;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -22,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.github.chrisbanes.photoview.PhotoView;
+
+import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.thumbnail.RemoteFilesManager;
@@ -55,7 +60,8 @@ public class ReceivePhotoTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 "Gap" + MediaSupport.photo(chat).getAttachmentFile().getFile().getName());
         ViewPager pager = gallery(activity).requireView().findViewById(R.id.viewPager);
-        idleUntil("the photo's page", () -> pager.getAdapter() != null && pager.getAdapter().getCount() > 0);
+        idleUntil("the photo's page", () -> AppTestSupport.find(pager, PhotoView.class, v -> v.getDrawable() != null) != null);
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         idleUntil("the shown photo saved", () -> saved.length() == jpeg.length);
         assertArrayEquals(jpeg, Files.readAllBytes(saved.toPath()));
