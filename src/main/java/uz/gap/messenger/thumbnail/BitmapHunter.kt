@@ -31,6 +31,13 @@ class BitmapHunter(private val context: Context, private val cache: LruBitmapCac
 
     fun render(uri: Uri, options: BitmapRequestOptions): Bitmap = transform(decode(uri, options), options)
 
+    /** The picture's width and height in pixels, read without decoding it (0 x 0 for no picture). */
+    fun size(uri: Uri): Pair<Int, Int> {
+        val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+        open(uri).use { BitmapFactory.decodeStream(it, null, bounds) }
+        return bounds.outWidth to bounds.outHeight
+    }
+
     fun getBitmap(key: String): Bitmap? = cache.get(key)
 
     fun isCached(key: String): Boolean = cache.get(key) != null

@@ -146,7 +146,10 @@ object PictureLoader {
      */
     fun createPhotoFromUri(uri: Uri, id: Long, width: Int, height: Int, crop: Boolean): Single<PhotoAttachment.PhotoFile> =
         Single.fromCallable {
-            val bitmap = bitmapHunter.render(uri, BitmapRequestOptions(width, height, centerCrop = crop))
+            // Fitted means scaled down: a picture already within the size keeps its own.
+            val (w, h) = bitmapHunter.size(uri)
+            val fits = !crop && w in 1..width && h in 1..height
+            val bitmap = bitmapHunter.render(uri, if (fits) BitmapRequestOptions(w, h) else BitmapRequestOptions(width, height, centerCrop = crop))
             val target = AttachmentFile.createFile(id, FileType.PHOTO, "jpg")
             FileOutputStream(target).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
             PhotoAttachment.PhotoFile(bitmap.width, bitmap.height, AttachmentFile(target.length(), FileType.PHOTO, null, id, "jpg"))

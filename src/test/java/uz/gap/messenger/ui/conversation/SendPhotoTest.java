@@ -54,7 +54,7 @@ public class SendPhotoTest {
         idleUntil("the photo message on the server", () -> server.media(me, bob).size() == 2);
         assertTrue(server.media(bob, me).get(1).startsWith("photo:"));
         byte[] sent = server.file(Long.parseLong(server.media(bob, me).get(1).substring(6)));
-        assertTrue(BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth() > 0);
+        assertEquals(640, BitmapFactory.decodeByteArray(sent, 0, sent.length).getWidth()); // not scaled up
         idleUntil("the sent photo in the chat with its thumbnail", () -> MediaSupport.photo(chat).getPhotoFile().getRemoteFile() != null
                 && RemoteFilesManager.INSTANCE.isAlreadyCached(MediaSupport.photo(chat).getAttachmentFile())
                 && MediaSupport.photoCell(chat) != null && MediaSupport.photoCell(chat).getPhotoDrawable() != null);
