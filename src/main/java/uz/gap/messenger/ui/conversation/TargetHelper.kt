@@ -265,7 +265,9 @@ abstract class TargetHelper(
     private fun sendMedia(randomId: Long, attachment: MediaAttachment, file: AttachmentFile, request: (Long, Int, RemoteFile) -> Single<Boolean>) {
         val replyId = inputState.replyTo?.id?.toInt() ?: -1
         val pending = MessagesHelper.createNewOutgoingMessage(randomId, null, peer, replyId, attachment = listOf(attachment))
-        disposables.add(send(pending) { RemoteFilesManager.startUpload(file.cacheFile, Messages.EmptyBox()).flatMap { request(randomId, replyId, it) } }
+        // The uploaded file is also cached under its server name, so the delivered message needn't download it back.
+        disposables.add(send(pending) { RemoteFilesManager.startUpload(file.cacheFile, Messages.EmptyBox())
+            .doOnSuccess { file.cacheFile.copyTo(file.copy(remote = it).cacheFile, true) }.flatMap { request(randomId, replyId, it) } }
             .subscribe({ Timber.d("Media ${pending.randomId} sent: $it") }, { Timber.e(it, "Media ${pending.randomId} not sent") }))
     }
 

@@ -49,6 +49,7 @@ public class SendPhotoTest {
         File picked = new File(activity.getFilesDir(), "picked.jpg");
         Files.write(picked.toPath(), MediaSupport.jpeg());
         Uri uri = FileProvider.getUriForFile(activity, "uz.gap.messenger.files", picked);
+        server.refuseDownloads(true); // the sent photo is cached as it is, not downloaded back
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
 
         idleUntil("the photo message on the server", () -> server.media(me, bob).size() == 2);
