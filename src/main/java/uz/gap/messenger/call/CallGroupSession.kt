@@ -11,6 +11,7 @@ import android.os.Build
 import android.os.Vibrator
 import android.view.SurfaceView
 import io.reactivex.BackpressureStrategy
+import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -116,7 +117,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                         views: Map<Long, SurfaceView>,
                         _: Boolean ->
                     CallGroupSessionState(
-                        state.participants.sortedBy { it.invitedDate }
+                        // An ended call (no one left in it) shows who was in it, and how it ended.
+                        state.participants.ifEmpty { state.discardedParticipants }.sortedBy { it.invitedDate }
                             .map {
                                 // This blocks the emitting thread until the user is loaded, once
                                 // per participant on every emission.
@@ -319,6 +321,9 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
             if (oldParticipant?.state != newParticipant.state) {
                 hasStateChanged = true
             }
+            if (newParticipant.state <= CallGroupParticipantState.INCOMING && !timeoutDisposables.containsKey(newParticipant.uid)) {
+                startTimeout(newParticipant.uid)
+            }
             // If the participant we changed is self
             if (newParticipant.uid == currentUserId) {
                 val unfilteredOldList = oldState.filter { it.uid != currentUserId }
@@ -333,6 +338,21 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
             ++index
         }
         return hasStateChanged
+    }
+
+    /**
+     * A participant still being called (or this user, being called) after defaultDuration seconds
+     * ends a call that no one has answered yet: it is discarded as MISSED_TIMEOUT. The timer runs
+     * on the main thread, where the states are processed.
+     */
+    private fun startTimeout(uid: Long) {
+        timeoutDisposables[uid] = Completable.timer((defaultDuration * 1000).toLong(), TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+            .subscribe {
+                timeoutDisposables.remove(uid)
+                if (callState() <= CallGroupParticipantState.INCOMING) {
+                    discardCallFor(GapApplication.getInstance().of(UserViewModel::class.java).currentUserId, CallDiscardReason.MISSED_TIMEOUT)
+                }
+            }
     }
 
     fun participantsAddRequested(uids: List<Long>) {

@@ -1,0 +1,55 @@
+package uz.gap.messenger.ui.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static uz.gap.messenger.AppTestSupport.find;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+import static uz.gap.messenger.AppTestSupport.withText;
+
+import android.os.Looper;
+
+import androidx.viewpager.widget.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.call.CallState;
+import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.main.MainActivity;
+import uz.gap.messenger.ui2.cells.CallLogCell;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnansweredCallTest {
+
+    @Test
+    public void aCallNoOneAnswersEndsAsMissedAfterHalfAMinuteAndIsLogged() throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        long bob = server.addUser("998913000002", "Bob", "Away");
+        CallJobsSupport.signIn("998913000001", "998913000002");
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+
+        CallActivity call = CallJobsSupport.call(main, bob);
+        idleUntil("the call on the server", () -> server.calls().size() == 1);
+        long callId = server.calls().get(0);
+        idleUntil("waiting for Bob", () -> CallJobsSupport.status(call).equals("Waiting…"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
+        assertEquals(CallState.REQUESTED.ordinal(), (int) server.callMembers(callId).get(bob));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil("the missed call", () -> CallJobsSupport.status(call).equals("Missed call"));
+        assertEquals(CallState.ENDED.ordinal(), (int) server.callMembers(callId).get(bob));
+
+        main.start().resume();
+        find(main.get().getWindow().getDecorView(), ViewPager.class, v -> true).setCurrentItem(1);
+        idleUntil("the call in the call log", () -> {
+            CallLogCell cell = find(main.get().getWindow().getDecorView(), CallLogCell.class, v -> true);
+            return cell != null && withText(cell, "Missed") != null;
+        });
+    }
+}
