@@ -221,6 +221,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         setCallSignal(signal)
         transmissionStates.onNext(emptyMap())
         videoViews.onNext(emptyMap())
+        // The sound goes where the speaker button says from the start.
+        setAudioOutput(speaker)
         buttonToggles.onNext(true)
     }
 

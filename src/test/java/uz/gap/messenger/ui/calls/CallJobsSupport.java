@@ -7,12 +7,18 @@ import android.Manifest;
 import android.content.Intent;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
+
 import org.robolectric.Robolectric;
+import org.webrtc.AudioTrack;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.R;
+import uz.gap.messenger.call.CallGroupSession;
+import uz.gap.messenger.call.WebRTCController;
 import uz.gap.messenger.contacts.ContactsTestSupport;
 import uz.gap.messenger.dataLayer.MessagesStorage;
 import uz.gap.messenger.server.MessengerServer;
@@ -55,5 +61,14 @@ final class CallJobsSupport {
     /** The call screen's state or duration line. */
     static String status(CallActivity call) {
         return ((TextView) call.findViewById(R.id.call_status)).getText().toString();
+    }
+
+    /** The running call's microphone track (the WebRTC stand-in's), read from the session's media controller. */
+    static AudioTrack microphone() throws ReflectiveOperationException {
+        Field controller = CallGroupSession.class.getDeclaredField("webRTCController");
+        Field track = WebRTCController.class.getDeclaredField("audioTrack");
+        controller.setAccessible(true);
+        track.setAccessible(true);
+        return (AudioTrack) track.get(controller.get(GapApplication.Companion.instance().getCallManager2().getCurrentSession()));
     }
 }
