@@ -17,6 +17,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Robolectric;
 
 import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.android.controller.ActivityController;
+import org.webrtc.AudioTrack;
+
+import java.lang.reflect.Field;
+import uz.gap.messenger.GapApplication;
+import uz.gap.messenger.call.CallGroupSession;
+import uz.gap.messenger.call.WebRTCController;
+import uz.gap.messenger.contacts.ContactsTestSupport;
+import uz.gap.messenger.dataLayer.MessagesStorage;
+import uz.gap.messenger.server.MessengerServer;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
@@ -80,5 +90,37 @@ final class CallsSupport {
     /** Whether the screen shows a running call's duration (m:ss), which starts when the media connection is up. */
     static boolean showsDuration(CallActivity screen) {
         return status(screen).matches("\\d+:\\d\\d");
+    }
+
+    /**
+     * Signs the phone's account in as start() does, with the phones [contacts] in the device's phone
+     * book (the sign-in imports them); returns the main screen's controller.
+     */
+    static ActivityController<MainActivity> startWithContacts(String phone, String... contacts) throws Exception {
+        ContactsTestSupport.deviceContacts();
+        for (String contact : contacts) ContactsTestSupport.addContact(contact, contact, "", contact);
+        MessengerServer server = AppTestSupport.server();
+        long me = server.userId(phone);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        AppTestSupport.signIn(phone);
+        idleUntil("the contacts", () -> server.contacts(me).size() == contacts.length);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** The main screen calls the user (MainActivity.navigateToCall) and goes behind the call screen, which is returned. */
+    static CallActivity call(ActivityController<MainActivity> main, long userId) throws InterruptedException {
+        main.get().navigateToCall(MessagesStorage.Companion.getInstance().getUser(userId).blockingGet());
+        CallActivity screen = callScreen();
+        main.pause().stop();
+        return screen;
+    }
+
+    /** The running call's microphone track (the WebRTC stand-in's), read from the session's media controller. */
+    static AudioTrack microphone() throws ReflectiveOperationException {
+        Field controller = CallGroupSession.class.getDeclaredField("webRTCController");
+        Field track = WebRTCController.class.getDeclaredField("audioTrack");
+        controller.setAccessible(true);
+        track.setAccessible(true);
+        return (AudioTrack) track.get(controller.get(GapApplication.Companion.instance().getCallManager2().getCurrentSession()));
     }
 }

@@ -10,33 +10,34 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
 import uz.gap.messenger.server.MessengerServer;
-import uz.gap.messenger.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MuteSpeakerTest {
 
     @Test
-    public void muteSwitchesTheMicrophoneTrackAndSpeakerTheLoudspeaker() throws Exception {
+    public void inACallMuteSwitchesTheMicrophoneTrackAndSpeakerTheLoudspeaker() throws Exception {
         MessengerServer server = AppTestSupport.server();
         long bob = server.addUser("998913000012", "Bob", "Talker");
-        CallJobsSupport.signIn("998913000011", "998913000012");
-        CallActivity call = CallJobsSupport.call(Robolectric.buildActivity(MainActivity.class).setup(), bob);
-        idleUntil("waiting for Bob", () -> CallJobsSupport.status(call).equals("Waiting…"));
+        long me = server.addUser("998913000011", "Ann", "Caller");
+        CallActivity call = CallsSupport.call(CallsSupport.startWithContacts("998913000011", "998913000012"), bob);
+        idleUntil("the call on the server", () -> server.calls().size() == 1);
+        long callId = server.calls().get(0);
+        server.acceptCall(bob, callId);
+        idleUntil("the media connection", () -> CallsSupport.showsDuration(call) && server.callConnected(callId, bob, me));
         View mute = call.findViewById(R.id.call_mute), speaker = call.findViewById(R.id.call_speaker);
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
-        assertTrue(CallJobsSupport.microphone().enabled());
+        assertTrue(CallsSupport.microphone().enabled());
         assertTrue(speaker.isActivated());
         assertTrue(audio.isSpeakerphoneOn());
 
         mute.performClick();
         idleUntil("muted", mute::isActivated);
-        assertFalse(CallJobsSupport.microphone().enabled());
+        assertFalse(CallsSupport.microphone().enabled());
         speaker.performClick();
         idleUntil("the earpiece", () -> !speaker.isActivated());
         assertFalse(audio.isSpeakerphoneOn());
@@ -45,6 +46,6 @@ public class MuteSpeakerTest {
         assertTrue(audio.isSpeakerphoneOn());
         mute.performClick();
         idleUntil("unmuted", () -> !mute.isActivated());
-        assertTrue(CallJobsSupport.microphone().enabled());
+        assertTrue(CallsSupport.microphone().enabled());
     }
 }

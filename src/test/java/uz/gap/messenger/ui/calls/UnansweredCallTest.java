@@ -12,13 +12,13 @@ import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.R;
 import uz.gap.messenger.call.CallState;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.main.MainActivity;
@@ -31,19 +31,19 @@ public class UnansweredCallTest {
     public void aCallNoOneAnswersEndsAsMissedAfterHalfAMinuteAndIsLogged() throws Exception {
         MessengerServer server = AppTestSupport.server();
         long bob = server.addUser("998913000002", "Bob", "Away");
-        CallJobsSupport.signIn("998913000001", "998913000002");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        server.addUser("998913000001", "Ann", "Caller");
+        ActivityController<MainActivity> main = CallsSupport.startWithContacts("998913000001", "998913000002");
 
-        CallActivity call = CallJobsSupport.call(main, bob);
+        CallActivity call = CallsSupport.call(main, bob);
         idleUntil("the call on the server", () -> server.calls().size() == 1);
         long callId = server.calls().get(0);
-        idleUntil("waiting for Bob", () -> CallJobsSupport.status(call).equals("Waiting…"));
+        idleUntil("waiting for Bob", () -> CallsSupport.status(call).equals(call.getString(R.string.call_status_waiting)));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));
         assertEquals(CallState.REQUESTED.ordinal(), (int) server.callMembers(callId).get(bob));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        idleUntil("the missed call", () -> CallJobsSupport.status(call).equals("Missed call"));
-        assertEquals(CallState.ENDED.ordinal(), (int) server.callMembers(callId).get(bob));
+        idleUntil("the missed call", () -> CallsSupport.status(call).equals(call.getString(R.string.call_status_missed)));
+        assertEquals(CallsSupport.ENDED, (int) server.callMembers(callId).get(bob));
 
         main.start().resume();
         find(main.get().getWindow().getDecorView(), ViewPager.class, v -> true).setCurrentItem(1);
