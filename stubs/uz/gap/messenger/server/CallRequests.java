@@ -166,7 +166,7 @@ final class CallRequests {
         return confirmed;
     }
 
-    /** ItemVectorRecord (call, users): invites the users; the reply lists who is in the call. */
+    /** ItemVectorRecord (call, users): invites the users; the reply lists who is in the call, the invited included. */
     private Messages.Payload invite(Client client, ItemVectorRecord r) {
         Account me = client.me();
         PhoneCall call = call(me, r.field(0));
@@ -176,7 +176,7 @@ final class CallRequests {
         joined.setDate(call.date); joined.setInitiatorId(me.id);
         List<Messages.Chunk4> in = new ArrayList<>();
         call.members.forEach((id, state) -> {
-            if (state[0] == ONGOING) in.add(store.user(me, store.accounts.get(id)));
+            if (live(call, store.accounts.get(id))) in.add(store.user(me, store.accounts.get(id)));
         });
         joined.setCallParticipants(in);
         return joined;
