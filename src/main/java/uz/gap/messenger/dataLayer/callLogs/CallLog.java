@@ -15,6 +15,8 @@ public final class CallLog {
 	private final boolean outgoing;
 	private final CallDiscardReason discardReason;
 	private final User user;
+	/** Seconds the call lasted; 0 for one that never connected. Not part of equality. */
+	private int duration;
 
 	public CallLog(long mid, long date, boolean outgoing, CallDiscardReason discardReason, User user) {
 		this.mid = mid;
@@ -22,6 +24,15 @@ public final class CallLog {
 		this.outgoing = outgoing;
 		this.discardReason = discardReason;
 		this.user = user;
+	}
+
+	public CallLog(long mid, long date, boolean outgoing, CallDiscardReason discardReason, User user, int duration) {
+		this(mid, date, outgoing, discardReason, user);
+		this.duration = duration;
+	}
+
+	public final int getDuration() {
+		return duration;
 	}
 
 	public final long getDate() {

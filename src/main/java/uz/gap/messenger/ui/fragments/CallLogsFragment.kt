@@ -46,7 +46,7 @@ class CallLogsFragment : BaseFragment() {
                             val call = message.attachments.filterIsInstance<ActionAttachment>()
                                 .firstOrNull { it.actionType == ActionAttachment.MediaAction.PHONE_CALL }
                                 ?: return@mapNotNull null
-                            CallLog(message.id, message.date * 1000L, call.callOutgoing, call.callDiscardReason, conversation.user)
+                            CallLog(message.id, message.date * 1000L, call.callOutgoing, call.callDiscardReason, conversation.user, call.callDuration)
                         }
                     }
                 }

@@ -30,6 +30,7 @@ import uz.gap.messenger.dataLayer.callLogs.CallLog;
 import uz.gap.messenger.ext.MathUtils;
 import uz.gap.messenger.ext.MessengerUtils;
 import uz.gap.messenger.ext.Reactives;
+import uz.gap.messenger.ext.TimeFormatKt;
 import uz.gap.messenger.ext.ViewUtils;
 import uz.gap.messenger.thumbnail.CircleTransformation;
 import uz.gap.messenger.thumbnail.RemoteFilesManager;
@@ -158,7 +159,8 @@ public final class CallLogCell extends MaterialCardView {
 				default: throw new NoWhenBranchMatchedException();
 			}
 
-			textViewSubTitle.setText(str);
+			// A call that connected also shows how long it lasted, e.g. "Hangup, 01:05".
+			textViewSubTitle.setText(callLog.getDuration() > 0 ? str + ", " + TimeFormatKt.formatDuration(callLog.getDuration()) : str);
 		}
 
 		AppCompatImageView imageViewAvatar = findViewById(R.id.imageViewAvatar);

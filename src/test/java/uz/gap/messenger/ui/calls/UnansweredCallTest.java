@@ -45,7 +45,7 @@ public class UnansweredCallTest {
         idleUntil("the missed call", () -> CallsSupport.status(call).equals(call.getString(R.string.call_status_missed)));
         assertEquals(CallsSupport.ENDED, (int) server.callMembers(callId).get(bob));
 
-        main.start().resume();
+        main.restart().resume();
         find(main.get().getWindow().getDecorView(), ViewPager.class, v -> true).setCurrentItem(1);
         idleUntil("the call in the call log", () -> {
             CallLogCell cell = find(main.get().getWindow().getDecorView(), CallLogCell.class, v -> true);
