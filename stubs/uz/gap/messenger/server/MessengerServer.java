@@ -398,6 +398,11 @@ public final class MessengerServer implements Closeable {
         return locked(() -> group(groupId).title);
     }
 
+    /** The file id of the group's photo, or -1. */
+    public long groupPhoto(long groupId) {
+        return locked(() -> group(groupId).photo == null ? -1L : group(groupId).photo.id);
+    }
+
     public List<Long> groupMembers(long groupId) {
         return locked(() -> new ArrayList<>(group(groupId).members.keySet()));
     }
