@@ -351,7 +351,7 @@ public final class MessengerServer implements Closeable {
     }
 
     /** The media of the account's messages with the peer (as for messages), oldest first. */
-    public List<Messages.MessageMediaBase> media(long userId, long peerKey) {
+    public List<Messages.MessageMediaBase> mediaRecords(long userId, long peerKey) {
         return locked(() -> account(userId).box.values().stream().filter(m -> m.peer == peerKey).map(m -> m.media)
                 .collect(Collectors.toList()));
     }

@@ -45,7 +45,7 @@ public class ShareContactTest {
 
         long zed = server.userId("998900001302");
         idleUntil("the contact message", () -> !server.messages(me, zed).isEmpty());
-        List<Messages.MessageMediaBase> media = server.media(zed, me);
+        List<Messages.MessageMediaBase> media = server.mediaRecords(zed, me);
         assertEquals(1, media.size());
         Messages.MessageMediaUserContact card = (Messages.MessageMediaUserContact) media.get(0);
         assertEquals(List.of(server.userId("998900001303"), "Bek", "Aliyev", "998900001303"),
