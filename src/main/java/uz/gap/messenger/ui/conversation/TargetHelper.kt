@@ -2,6 +2,7 @@ package uz.gap.messenger.ui.conversation
 
 import android.media.MediaMetadataRetriever
 import android.net.Uri
+import android.webkit.MimeTypeMap
 import com.google.android.gms.maps.model.LatLng
 import io.reactivex.Flowable
 import io.reactivex.Single
@@ -39,6 +40,7 @@ import uz.gap.messenger.ui.conversation.messages.PendingForward
 import uz.gap.messenger.ui.conversation.messages.UiChatList
 import uz.gap.messenger.ui.fragments.ConversationFragment
 import uz.gap.messenger.ui.notification.TargetPeerHolder
+import java.io.File
 
 /**
  * Runs one open conversation: keeps its messages (stored, loaded page by page, and live from
@@ -310,6 +312,34 @@ abstract class TargetHelper(
                 chatViewModel.sendVideo(peer, access.accessHash, reply, id, remote)
             }
         }, { Timber.e(it, "Video $uri not read") }))
+    }
+
+    /**
+     * Copies the audio file at [uri] into the audio attachments folder and sends it through
+     * [ChatViewModel.sendAudio], with its length in seconds and its MIME type.
+     */
+    fun sendAudioMessage(uri: Uri) {
+        val resolver = fragment.requireContext().applicationContext.contentResolver
+        val replyId = inputState.replyTo?.id?.toInt() ?: -1
+        disposables.add(Single.fromCallable {
+            val type = resolver.getType(uri) ?: "audio/mpeg"
+            val extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(type) ?: File(uri.path ?: "").extension
+            val file = File.createTempFile("audio", ".$extension", RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO))
+            resolver.openInputStream(uri)!!.use { input -> file.outputStream().use { input.copyTo(it) } }
+            val retriever = MediaMetadataRetriever()
+            val millis = try {
+                retriever.setDataSource(file.path)
+                retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toIntOrNull() ?: 0
+            } catch (e: RuntimeException) {
+                0
+            } finally {
+                retriever.release()
+            }
+            file to Messages.NameBox2().apply { count = millis / 1000; name = type }
+        }.subscribeOn(Schedulers.io()).subscribe({ (file, attributes) ->
+            chatViewModel.sendAudio(peer, access.accessHash, replyId, file, attributes)
+            file.delete()
+        }, { Timber.e(it, "Audio $uri not read") }))
     }
 
     fun sendLocationMessage(latLng: LatLng) {

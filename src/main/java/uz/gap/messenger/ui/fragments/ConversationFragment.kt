@@ -337,6 +337,12 @@ class ConversationFragment : BaseFragment(),
         startActivityForResult(Intent.createChooser(openGallery, "Choose photo"), 1)
     }
 
+    /** Picks an audio file to send as an audio message (request code 3). */
+    override fun onAudioClicked() {
+        val pickAudio = Intent(Intent.ACTION_GET_CONTENT).setType("audio/*")
+        startActivityForResult(Intent.createChooser(pickAudio, "Choose audio"), 3)
+    }
+
     override fun onSubmitClicked() {
         val message = chatRootView.chatInputView.message
         // The message is read before subscribing; doOnSubscribe then clears the field, so the text
@@ -683,6 +689,10 @@ class ConversationFragment : BaseFragment(),
                 photoUri?.let {
                     chatHelper.sendPhotoMessage(it)
                 }
+            }
+            // Request code 3 is the audio pick.
+            else if (requestCode == 3 && uri != null) {
+                chatHelper.sendAudioMessage(uri)
             }
 
             chatHelper.cancelReply()

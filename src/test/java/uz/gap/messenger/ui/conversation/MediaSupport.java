@@ -9,14 +9,23 @@ import android.view.MotionEvent;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 
 import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.dataLayer.Message2;
+import uz.gap.messenger.dataLayer.MessageDeliveryState;
+import uz.gap.messenger.media.attachment.MediaAttachment;
 import uz.gap.messenger.media.attachment.PhotoAttachment;
 import uz.gap.messenger.ui.conversation.messages.ConversationItem;
 import uz.gap.messenger.ui.conversation.messages.MessageView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
+import uz.gap.messenger.ui.messagestatus.PhantomMessage;
 
-/** Issue 11 (media): photo rows of the open chat, their cells, taps on the photo, test images. */
+/** Issue 11 (media): media rows of the open chat, their cells, taps on their parts, test images and sounds. */
 final class MediaSupport {
     private MediaSupport() {}
 
@@ -68,5 +77,42 @@ final class MediaSupport {
             cell.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The shown cell of the newest delivered message with an attachment of [type], or null. */
+    static MessageView cell(ConversationFragment chat, Class<? extends MediaAttachment> type) {
+        RecyclerView list = AppTestSupport.find(chat.getMessagesListView(), RecyclerView.class, v -> true);
+        MessageView found = null;
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            MessageView view = AppTestSupport.find(list.getChildAt(i), MessageView.class, v -> true);
+            Message2 message = view == null ? null : view.phantomMessageLayout.getMessage();
+            if (message == null || message.getDeliveryState() == MessageDeliveryState.PENDING
+                    || message.getAttachments().stream().noneMatch(type::isInstance)) continue;
+            if (found == null || found.phantomMessageLayout.getMessage().getId() < message.getId()) found = view;
+        }
+        return found;
+    }
+
+    /** Taps the middle of [part] of the cell, as a finger would. */
+    static void tap(MessageView cell, PhantomMessage.CachedUiComponent part) {
+        float x = part.getBounds().exactCenterX() + (cell.isUserPhotoEnabled() ? cell.messageBackground.getBounds().left : 0);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, part.getBounds().exactCenterY(), 0);
+            cell.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /** A WAV file of [seconds] of a 440 Hz tone, 8 kHz mono 16 bit. */
+    static File wav(File dir, String name, int seconds) throws IOException {
+        int rate = 8000, samples = rate * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        File file = new File(dir, name);
+        Files.write(file.toPath(), b.array());
+        return file;
     }
 }
