@@ -295,7 +295,7 @@ public final class MediaDao extends MessageStorageBase {
       long peerId) {
     // The SQL takes peer_id before peer_type, so peerId is bound to index 2 and peerType to index
     // 3, the reverse of the parameter order; keep the two in step if either changes.
-    final String _sql = "SELECT * FROM media WHERE type = ? AND peer_id = ? AND peer_type = ?  ORDER BY media.date DESC ";
+    final String _sql = "SELECT * FROM media WHERE type = ? AND peer_id = ? AND peer_type = ?  ORDER BY media.date DESC, media.id DESC ";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, __mediaTypeConverter.toRaw(type));
