@@ -434,6 +434,21 @@ public final class MessengerServer implements Closeable {
         });
     }
 
+    /** Stores the WAV bytes as a file and sends them as an audio message from the account to the peer, as sendPhoto does; the file id. */
+    public long sendAudio(long fromUserId, long peerKey, byte[] bytes) {
+        return locked(() -> {
+            if (peerKey < 0) group(-peerKey); else account(peerKey); // fails for an unknown peer
+            Store.StoredFile f = store.storeFile("audio.wav", bytes);
+            Messages.Audio audio = new Messages.Audio();
+            audio.setId(f.id); audio.setAccessHash(f.accessHash); audio.setDcId(Store.DC); audio.setSize(bytes.length);
+            audio.setDuration(MessageRequests.wavSeconds(bytes));
+            Messages.MessageMediaAudio media = new Messages.MessageMediaAudio();
+            media.setAudio(audio);
+            new MessageRequests(store).send(null, account(fromUserId), peerKey, 0, 0, "", media);
+            return f.id;
+        });
+    }
+
     /**
      * The media of the account's messages with the peer, oldest first: "photo:<file id>",
      * "video:<file id>", "audio:<file id>", "geo:<latitude>,<longitude>", or "" for a text.

@@ -1,0 +1,69 @@
+package uz.gap.messenger.ui.conversation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static uz.gap.messenger.AppTestSupport.idleUntil;
+import static uz.gap.messenger.AppTestSupport.withText;
+
+import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import uz.gap.messenger.R;
+import uz.gap.messenger.ViewIds;
+import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.fragments.ConversationFragment;
+import uz.gap.messenger.ui.main.MainActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SharedMediaTest {
+
+    @Test
+    public void theProfileOpensTheChatsSharedPhotosAndAudio() throws Exception {
+        MessengerServer server = ConversationSupport.server();
+        long me = server.addUser("998909214001", "Malika", "Keeper");
+        long bob = server.addUser("998909214002", "Bob", "Sharer");
+        server.sendPhoto(bob, me, MediaSupport.jpeg(320, 240, Color.RED));
+        server.sendText(bob, me, "and a song");
+        server.sendPhoto(bob, me, MediaSupport.jpeg(320, 240, Color.GREEN));
+        ConversationSupport.signIn("998909214001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        server.sendAudio(bob, me, Files.readAllBytes(MediaSupport.wav(activity.getCacheDir(), "song.wav", 3).toPath()));
+        ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Sharer");
+
+        ((View) withText(chat.getChatRootView(), "Bob Sharer").getParent().getParent()).performClick(); // the header
+        idleUntil("the profile", () -> fragment(activity, "userProfile") != null && fragment(activity, "userProfile").isResumed());
+        fragment(activity, "userProfile").requireView().findViewById(ViewIds.layoutSharedMedia).performClick();
+        idleUntil("shared media", () -> fragment(activity, "sharedMedia") != null && fragment(activity, "sharedMedia").isResumed());
+        View shared = fragment(activity, "sharedMedia").requireView();
+        RecyclerView list = shared.findViewById(ViewIds.recyclerView);
+        idleUntil("both photos with their pictures", () -> list.getChildCount() == 2
+                && ((ImageView) list.getChildAt(0).findViewById(ViewIds.imageViewPhoto)).getDrawable() != null
+                && ((ImageView) list.getChildAt(1).findViewById(ViewIds.imageViewPhoto)).getDrawable() != null);
+
+        Toolbar toolbar = shared.findViewById(ViewIds.toolbar);
+        assertTrue(toolbar.getMenu().performIdentifierAction(R.id.audio, 0));
+        idleUntil("the audio row", () -> list.getChildCount() == 1 && withText(list, "Bob Sharer") != null);
+        assertEquals("Audio", toolbar.getTitle().toString());
+        TextView subtitle = list.getChildAt(0).findViewById(ViewIds.textViewSubtitle);
+        assertTrue(subtitle.getText().toString(), subtitle.getText().toString().startsWith("00:03"));
+    }
+
+    private static Fragment fragment(MainActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
