@@ -5,7 +5,10 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +19,7 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 
 import uz.gap.messenger.AppTestSupport;
+import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.dataLayer.Message2;
 import uz.gap.messenger.dataLayer.MessageDeliveryState;
 import uz.gap.messenger.media.attachment.MediaAttachment;
@@ -114,5 +118,20 @@ final class MediaSupport {
         File file = new File(dir, name);
         Files.write(file.toPath(), b.array());
         return file;
+    }
+
+    /** From the open chat: the header opens the peer's profile, whose shared media row opens the shared media screen; its view. */
+    static View openSharedMedia(FragmentActivity activity, ConversationFragment chat, String title) throws InterruptedException {
+        ((View) AppTestSupport.withText(chat.getChatRootView(), title).getParent().getParent()).performClick(); // the header
+        AppTestSupport.idleUntil("the profile", () -> resumed(activity, "userProfile") != null);
+        resumed(activity, "userProfile").requireView().findViewById(ViewIds.layoutSharedMedia).performClick();
+        AppTestSupport.idleUntil("shared media", () -> resumed(activity, "sharedMedia") != null);
+        return resumed(activity, "sharedMedia").requireView();
+    }
+
+    /** The fragment added under [tag] once it is resumed, else null. */
+    static Fragment resumed(FragmentActivity activity, String tag) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.isResumed() ? fragment : null;
     }
 }

@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Files;
@@ -45,11 +44,7 @@ public class SharedMediaTest {
         server.sendAudio(bob, me, Files.readAllBytes(MediaSupport.wav(activity.getCacheDir(), "song.wav", 3).toPath()));
         ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Sharer");
 
-        ((View) withText(chat.getChatRootView(), "Bob Sharer").getParent().getParent()).performClick(); // the header
-        idleUntil("the profile", () -> fragment(activity, "userProfile") != null && fragment(activity, "userProfile").isResumed());
-        fragment(activity, "userProfile").requireView().findViewById(ViewIds.layoutSharedMedia).performClick();
-        idleUntil("shared media", () -> fragment(activity, "sharedMedia") != null && fragment(activity, "sharedMedia").isResumed());
-        View shared = fragment(activity, "sharedMedia").requireView();
+        View shared = MediaSupport.openSharedMedia(activity, chat, "Bob Sharer");
         RecyclerView list = shared.findViewById(ViewIds.recyclerView);
         idleUntil("both photos with their pictures", () -> list.getChildCount() == 2
                 && ((ImageView) list.getChildAt(0).findViewById(ViewIds.imageViewPhoto)).getDrawable() != null
@@ -61,9 +56,5 @@ public class SharedMediaTest {
         assertEquals("Audio", toolbar.getTitle().toString());
         TextView subtitle = list.getChildAt(0).findViewById(ViewIds.textViewSubtitle);
         assertTrue(subtitle.getText().toString(), subtitle.getText().toString().startsWith("00:03"));
-    }
-
-    private static Fragment fragment(MainActivity activity, String tag) {
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 }
