@@ -150,6 +150,8 @@ class ChatViewModel(application: Application) : SocketModel(application) {
         file.copyTo(attachment.cacheFile, true)
         MessagesStorage.instance.saveMessages(listOf(pending), true)
         disposables.add(RemoteFilesManager.startUpload(attachment.cacheFile, Messages.EmptyBox())
+            // Also cached under its server name, so the delivered message needn't download it back.
+            .doOnSuccess { attachment.cacheFile.copyTo(attachment.copy(remote = it).cacheFile, true) }
             .flatMap { sendAudioFile(target, accessHash, requestId, randomId, it) }
             .subscribe({ Timber.d("Audio $randomId sent: $it") }, { Timber.e(it, "Audio $randomId not sent") }))
     }

@@ -3,6 +3,7 @@ package uz.gap.messenger.ui.conversation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 import static uz.gap.messenger.AppTestSupport.withText;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.util.DataSource;
 import uz.gap.messenger.media.attachment.AudioAttachment;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.thumbnail.AudioHydraHead;
+import uz.gap.messenger.thumbnail.RemoteFilesManager;
 import uz.gap.messenger.ui.conversation.messages.MessageView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
@@ -40,6 +42,7 @@ public class SendAudioTest {
         long me = server.addUser("998909211001", "Aziz", "Sender");
         long bob = server.addUser("998909211002", "Bob", "Listener");
         server.sendText(bob, me, "send me a song");
+        server.refuseDownloads(true); // the sender plays its own copy, never downloading it back
         ConversationSupport.signIn("998909211001");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Listener");
@@ -62,6 +65,8 @@ public class SendAudioTest {
         idleUntil("the audio cell", () -> MediaSupport.cell(chat, AudioAttachment.class) != null);
         MessageView cell = MediaSupport.cell(chat, AudioAttachment.class);
         AudioAttachment audio = (AudioAttachment) cell.phantomMessageLayout.getMessage().getAttachments().get(0);
+        assertEquals(fileId, audio.getFile().getRemote().getVolumeId());
+        assertTrue(RemoteFilesManager.INSTANCE.isAlreadyCached(audio.getFile()));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio.getFile().getCacheFile().getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
         PhantomMessage.AudioComponent button = (PhantomMessage.AudioComponent) cell.phantomMessageLayout.getAudio().getComponent();
         assertFalse(button.isPlaying());
