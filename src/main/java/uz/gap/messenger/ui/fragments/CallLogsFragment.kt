@@ -42,7 +42,8 @@ class CallLogsFragment : BaseFragment() {
                 .ofType(UserConversation::class.java)
                 .concatMapSingle { conversation ->
                     storage.getMessages(conversation.target, Int.MAX_VALUE, MESSAGES_PER_CONVERSATION).map { messages ->
-                        messages.mapNotNull { message ->
+                        // Newest first also among calls stored within the same second.
+                        messages.sortedByDescending { it.id }.mapNotNull { message ->
                             val call = message.attachments.filterIsInstance<ActionAttachment>()
                                 .firstOrNull { it.actionType == ActionAttachment.MediaAction.PHONE_CALL }
                                 ?: return@mapNotNull null

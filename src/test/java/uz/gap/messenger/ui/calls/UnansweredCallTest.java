@@ -21,6 +21,9 @@ import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
 import uz.gap.messenger.call.CallState;
 import uz.gap.messenger.server.MessengerServer;
+import io.reactivex.schedulers.Schedulers;
+import uz.gap.messenger.dataLayer.MessagesStorage;
+import uz.gap.messenger.ui.fragments.CallLogsFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 import uz.gap.messenger.ui2.cells.CallLogCell;
 
@@ -45,6 +48,8 @@ public class UnansweredCallTest {
         idleUntil("the missed call", () -> CallsSupport.status(call).equals(call.getString(R.string.call_status_missed)));
         assertEquals(CallsSupport.ENDED, (int) server.callMembers(callId).get(bob));
 
+        idleUntil("the call stored", () -> CallLogsFragment.Companion.loadCallLogs(MessagesStorage.Companion.getInstance())
+                .subscribeOn(Schedulers.io()).blockingGet().size() == 1);
         main.restart().resume();
         find(main.get().getWindow().getDecorView(), ViewPager.class, v -> true).setCurrentItem(1);
         idleUntil("the call in the call log", () -> {
