@@ -454,8 +454,7 @@ public final class MessengerServer implements Closeable {
      * "video:<file id>", "audio:<file id>", "geo:<latitude>,<longitude>", or "" for a text.
      */
     public List<String> media(long userId, long peerKey) {
-        return locked(() -> account(userId).box.values().stream().filter(m -> m.peer == peerKey).map(m -> MessageRequests.describe(m.media))
-                .collect(Collectors.toList()));
+        return mediaRecords(userId, peerKey).stream().map(MessageRequests::describe).collect(Collectors.toList());
     }
 
     /** While refuse is set, every file part read is answered with 403 FILE_DOWNLOAD_FORBIDDEN. */
