@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.google.firebase.iid.FirebaseInstanceId (firebase-iid, served only as an AAR and
  * backed by the cloud push service): this install's push token and when it was made. Without the
- * push service the token is made here once per process.
+ * push service the token is made here once per process, and replaced by a refresh (FirebaseMessagingService).
  */
 package com.google.firebase.iid;
 
@@ -11,8 +11,8 @@ public final class FirebaseInstanceId {
 
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String token = UUID.randomUUID().toString();
-    private final long creationTime = System.currentTimeMillis();
+    private volatile String token = UUID.randomUUID().toString();
+    private volatile long creationTime = System.currentTimeMillis();
 
     private FirebaseInstanceId() {
     }
@@ -23,6 +23,12 @@ public final class FirebaseInstanceId {
 
     public String getToken() {
         return token;
+    }
+
+    /** A token refresh: from now on the new token is handed out. */
+    public void replaceToken(String newToken) {
+        creationTime = System.currentTimeMillis();
+        token = newToken;
     }
 
     /** Milliseconds since the epoch. */

@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+
 public abstract class FirebaseMessagingService extends Service {
 
     /** A data message arrived. A hook: the library's own version does nothing. */
@@ -24,6 +26,12 @@ public abstract class FirebaseMessagingService extends Service {
     /** Hands a received data message to onMessageReceived, as the push service does. */
     public final void deliver(RemoteMessage message) {
         onMessageReceived(message);
+    }
+
+    /** A token refresh as the push service makes it: the new token is handed out, then onNewToken is called. */
+    public final void refreshToken(String token) {
+        FirebaseInstanceId.getInstance().replaceToken(token);
+        onNewToken(token);
     }
 
     @Override

@@ -20,11 +20,11 @@ import uz.gap.messenger.server.MessengerServer;
 final class NotifySupport {
     private NotifySupport() {}
 
-    /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized); the account's device then has a push token. */
+    /** Signs the app in as the server's account of the phone (code, then dispatchNewAccountAuthorized); the account's device then has its push token (both registrations). */
     static long signIn(String phone) throws Exception {
         MessengerServer server = AppTestSupport.server();
         long id = AppTestSupport.signIn(phone);
-        idleUntil("the push token on the server", () -> !server.deviceTokens(id).isEmpty());
+        idleUntil("the push token on the server", () -> server.deviceTokens(id).size() == 2);
         return id;
     }
 

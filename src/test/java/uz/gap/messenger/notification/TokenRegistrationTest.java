@@ -23,7 +23,7 @@ public class TokenRegistrationTest {
         long me = server.addUser("998914000031", "Nodir", "Token");
         NotifySupport.signIn("998914000031");
 
-        Robolectric.buildService(PushNotificationService.class).create().get().onNewToken("fresh-token-31");
+        Robolectric.buildService(PushNotificationService.class).create().get().refreshToken("fresh-token-31");
         idleUntil("the new token on the server", () -> server.deviceTokens(me).containsValue("fresh-token-31"));
         assertEquals(List.of("fresh-token-31", "fresh-token-31"), List.copyOf(server.deviceTokens(me).values()));
     }
