@@ -18,13 +18,16 @@ import uz.gap.messenger.server.Store.PhoneCall;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import static uz.gap.messenger.server.MessengerServer.fail;
 
 /**
  * A member's state is a CallState ordinal, as the app reads it. Call updates are passing ones
  * (UserInteraction envelopes with an UpdatePhoneCall): each step a member takes is its request's
- * reply and goes to the call's other members as it happens. The server offers no ICE servers.
+ * reply and goes to the call's other members as it happens. A called user with no client
+ * connected gets a push with call_id, and the call's request is in their difference until a
+ * device of theirs rings it. The server offers no ICE servers.
  * When a call of two ends, both get a phone call service message in their dialog.
  */
 final class CallRequests {
@@ -113,7 +116,21 @@ final class CallRequests {
             Messages.UpdatePhoneCall update = new Messages.UpdatePhoneCall();
             update.setPhoneCall(requested(a, call));
             store.signal(a, update);
+            if (!store.server.connected(a.id)) store.push(a, Map.of("call_id", String.valueOf(call.id)));
         }
+    }
+
+    /** The requests of the calls that ring for a and that no device of a has rung yet. */
+    List<Messages.UpdatePhoneCall> waiting(Account a) {
+        List<Messages.UpdatePhoneCall> updates = new ArrayList<>();
+        for (PhoneCall call : store.calls.values()) {
+            long[] member = call.members.get(a.id);
+            if (member == null || member[0] != REQUESTED) continue;
+            Messages.UpdatePhoneCall update = new Messages.UpdatePhoneCall();
+            update.setPhoneCall(requested(a, call));
+            updates.add(update);
+        }
+        return updates;
     }
 
     /** ListHolderRecord (users, protocol): a new call of me (its admin, in it) and the users. */

@@ -167,7 +167,7 @@ public final class MessengerServer implements Closeable {
 
     final Store store = new Store(this);
     private final AccountRequests accounts = new AccountRequests(store);
-    private final CallRequests calls = new CallRequests(store);
+    final CallRequests calls = new CallRequests(store);
     private final Map<Integer, Route<?>> routes = new HashMap<>();
     private final Set<Client> clients = ConcurrentHashMap.newKeySet();
     private final int port;

@@ -330,6 +330,11 @@ final class Store {
         data.put("msg_id", String.valueOf(m.id));
         data.put(m.peer < 0 ? "peer_chat_id" : "peer_user_id", String.valueOf(Math.abs(m.peer)));
         data.put("body", m.text);
+        push(to, data);
+    }
+
+    /** Hands the data message to the cloud push service for each of the account's devices. */
+    void push(Account to, Map<String, String> data) {
         for (String token : new LinkedHashSet<>(to.deviceTokens.values())) pushes.computeIfAbsent(token, t -> new ArrayList<>()).add(data);
     }
 
@@ -367,6 +372,7 @@ final class Store {
             slice.setMetas(users(a, users)); slice.setDescriptorBox(state);
             return slice;
         }
+        others.addAll(server.calls.waiting(a)); // calls still ringing for a, which no client of a got as they passed
         Messages.Archive whole = new Messages.Archive();
         whole.setMessages(messages); whole.setDatas(others); whole.setItems(chats(a, groupIds));
         whole.setMetas(users(a, users)); whole.setDescriptorBox(state);

@@ -35,7 +35,7 @@ import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 
 /** Issue 13 (calls): the signed-in main screen, the chat header's call button and the call screen. */
-final class CallsSupport {
+public final class CallsSupport {
     /** A call member's state on the server (CallState ordinals). */
     static final int RINGING = 2, ENDED = 7, BUSY = 8, ONGOING = 11;
 
@@ -71,7 +71,7 @@ final class CallsSupport {
     }
 
     /** The call screen the app opened. */
-    static CallActivity callScreen() throws InterruptedException {
+    public static CallActivity callScreen() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         AtomicReference<Intent> started = new AtomicReference<>();
         idleUntil("the call screen", () -> {
