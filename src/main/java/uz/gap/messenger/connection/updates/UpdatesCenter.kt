@@ -440,6 +440,8 @@ object UpdatesCenter {
                             deliveryState = MessageDeliveryState.DELIVERED,
                         )
                     }
+                    // The server made the joined user a contact: stored as one, the refreshed list shows it.
+                    MessagesStorage.get().saveContactIds(listOf(bd.stamp))
                     // Besides the synthetic greeting message, the contacts list is refreshed.
                     GapApplication.getDataCenterConnection().of(ContactsViewModel::class.java).scheduleContactSynchronization()
                     mAddOrUpdate.add(message)
