@@ -56,8 +56,8 @@ object RemoteFilesManager {
     private val runningTransferTasks = ConcurrentHashMap<String, TransferTask>()
 
     /**
-     * postValue can merge rapid posts, so observers may only see the latest running/stopped state
-     * for a path.
+     * Every running/stopped state is set on the main thread in turn (postValue would let a later
+     * post replace one not yet delivered), so each path's observers see its transfer start and end.
      */
     private val liveTaskStatesEmitter = MutableLiveData<TransferTaskState>()
 
@@ -581,7 +581,7 @@ object RemoteFilesManager {
 
     private fun startTask(path: String, disposable: Disposable) = TransferTask(disposable).also {
         runningTransferTasks[path] = it
-        liveTaskStatesEmitter.postValue(TransferTaskState(path, true))
+        AndroidSchedulers.mainThread().scheduleDirect { liveTaskStatesEmitter.value = TransferTaskState(path, true) }
     }
 
     /**
@@ -590,7 +590,7 @@ object RemoteFilesManager {
      */
     private fun finishTask(path: String, task: TransferTask?, result: File?, error: Throwable?) {
         if (task == null || !runningTransferTasks.remove(path, task)) return
-        liveTaskStatesEmitter.postValue(TransferTaskState(path, false))
+        AndroidSchedulers.mainThread().scheduleDirect { liveTaskStatesEmitter.value = TransferTaskState(path, false) }
         if (result != null) task.outcome.onSuccess(result) else task.outcome.onError(error ?: CancellationException(path))
     }
 

@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.ViewIds;
@@ -24,6 +25,7 @@ import uz.gap.messenger.dataLayer.Message2;
 import uz.gap.messenger.dataLayer.MessageDeliveryState;
 import uz.gap.messenger.media.attachment.MediaAttachment;
 import uz.gap.messenger.media.attachment.PhotoAttachment;
+import uz.gap.messenger.ui.components.CircleGProgressBar;
 import uz.gap.messenger.ui.conversation.messages.ConversationItem;
 import uz.gap.messenger.ui.conversation.messages.MessageView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
@@ -80,6 +82,24 @@ final class MediaSupport {
             MotionEvent event = MotionEvent.obtain(now, now, action, photo.exactCenterX(), photo.exactCenterY(), 0);
             cell.dispatchTouchEvent(event);
             event.recycle();
+        }
+    }
+
+    /** What the cell's transfer button shows; NONE without a cell or a button. */
+    static CircleGProgressBar.State barState(MessageView cell) {
+        CircleGProgressBar bar = cell == null ? null : AppTestSupport.find(cell, CircleGProgressBar.class, v -> true);
+        return bar == null ? CircleGProgressBar.State.NONE : bar.getState();
+    }
+
+    /**
+     * Waits for [condition], which other threads bring about, without running the main looper:
+     * whatever they post to it meanwhile is delivered together afterwards. Fails after thirty seconds.
+     */
+    static void awaitOffLooper(String what, BooleanSupplier condition) throws InterruptedException {
+        long until = System.currentTimeMillis() + 30_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > until) throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(10);
         }
     }
 

@@ -11,7 +11,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.thumbnail.RemoteFilesManager;
 import uz.gap.messenger.ui.components.CircleGProgressBar;
@@ -45,8 +44,6 @@ public class RefusedDownloadTest {
 
     /** What the photo cell's transfer button shows; NONE without one. */
     private static CircleGProgressBar.State state(ConversationFragment chat) {
-        CircleGProgressBar bar = MediaSupport.photoCell(chat) == null ? null
-                : AppTestSupport.find(MediaSupport.photoCell(chat), CircleGProgressBar.class, v -> true);
-        return bar == null ? CircleGProgressBar.State.NONE : bar.getState();
+        return MediaSupport.barState(MediaSupport.photoCell(chat));
     }
 }
