@@ -336,6 +336,10 @@ class MessageView(context: Context) : LiveFrameView(context) {
                         else -> setProgressBarState(CircleGProgressBar.State.NONE)
                     }
                 }
+                // A photo whose download was over before this cell could watch its task (so
+                // progressObserver never saw it complete) is shown from the downloaded file too.
+                if (!t.running && phantomMessageLayout.photo.visible) file?.takeIf { RemoteFilesManager.isAlreadyCached(it) }
+                    ?.let { progressObserver.onChanged(TransferStatus(it.cacheFile, it.size, it.size)) }
             }
         })
     }
