@@ -39,10 +39,10 @@ data class Dialog2(
     val cachedFullChat: ChatMembers? get() = participants
 
     companion object {
-        /** The dialog of a dialogs reply, showing its last [message]; a chat's is titled by its [chat]. */
-        fun fromRecord(chat: Messages.ItemBlock?, message: Message2, record: Messages.GroupNodeA): Dialog2 =
+        /** The dialog of a dialogs reply, showing its last [message] and [unreadCount]; a chat's is titled by its [chat]. */
+        fun fromRecord(chat: Messages.ItemBlock?, message: Message2, record: Messages.GroupNodeA, unreadCount: Int): Dialog2 =
             Dialog2(message.peer, record.width.toLong(), (chat as? Messages.ChatBase)?.toDatabaseObject?.title, message.message,
-                message.attachments, message.flag, message.date, deliveryState = message.deliveryState)
+                message.attachments, message.flag, message.date, deliveryState = message.deliveryState, unreadCount = unreadCount)
     }
 
     /** This dialog showing [message] as its last message. */

@@ -102,7 +102,7 @@ abstract class MessagesStorage : RoomDatabase() {
 
     /**
      * Applies one batch of updates in a single transaction: new or changed messages
-     * ([addOrUpdate]; with [readIncoming] new incoming ones count as unread), messages deleted per
+     * ([addOrUpdate]; with [readIncoming] their dialogs recount the unread ones), messages deleted per
      * peer ([peersUserId]), edits and server ids of delivered messages ([addOrUpdateStates]), chat
      * dialogs ([addOrUpdateName]), read marks in both directions and peers whose conversation
      * should be shown again ([sentCallNotificationSentState]). Unless [silent], the observers of
@@ -126,9 +126,10 @@ abstract class MessagesStorage : RoomDatabase() {
             addOrUpdateStates.forEach { applyState(it, changes) }
             peersUserId.forEach { (peer, ids) -> deleteMessages(peer, ids, changes) }
             maxIncomingReadIds.forEach { (peer, readId) ->
+                messageDao.markIncomingRead(peer, readId)
                 changes.stored(peer)?.let {
                     changes.dialogs[peer] = it.copy(lastInboxReadId = maxOf(it.lastInboxReadId, readId.toInt()),
-                        unreadCount = if (readId >= it.id) 0 else it.unreadCount)
+                        unreadCount = messageDao.unreadCount(peer))
                 }
             }
             maxOutgoingReadIds.forEach { (peer, readId) ->
@@ -150,12 +151,10 @@ abstract class MessagesStorage : RoomDatabase() {
 
     /** Stores the message and makes it the dialog's last message when it is the newest. */
     private fun putMessage(message: Message2, countUnread: Boolean, changes: Changes) {
-        val isNew = messageDao.getMessage(message.id) == null
         changes.addMessage(store(message))
         var dialog = changes.stored(message.peer) ?: Dialog2(message.peer)
         if (message.date >= dialog.date || message.id == dialog.id) dialog = dialog.withLastMessage(message)
-        if (isNew && countUnread && !message.isOut && message.id > dialog.lastInboxReadId)
-            dialog = dialog.copy(unreadCount = dialog.unreadCount + 1)
+        if (countUnread) dialog = dialog.copy(unreadCount = messageDao.unreadCount(message.peer))
         changes.dialogs[message.peer] = dialog
     }
 
@@ -320,6 +319,15 @@ abstract class MessagesStorage : RoomDatabase() {
 
         /** Up to [limit] messages of [peer] dated before [date] (seconds), newest first. */
         fun messagesBefore(peer: TargetPeer, date: Int, limit: Int): Single<List<Message2>> = getMessagesBefore(peer.id, peer.type, date, limit)
+
+        protected abstract fun countUnread(peerId: Long, peerType: Int): Int
+        protected abstract fun markRead(peerId: Long, peerType: Int, maxId: Long)
+
+        /** How many stored messages of [peer] from others are unread. */
+        fun unreadCount(peer: TargetPeer): Int = countUnread(peer.id, peer.type)
+
+        /** The stored messages of [peer] from others up to [maxId] become read. */
+        fun markIncomingRead(peer: TargetPeer, maxId: Long) = markRead(peer.id, peer.type, maxId)
     }
 
     abstract class ServiceStorageBase {

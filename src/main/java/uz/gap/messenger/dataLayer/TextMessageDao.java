@@ -615,6 +615,30 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
   }
 
   @Override
+  protected int countUnread(final long peerId, final int peerType) {
+    final String _sql = "SELECT COUNT(*) FROM text WHERE peer_id = ? AND peer_type = ? AND (flag & 3) = 1";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+    _statement.bindLong(1, peerId);
+    _statement.bindLong(2, peerType);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+    try {
+      return _cursor.moveToFirst() ? _cursor.getInt(0) : 0;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  protected void markRead(final long peerId, final int peerType, final long maxId) {
+    this.database.assertNotSuspendingTransaction();
+    this.database.getOpenHelper().getWritableDatabase().execSQL(
+        "UPDATE text SET flag = flag & ~1 WHERE peer_id = ? AND peer_type = ? AND id <= ? AND (flag & 2) = 0",
+        new Object[] {peerId, peerType, maxId});
+  }
+
+  @Override
   protected Message2 getLastMessage(final long peerId, final int peerType) {
     final String _sql = "SELECT * FROM text WHERE text.peer_id = ? AND text.peer_type = ? ORDER BY text.date DESC LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

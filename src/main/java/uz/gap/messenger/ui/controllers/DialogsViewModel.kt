@@ -26,6 +26,7 @@ import uz.gap.messenger.dataLayer.UserConversation
 import uz.gap.messenger.ext.liveSubscription
 import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.ext.toMessage
+import uz.gap.messenger.ui.conversation.ChatViewModel
 
 class DialogsViewModel(application: Application) : SocketModel(application) {
 
@@ -387,7 +388,7 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
                             } else null
 
                             val messageDialog = Dialog2.fromRecord(
-                                item, message, it
+                                item, message, it, unreadCount(message)
                             )
 
                             ConstructedDialog(messageDialog, message)
@@ -419,6 +420,8 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
         } else {
 
             SettingsRequests.loadDialogsRequest(Companion, offset, count, this)
+                // The zipper waits for history pages, so it runs off the connection's thread.
+                .observeOn(Schedulers.io())
                 .map {
                     // Any response type other than the two root types fails the Single.
                     when (it) {
@@ -431,6 +434,27 @@ class DialogsViewModel(application: Application) : SocketModel(application) {
                         else                   -> throw ClassNotFoundException("")
                     }
                 }
+        }
+    }
+
+    /**
+     * How many messages from others in the dialog of its [last] message the user has not read, as
+     * the server flags them: its history, newest first, down to the first one read (the pages are
+     * stored). A read incoming last message means none.
+     */
+    private fun unreadCount(last: Message2): Int {
+        if (!last.isOut && last.flag and 1 == 0) return 0
+        val accessHash = storage.getUser(last.peer.id).blockingGet()?.accessHash ?: 0L
+        var count = 0
+        var maxId = 0
+        while (true) {
+            val page = GapApplication.instance.of(ChatViewModel::class.java).loadHistory(last.peer, accessHash, maxId, 100).blockingGet()
+            for (message in page.filter { !it.isOut }) {
+                if (message.flag and 1 == 0) return count
+                count++
+            }
+            if (page.size < 100) return count
+            maxId = page.last().id.toInt()
         }
     }
 

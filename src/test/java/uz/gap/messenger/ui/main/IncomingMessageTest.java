@@ -35,9 +35,9 @@ public class IncomingMessageTest {
         server.sendText(bob, me, "newest one");
         idleUntil("bob on top", () -> withText(root, "newest one") != null);
         assertEquals("Bob First|Carl Second", MainScreenSupport.titles(root));
-        idleUntil("two unread", () -> {
+        idleUntil("three unread", () -> {
             TextView badge = MainScreenSupport.chats(root).getChildAt(0).findViewById(R.id.unread);
-            return badge.isShown() && "2".contentEquals(badge.getText());
+            return badge.isShown() && "3".contentEquals(badge.getText());
         });
     }
 }

@@ -67,4 +67,15 @@ final class MainScreenSupport {
         }
         return out.toString();
     }
+
+    /** The unread counts the chats list's rows show, top first ("" for a row without one). */
+    static String unread(View root) {
+        RecyclerView list = chats(root);
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            TextView badge = list.getChildAt(i).findViewById(uz.gap.messenger.R.id.unread);
+            out.append(i == 0 ? "" : "|").append(badge.isShown() ? badge.getText() : "");
+        }
+        return out.toString();
+    }
 }
