@@ -57,10 +57,12 @@ class SearchFragment : BaseFragment(), CanHandleBackPress, DialogsAdapter.Callba
 
     override fun handleBackPress(): Boolean {
         view!!.findViewById<Toolbar>(ViewIds.toolbar).let {
-            if (it.hasExpandedActionView())
+            if (it.hasExpandedActionView()) {
+                // Its collapse listener pops this screen, which is all back does here.
                 it.collapseActionView()
+                return true
+            }
         }
-        // Always false, whatever the toolbar branch did.
         return false
     }
 

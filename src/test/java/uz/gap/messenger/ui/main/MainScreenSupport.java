@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import java.time.Duration;
 import android.widget.TextView;
@@ -41,6 +43,16 @@ final class MainScreenSupport {
         find(root, AppCompatImageView.class, v -> v.getLayoutParams() instanceof FrameLayout.LayoutParams
                 && ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity == (Gravity.START | Gravity.CENTER_VERTICAL)).performClick();
         frames(root);
+    }
+
+    /** Taps the bar's search button and waits for the search screen, whose fragment it returns. */
+    static Fragment openSearch(FragmentActivity activity) throws InterruptedException {
+        View root = activity.getWindow().getDecorView();
+        find(root, AppCompatImageView.class, v -> v.getLayoutParams() instanceof FrameLayout.LayoutParams
+                && ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity == (Gravity.END | Gravity.CENTER_VERTICAL)).performClick();
+        idleUntil("the search screen", () -> activity.getSupportFragmentManager().findFragmentByTag("search") != null);
+        frames(root);
+        return activity.getSupportFragmentManager().findFragmentByTag("search");
     }
 
     /** Runs a second of frames, so the drawer's slides end. */

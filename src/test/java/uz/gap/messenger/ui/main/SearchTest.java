@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 
-import android.view.Gravity;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 
@@ -35,11 +32,7 @@ public class SearchTest {
         View root = activity.getWindow().getDecorView();
         idleUntil("the dialogs", () -> MainScreenSupport.titles(root).equals("Carl Other|Bob Friend"));
 
-        find(root, AppCompatImageView.class, v -> v.getLayoutParams() instanceof FrameLayout.LayoutParams
-                && ((FrameLayout.LayoutParams) v.getLayoutParams()).gravity == (Gravity.END | Gravity.CENTER_VERTICAL)).performClick();
-        idleUntil("the search screen", () -> activity.getSupportFragmentManager().findFragmentByTag("search") != null);
-        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("search");
-        MainScreenSupport.frames(root);
+        Fragment search = MainScreenSupport.openSearch(activity);
         assertEquals(0, MainScreenSupport.chats(search.getView()).getAdapter().getItemCount());
 
         find(search.getView(), SearchView.class, v -> true).setQuery("bob", true);
