@@ -370,6 +370,11 @@ public final class MessengerServer implements Closeable {
         });
     }
 
+    /** Stops the server's clock at the second: what it dates meanwhile (messages too) is dated then; 0 lets it run again. */
+    public void stopClock(int second) {
+        locked(() -> Store.stoppedAt = second);
+    }
+
     /** Reads the account's messages from the peer (a user id, or a group id negated), as its app's read request does. */
     public void markRead(long userId, long peerKey) {
         locked(() -> new MessageRequests(store).read(account(userId), peerKey, 0));

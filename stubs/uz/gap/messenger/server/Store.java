@@ -219,8 +219,11 @@ final class Store {
         }
     }
 
+    /** While not 0, the second the server's clock stands at (a test switch); else it runs. */
+    static volatile int stoppedAt;
+
     static int now() {
-        return (int) (System.currentTimeMillis() / 1000);
+        return stoppedAt != 0 ? stoppedAt : (int) (System.currentTimeMillis() / 1000);
     }
 
     Account newAccount(String phone, String firstName, String lastName) {
