@@ -83,6 +83,10 @@ abstract class MessagesStorage : RoomDatabase() {
     /** A history page of [peer]: up to [limit] stored messages dated before [beforeDate], newest first. */
     fun getMessages(peer: TargetPeer, beforeDate: Int, limit: Int): Single<List<Message2>> = messageDao.messagesBefore(peer, beforeDate, limit)
 
+    /** A history page of [peer]: up to [limit] stored messages before the one dated [beforeDate] with id [beforeId], newest first. */
+    fun getMessages(peer: TargetPeer, beforeDate: Int, beforeId: Long, limit: Int): Single<List<Message2>> =
+        messageDao.messagesBefore(peer, beforeDate, beforeId, limit)
+
     /** Empty when no message has this id. */
     fun findMessage(id: Int): Maybe<Message2> = Maybe.fromCallable { messageDao.getMessage(id.toLong()) }
 
@@ -319,6 +323,12 @@ abstract class MessagesStorage : RoomDatabase() {
 
         /** Up to [limit] messages of [peer] dated before [date] (seconds), newest first. */
         fun messagesBefore(peer: TargetPeer, date: Int, limit: Int): Single<List<Message2>> = getMessagesBefore(peer.id, peer.type, date, limit)
+
+        protected abstract fun getIdsBefore(peerId: Long, peerType: Int, date: Int, id: Long, limit: Int): List<Long>
+
+        /** Up to [limit] messages of [peer] before the one dated [date] with [id], by date then id, newest first. */
+        fun messagesBefore(peer: TargetPeer, date: Int, id: Long, limit: Int): Single<List<Message2>> =
+            Single.fromCallable { getIdsBefore(peer.id, peer.type, date, id, limit).mapNotNull { getMessage(it) } }
 
         protected abstract fun countUnread(peerId: Long, peerType: Int): Int
         protected abstract fun markRead(peerId: Long, peerType: Int, maxId: Long)

@@ -615,6 +615,31 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
   }
 
   @Override
+  protected List<Long> getIdsBefore(final long peerId, final int peerType, final int date, final long id,
+      final int limit) {
+    final String _sql = "SELECT id FROM text WHERE peer_id = ? AND peer_type = ? AND (date < ? OR (date = ? AND id < ?)) ORDER BY date DESC, id DESC LIMIT ?";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 6);
+    _statement.bindLong(1, peerId);
+    _statement.bindLong(2, peerType);
+    _statement.bindLong(3, date);
+    _statement.bindLong(4, date);
+    _statement.bindLong(5, id);
+    _statement.bindLong(6, limit);
+    this.database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+    try {
+      final List<Long> _result = new ArrayList<Long>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(_cursor.getLong(0));
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
   protected int countUnread(final long peerId, final int peerType) {
     final String _sql = "SELECT COUNT(*) FROM text WHERE peer_id = ? AND peer_type = ? AND (flag & 3) = 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);

@@ -19,9 +19,12 @@ class MessagesLoader(
     /** One page: its messages, and whether older ones may remain. */
     data class HistoryMessagesQueryResult(val history: HistoryMessages, val hasMore: Boolean)
 
-    /** Stored messages of [peer] dated before [beforeDate] (seconds), newest first. */
-    fun loadCached(beforeDate: Int = Int.MAX_VALUE): Single<HistoryMessagesQueryResult> =
-        MessagesStorage.instance.getMessages(peer, beforeDate, pageSize)
+    /**
+     * Stored messages of [peer] before the one dated [beforeDate] (seconds) with id [beforeId],
+     * newest first; messages of one second go by id, so a page ending within a second skips none.
+     */
+    fun loadCached(beforeDate: Int = Int.MAX_VALUE, beforeId: Long = Long.MAX_VALUE): Single<HistoryMessagesQueryResult> =
+        MessagesStorage.instance.getMessages(peer, beforeDate, beforeId, pageSize)
             .map { HistoryMessagesQueryResult(HistoryMessages(peer, it, true), it.size >= pageSize) }
 
     /** The server's page older than message [maxId] (0 = the newest page); it is stored as well. */
@@ -34,7 +37,7 @@ class MessagesLoader(
      * delivered messages (positive ids) can anchor a server page.
      */
     fun loadOlder(oldest: Message2): Single<HistoryMessagesQueryResult> =
-        loadCached(oldest.date).flatMap { cached ->
+        loadCached(oldest.date, oldest.id).flatMap { cached ->
             if (cached.history.messages.isNotEmpty() || oldest.id <= 0) Single.just(cached)
             else loadRemote(oldest.id.toInt())
         }
