@@ -199,14 +199,18 @@ final class AccountRequests {
 
     /** PairRecord (crop, photo): an uploaded file (id, access hash) becomes the photo; an empty one removes it. */
     private Messages.ProfilePhoto setPhoto(Client client, PairRecord r) {
-        Account me = client.me();
+        Store.StoredFile file = null;
         if (r.getSecond() instanceof Messages.LongPairMediaBox) {
             Messages.LongPairMediaBox input = (Messages.LongPairMediaBox) r.getSecond();
-            me.photo = store.file(input.getFirst(), input.getSecond());
-            if (me.photo == null) throw fail("PHOTO_INVALID");
-        } else {
-            me.photo = null;
+            file = store.file(input.getFirst(), input.getSecond());
+            if (file == null) throw fail("PHOTO_INVALID");
         }
+        return photo(client.me(), file);
+    }
+
+    /** The file becomes the account's photo (null removes it); those who see the account are told. */
+    Messages.ProfilePhoto photo(Account me, Store.StoredFile file) {
+        me.photo = file;
         Messages.UpdateUserPhoto photo = new Messages.UpdateUserPhoto();
         photo.setInner(me.id);
         photo.setPhoto(Store.profilePhoto(me.photo));

@@ -472,6 +472,15 @@ public final class MessengerServer implements Closeable {
         return locked(() -> account(userId).photo == null ? -1L : account(userId).photo.id);
     }
 
+    /** Stores the image bytes as a file and makes it the account's profile photo, as the user's app would; the file id. */
+    public long setPhoto(long userId, byte[] bytes) {
+        return locked(() -> {
+            Store.StoredFile f = store.storeFile("photo.png", bytes);
+            accounts.photo(account(userId), f);
+            return f.id;
+        });
+    }
+
     /** Push tokens by token type. */
     public Map<Integer, String> deviceTokens(long userId) {
         return locked(() -> new HashMap<>(account(userId).deviceTokens));

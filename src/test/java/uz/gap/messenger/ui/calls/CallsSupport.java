@@ -12,6 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import io.reactivex.schedulers.Schedulers;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -31,8 +34,10 @@ import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
 import uz.gap.messenger.ui.adapters.DialogsAdapter;
+import uz.gap.messenger.ui.fragments.CallLogsFragment;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
+import uz.gap.messenger.ui2.cells.CallLogCell;
 
 /** Issue 13 (calls): the signed-in main screen, the chat header's call button and the call screen. */
 public final class CallsSupport {
@@ -122,5 +127,20 @@ public final class CallsSupport {
         controller.setAccessible(true);
         track.setAccessible(true);
         return (AudioTrack) track.get(controller.get(GapApplication.Companion.instance().getCallManager2().getCurrentSession()));
+    }
+
+    /** Once [rows] calls are stored, brings the main screen back and shows its calls page listing them. */
+    static RecyclerView callsPage(ActivityController<MainActivity> main, int rows) throws InterruptedException {
+        idleUntil(rows + " calls stored", () -> CallLogsFragment.Companion.loadCallLogs(MessagesStorage.Companion.getInstance())
+                .subscribeOn(Schedulers.io()).blockingGet().size() == rows);
+        main.restart().resume();
+        View root = main.get().getWindow().getDecorView();
+        find(root, ViewPager.class, v -> true).setCurrentItem(1);
+        RecyclerView[] log = new RecyclerView[1];
+        idleUntil(rows + " calls in the log", () -> {
+            log[0] = find(root, RecyclerView.class, v -> v.getChildCount() > 0 && v.getChildAt(0) instanceof CallLogCell);
+            return log[0] != null && log[0].getChildCount() == rows;
+        });
+        return log[0];
     }
 }

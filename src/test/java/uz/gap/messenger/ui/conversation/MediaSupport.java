@@ -32,11 +32,11 @@ import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.messagestatus.PhantomMessage;
 
 /** Issue 11 (media): media rows of the open chat, their cells, taps on their parts, test images and sounds. */
-final class MediaSupport {
+public final class MediaSupport {
     private MediaSupport() {}
 
     /** A JPEG of the size in one colour. */
-    static byte[] jpeg(int width, int height, int color) {
+    public static byte[] jpeg(int width, int height, int color) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
