@@ -82,8 +82,9 @@ final class FileRequests {
     }
 
     /**
-     * FilesGetFile (location (id, access hash), offset, limit): the bytes there and the file's
-     * date; 403 FILE_DOWNLOAD_FORBIDDEN while the server refuses downloads.
+     * FilesGetFile (location (id, access hash), offset, limit): the bytes there and, as the stamp,
+     * the count of the file's bytes after them (the app reads it to size a file it got without a
+     * size); 403 FILE_DOWNLOAD_FORBIDDEN while the server refuses downloads.
      */
     private Messages.FileDownload read(Client client, FilesGetFile r) {
         Messages.InputFileLocationBase location = r.getHeader();
@@ -94,8 +95,9 @@ final class FileRequests {
         if (offset < 0 || offset > f.bytes.length) throw fail("OFFSET_INVALID");
         if (r.getCount() <= 0 || r.getCount() > MAX_READ) throw fail("LIMIT_INVALID");
         Messages.FileDownload download = new Messages.FileDownload();
-        download.setBlob(Arrays.copyOfRange(f.bytes, (int) offset, (int) Math.min(f.bytes.length, offset + r.getCount())));
-        download.setStamp(f.date);
+        int end = (int) Math.min(f.bytes.length, offset + r.getCount());
+        download.setBlob(Arrays.copyOfRange(f.bytes, (int) offset, end));
+        download.setStamp(f.bytes.length - end);
         return download;
     }
 }

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Random;
@@ -73,5 +74,20 @@ public class ProfilePhotoTest {
         sheet.findViewById(ViewIds.layoutDelete).performClick();
         idleUntil("the photo deleted", () -> server.photoFileId(me) == -1 && drawable.getPhoto() == null);
         assertEquals(View.GONE, sheet.findViewById(ViewIds.layoutDelete).getVisibility());
+    }
+
+    @Test
+    public void aPhotoOverOnePartSetElsewhereShowsInSettings() throws Exception {
+        MessengerServer server = AppTestSupport.server();
+        long me = signUp("998912000003", "Jasur", "Karimov");
+        int[] noise = new Random(13).ints(720 * 540).map(c -> c | 0xff000000).toArray();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(noise, 720, 540, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        assertTrue("more than one part", png.size() > RemoteFilesManager.CHUNK_SIZE);
+        server.setPhoto(me, png.toByteArray());
+
+        View settings = openSettings(start()).requireView();
+        UserProfilePhotoDrawable drawable = (UserProfilePhotoDrawable) ((ImageView) settings.findViewById(ViewIds.imageViewAvatar)).getDrawable();
+        idleUntil("the server's photo in settings", () -> drawable.getPhoto() != null && drawable.getPicture() != null);
     }
 }
