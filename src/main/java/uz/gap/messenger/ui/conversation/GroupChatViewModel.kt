@@ -78,10 +78,10 @@ class GroupChatViewModel(application: Application) : SocketModel(application) {
                     .observeOn(Schedulers.single())
                     .flatMapMaybe(ChatExtractor)
                     .flatMapSingleElement {
-                        // Only a real upload has a non-negative id; the -1 marker skips the photo
+                        // Only the RemoteFile(-1, -1, -1) marker skips the photo (an upload's id can be negative)
                         // call. The photo's Boolean is dropped so the caller always gets the
                         // created Chat.
-                        if (remotePhoto.id >= 0) setGroupPhoto(it.id, remotePhoto).map { _ -> it } else Single.just(it)
+                        if (remotePhoto != RemoteFile(-1, -1, -1)) setGroupPhoto(it.id, remotePhoto).map { _ -> it } else Single.just(it)
                     }
             })
             .subscribeOn(Schedulers.single())
