@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -59,6 +60,17 @@ public final class AppTestSupport {
             if (System.currentTimeMillis() > until) throw new AssertionError("timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * idleUntil, moving the looper clock on by 200 ms each round, for work posted with a delay
+     * (Picasso hands its loaded pictures over in 200 ms batches).
+     */
+    public static void idleClockUntil(String what, BooleanSupplier condition) throws InterruptedException {
+        idleUntil(what, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return condition.getAsBoolean();
+        });
     }
 
     /** The first visible view under [root] of type [type] that [test] accepts, or null. */

@@ -49,7 +49,7 @@ public class CallLogPhotoTest {
 
         RecyclerView log = CallsSupport.callsPage(main, 1);
         ImageView avatar = log.getChildAt(0).findViewById(R.id.imageViewAvatar);
-        idleUntil("Bob's photo in the log", () -> avatar.getDrawable() instanceof BitmapDrawable);
+        AppTestSupport.idleClockUntil("Bob's photo in the log", () -> avatar.getDrawable() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) avatar.getDrawable()).getBitmap();
         int middle = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
         assertTrue(Integer.toHexString(middle), Color.red(middle) > 200 && Color.green(middle) < 50 && Color.blue(middle) < 50);
