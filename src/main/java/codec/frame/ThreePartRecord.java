@@ -12,7 +12,7 @@ import javax.annotation.Nonnull;
 /**
  * Looks up what is near a point.
  */
-public class ThreePartRecord extends FieldRecord<Messages.NearbyResult> {
+public class ThreePartRecord extends FieldRecord<Messages.PhotoSizeBase> {
 
     public static final Int32Value DESCRIPTOR = new Int32Value(0x0e6cb17a);
 
@@ -27,8 +27,8 @@ public class ThreePartRecord extends FieldRecord<Messages.NearbyResult> {
 
     @Override
     @Nonnull
-    public Converter<byte[], Messages.NearbyResult> parser() {
-        return value -> Messages.NearbyResult.parse(ByteBuffer.wrap(value));
+    public Converter<byte[], Messages.PhotoSizeBase> parser() {
+        return value -> Messages.readAs(ByteBuffer.wrap(value), Messages.PhotoSizeBase.class); // the map preview's size
     }
 
     public void setStampPart(Messages.DoublePairBox value) {

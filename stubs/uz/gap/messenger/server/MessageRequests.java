@@ -26,6 +26,14 @@ import uz.gap.messenger.server.MessengerServer.Client;
 import uz.gap.messenger.server.Store.Account;
 import uz.gap.messenger.server.Store.Msg;
 
+import javax.imageio.ImageIO;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -65,8 +73,34 @@ final class MessageRequests {
         server.on(IntPairRecord.class, this::dialogs);
         server.on(CounterRecord.class, (c, r) -> store.difference(c.me(), r.getTotal() * 16 + r.getCount()));
         server.on(FlagRecord.class, this::state);
-        server.on(ThreePartRecord.class, (c, r) -> new Messages.NearbyResult());
+        server.on(ThreePartRecord.class, (c, r) -> mapPreview());
         server.on(TypingRequestRecord.class, (c, r) -> typing(c.me(), store.peerKey(c.me(), r.field(0)), r.field(1)));
+    }
+
+    /** The map preview's size and colour (a light grey-green, as a plain map background). */
+    static final int MAP_WIDTH = 600, MAP_HEIGHT = 300, MAP_COLOR = 0xe4ecd8;
+
+    /**
+     * ThreePartRecord (place, filter, settings), a place's map preview: no map is rendered here, so
+     * every place gets one plain placeholder picture in MAP_COLOR, stored as a PNG file on first use,
+     * as the photo size the app downloads.
+     */
+    private Messages.PhotoSize mapPreview() {
+        if (store.mapPreview == null) {
+            BufferedImage image = new BufferedImage(MAP_WIDTH, MAP_HEIGHT, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = image.createGraphics();
+            g.setColor(new Color(MAP_COLOR));
+            g.fillRect(0, 0, MAP_WIDTH, MAP_HEIGHT);
+            g.dispose();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(image, "png", png);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            store.mapPreview = store.storeFile("map.png", png.toByteArray());
+        }
+        return Store.size(store.mapPreview);
     }
 
     private static Messages.MessageMediaBase empty() {

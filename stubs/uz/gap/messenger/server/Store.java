@@ -56,6 +56,8 @@ final class Store {
     int codeTimeout = 120;
     /** While set, file part reads are refused (a test switch). */
     boolean refuseDownloads;
+    /** The placeholder picture that answers every map preview request (MessageRequests.mapPreview), once made. */
+    StoredFile mapPreview;
     private long nextUserId = 1001, nextGroupId = 1, nextOrigin = 1;
     final MessengerServer server;
 

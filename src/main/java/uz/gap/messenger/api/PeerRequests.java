@@ -100,7 +100,7 @@ public final class PeerRequests {
      * Uses the same coordinate order as sendLocationRequest. The filter and settings are sent with
      * their defaults.
      */
-    public static final Single<Messages.NearbyResult> getNearbyRequest(ChatViewModel.Companion companion, double latitude, double longitude, ChatViewModel chatViewModel) {
+    public static final Single<Messages.PhotoSizeBase> getNearbyRequest(ChatViewModel.Companion companion, double latitude, double longitude, ChatViewModel chatViewModel) {
         ThreePartRecord threePartRecord = new ThreePartRecord();
         Messages.DoublePairBox doublePairBox = new Messages.DoublePairBox();
         doublePairBox.addFirst(latitude);

@@ -108,7 +108,7 @@ class ChatViewModel(application: Application) : SocketModel(application) {
     }
 
     /** The map preview of a location, for its thumbnail. */
-    fun getLocationPreview(latitude: Double, longitude: Double): Single<Messages.NearbyResult> =
+    fun getLocationPreview(latitude: Double, longitude: Double): Single<Messages.PhotoSizeBase> =
         PeerRequests.getNearbyRequest(Companion, latitude, longitude, this)
 
     /**

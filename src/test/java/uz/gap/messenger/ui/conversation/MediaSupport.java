@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -126,6 +127,17 @@ public final class MediaSupport {
             cell.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /** The attach panel's Location: types the place into the place picker and sends it. */
+    static void sendPlace(FragmentActivity activity, ConversationFragment chat, String latitude, String longitude) throws InterruptedException {
+        chat.getChatRootView().getChatInputView().getChildAt(0).performClick(); // the attach button
+        AppTestSupport.withText(chat.getChatRootView(), "Location").performClick();
+        AppTestSupport.idleUntil("the place picker", () -> activity.getSupportFragmentManager().findFragmentByTag("shareLocation") != null);
+        View picker = activity.getSupportFragmentManager().findFragmentByTag("shareLocation").requireView();
+        AppTestSupport.find(picker, EditText.class, e -> "Latitude".contentEquals(e.getHint())).setText(latitude);
+        AppTestSupport.find(picker, EditText.class, e -> "Longitude".contentEquals(e.getHint())).setText(longitude);
+        AppTestSupport.withText(picker, "Send location").performClick();
     }
 
     /** A WAV file of [seconds] of a 440 Hz tone, 8 kHz mono 16 bit. */

@@ -1,12 +1,9 @@
 package uz.gap.messenger.ui.conversation;
 
 import static org.junit.Assert.assertNotNull;
-import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
 import static uz.gap.messenger.AppTestSupport.withText;
 
-import android.view.View;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +29,7 @@ public class SendLocationTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Finder");
 
-        chat.getChatRootView().getChatInputView().getChildAt(0).performClick(); // the attach button
-        withText(chat.getChatRootView(), "Location").performClick();
-        idleUntil("the place picker", () -> activity.getSupportFragmentManager().findFragmentByTag("shareLocation") != null);
-        View picker = activity.getSupportFragmentManager().findFragmentByTag("shareLocation").requireView();
-        find(picker, EditText.class, e -> "Latitude".contentEquals(e.getHint())).setText("41.3111");
-        find(picker, EditText.class, e -> "Longitude".contentEquals(e.getHint())).setText("69.2797");
-        withText(picker, "Send location").performClick();
+        MediaSupport.sendPlace(activity, chat, "41.3111", "69.2797");
 
         idleUntil("the place on the server", () -> server.media(bob, me).contains("geo:41.3111,69.2797"));
         idleUntil("the location cell", () -> MediaSupport.cell(chat, LocationAttachment.class) != null);
