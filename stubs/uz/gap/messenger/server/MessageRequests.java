@@ -236,7 +236,8 @@ final class MessageRequests {
     static String describe(Messages.MessageMediaBase media) {
         if (media instanceof Messages.MessageMediaPhoto) {
             Messages.PhotoBase photo = ((Messages.MessageMediaPhoto) media).getPhoto();
-            Messages.PhotoSizeBase size = ((Messages.Photo) photo).getSizes().get(0);
+            List<Messages.PhotoSizeBase> sizes = ((Messages.Photo) photo).getSizes();
+            Messages.PhotoSizeBase size = sizes.get(sizes.size() - 1); // the photo itself, after its small size
             return "photo:" + ((Messages.FileLocation) ((Messages.PhotoSize) size).getLocation()).getVolumeId();
         }
         if (media instanceof Messages.MessageMediaVideo) return "video:" + ((Messages.Video) ((Messages.MessageMediaVideo) media).getVideo()).getId();
