@@ -195,7 +195,7 @@ final class GroupRequests {
         }
         g.version++;
         Messages.SampleDescriptionBox changed = new Messages.SampleDescriptionBox();
-        changed.setDescription(Store.photo(g.photo));
+        changed.setDescription(store.photo(g.photo));
         return announce(client, me, g, changed, owner -> List.of(), List.of());
     }
 

@@ -213,7 +213,7 @@ final class MessageRequests {
         if (f == null) throw fail("MEDIA_INVALID");
         if (input instanceof Messages.PhotoMedia) {
             Messages.MessageMediaPhoto media = new Messages.MessageMediaPhoto();
-            media.setPhoto(Store.photo(f));
+            media.setPhoto(store.photo(f));
             return media;
         }
         if (input instanceof Messages.VideoMedia) {

@@ -433,7 +433,7 @@ public final class MessengerServer implements Closeable {
             if (peerKey < 0) group(-peerKey); else account(peerKey); // fails for an unknown peer
             Store.StoredFile f = store.storeFile("photo.jpg", bytes);
             Messages.MessageMediaPhoto media = new Messages.MessageMediaPhoto();
-            media.setPhoto(Store.photo(f));
+            media.setPhoto(store.photo(f));
             new MessageRequests(store).send(null, account(fromUserId), peerKey, 0, 0, "", media);
             return f.id;
         });

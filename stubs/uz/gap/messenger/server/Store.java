@@ -10,7 +10,11 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -168,6 +172,8 @@ final class Store {
         final String name, md5;
         final byte[] bytes;
         final int date, width, height;
+        /** The photo's small size, once made (Store.small). */
+        StoredFile small;
 
         StoredFile(long id, long accessHash, String name, String md5, byte[] bytes) {
             this.id = id;
@@ -525,10 +531,39 @@ final class Store {
         return new int[] {0, 0};
     }
 
-    static Messages.Photo photo(StoredFile f) {
+    /** A photo's sizes: an image wider or taller than SMALL also has its small size, smallest first. */
+    Messages.Photo photo(StoredFile f) {
         Messages.Photo photo = new Messages.Photo();
-        photo.setSizes(f == null ? List.of() : List.of(size(f)));
+        photo.setSizes(f == null ? List.of() : small(f) == null ? List.of(size(f)) : List.of(size(small(f)), size(f)));
         return photo;
+    }
+
+    /** The longer side of a photo's small size. */
+    static final int SMALL = 90;
+
+    /**
+     * The image scaled down to SMALL pixels on its longer side as a JPEG, made with ImageIO on first
+     * use and kept as a file beside it; null for a smaller image or other bytes.
+     */
+    StoredFile small(StoredFile f) {
+        if (f.small != null || Math.max(f.width, f.height) <= SMALL) return f.small;
+        try {
+            BufferedImage image = ImageIO.read(new ByteArrayInputStream(f.bytes));
+            if (image == null) return null;
+            double scale = (double) SMALL / Math.max(f.width, f.height);
+            int width = Math.max(1, (int) Math.round(f.width * scale)), height = Math.max(1, (int) Math.round(f.height * scale));
+            BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = scaled.createGraphics();
+            g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+            g.drawImage(image, 0, 0, width, height, null);
+            g.dispose();
+            ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+            ImageIO.write(scaled, "jpg", jpeg);
+            f.small = storeFile("small_" + f.name, jpeg.toByteArray());
+        } catch (IOException e) {
+            return null;
+        }
+        return f.small;
     }
 
     static Messages.MessageBase message(Msg m) {
