@@ -11,7 +11,8 @@ public class AarPrep {
       if (!Files.exists(dir.resolve(".unpacked"))) { unzip(aar, dir, null); Files.createFile(dir.resolve(".unpacked")); }
       if (copyClasses) for (Path jar : jars(dir)) unzip(jar, classes, "META-INF/");
       Path res = dir.resolve("res"), rtxt = dir.resolve("R.txt"), m = dir.resolve("AndroidManifest.xml");
-      if (Files.isDirectory(res) && Files.list(res).findAny().isPresent()) resDirs.add(res.toString());
+      if (Files.isDirectory(res))
+        try (DirectoryStream<Path> ds = Files.newDirectoryStream(res)) { if (ds.iterator().hasNext()) resDirs.add(res.toString()); }
       if (Files.exists(rtxt) && Files.size(rtxt) > 0 && Files.exists(m)) {   // its code reads its own R
         Matcher mm = Pattern.compile("package\\s*=\\s*\"([^\"]+)\"").matcher(Files.readString(m));
         if (mm.find()) pkgs.add(mm.group(1));
