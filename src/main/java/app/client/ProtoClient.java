@@ -224,6 +224,11 @@ public final class ProtoClient {
         return obj instanceof ProtoClient && ((ProtoClient)obj).handle == handle;
     }
 
+    @Override
+    public int hashCode() {
+        return handle;
+    }
+
     /**
      * The flag reset is queued before the new loop, so on this single thread the loop always
      * starts with paused false.
