@@ -28,7 +28,7 @@ public class PairRecord extends ParsableRecord<Messages.ProfilePhoto> {
     @Override
     @Nonnull
     public Converter<byte[], Messages.ProfilePhoto> parser() {
-        return buffer -> Messages.Summary.read(ByteBuffer.wrap(buffer));
+        return buffer -> Messages.ProfilePhoto.read(ByteBuffer.wrap(buffer));
     }
 
     @Override
