@@ -24,4 +24,13 @@ public final class CallGroupKeyHandshake extends CallGroupHandshake {
         }
         return false;
     }
+
+    @Override // java.lang.Object
+    public int hashCode() {
+        String str = this.key;
+        if (str != null) {
+            return str.hashCode();
+        }
+        return 0;
+    }
 }
