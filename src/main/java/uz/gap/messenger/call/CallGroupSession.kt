@@ -64,6 +64,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
     private var cameraEnabled: Boolean = false
     private var frontCamera: Boolean = true
     private var hasAudioFocus: Boolean = false
+    private var ringtoneStarted: Boolean = false
+    private var audioFocusRequest: AudioFocusRequest? = null
 
     val buttonToggles: Subject<Boolean> = BehaviorSubject.create()
     val stateData: Subject<CallGroupState> = BehaviorSubject.create()
@@ -295,7 +297,10 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                 playToneFor(CallTone.CONNECTING)
 
             CallGroupParticipantState.INCOMING ->
-                playRingtone()
+                if (!ringtoneStarted) {
+                    ringtoneStarted = true
+                    playRingtone()
+                }
 
             CallGroupParticipantState.BUSY, CallGroupParticipantState.ENDING, CallGroupParticipantState.ENDED,
             CallGroupParticipantState.MISSED, CallGroupParticipantState.NO_ANSWER -> {
@@ -309,6 +314,9 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                     playToneFor(CallTone.BUSY)
                 } else if (currentCallState2 == CallGroupParticipantState.ENDING || currentCallState2 == CallGroupParticipantState.ENDED) {
                     playToneFor(CallTone.ENDED)
+                }
+                if (playingTone == null) {
+                    abandonAudioFocus()
                 }
             }
 
@@ -568,7 +576,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
     }
 
     override fun onConnectionStateChanged(uid: Long, state: WebRTCConnectionState) {
-        background {
+        AndroidSchedulers.mainThread().scheduleDirect {
             val transmissionState = when (state) {
                 WebRTCConnectionState.INITIALIZING -> CallTransmissionState.INITIALIZING
                 WebRTCConnectionState.CONNECTING -> CallTransmissionState.CONNECTING
@@ -619,7 +627,7 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
             CallTransmissionState.CONNECTING -> playToneFor(CallTone.CONNECTING)
             CallTransmissionState.ESTABLISHED -> {
                 stopTone()
-                setAudioMode(AudioManager.MODE_IN_CALL)
+                setAudioOutput(speaker)
             }
             // After any peer has been established, callHasStarted blocks this tone.
             CallTransmissionState.FAILED -> playToneFor(CallTone.ENDED)
@@ -652,6 +660,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                             counter++
                             player.seekTo(0)
                             player.start()
+                        } else {
+                            abandonAudioFocus()
                         }
                     }
                     mediaPlayer?.start()
@@ -674,7 +684,9 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
             request.setAudioAttributes(builder.build())
             request.setAcceptsDelayedFocusGain(true)
             request.setOnAudioFocusChangeListener(this)
-            val focusResult = audioManager.requestAudioFocus(request.build())
+            val focusRequest = request.build()
+            audioFocusRequest = focusRequest
+            val focusResult = audioManager.requestAudioFocus(focusRequest)
             val syncObj = Any()
             return synchronized(syncObj) {
                 hasAudioFocus = focusResult == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
@@ -682,10 +694,20 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
             }
         } else {
             hasAudioFocus = audioManager.requestAudioFocus(
-                AudioManager.OnAudioFocusChangeListener { }, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN
+                this, AudioManager.STREAM_RING, AudioManager.AUDIOFOCUS_GAIN
             ) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED
         }
         return hasAudioFocus
+    }
+
+    private fun abandonAudioFocus() {
+        if (Build.VERSION.SDK_INT >= 26) {
+            audioFocusRequest?.let { audioManager?.abandonAudioFocusRequest(it) }
+            audioFocusRequest = null
+        } else {
+            audioManager?.abandonAudioFocus(this)
+        }
+        hasAudioFocus = false
     }
 
     /**
