@@ -32,4 +32,9 @@ public final class CallSessionId extends CallPayload{
                 : false;
     }
 
+    @Override
+    public int hashCode() {
+        return value != null ? value.hashCode() : 0;
+    }
+
 }
