@@ -31,6 +31,10 @@ public class MediaStreamTrack {
         return true;
     }
 
+    public void dispose() {
+        enabled = false;
+    }
+
     @Override
     public String toString() {
         return kind + "/" + id + (enabled ? "" : " (disabled)");

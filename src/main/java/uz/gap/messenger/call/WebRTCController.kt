@@ -96,6 +96,8 @@ class WebRTCController(iceServers: List<CallConnection.IceServer>, private val s
         capturer = null
         captureHelper?.dispose()
         captureHelper = null
+        audioTrack?.dispose()
+        videoTrack?.dispose()
         audioSource?.dispose()
         videoSource?.dispose()
         audioSource = null
