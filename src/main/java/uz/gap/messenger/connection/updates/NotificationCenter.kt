@@ -98,8 +98,9 @@ object NotificationCenter {
     fun <T: Any> subscribe(path: NotificationPath<T>): Flowable<T> = subscribeTo(path)
 
     fun <T: Any> subscribeTo(path: NotificationPath<T>): Flowable<T> {
+        return Flowable.defer<T> {
         val disposables = CompositeDisposable()
-        return Flowable.create<T>({ emitter ->
+        Flowable.create<T>({ emitter ->
             val subj = activeSubjects.getOrPut(path::class) { PublishSubject.create<Any>() to HashMap() }
             val key = path.key
             if (key == null) {
@@ -118,8 +119,9 @@ object NotificationCenter {
                 })
             }
         }, BackpressureStrategy.LATEST).doOnCancel {
-            cleanupIfNeeded(disposables)
+            executor.execute { cleanupIfNeeded(disposables) }
         }.subscribeOn(scheduler)
+        }
     }
 
     // Drops keyed subjects without observers, then the whole entry once nothing observes it.
