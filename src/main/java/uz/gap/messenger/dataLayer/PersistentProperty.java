@@ -35,7 +35,7 @@ public final class PersistentProperty {
 			return false;
 		PersistentProperty persistentProperty = (PersistentProperty) other;
 
-		return Intrinsics.areEqual(id, persistentProperty.id) && Intrinsics.areEqual(value, persistentProperty.value);
+		return Intrinsics.areEqual(id, persistentProperty.id) && Arrays.equals(value, persistentProperty.value);
 	}
 
 	public int hashCode() {
