@@ -9,6 +9,7 @@ import io.reactivex.Single;
 import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
 import androidx.sqlite.db.SupportSQLiteStatement;
 
@@ -436,13 +437,29 @@ public final class TextMessageDao extends MessagesStorage.MessageStorageBase2 {
 
   @Override
   protected Single<List<Integer>> queryIdsIn(final String ids) {
-    final String _sql = "SELECT text.id FROM text WHERE id IN (?) ORDER BY text.id ASC";
-    final RoomSQLiteQuery _statement_1 = RoomSQLiteQuery.acquire(_sql, 1);
+    final List<String> _idList = new ArrayList<String>();
+    if (ids != null) {
+      for (String _part : ids.split("[^0-9-]+")) {
+        if (!_part.isEmpty()) {
+          _idList.add(_part);
+        }
+      }
+    }
+    final int _argCount = Math.max(1, _idList.size());
+    final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
+    _stringBuilder.append("SELECT text.id FROM text WHERE id IN (");
+    StringUtil.appendPlaceholders(_stringBuilder, _argCount);
+    _stringBuilder.append(") ORDER BY text.id ASC");
+    final String _sql = _stringBuilder.toString();
+    final RoomSQLiteQuery _statement_1 = RoomSQLiteQuery.acquire(_sql, _argCount);
     int _argIndex = 1;
-    if (ids == null) {
+    if (_idList.isEmpty()) {
       _statement_1.bindNull(_argIndex);
     } else {
-      _statement_1.bindString(_argIndex, ids);
+      for (String _id : _idList) {
+        _statement_1.bindString(_argIndex, _id);
+        _argIndex++;
+      }
     }
     return Single.fromCallable(new Callable<List<Integer>>() {
       @Override
