@@ -19,7 +19,7 @@ public final class DateFormats {
         }
 
         public final String formatMessageTime(int duration, int t) {
-            String timeDuration = new SimpleDateFormat("mm:ss", Locale.US).format(new Date(duration * 1000L));
+            String timeDuration = String.format(Locale.US, "%02d:%02d", duration / 60, duration % 60);
             String date = new SimpleDateFormat("dd.MMMM", Locale.US).format(new Date(t * 1000L));
             String time = new SimpleDateFormat("HH:mm", Locale.US).format(new Date(t * 1000L));
             if (android.text.format.DateUtils.isToday(t * 1000L)) {

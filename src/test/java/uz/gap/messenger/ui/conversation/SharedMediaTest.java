@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +57,30 @@ public class SharedMediaTest {
         assertEquals("Audio", toolbar.getTitle().toString());
         TextView subtitle = list.getChildAt(0).findViewById(ViewIds.textViewSubtitle);
         assertTrue(subtitle.getText().toString(), subtitle.getText().toString().startsWith("00:03"));
+    }
+
+    @Test
+    public void anAudiosLengthIsTheSameInAHalfHourTimeZone() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        try {
+            MessengerServer server = ConversationSupport.server();
+            long me = server.addUser("998909214011", "Malika", "Listener");
+            long bob = server.addUser("998909214012", "Bob", "Singer");
+            ConversationSupport.signIn("998909214011");
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            server.sendAudio(bob, me, Files.readAllBytes(MediaSupport.wav(activity.getCacheDir(), "song.wav", 3).toPath()));
+            ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Singer");
+
+            View shared = MediaSupport.openSharedMedia(activity, chat, "Bob Singer");
+            RecyclerView list = shared.findViewById(ViewIds.recyclerView);
+            Toolbar toolbar = shared.findViewById(ViewIds.toolbar);
+            assertTrue(toolbar.getMenu().performIdentifierAction(R.id.audio, 0));
+            idleUntil("the audio row", () -> list.getChildCount() == 1 && withText(list, "Bob Singer") != null);
+            TextView subtitle = list.getChildAt(0).findViewById(ViewIds.textViewSubtitle);
+            assertTrue(subtitle.getText().toString(), subtitle.getText().toString().startsWith("00:03,"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
