@@ -32,7 +32,7 @@ public final class StreamReaders {
     public static final int readInt(InputStream stream) throws IOException {
         byte[] buffer = new byte[4];
         boolean readAll = true;
-        if (stream.read(buffer) != 4) {
+        if (readFully(stream, buffer) != 4) {
             readAll = false;
         }
         if (readAll) {
@@ -44,7 +44,7 @@ public final class StreamReaders {
     public static final long readLong(InputStream stream) throws IOException {
         byte[] bytes = new byte[8];
         boolean readAll = true;
-        if (stream.read(bytes) != 8) {
+        if (readFully(stream, bytes) != 8) {
             readAll = false;
         }
         if (readAll) {
@@ -56,7 +56,7 @@ public final class StreamReaders {
     public static final double readDouble(InputStream stream) throws IOException {
         byte[] bytes = new byte[8];
         boolean readAll = true;
-        if (stream.read(bytes) != 8) {
+        if (readFully(stream, bytes) != 8) {
             readAll = false;
         }
         if (readAll) {
@@ -74,7 +74,7 @@ public final class StreamReaders {
         }
         byte[] bytes = new byte[size];
         boolean readAll = true;
-        if (stream.read(bytes) != size) {
+        if (readFully(stream, bytes) != size) {
             readAll = false;
         }
         if (readAll) {
@@ -94,12 +94,24 @@ public final class StreamReaders {
         }
         byte[] bytes = new byte[size];
         boolean readAll = true;
-        if (stream.read(bytes) != size) {
+        if (readFully(stream, bytes) != size) {
             readAll = false;
         }
         if (readAll) {
             return new String(bytes, Charsets.UTF_8);
         }
         throw new IOException("Can't read String");
+    }
+
+    private static int readFully(InputStream stream, byte[] bytes) throws IOException {
+        int total = 0;
+        while (total < bytes.length) {
+            int n = stream.read(bytes, total, bytes.length - total);
+            if (n < 0) {
+                break;
+            }
+            total += n;
+        }
+        return total;
     }
 }
