@@ -10,7 +10,7 @@ public final class TimeFormatKt {
         // At 3600 s or more the hours field is added, because mm alone would wrap after 59
         // minutes. Fractions are truncated: 3725.9 -> 3725 s -> "01:02:05".
         if (seconds >= ((float) 3600)) {
-            SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
             // A duration, not a wall-clock time: no time zone offset may be added
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String strFormat = format.format(new Date(((int) seconds) * 1000L));
