@@ -94,6 +94,7 @@ public final class AudioHydraHead {
             if(session.stopRecording()) {
                 pendingSessions.add(session);
             }
+            currentSession = null;
             return true;
         }
         currentSession = null;
@@ -115,7 +116,9 @@ public final class AudioHydraHead {
                 long fileId = kotlin.random.Random.Default.nextLong();
                 File dest = AttachmentFile.CREATOR.createFile(
                         fileId, RemoteFilesManager.FileType.AUDIO, "wav");
-                sourceFile.renameTo(dest);
+                if (!sourceFile.renameTo(dest)) {
+                    throw sneakyThrow(new IOException("file " + sourceFile + " couldn't be renamed to " + dest));
+                }
 
                 long fileSize = dest.length();
                 return new AttachmentFile(fileSize, RemoteFilesManager.FileType.AUDIO,null, fileId, "wav");
@@ -347,26 +350,33 @@ public final class AudioHydraHead {
                     throw new IOException("couldn't create new file=" + session.getFile().getPath());
                 } else {
                     session.getMicrophone().startRecording();
-                    FileOutputStream rawOut = (new FileOutputStream(f));
-                    Throwable throwable = null;
-
                     int total;
                     try {
-                        byte[] buffer = new byte[1024];
+                        FileOutputStream rawOut = (new FileOutputStream(f));
+                        Throwable throwable = null;
 
-                        for(total = 0; !this.isInterrupted(); rawOut.write(buffer)) {
-                            total += session.getMicrophone().read(buffer);
+                        try {
+                            byte[] buffer = new byte[1024];
+
+                            for(total = 0; !this.isInterrupted(); ) {
+                                int read = session.getMicrophone().read(buffer);
+                                if (read > 0) {
+                                    rawOut.write(buffer, 0, read);
+                                    total += read;
+                                }
+                            }
+                            rawOut.flush();
+                        } catch (Throwable error) {
+                            throwable = error;
+                            throw error;
+                        } finally {
+                            kotlin.io.CloseableKt.closeFinally(rawOut, throwable);
                         }
-                        rawOut.flush();
-                    } catch (Throwable error) {
-                        throwable = error;
-                        throw error;
                     } finally {
-                        kotlin.io.CloseableKt.closeFinally(rawOut, throwable);
+                        session.getMicrophone().close();
                     }
 
                     timber.log.Timber.d("Recorded in total: " + total / 1024 + " KB", new Object[0]);
-                    session.getMicrophone().close();
                     session.setDurationMs((int) (System.currentTimeMillis() - session.getStartTime()));
                     if (session.getActive() && session.getDurationMs() >= 1000) {
                         timber.log.Timber.i("Recoding finished [" + session.getFile().getName() + "]");
@@ -388,6 +398,7 @@ public final class AudioHydraHead {
                                 audio.start();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                audio.release();
                             }
                         } else {
                             Messages.NameBox2 attributeAudio = new Messages.NameBox2();
