@@ -97,7 +97,7 @@ class BitmapHunter(private val context: Context, private val cache: LruBitmapCac
         open(uri).use { BitmapFactory.decodeStream(it, null, bounds) }
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) throw IOException("$uri is not a picture")
         val wantW = if (options.width > 0) options.width else bounds.outWidth
-        val wantH = if (options.height > 0) options.height else 1
+        val wantH = if (options.height > 0) options.height else if (options.circleCrop) wantW else 1
         var sample = 1
         while (bounds.outWidth / (sample * 2) >= wantW && bounds.outHeight / (sample * 2) >= wantH) sample *= 2
         return open(uri).use { BitmapFactory.decodeStream(it, null, BitmapFactory.Options().apply { inSampleSize = sample }) }
