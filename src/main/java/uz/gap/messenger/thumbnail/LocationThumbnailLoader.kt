@@ -82,7 +82,7 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                 .subscribeOn(Schedulers.io())
                 .observeOn(PictureLoader.imagesScheduler2)
                 .doOnSubscribe { disposable -> runningTasks["${locationRequest.lat}x${locationRequest.lng}"] = disposable }
-                .doOnDispose {
+                .doFinally {
                     runningTasks.remove("${locationRequest.lat}x${locationRequest.lng}")
                 }
                 .subscribe({
