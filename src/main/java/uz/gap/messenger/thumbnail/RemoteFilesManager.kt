@@ -204,7 +204,9 @@ object RemoteFilesManager {
             }.doFinally { connection.close() }
         } else {
             // Known size: resume from however many bytes the cache file already holds.
-            return downloadSequently(attachment, type, chunkSize, attachment.cacheFile.length())
+            val written = attachment.cacheFile.length()
+            getTask(attachment.cacheFile)?.uploadedBytesCounter?.set(written)
+            return downloadSequently(attachment, type, chunkSize, written)
         }
 
     }
@@ -237,6 +239,7 @@ object RemoteFilesManager {
             }
             .toList()
             .doOnEvent { _, _ -> connection.close() }
+            .doOnDispose { connection.close() }
             .flatMap {
                 // The download only succeeds when the file length equals the expected size
                 // exactly; otherwise an IOException is emitted.
@@ -620,7 +623,7 @@ object RemoteFilesManager {
         override fun subscribe(emitter: SingleEmitter<File>) {
             // observeForever must be called on the main thread. The observer keeps listening until
             // it sees a complete status or the emitter is disposed.
-            AndroidSchedulers.mainThread().scheduleDirect { task.observeForever(object : Observer<TransferStatus> {
+            val observer = object : Observer<TransferStatus> {
                 override fun onChanged(status: TransferStatus?) {
                     if (status != null) {
                         if (!status.isComplete() && !emitter.isDisposed) return
@@ -634,7 +637,11 @@ object RemoteFilesManager {
                     }
                 }
 
-            }) }
+            }
+            AndroidSchedulers.mainThread().scheduleDirect { task.observeForever(observer) }
+            emitter.setCancellable {
+                AndroidSchedulers.mainThread().scheduleDirect { task.removeObserver(observer) }
+            }
         }
     }
 
