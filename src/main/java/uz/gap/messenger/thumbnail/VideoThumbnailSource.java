@@ -95,7 +95,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                             runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
                         }
                     })
-                    .doOnDispose(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             runningTasks.remove(attachment.getCacheFile2().getPath());
@@ -157,7 +157,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                             runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
                         }
                     })
-                    .doOnDispose(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             runningTasks.remove(attachment.getCacheFile2().getPath());
@@ -195,7 +195,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                             runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
                         }
                     })
-                    .doOnDispose(new Action() {
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             runningTasks.remove(attachment.getCacheFile2().getPath());
