@@ -100,7 +100,7 @@ public final class CallAddMemberFragment extends BaseFragment implements SelectC
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "recyclerView");
         recyclerView.setAdapter(this.adapter);
         this.adapter.setCallBack(this);
-        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().observe(this, new Observer() {
+        GapApplication.Companion.getDataCenterConnection().of(ContactsViewModel.class).getUsers().observe(this.getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object value) {
                 this.onChanged((List)value);
