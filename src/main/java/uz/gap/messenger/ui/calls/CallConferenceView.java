@@ -160,6 +160,8 @@ public final class CallConferenceView extends FrameLayout {
             this.getSecondParticipantView().clear();
             this.getThirdParticipantView().clear();
             CallParticipant onlyParticipant = (CallParticipant)otherParticipants.get(0);
+            this.getCurrentParticipantView().setTranslationX(0.0F);
+            this.getCurrentParticipantView().setTranslationY(0.0F);
             if (!this.isAccepted) {
                this.getFirstParticipantView().setVisibility(8);
                this.getFirstParticipantView().clear();
@@ -177,7 +179,7 @@ public final class CallConferenceView extends FrameLayout {
                this.getCurrentParticipantView().setType(0);
                CallParticipantView currentView = this.getCurrentParticipantView();
                LayoutParams params = new LayoutParams(ViewExtKt.dp((View)this, 96), ViewExtKt.dp((View)this, 144));
-               params.leftMargin = ViewExtKt.dp((View)this, 56);
+               params.setMarginEnd(ViewExtKt.dp((View)this, 56));
                params.bottomMargin = ViewExtKt.dp((View)this, 96);
                params.gravity = 8388693;
                currentView.setLayoutParams(params);
