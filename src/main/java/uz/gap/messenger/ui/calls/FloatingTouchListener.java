@@ -19,7 +19,9 @@ public final class FloatingTouchListener implements View.OnTouchListener {
          this.viewPosition.set(view.getX(), view.getY());
          break;
       case 2:
-         this.viewPosition.set(view.getX(), view.getY());
+         this.viewPosition.set(view.getX() + event.getX() - this.touchDownPoint.x, view.getY() + event.getY() - this.touchDownPoint.y);
+         view.setX(this.viewPosition.x);
+         view.setY(this.viewPosition.y);
       }
 
       // Consuming every event keeps the rest of the gesture coming to this view.
