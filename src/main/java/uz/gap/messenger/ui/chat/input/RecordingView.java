@@ -24,6 +24,7 @@ public final class RecordingView extends ViewGroup {
     private final TextView cancelTextView;
     private final View signal;
     private TextView timerTextView;
+    private Runnable timerRunnable;
 
     public RecordingView(Context context) {
         super(context);
@@ -45,7 +46,7 @@ public final class RecordingView extends ViewGroup {
     public final void endTimer() {
         this.signal.clearAnimation();
         this.isTimerEnded = false;
-        getHandler().removeCallbacksAndMessages(null);
+        getHandler().removeCallbacks(this.timerRunnable);
     }
 
     public final boolean isTimerEnded() {
@@ -57,7 +58,7 @@ public final class RecordingView extends ViewGroup {
         this.isTimerEnded = true;
         this.timerTextView.setText("0:00,00");
         final long startTime = SystemClock.elapsedRealtime();
-        getHandler().postDelayed(new Runnable() {
+        this.timerRunnable = new Runnable() {
             @Override
             public void run() {
                 long elapsed = SystemClock.elapsedRealtime() - startTime;
@@ -78,7 +79,8 @@ public final class RecordingView extends ViewGroup {
                     RecordingView.this.getTimerTextView().postDelayed(this, delay);
                 }
             }
-        }, 100L);
+        };
+        getHandler().postDelayed(this.timerRunnable, 100L);
     }
 
     public final TextView getCancelTextView() {
