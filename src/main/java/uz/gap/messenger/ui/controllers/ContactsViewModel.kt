@@ -33,6 +33,7 @@ import uz.gap.messenger.requests.doGetContacts
 import uz.gap.messenger.requests.doImportContacts
 import codec.frame.Messages
 import java.nio.ByteBuffer
+import java.util.concurrent.atomic.AtomicBoolean
 
 class ContactsViewModel(application: Application) : SocketModel(application) {
 
@@ -65,6 +66,8 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
     }
 
     private var contactSynchronizationDisposable: Disposable? = null
+
+    private var pendingContactsExportState: ByteArray? = null
 
     private val context = application
 
@@ -128,10 +131,10 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             val index = r.indexOfFirst { u ->
                 u.id == user.id
             }
-            // Only an existing entry is replaced, and only when the list is an ArrayList. It is
-            // changed in place, and an unknown user is never added.
+            // Only an existing entry is replaced, and only when the list is an ArrayList. A copy
+            // of it is changed, and an unknown user is never added.
             if (index >= 0) {
-                var t = r
+                var t = if (r is ArrayList<User>) ArrayList(r) else r
                 if (t is ArrayList<User>) {
                     t[index] = user
                 }
@@ -384,6 +387,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             .subscribeKt()
     }
 
+    @Synchronized
     fun scheduleContactSynchronization(force: Boolean = false) {
         // Cancels a sync that is still running, so the observer, the permission grant and init
         // never run two at once.
@@ -418,6 +422,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
     }
 
     private fun importDeviceContacts(): Single<List<User>> {
+        val importFailed = AtomicBoolean(false)
         return importInputContactsStream()
             .flatMapSingle { inputContacts ->
                 doImportContacts(inputContacts, this)
@@ -430,7 +435,10 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
                                 .saveContactIds(map { c -> c.id })
                         }
                     }
-                    .onErrorReturn { listOf() }
+                    .onErrorReturn {
+                        importFailed.set(true)
+                        listOf()
+                    }
             }
             .observeOn(Schedulers.single())
             .doOnNext {
@@ -441,6 +449,13 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             }
             .flatMapIterable { it }
             .toList()
+            .doOnSuccess {
+                val state = pendingContactsExportState
+                if (!importFailed.get() && state != null) {
+                    MessagesStorage.instance()
+                        .saveProperty(PersistentProperty("contactsExportState", state))
+                }
+            }
     }
 
     private fun importInputContactsStream(): Flowable<List<Messages.InputPhoneContact>> {
@@ -516,8 +531,7 @@ class ContactsViewModel(application: Application) : SocketModel(application) {
             timber.log.Timber.d("${currentThreadName()}: Emitting chunk#${chunkNumber++}(${it.size})")
         }.doOnComplete {
             timber.log.Timber.d("Import data completed: Total: ${addedIds.size}")
-            MessagesStorage.instance()
-                .saveProperty(PersistentProperty("contactsExportState", setToBytes(exportIds)))
+            pendingContactsExportState = setToBytes(exportIds)
         }
     }
 
