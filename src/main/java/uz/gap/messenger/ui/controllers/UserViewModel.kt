@@ -219,14 +219,18 @@ class UserViewModel(application: Application) : SocketModel(application) {
         return doRequest(status)
     }
 
+    // One shared payload object per user id, so pending expirations can be matched and removed.
+    private val lastSeenExpirationKeys = ConcurrentHashMap<Long, Any>()
+
     @SuppressLint("BinaryOperationInTimber")
     fun scheduleUserLastSeenExpiration(user: User): Boolean {
-        handler.removeMessages(1, user.id)
+        val key = lastSeenExpirationKeys.getOrPut(user.id) { user.id }
+        handler.removeMessages(1, key)
         val extra = user.lastSeen
         val timeout = extra * 1000L - GapApplication.instance.approximateRemoteTimestampInMillis
         // A lastSeen that has already passed schedules nothing and returns false.
         if (timeout > 0) {
-            val msg = Message.obtain(handler, 1, user.id)
+            val msg = Message.obtain(handler, 1, key)
             return handler.sendMessageDelayed(msg, timeout)
         }
         return false
