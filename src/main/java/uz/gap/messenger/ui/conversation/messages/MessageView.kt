@@ -345,6 +345,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
     }
 
     private fun observeAudioPlayEvent(duration: Float) {
+        AudioHydraHead.INSTANCE.liveProgress.removeObservers(this)
         AudioHydraHead.INSTANCE.liveProgress.observe(this, Observer { mediaProgress ->
             if (mediaProgress != null) {
                 timber.log.Timber.d("Audio PlayEvent $mediaProgress")
@@ -409,6 +410,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
      * last matching attachment in the list.
      */
     fun setAttachments(attachments: List<MediaAttachment>, peerType: Int, imageRequest: BitmapRequestOptions?) {
+        fileId?.let { RemoteFilesManager.getRunningTask(it)?.stateEmitter?.removeObserver(progressObserver) }
         setProgressBarState(CircleGProgressBar.State.NONE)
         if (attachments.isEmpty()) return
         // Recolours a bar reused from an earlier bind. A negative messageId takes the same scheme
