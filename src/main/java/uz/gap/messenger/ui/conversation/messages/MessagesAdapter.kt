@@ -305,8 +305,8 @@ class MessagesAdapter(
             parent?.apply {
                 val i = getChildAdapterPosition(view)
                 if (i == RecyclerView.NO_POSITION) return@apply
-                // showMessageOptions always returns false, so the long click is reported as not
-                // consumed.
+                // showMessageOptions returns true once the options dialog is shown, so the long
+                // click is reported as consumed.
                 return@onLongClick showMessageOptions(context, i)
             }
             return false
@@ -366,7 +366,7 @@ class MessagesAdapter(
             it.setTitle("Choose Message Action")
             it.setCancelable(true)
         }.show()
-        return false
+        return true
     }
     
     /** How the message's photo, video thumbnail or map is drawn: cropped to its place in the layout. */
@@ -427,6 +427,7 @@ class MessagesAdapter(
     fun setSelectionModeEnabled(recyclerView: RecyclerView, enable: Boolean) {
         (recyclerView.parent as MessagesListView).onSelectionStateChanged?.invoke(enable)
         isSelectionMode = enable
+        if (!enable) selections.clear()
         // Only holders currently on screen are updated here. Rows bound later pick up the mode in
         // onBindViewHolder.
         for (holder in (0 until recyclerView.childCount).map { recyclerView.getChildViewHolder(recyclerView.getChildAt(it)) }) {
@@ -522,6 +523,7 @@ class MessagesAdapter(
                 // The box copies the message's gravity, so setReceivedMessage must run first. The
                 // message is then pushed 56dp in from that side, leaving room for the 48dp box.
                 lp.gravity = layoutParam.gravity
+                layoutParam.leftMargin = 0; layoutParam.rightMargin = 0
                 if (layoutParam.gravity == Gravity.LEFT) layoutParam.leftMargin =
                     dpToPx(itemView, 56)
                 else
