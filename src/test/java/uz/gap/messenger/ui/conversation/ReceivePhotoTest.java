@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.thumbnail.RemoteFilesManager;
+import uz.gap.messenger.ui.conversation.messages.MessageView;
+import uz.gap.messenger.ui.conversation.views.MessagesListView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.gallery.PhotoGalleryFragment;
 import uz.gap.messenger.ui.main.MainActivity;
@@ -65,6 +68,25 @@ public class ReceivePhotoTest {
         toolbar.getMenu().performIdentifierAction(R.id.save, 0);
         idleUntil("the shown photo saved", () -> saved.length() == jpeg.length);
         assertArrayEquals(jpeg, Files.readAllBytes(saved.toPath()));
+    }
+
+    /** A tap that lands while new rows are being shown (the cell has no list position yet) is ignored. */
+    @Test
+    public void aPhotoTappedWhileTheListIsRefreshedDoesNotCrash() throws Exception {
+        MessengerServer server = ConversationSupport.server();
+        long me = server.addUser("998909500021", "Ann", "Tapper");
+        long bob = server.addUser("998909500022", "Bob", "Sharer");
+        server.sendPhoto(bob, me, MediaSupport.jpeg(320, 240, Color.RED));
+        ConversationSupport.signIn("998909500021");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Sharer");
+        idleUntil("the photo cell", () -> MediaSupport.photoCell(chat) != null);
+
+        MessageView cell = MediaSupport.photoCell(chat);
+        MessagesListView list = chat.getMessagesListView();
+        list.setMessages(new ArrayList<>(list.getMessageItems()));
+        MediaSupport.tapPhoto(cell);
+        idleUntil("the photo cell shown again", () -> MediaSupport.photoCell(chat) != null);
     }
 
     private static Fragment gallery(MainActivity activity) {

@@ -146,8 +146,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
         adapter.userInteractionCallback = object : MessageView.UserInteractionWithMessage {
             override fun onUserPhotoClicked(view: MessageView) {
-                // getOrNull skips the click when the holder has no adapter position (-1). The
-                // other handlers below index directly.
+                // getOrNull skips the click when the holder has no adapter position (-1).
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
                 adapter.items.getOrNull(holder.adapterPosition)?.message?.let {
                     messagesListCallBack?.onUserAvatarClicked(it.fromId)
@@ -157,7 +156,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             override fun onReplyClicked(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
 
-                val it1 = adapter.items[holder.adapterPosition].message
+                val it1 = adapter.items.getOrNull(holder.adapterPosition)?.message ?: return
 
                 val replyIndex = adapter.items.indexOfFirst {
                     it.message.id == it1.replyToId.toLong()
@@ -173,7 +172,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             override fun onLocationClicked(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
 
-                val it1 = adapter.items[holder.adapterPosition].message
+                val it1 = adapter.items.getOrNull(holder.adapterPosition)?.message ?: return
 
                 val locationAttachment = it1.attachments.filterIsInstance<LocationAttachment>().firstOrNull { it != null }
                 if (locationAttachment != null) {
@@ -183,7 +182,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
             override fun onLongPressed(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
-                adapter.showMessageOptions(view.context, holder.adapterPosition)
+                if (holder.adapterPosition != RecyclerView.NO_POSITION) adapter.showMessageOptions(view.context, holder.adapterPosition)
             }
 
             override fun onAudioClicked(view: MessageView) {
@@ -193,7 +192,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             @SuppressLint("CheckResult")
             private fun handleAudioPlayback(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
-                val it1 = adapter.items[holder.adapterPosition].message
+                val it1 = adapter.items.getOrNull(holder.adapterPosition)?.message ?: return
                 Timber.d("Did press playback ${it1.id}")
                 val audioAttachment = it1.attachments.filterIsInstance<AudioAttachment>().firstOrNull()
                 if (audioAttachment != null) {
@@ -224,7 +223,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
             override fun onContactClicked(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
-                val message = adapter.items[holder.adapterPosition].message
+                val message = adapter.items.getOrNull(holder.adapterPosition)?.message ?: return
                 val contactAttachments = message.attachments.filterIsInstance<ContactAttachment>().firstOrNull()
                 if (contactAttachments != null) {
                     messagesListCallBack?.onContactMessageClicked(contactAttachments.uid, message.id)
@@ -234,7 +233,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
             override fun onPhotoClicked(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
 
-                val message = adapter.items[holder.adapterPosition].message
+                val message = adapter.items.getOrNull(holder.adapterPosition)?.message ?: return
                 val photoAttachment = message.attachments.filterIsInstance<PhotoAttachment>().firstOrNull()
 
                 if (photoAttachment != null) {
@@ -269,7 +268,7 @@ class MessagesListView(context: Context) : FrameLayout(context), LifecycleOwner 
 
             override fun onVideoClicked(view: MessageView) {
                 val holder = MessagesAdapter.MessageHolder.findHolder(recyclerView, view)
-                val videoAttachment = adapter.items[holder.adapterPosition].message.attachments.filterIsInstance<VideoAttachment>().firstOrNull()
+                val videoAttachment = (adapter.items.getOrNull(holder.adapterPosition) ?: return).message.attachments.filterIsInstance<VideoAttachment>().firstOrNull()
                 if (videoAttachment != null) {
                     // An uncached video is downloaded first. Only a cached file is handed to the
                     // player.
