@@ -143,7 +143,7 @@ public final class AddGroupMembersFragment
     /**
      * Drops any pending refresh and schedules the next one 30 s out, so repeated calls leave
      * exactly one pending message. Because each message calls back into this method, the refresh
-     * repeats every 30 s until setUserVisibleHint(false) removes it. It is re-posted even when the
+     * repeats every 30 s until setUserVisibleHint(false) or onDestroyView removes it. It is re-posted even when the
      * view is gone.
      */
     private final void dispatchUpdateLastSeenOfVisibleRows() {
@@ -303,7 +303,7 @@ public final class AddGroupMembersFragment
         this.adapter.setSingleChoice(true);
         // Null lists are ignored. Each non-null emission replaces the adapter contents and redraws
         // the whole list.
-        this.getController().getUsers().observe(this, new Observer<List<User>>() {
+        this.getController().getUsers().observe(this.getViewLifecycleOwner(), new Observer<List<User>>() {
 
             @Override
             public final void onChanged(List<User> users) {
@@ -422,6 +422,7 @@ public final class AddGroupMembersFragment
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        this.handler.removeMessages(0);
         this.unbindViews();
     }
 
