@@ -83,6 +83,7 @@ class CodeConfirmFragment : BaseFragment() {
                         (activity as? AuthorizationListener)?.dismissConfirmation()
                     }) {
                         Timber.e(it)
+                        if (context == null) return@subscribeKt
                         setCanUserInteractWithInterface(true)
                         it.printStackTrace()
                         if (it is SocketViewModel.ApiException) {
@@ -151,11 +152,13 @@ class CodeConfirmFragment : BaseFragment() {
         rootDelayedTick(until)
     }
 
+    private var resendTick: Runnable? = null
+
     private fun rootDelayedTick(until: Long) {
         // The posted lambda builds a Runnable and runs it once, so the first update lands one
         // second after scheduling; after that the Runnable reposts itself through `this`, not the
         // lambda, once per second.
-        root.postDelayed({
+        root.postDelayed(Runnable {
             object : Runnable {
                 override fun run() {
                     // Integer division truncates toward zero, so 59,400 ms left shows as 59 s. The
@@ -187,8 +190,8 @@ class CodeConfirmFragment : BaseFragment() {
                     })
                 }
 
-            }.run()
-        }, 1_000L)
+            }.also { resendTick = it }.run()
+        }.also { resendTick = it }, 1_000L)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -199,6 +202,8 @@ class CodeConfirmFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        resendTick?.let { root.removeCallbacks(it) }
+        resendTick = null
         super.onDestroyView()
     }
 
