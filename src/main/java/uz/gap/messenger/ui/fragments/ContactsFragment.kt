@@ -108,7 +108,7 @@ class ContactsFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter
         val controller = GapApplication.dataCenterConnection.of(ContactsViewModel::class.java)
         timber.log.Timber.d("Controller users " + controller.users)
 
-        controller.users.observe(this, Observer {
+        controller.users.observe(viewLifecycleOwner, Observer {
             if (it != null) {
                 timber.log.Timber.d("Contacts changed " + it.size)
                 // The sort is case-sensitive by String order, so "Zed" comes before "bob".
