@@ -35,6 +35,7 @@ import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.dataLayer.User
 import uz.gap.messenger.dataLayer.UserConversation
+import uz.gap.messenger.ext.BackgroundThread
 import uz.gap.messenger.ext.Reactives
 import uz.gap.messenger.ext.dp
 import uz.gap.messenger.ext.isPermissionGranted
@@ -626,12 +627,13 @@ class ConversationFragment : BaseFragment(),
 
             val loadStarted = System.currentTimeMillis()
 
-            // loadAttachments runs on the calling thread when just() is called; the scheduler only
-            // affects delivery of the finished list. Errors are ignored and the image list stays
+            // loadAttachments runs on the background looper thread (its CursorLoader makes a
+            // Handler), and the finished list is delivered on the main thread. Errors are ignored and the image list stays
             // as it was. The subscription is disposed in onDestroy.
+            val context = requireContext()
             imagesDisposable = Observable
-                    .just(GalleryManager.loadAttachments(requireContext()))
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .fromCallable { GalleryManager.loadAttachments(context) }
+                    .subscribeOn(AndroidSchedulers.from(BackgroundThread.instance().looper))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({
                         timber.log.Timber.d("Get Images Done with ${System.currentTimeMillis() - loadStarted}")
