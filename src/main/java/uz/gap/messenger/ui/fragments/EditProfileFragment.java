@@ -100,6 +100,9 @@ public final class EditProfileFragment extends BaseFragment implements CanHandle
         Reactives.subscribeStream(user, new io.reactivex.functions.Consumer<User>() {
             @Override
             public final void accept(User loaded) {
+                if (getView() == null) {
+                    return;
+                }
                 timber.log.Timber.d("User : " + loaded.getName(), new Object[0]);
                 ((TextInputEditText) findCachedViewById(ViewIds.editTextFirstName))
                         .setText(loaded.getFirstName().toString(), TextView.BufferType.EDITABLE);
