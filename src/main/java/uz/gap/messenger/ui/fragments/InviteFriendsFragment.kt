@@ -94,7 +94,7 @@ class InviteFriendsFragment : BaseFragment(), CanHandleBackPress {
         // Shows any users already loaded before observing, so the list isn't empty until the first
         // update.
         adapter.data = viewModel.notRegisteredContactsData.value ?: ArrayList()
-        viewModel.notRegisteredContactsData.observe(this, Observer<ArrayList<User>> { users ->
+        viewModel.notRegisteredContactsData.observe(viewLifecycleOwner, Observer<ArrayList<User>> { users ->
             timber.log.Timber.d("Users changed $users")
             // A null list is shown as empty.
             adapter.data = users ?: ArrayList()
