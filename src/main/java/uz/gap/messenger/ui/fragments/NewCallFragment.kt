@@ -125,7 +125,7 @@ class NewCallFragment : BaseFragment(), CanHandleBackPress,
 
 		// Each later contacts emission is re-sorted the same way and applied to the adapter on the
 		// main thread.
-		GapApplication.controllers().of(ContactsViewModel::class.java).users.observe(this, Observer { users ->
+		GapApplication.controllers().of(ContactsViewModel::class.java).users.observe(viewLifecycleOwner, Observer { users ->
 			users?.apply {
 				subscribeKt(Single.just(sortedByDescending { it.lastSeen })
 					.subscribeOn(io.reactivex.schedulers.Schedulers.computation())
