@@ -150,7 +150,7 @@ class NewChatFragment : BaseFragment(), CanHandleBackPress, ContactsListAdapter.
 
         // Null emissions are skipped. Each non-null list replaces the adapter data on the main
         // thread.
-        GapApplication.controllers().get(ContactsViewModel::class.java).users.observe(this) {
+        GapApplication.controllers().get(ContactsViewModel::class.java).users.observe(viewLifecycleOwner) {
             it?.sortedWith(SortedContactsComparator())?.let {
                 Reactives.subscribeKt(
                     Single.just(it)
