@@ -59,6 +59,7 @@ class NewGroupFragment : BaseFragment() {
     }
 
     private var photoUri: Uri? = null
+    private var cameraUri: Uri? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return LayoutInflater.from(context).inflate(R.layout.fragment_new_group, container, false)
@@ -101,9 +102,9 @@ class NewGroupFragment : BaseFragment() {
             // The URI is stored before the camera starts, because the capture result reads it back
             // under request code 2. With EXTRA_OUTPUT set, the camera writes to this file, and the
             // result Intent may carry no data.
-            photoUri = FileProvider.getUriForFile(requireContext(), "uz.gap.messenger.files", createTempFile(directory = RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO)))
+            cameraUri = FileProvider.getUriForFile(requireContext(), "uz.gap.messenger.files", createTempFile(directory = RemoteFilesManager.getAttachmentsDir(RemoteFilesManager.FileType.PHOTO)))
             val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                .putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                .putExtra(MediaStore.EXTRA_OUTPUT, cameraUri)
             // Request code 2 is matched to the camera branch in onActivityResult.
             startActivityForResult(Intent.createChooser(intent, "Capture AttachmentMedia"), 2)
         }
@@ -182,7 +183,8 @@ class NewGroupFragment : BaseFragment() {
             2 -> {
                 // This uses the URI set when the camera was launched. If none was set, nothing is
                 // loaded.
-                val uri = photoUri ?: return
+                val uri = cameraUri ?: return
+                photoUri = uri
                 PictureLoader.loadPictureFromUri(
                     uri,
                     ImageRequest(
