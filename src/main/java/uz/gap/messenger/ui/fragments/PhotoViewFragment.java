@@ -85,6 +85,7 @@ public final class PhotoViewFragment extends BaseFragment implements BackPressHa
     public boolean onBackPressed() {
         Animator animator = this.animator;
         if (animator != null && animator.isRunning()) {
+            animator.removeAllListeners();
             animator.cancel();
             androidx.fragment.app.FragmentManager fragmentManager = this.getFragmentManager();
             if (fragmentManager != null) {
