@@ -114,7 +114,7 @@ class SelectContactsForNewGroupFragment : BaseFragment(), CanHandleBackPress,
         recyclerView.adapter = adapter
         adapter.setCallBack(this)
 
-        GapApplication.dataCenter.get(ContactsViewModel::class.java).users.observe(this,
+        GapApplication.dataCenter.get(ContactsViewModel::class.java).users.observe(viewLifecycleOwner,
             Observer {
                 // Null emissions are skipped. Sorting runs on the subscribeOn scheduler, and the
                 // result is applied on the main thread.
