@@ -202,6 +202,16 @@ class NewGroupFragment : BaseFragment() {
         }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        cameraUri = savedInstanceState?.getParcelable<Uri>("cameraUri")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("cameraUri", cameraUri)
+    }
+
     class ContactsListAdapter : RecyclerView.Adapter<ContactsListAdapter.ContactHolder>() {
         interface Callback {
             fun onContactSelected(user: User)

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.FileProvider
+import androidx.lifecycle.LiveData
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.floatingactionbutton.FloatingActionButton
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,6 +32,7 @@ import uz.gap.messenger.ext.bind
 import uz.gap.messenger.ext.bindToLifeCycle
 import uz.gap.messenger.ext.subscribeKt
 import uz.gap.messenger.ext.toPixels
+import uz.gap.messenger.thumbnail.PictureLoaded
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
 import uz.gap.messenger.thumbnail.BitmapHunter.BitmapRequestOptions
@@ -66,6 +68,10 @@ class SettingsFragment : BaseFragment() {
      * the open and delete options.
      */
     private var photoFile: PhotoAttachment.PhotoFile? = null
+    /**
+     * Picture source the avatar drawable currently observes, so the next setUser can detach from it.
+     */
+    private var pictureLiveData: LiveData<PictureLoaded>? = null
 
     /**
      * Called on the main thread from every user source: storage, updates, upload and delete
@@ -95,10 +101,12 @@ class SettingsFragment : BaseFragment() {
         profilePhotoDrawable.avatarDrawable.setUser(user)
 
         profilePhotoDrawable.photo = user.photo
+        pictureLiveData?.removeObserver(profilePhotoDrawable.pictureObserver)
+        pictureLiveData = null
         user.photo?.also {
-            PictureLoader
+            pictureLiveData = PictureLoader
                 .getPictureLiveData(it, ImageRequest(rounded = true, size = requireContext().toPixels(64)))
-                .observe(this, profilePhotoDrawable.pictureObserver)
+                .also { liveData -> liveData.observe(viewLifecycleOwner, profilePhotoDrawable.pictureObserver) }
         }
     }
 
@@ -210,7 +218,7 @@ class SettingsFragment : BaseFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeKt {
                 Timber.d("User found")
-                setUser(it)
+                if (view != null) setUser(it)
             }
 
         // Refreshes the profile when the current user is updated
@@ -338,6 +346,16 @@ class SettingsFragment : BaseFragment() {
                 }
             }
         }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        photoUri = savedInstanceState?.getParcelable<Uri>("photoUri")
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
     }
 
     override fun onDestroyView() {
