@@ -97,7 +97,7 @@ public abstract class PagedPagerAdapter<T> extends PagerAdapter {
     private final class PageListObserver extends PagedList.Callback {
         @Override
         public void onInserted(int positionStart, int count) {
-            notifyRangeChanged(positionStart, count);
+            notifyDataSetChanged();
         }
 
         @Override
@@ -106,7 +106,7 @@ public abstract class PagedPagerAdapter<T> extends PagerAdapter {
         }
         @Override
         public void onRemoved(int positionStart, int count) {
-            notifyRangeChanged(positionStart, count);
+            notifyDataSetChanged();
         }
 
         private void notifyRangeChanged(int positionStart, int count) {
@@ -120,7 +120,7 @@ public abstract class PagedPagerAdapter<T> extends PagerAdapter {
 
         private boolean isRangeVisible(int start, int end) {
             // Overlap test between the changed range and the visible span. With visible pages
-            // {3,4,5}, an insert at 1 of 2 items gives 1..3 and refreshes; an insert at 6 does
+            // {3,4,5}, a change at 1 of 2 items gives 1..3 and refreshes; a change at 6 does
             // not.
             // With no page built there is nothing to refresh (and no first or last position).
             return !visiblePositions.isEmpty() && start <= visiblePositions.last() && visiblePositions.first() <= end;

@@ -64,6 +64,33 @@ public class PhotoGalleryTest {
         idleUntil("the red photo shown", () -> shownColor(pager) == Color.RED);
     }
 
+    @Test
+    public void aGalleryOfManyPhotosTakesInItsLaterPagesAndStillPages() throws Exception {
+        MessengerServer server = ConversationSupport.server();
+        long me = server.addUser("998909213003", "Nodira", "Collector");
+        long bob = server.addUser("998909213004", "Bob", "Snapper");
+        for (int i = 0; i < 70; i++) server.sendPhoto(bob, me, MediaSupport.jpeg(32, 24, i % 2 == 0 ? Color.RED : Color.GREEN));
+        ConversationSupport.signIn("998909213003");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Snapper");
+
+        idleUntil("the newest photo", () -> MediaSupport.cell(chat, PhotoAttachment.class) != null);
+        MessageView cell = MediaSupport.cell(chat, PhotoAttachment.class);
+        PhotoAttachment newest = (PhotoAttachment) cell.phantomMessageLayout.getMessage().getAttachments().get(0);
+        if (!RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile())) MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
+        idleUntil("the photo downloaded", () -> RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile()));
+        MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
+
+        idleUntil("the gallery", () -> gallery(activity) != null && gallery(activity).isResumed());
+        ViewPager pager = find(gallery(activity).requireView(), ViewPager.class, v -> true);
+        idleUntil("all 70 photos in the gallery", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 70);
+        int from = pager.getCurrentItem();
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        idleUntil("the next page", () -> pager.getCurrentItem() == from + 1);
+    }
+
     private static long shownId(ViewPager pager, int position) {
         return ((ShareFullPhotoAdapter) pager.getAdapter()).getPagedList().get(position).getId();
     }
