@@ -374,7 +374,7 @@ public final class PhotoGalleryFragment extends BaseFragment {
         }
         viewPager.setCurrentItem(position);
         viewPager.setCurrentItem(viewPager.getCurrentItem() >= 0 ? viewPager.getCurrentItem() : i);
-        MediaMessage mediaMessage = (MediaMessage) pagedList.get(viewPager.getCurrentItem());
+        MediaMessage mediaMessage = pagedList.isEmpty() ? null : (MediaMessage) pagedList.get(viewPager.getCurrentItem());
         if (mediaMessage != null) {
             this.currentMessageId = Long.valueOf(mediaMessage.getId());
         } else {
