@@ -18,7 +18,11 @@ import com.github.chrisbanes.photoview.PhotoView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
+import io.reactivex.disposables.Disposable;
+
+import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -41,6 +45,7 @@ public final class ShareFullPhotoAdapter extends PagedPagerAdapter<MediaMessage>
     private final Function0<Unit> dismissListener;
     private final Function3<Integer, Integer, Float, Unit> positionChangeListener;
     private final boolean reversed;
+    private final Map<Object, Disposable> fullPictureLoads = new HashMap<>();
     
     @Override
     public Object createItem(ViewGroup container, int position) {
@@ -107,7 +112,8 @@ public final class ShareFullPhotoAdapter extends PagedPagerAdapter<MediaMessage>
                     int fullWidth = fullContext.getResources().getDisplayMetrics().widthPixels;
                     io.reactivex.Single<Bitmap> fullPicture = loader.load(original,
                             new BitmapHunter.BitmapRequestOptions(fullWidth)).observeOn(AndroidSchedulers.mainThread());
-                    fullPicture.subscribe(new FullBitmapConsumer<>(photoView, this, flingLayout, position, container, root), timber.log.Timber::e);
+                    Disposable fullLoad = fullPicture.subscribe(new FullBitmapConsumer<>(photoView, this, flingLayout, position, container, root), timber.log.Timber::e);
+                    fullPictureLoads.put(root, fullLoad);
                 }
             }
         }
@@ -117,6 +123,10 @@ public final class ShareFullPhotoAdapter extends PagedPagerAdapter<MediaMessage>
     
     @Override
     public void removeItem(ViewGroup container, int position, Object obj) {
+        Disposable fullLoad = fullPictureLoads.remove(obj);
+        if (fullLoad != null) {
+            fullLoad.dispose();
+        }
         container.removeView((View) obj);
     }
     
