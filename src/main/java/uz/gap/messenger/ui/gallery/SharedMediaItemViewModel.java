@@ -166,4 +166,10 @@ public final class SharedMediaItemViewModel extends SocketViewModel {
 
     }
 
+    @Override
+    protected void onCleared() {
+        compositeDisposable.dispose();
+        super.onCleared();
+    }
+
 }
