@@ -351,6 +351,9 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
      * asynchronously.
      */
     public final class AudioHolder extends BaseRecyclerAdapter.LifecycleViewHolder {
+        /** The sender lookup of the previous bind, disposed so its name cannot land on this cell. */
+        private io.reactivex.disposables.Disposable userLookup;
+
         public AudioHolder(View view) {
             super(view);
         }
@@ -361,7 +364,10 @@ public final class SharedMediaPagedAdapter extends PagedListAdapter<MediaMessage
             // The title is not cleared here. It changes only when the user lookup emits.
             io.reactivex.Maybe<User> userRequest = MessagesStorage.Companion.getInstance().getUser(message.getSenderId())
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
-            userRequest.subscribe(new Consumer<User>() {
+            if (userLookup != null) {
+                userLookup.dispose();
+            }
+            userLookup = userRequest.subscribe(new Consumer<User>() {
                 @Override
                 public void accept(User user) {
                     timber.log.Timber.d("User found " + user, new Object[0]);
