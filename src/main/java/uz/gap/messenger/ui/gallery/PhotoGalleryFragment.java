@@ -294,8 +294,12 @@ public final class PhotoGalleryFragment extends BaseFragment {
                                                     @Override
                                                     public void accept(File file) {
                                                         // let the media scanner pick up the copy so it shows in the gallery
-                                                        requireContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-                                                        Toast.makeText(requireContext(), "File saved to Gallery", Toast.LENGTH_SHORT).show();
+                                                        android.content.Context context = getContext();
+                                                        if (context == null) {
+                                                            return;
+                                                        }
+                                                        context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+                                                        Toast.makeText(context, "File saved to Gallery", Toast.LENGTH_SHORT).show();
                                                     }
                                                 }, Timber::e);
                                             }

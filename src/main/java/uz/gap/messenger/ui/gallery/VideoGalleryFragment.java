@@ -1,6 +1,7 @@
 package uz.gap.messenger.ui.gallery;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -500,8 +501,12 @@ public final class VideoGalleryFragment extends BaseFragment {
         // Lets the media scanner pick up the saved copy
         @Override
         public final void accept(File file) {
-            this.listener.fragment.requireContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
-            Toast.makeText(this.listener.fragment.requireContext(), "File saved to Gallery", 0).show();
+            Context context = this.listener.fragment.getContext();
+            if (context == null) {
+                return;
+            }
+            context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(file)));
+            Toast.makeText(context, "File saved to Gallery", 0).show();
         }
     }
 }
