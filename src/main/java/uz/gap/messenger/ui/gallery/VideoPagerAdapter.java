@@ -11,6 +11,7 @@ import android.widget.VideoView;
 import com.github.chrisbanes.photoview.OnViewTapListener;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -79,7 +80,7 @@ public final class VideoPagerAdapter extends PagedPagerAdapter<MediaMessage> {
             final VideoAttachment shown = video;
             playView.setOnClickListener(view -> {
                 playView.setVisibility(View.GONE);
-                RemoteFilesManager.INSTANCE.download(shown.getAttachment(), RemoteFilesManager.FileType.VIDEO)
+                Disposable download = RemoteFilesManager.INSTANCE.download(shown.getAttachment(), RemoteFilesManager.FileType.VIDEO)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(file -> {
                             thumbnailView.setVisibility(View.GONE);
@@ -89,6 +90,7 @@ public final class VideoPagerAdapter extends PagedPagerAdapter<MediaMessage> {
                             Timber.e(error);
                             playView.setVisibility(View.VISIBLE);
                         });
+                playView.setTag(download);
             });
             videoView.setOnCompletionListener(player -> playView.setVisibility(View.VISIBLE));
             videoView.setOnTouchListener((view, event) -> {
@@ -114,6 +116,10 @@ public final class VideoPagerAdapter extends PagedPagerAdapter<MediaMessage> {
     @Override
     public void removeItem(ViewGroup container, int position, Object obj) {
         View root = (View) obj;
+        Object download = root.findViewById(R.id.imageViewPlay).getTag();
+        if (download instanceof Disposable) {
+            ((Disposable) download).dispose();
+        }
         ((VideoView) root.findViewById(R.id.videoView)).stopPlayback();
         container.removeView(root);
     }
