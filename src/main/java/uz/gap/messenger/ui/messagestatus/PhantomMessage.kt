@@ -236,7 +236,7 @@ class PhantomMessage(val message: Message2, val dialog: Dialog2, collapseFlags: 
                 label(service, attachment.customText.ifEmpty { attachment.chatTitle }.ifEmpty { "Service message" }, 14f, 0x8A000000.toInt())
             }
             null -> Unit
-            else -> label(text, "Unsupported message", 15f, textColor)
+            else -> if (message.message.isNullOrEmpty()) label(text, "Unsupported message", 15f, textColor)
         }
         isService = viewType == 7
         val body = listOfNotNull(caption, message.message).firstOrNull { it.isNotEmpty() }
