@@ -151,7 +151,7 @@ public final class OSNotificationController {
         channel.enableLights(true);
         channel.enableVibration(true);
         channel.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION),
-                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
+                new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
         channel.setVibrationPattern(DEFAULT_MESSAGE_NOTIFICATION_VIBRATION_PATTERN);
         Object systemService = GapApplication.Companion.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
