@@ -47,7 +47,7 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
 
     /**
      * Follows window attachment: ON_START when attached, ON_STOP when detached. The UsersPath
-     * subscription is cancelled on ON_DESTROY of this registry.
+     * subscription is made on each attach and cancelled on ON_STOP of this registry.
      */
     private val viewLifecycleOwner = LifecycleRegistry(this)
     val title = AppCompatTextView(context).apply {
@@ -72,10 +72,12 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
         orientation = VERTICAL
         addView(title)
         addView(participantsContainer)
+    }
 
+    private fun subscribeToUserUpdates() {
         // Changed users that are members move to the top and the list is re-sorted
         NotificationCenter.subscribeTo(NotificationCenter.NotificationPath.UsersPath())
-            .cancelOnDestroy(this, Lifecycle.Event.ON_DESTROY)
+            .cancelOnDestroy(this, Lifecycle.Event.ON_STOP)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeKt { changedUsers ->
                 if (participants.members.isEmpty()) return@subscribeKt
@@ -124,6 +126,7 @@ class ParticipantsView(private val activity: Activity, val chatId: Long) : Linea
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         viewLifecycleOwner.handleLifecycleEvent(Lifecycle.Event.ON_START)
+        subscribeToUserUpdates()
     }
 
     override fun onDetachedFromWindow() {
