@@ -19,6 +19,7 @@ import io.reactivex.Single;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.CompletableSubject;
 
 import java.io.File;
 
@@ -43,6 +44,9 @@ import uz.gap.messenger.ui.components.AvatarDrawable;
  * so the ids set here must stay.
  */
 public final class CallLogCell extends MaterialCardView {
+
+	// Completes when the cell is bound again, ending the avatar download of the previous entry.
+	private CompletableSubject avatarRebind;
 
 	public CallLogCell( Context context, AttributeSet attributeSet, int defStyleAttr) {
 
@@ -166,6 +170,10 @@ public final class CallLogCell extends MaterialCardView {
 		AppCompatImageView imageViewAvatar = findViewById(R.id.imageViewAvatar);
 		if(imageViewAvatar != null){
 
+			if(avatarRebind != null) avatarRebind.onComplete();
+			avatarRebind = CompletableSubject.create();
+			Picasso.get().cancelRequest(imageViewAvatar);
+
 			Context context = getContext();
 			// The AvatarDrawable is set first so the avatar shows even without a photo. It is then
 			// the current drawable passed to requestCreator.a.
@@ -186,7 +194,8 @@ public final class CallLogCell extends MaterialCardView {
 					// scheduler is applied here.
 					Single<File> fileSingle = RemoteFilesManager.INSTANCE.download(callLog.getUser().getPhoto().getFile(), RemoteFilesManager.FileType.PHOTO)
 							.subscribeOn(Schedulers.io())
-							.observeOn(AndroidSchedulers.mainThread());
+							.observeOn(AndroidSchedulers.mainThread())
+							.takeUntil(avatarRebind);
 
 					// The download is tied to lifecycleOwner, so the caller must pass the owner
 					// whose lifetime bounds this cell.
