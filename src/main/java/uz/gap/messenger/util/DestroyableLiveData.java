@@ -1,6 +1,7 @@
 package uz.gap.messenger.util;
 
 import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 
 /**
  * A LiveData that, once auto-destroy is enabled, destroys itself when its last observer leaves:
@@ -35,6 +36,13 @@ public class DestroyableLiveData<T> extends MutableLiveData<T> {
     protected void onInactive() {
         super.onInactive();
         // Only when the last observer has left, not when its owner merely stopped.
+        if (autoDestroy && !hasObservers()) destroy();
+    }
+
+    @Override
+    public void removeObserver(Observer<? super T> observer) {
+        super.removeObserver(observer);
+        // An observer that was already inactive leaves without an onInactive call.
         if (autoDestroy && !hasObservers()) destroy();
     }
 }
