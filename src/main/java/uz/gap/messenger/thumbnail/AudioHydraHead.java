@@ -155,7 +155,7 @@ public final class AudioHydraHead {
     }
 
     public final LiveData<AudioHydraHead.MediaProgress> playAudio(final long messageId, final AudioAttachment audio) {
-        final TransferStatus status = new TransferStatus(audio.getFile().getCacheFile2(), audio.getFile().getSize(), 0L);
+        final TransferStatus status = new TransferStatus(audio.getFile().getCacheFile(), audio.getFile().getSize(), 0L);
         if (RemoteFilesManager.INSTANCE.isAlreadyCached(audio.getFile())) {
             playFile(this, messageId, status, audio.getDuration());
             return liveProgress;

@@ -88,7 +88,7 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                 .subscribe({
                     // The result is cached under the request's key before onComplete runs.
                     bitmapHunter.putBitmap(request.cacheKey, it)
-                    onComplete(it, fakeRemoteFile.cacheFile2)
+                    onComplete(it, fakeRemoteFile.cacheFile)
                 }, { Timber.w(it, "No map thumbnail for %s", request.cacheKey) })
     }
 

@@ -92,13 +92,13 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
+                            runningTasks.put(attachment.getCacheFile().getPath(), disposable);
                         }
                     })
                     .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
-                            runningTasks.remove(attachment.getCacheFile2().getPath());
+                            runningTasks.remove(attachment.getCacheFile().getPath());
                         }
                     });
 
@@ -106,7 +106,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         @Override
                         public void accept(Bitmap bitmap) {
                             bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
-                            onComplete.invoke(bitmap, attachment.getCacheFile2());
+                            onComplete.invoke(bitmap, attachment.getCacheFile());
                         }
                     },
                     timber.log.Timber::e);
@@ -130,13 +130,13 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                                     // then takes the cached-photo branch without touching the
                                     // video.
                                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(file.getPath(), MediaStore.Images.Thumbnails.MINI_KIND);
-                                    FileOutputStream out = new FileOutputStream(sources.getPhoto().getCacheFile2(), false);
+                                    FileOutputStream out = new FileOutputStream(sources.getPhoto().getCacheFile(), false);
                                     try {
                                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                                     } finally {
                                         out.close();
                                     }
-                                    return sources.getPhoto().getCacheFile2();
+                                    return sources.getPhoto().getCacheFile();
                                 }
                             })
                                     .subscribeOn(getSchedulers());
@@ -154,13 +154,13 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
+                            runningTasks.put(attachment.getCacheFile().getPath(), disposable);
                         }
                     })
                     .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
-                            runningTasks.remove(attachment.getCacheFile2().getPath());
+                            runningTasks.remove(attachment.getCacheFile().getPath());
                         }
                     });
 
@@ -168,7 +168,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         @Override
                         public void accept(Bitmap bitmap) {
                             bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
-                            onComplete.invoke(bitmap, attachment.getCacheFile2());
+                            onComplete.invoke(bitmap, attachment.getCacheFile());
                         }
                     },
                     timber.log.Timber::e);
@@ -192,13 +192,13 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            runningTasks.put(attachment.getCacheFile2().getPath(), disposable);
+                            runningTasks.put(attachment.getCacheFile().getPath(), disposable);
                         }
                     })
                     .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
-                            runningTasks.remove(attachment.getCacheFile2().getPath());
+                            runningTasks.remove(attachment.getCacheFile().getPath());
                         }
                     });
 
@@ -208,7 +208,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                             //если картинка уже есть в кеше, то миниатюру не ставлю
                             if (bitmapHunter.isCached(request.getCacheKey())) return;
                             bitmapHunter.putBitmap(request.getCacheKey(), bitmap);
-                            onComplete.invoke(bitmap, attachment.getCacheFile2());
+                            onComplete.invoke(bitmap, attachment.getCacheFile());
                         }
                     },
                     timber.log.Timber::e);
@@ -230,7 +230,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
         if (!(request.getSource() instanceof Source.Video)) return;
         Source.Video sources = (Source.Video) request.getSource();
         for (AttachmentFile file : new AttachmentFile[]{sources.getPhoto(), sources.getVideo(), sources.getThumb()}) {
-            Disposable task = file != null ? runningTasks.remove(file.getCacheFile2().getPath()) : null;
+            Disposable task = file != null ? runningTasks.remove(file.getCacheFile().getPath()) : null;
             if (task != null) task.dispose();
         }
     }

@@ -27,8 +27,6 @@ data class AttachmentFile(
 
     val cacheFile: File get() = CREATOR.createFile(name, fileType)
 
-    val cacheFile2: File get() = cacheFile
-
     val file: File get() = cacheFile
 
     val remotePath: String? get() = remote?.key()

@@ -29,9 +29,9 @@ public final class AudioDownloadObserver<T> implements Observer<T> {
             // Every non-null value must be a TransferTaskState, or this cast throws.
             RemoteFilesManager.TransferTaskState state = (RemoteFilesManager.TransferTaskState) t;
 
-            // Events for other files are ignored. getCacheFile2() is dereferenced without a check,
+            // Events for other files are ignored. getCacheFile() is dereferenced without a check,
             // so it must be non-null here.
-            if (Intrinsics.areEqual((Object) state.getId(), (Object) audio.getAttachment().getCacheFile2().getPath())) {
+            if (Intrinsics.areEqual((Object) state.getId(), (Object) audio.getAttachment().getCacheFile().getPath())) {
                 // Running shows PROGRESS. Otherwise, cached shows PLAY and anything else shows
                 // DOWNLOAD.
                 if (state.getRunning()) {

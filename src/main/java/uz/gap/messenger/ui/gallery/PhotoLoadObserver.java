@@ -46,7 +46,7 @@ public final class PhotoLoadObserver implements Observer<BitmapHunter.BitmapLoad
             if (previewFile != null) {
                 AttachmentFile previewAttachment = previewFile.getAttachment();
                 if (previewAttachment != null) {
-                    File cacheFile = previewAttachment.getCacheFile2();
+                    File cacheFile = previewAttachment.getCacheFile();
                     if (cacheFile != null) {
                         cachePath = cacheFile.getPath();
                     }

@@ -481,7 +481,7 @@ class MessageView(context: Context) : LiveFrameView(context) {
 
             if (attach is AttachmentProvider) {
                 file = attach.attachment
-                fileId = attach.attachment.cacheFile2.path
+                fileId = attach.attachment.cacheFile.path
                 val file = this.file
                 // Automatic download starts only for a file not cached; startAutomaticDownload
                 // checks that it is allowed for this file type and peer type.
