@@ -80,7 +80,7 @@ class LocationThumbnailLoader constructor(private val bitmapHunter: BitmapHunter
                 }
                 .flatMap { mapBitmap -> decorateThumbnail(mapBitmap, request) }
                 .subscribeOn(Schedulers.io())
-                .observeOn(PictureLoader.imagesScheduler2)
+                .observeOn(PictureLoader.imagesScheduler)
                 .doOnSubscribe { disposable -> runningTasks["${locationRequest.lat}x${locationRequest.lng}"] = disposable }
                 .doFinally {
                     runningTasks.remove("${locationRequest.lat}x${locationRequest.lng}")

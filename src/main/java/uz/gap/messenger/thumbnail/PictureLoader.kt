@@ -63,7 +63,7 @@ object PictureLoader {
     private val pictureHolders = ConcurrentHashMap<String, ValueHolder<File, PictureLoaded>>()
 
     /** Where thumbnail results are delivered: the main thread, so they go straight into views. */
-    val imagesScheduler2: Scheduler get() = AndroidSchedulers.mainThread()
+    val imagesScheduler: Scheduler get() = AndroidSchedulers.mainThread()
 
     /**
      * The thumbnail of [media] for [request] if it is in memory; otherwise null, and the loads

@@ -88,7 +88,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     })
                     .subscribeOn(getSchedulers())
-                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler2())
+                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -150,7 +150,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     })
                     .subscribeOn(getSchedulers())
-                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler2())
+                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
@@ -188,7 +188,7 @@ public final class VideoThumbnailSource implements ThumbnailSource {
                         }
                     })
                     .subscribeOn(getSchedulers())
-                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler2())
+                    .observeOn(PictureLoader.INSTANCE.getImagesScheduler())
                     .doOnSubscribe(new Consumer<Disposable>() {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
