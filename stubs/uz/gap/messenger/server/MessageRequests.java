@@ -17,7 +17,7 @@ import codec.frame.IntPairRecord;
 import codec.frame.MeasureRecord;
 import codec.frame.Messages;
 import codec.frame.MixedRecord;
-import codec.frame.MixedRecord2;
+import codec.frame.DeleteRecord;
 import codec.frame.StampRecord;
 import codec.frame.ThreePartRecord;
 import codec.frame.TimedRecord;
@@ -64,7 +64,7 @@ final class MessageRequests {
         server.on(StampRecord.class, (c, r) -> sendMedia(c, r.field(1), r.field(0), 0, r.field(2)));
         server.on(TimedRecord.class, (c, r) -> sendMedia(c, r.field(2), r.field(0), r.field(1), r.field(3)));
         server.on(ComplexRecord.class, this::edit);
-        server.on(MixedRecord2.class, this::delete);
+        server.on(DeleteRecord.class, this::delete);
         server.on(HeaderRecord.class, (c, r) -> read(c.me(), store.peerKey(c.me(), r.field(0)), r.field(1)));
         server.on(HeaderIntsRecord.class, this::history);
         server.on(MeasureRecord.class, this::search);
@@ -303,7 +303,7 @@ final class MessageRequests {
      * DeleteRecord (peer, message id or 0 for the whole dialog, revoke when not 0): removes my
      * copies, and with revoke everyone's copies of them too.
      */
-    private Messages.Updates delete(Client client, MixedRecord2 r) {
+    private Messages.Updates delete(Client client, DeleteRecord r) {
         Account me = client.me();
         long peerKey = store.peerKey(me, r.getHeader());
         List<Msg> doomed = me.box.values().stream()
