@@ -27,7 +27,7 @@ import uz.gap.messenger.ui.notification.OSNotificationController;
 import uz.gap.messenger.ui.notification.TargetPeerHolder;
 
 public final class PushNotificationService extends FirebaseMessagingService {
-    private final Lazy<UserViewModel> userViewModelLazy = LazyKt.lazy(PushNotificationService$UserViewModelProvider.INSTANCE);
+    private final Lazy<UserViewModel> userViewModelLazy = LazyKt.lazy(UserViewModelProvider.INSTANCE);
 
     @Override // com.google.firebase.messaging.FirebaseMessagingService
     public void onMessageReceived(RemoteMessage remoteMessage) {
@@ -79,7 +79,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
     private final void processIncomingCall(Map<String, String> map) {
         Timber.d("Calling push received with call_id: " + map.get("call_id"));
         GapApplication instance = GapApplication.Companion.getInstance();
-        instance.getCallManager().getRepository().getInternalIdFlowable(1L).flatMap(new PushNotificationService$InternalIdLookup(instance)).observeOn(AndroidSchedulers.mainThread()).subscribe(new PushNotificationService$ReconnectHandler(instance));
+        instance.getCallManager().getRepository().getInternalIdFlowable(1L).flatMap(new InternalIdLookup(instance)).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReconnectHandler(instance));
         if (!GapApplication.Companion.getServiceActive().get()) {
             AndroidSchedulers.mainThread().scheduleDirect(instance::startConnection);
         }

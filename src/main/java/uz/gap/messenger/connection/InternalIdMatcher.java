@@ -4,10 +4,10 @@ import io.reactivex.functions.Predicate;
 
 import kotlin.jvm.internal.Intrinsics;
 
-final class PushNotificationService$InternalIdLookup$InternalIdMatcher<T> implements Predicate<Integer> {
+final class InternalIdMatcher<T> implements Predicate<Integer> {
     final Integer internalId;
 
-    PushNotificationService$InternalIdLookup$InternalIdMatcher(Integer num) {
+    InternalIdMatcher(Integer num) {
         this.internalId = num;
     }
 

@@ -6,13 +6,13 @@ import kotlin.jvm.internal.Lambda;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 
-final class PushNotificationService$UserViewModelProvider extends Lambda<UserViewModel> implements Function0<UserViewModel> {
-    public static final PushNotificationService$UserViewModelProvider INSTANCE = new PushNotificationService$UserViewModelProvider();
+final class UserViewModelProvider extends Lambda<UserViewModel> implements Function0<UserViewModel> {
+    public static final UserViewModelProvider INSTANCE = new UserViewModelProvider();
 
     /**
      * Arity 0: invoke takes no arguments.
      */
-    PushNotificationService$UserViewModelProvider() {
+    UserViewModelProvider() {
         super(0);
     }
 

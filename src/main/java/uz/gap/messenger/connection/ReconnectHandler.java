@@ -4,10 +4,10 @@ import io.reactivex.functions.Consumer;
 
 import uz.gap.messenger.GapApplication;
 
-final class PushNotificationService$ReconnectHandler<T> implements Consumer<Integer> {
+final class ReconnectHandler<T> implements Consumer<Integer> {
     final GapApplication application;
 
-    PushNotificationService$ReconnectHandler(GapApplication gapApplication) {
+    ReconnectHandler(GapApplication gapApplication) {
         this.application = gapApplication;
     }
 
