@@ -14,7 +14,7 @@ import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.controllers.AuthorizationViewModel;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 
-/** Shared by the connection job tests (issue 5): a signed-in account, the server's timeline point, stored texts. */
+/** Shared by the connection job tests: a signed-in account, the server's timeline point, stored texts. */
 public final class ConnectionTestSupport {
     private ConnectionTestSupport() {}
 

@@ -38,7 +38,7 @@ import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.controllers.UserViewModel;
 import uz.gap.messenger.ui.main.MainActivity;
 
-/** Issue 8 (contacts): the device's address book, signing a user in, and reading contact rows. */
+/** Contacts: the device's address book, signing a user in, and reading contact rows. */
 public final class ContactsTestSupport {
 
     private ContactsTestSupport() {}

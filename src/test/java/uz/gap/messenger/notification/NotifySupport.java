@@ -16,7 +16,7 @@ import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.connection.PushNotificationService;
 import uz.gap.messenger.server.MessengerServer;
 
-/** Issue 14 (notifications, push): signs a server user in and plays the cloud push service. */
+/** Notifications, push: signs a server user in and plays the cloud push service. */
 final class NotifySupport {
     private NotifySupport() {}
 

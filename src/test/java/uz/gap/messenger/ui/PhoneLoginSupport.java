@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.main.MainActivity;
 
-/** Login by phone (issue 6) through the app's screens: the phone screen, then the code screen. */
+/** Login by phone through the app's screens: the phone screen, then the code screen. */
 final class PhoneLoginSupport {
     private PhoneLoginSupport() {}
 

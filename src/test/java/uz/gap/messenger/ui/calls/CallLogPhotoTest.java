@@ -25,7 +25,7 @@ import uz.gap.messenger.thumbnail.RemoteFilesManager;
 import uz.gap.messenger.ui.conversation.MediaSupport;
 import uz.gap.messenger.ui.main.MainActivity;
 
-/** Issue 25: the Calls tab shows a caller's cached profile photo (through Picasso, whose provider the start creates). */
+/** The Calls tab shows a caller's cached profile photo (through Picasso, whose provider the start creates). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CallLogPhotoTest {

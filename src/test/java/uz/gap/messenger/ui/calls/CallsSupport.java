@@ -39,7 +39,7 @@ import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 import uz.gap.messenger.ui2.cells.CallLogCell;
 
-/** Issue 13 (calls): the signed-in main screen, the chat header's call button and the call screen. */
+/** Calls: the signed-in main screen, the chat header's call button and the call screen. */
 public final class CallsSupport {
     /** A call member's state on the server (CallState ordinals). */
     static final int RINGING = 2, ENDED = 7, BUSY = 8, ONGOING = 11;

@@ -25,7 +25,7 @@ import uz.gap.messenger.ui.adapters.DialogsAdapter;
 import uz.gap.messenger.ui.conversation.messages.ConversationItem;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 
-/** Issue 9 (conversation): signs a server user in through the app's classes and reads the open chat. */
+/** Conversation: signs a server user in through the app's classes and reads the open chat. */
 final class ConversationSupport {
     private ConversationSupport() {}
 

@@ -32,7 +32,7 @@ import uz.gap.messenger.ui.conversation.messages.MessageView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.messagestatus.PhantomMessage;
 
-/** Issue 11 (media): media rows of the open chat, their cells, taps on their parts, test images and sounds. */
+/** Media: media rows of the open chat, their cells, taps on their parts, test images and sounds. */
 public final class MediaSupport {
     private MediaSupport() {}
 

@@ -16,7 +16,7 @@ import uz.gap.messenger.ui.components.CircleGProgressBar;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 
-/** Issue 24: a photo whose download is over before its cell hears that it started is still drawn. */
+/** A photo whose download is over before its cell hears that it started is still drawn. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class QuickPhotoDownloadTest {

@@ -24,7 +24,7 @@ import uz.gap.messenger.ui.conversation.messages.MessageView;
 import uz.gap.messenger.ui.fragments.ConversationFragment;
 import uz.gap.messenger.ui.main.MainActivity;
 
-/** Issue 24: each media cell ends in the state of its own transfer, also when two transfers end together. */
+/** Each media cell ends in the state of its own transfer, also when two transfers end together. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransfersEndTogetherTest {

@@ -31,7 +31,7 @@ import uz.gap.messenger.ViewIds;
 import uz.gap.messenger.server.MessengerServer;
 import uz.gap.messenger.ui.controllers.ContactsViewModel;
 
-/** Issue 10 (groups): signs a server user in through the app's classes and drives the group screens. */
+/** Groups: signs a server user in through the app's classes and drives the group screens. */
 final class GroupsTestSupport {
     private GroupsTestSupport() {}
 

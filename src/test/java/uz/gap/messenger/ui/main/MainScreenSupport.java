@@ -26,7 +26,7 @@ import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.GapApplication;
 import uz.gap.messenger.server.MessengerServer;
 
-/** Issue 7 (main screen and chats list): signs a server user in through the app's own classes. */
+/** Main screen and chats list: signs a server user in through the app's own classes. */
 final class MainScreenSupport {
     private MainScreenSupport() {}
 

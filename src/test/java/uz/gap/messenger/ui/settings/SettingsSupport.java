@@ -28,7 +28,7 @@ import uz.gap.messenger.ui.controllers.UserViewModel;
 import uz.gap.messenger.ui.main.MainActivity;
 import uz.gap.messenger.ui.main.MainView;
 
-/** Issue 12 (settings and own profile): sign-up through the app's view models, start, open settings. */
+/** Settings and own profile: sign-up through the app's view models, start, open settings. */
 final class SettingsSupport {
     private SettingsSupport() {}
 
