@@ -47,21 +47,21 @@ public final class PushNotificationService extends FirebaseMessagingService {
         AndroidSchedulers.mainThread().scheduleDirect(this::connectForUpdates);
         Long l = null;
         String msgId;
-        Long longOrNull = (remoteMessage.getData().containsKey("msg_id") && (msgId = remoteMessage.getData().get("msg_id")) != null) ? StringsKt.toLongOrNull(msgId) : null;
+        Long messageId = (remoteMessage.getData().containsKey("msg_id") && (msgId = remoteMessage.getData().get("msg_id")) != null) ? StringsKt.toLongOrNull(msgId) : null;
         String peerUserId;
-        Long longOrNull2 = (remoteMessage.getData().containsKey("peer_user_id") && (peerUserId = remoteMessage.getData().get("peer_user_id")) != null) ? StringsKt.toLongOrNull(peerUserId) : null;
+        Long userId = (remoteMessage.getData().containsKey("peer_user_id") && (peerUserId = remoteMessage.getData().get("peer_user_id")) != null) ? StringsKt.toLongOrNull(peerUserId) : null;
         String peerChatId;
-        Long longOrNull3 = (remoteMessage.getData().containsKey("peer_chat_id") && (peerChatId = remoteMessage.getData().get("peer_chat_id")) != null) ? StringsKt.toLongOrNull(peerChatId) : null;
-        TargetPeer ofUser = longOrNull2 != null ? TargetPeer.Companion.ofUser(longOrNull2.longValue()) : null;
-        if (longOrNull3 != null) {
-            l = longOrNull3;
+        Long chatId = (remoteMessage.getData().containsKey("peer_chat_id") && (peerChatId = remoteMessage.getData().get("peer_chat_id")) != null) ? StringsKt.toLongOrNull(peerChatId) : null;
+        TargetPeer ofUser = userId != null ? TargetPeer.Companion.ofUser(userId.longValue()) : null;
+        if (chatId != null) {
+            l = chatId;
         }
         if (l != null) {
             ofUser = TargetPeer.Companion.ofChat(l.longValue());
         }
         String str = remoteMessage.getData().containsKey("body") ? (String) remoteMessage.getData().get("body") : null;
-        if (longOrNull != null && ofUser != null && !(GapApplication.Companion.getInForeground().get() && ofUser.equals(TargetPeerHolder.INSTANCE.getTargetPeer().get()))) {
-            Message2 message2 = new Message2(longOrNull.longValue(), ofUser, 0, 0L, 0L, 0, str, longOrNull.longValue(), Collections.emptyList(), MessageDeliveryState.PENDING, new byte[0], -1, null, new byte[0]);
+        if (messageId != null && ofUser != null && !(GapApplication.Companion.getInForeground().get() && ofUser.equals(TargetPeerHolder.INSTANCE.getTargetPeer().get()))) {
+            Message2 message2 = new Message2(messageId.longValue(), ofUser, 0, 0L, 0L, 0, str, messageId.longValue(), Collections.emptyList(), MessageDeliveryState.PENDING, new byte[0], -1, null, new byte[0]);
             StringBuilder sb2 = new StringBuilder();
             sb2.append("GoingToNotification at ");
             sb2.append(System.currentTimeMillis());
