@@ -286,9 +286,8 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
         // If self is not listed, RINGING is assumed, so no handshake runs with any peer.
         val selfParticipantState = c.participants.firstOrNull { it.uid == currentUserId }?.state
             ?: CallGroupParticipantState.RINGING
-        val currentCallState2 = currentCallState
-        Timber.d("CallStateUpdated $currentCallState2")
-        when (currentCallState2) {
+        Timber.d("CallStateUpdated $currentCallState")
+        when (currentCallState) {
             // We need to play proper tone
             CallGroupParticipantState.RINGING ->
                 playToneFor(CallTone.RINGBACK)
@@ -310,9 +309,9 @@ data class CallGroupSession(val outgoing: Boolean) : AudioManager.OnAudioFocusCh
                 stopTone()
                 setAudioMode(AudioManager.MODE_NORMAL)
                 stopTransmission()
-                if (outgoing && (currentCallState2 == CallGroupParticipantState.BUSY || currentCallState2 == CallGroupParticipantState.NO_ANSWER)) {
+                if (outgoing && (currentCallState == CallGroupParticipantState.BUSY || currentCallState == CallGroupParticipantState.NO_ANSWER)) {
                     playToneFor(CallTone.BUSY)
-                } else if (currentCallState2 == CallGroupParticipantState.ENDING || currentCallState2 == CallGroupParticipantState.ENDED) {
+                } else if (currentCallState == CallGroupParticipantState.ENDING || currentCallState == CallGroupParticipantState.ENDED) {
                     playToneFor(CallTone.ENDED)
                 }
                 if (playingTone == null) {
