@@ -150,9 +150,9 @@ public final class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                                 backgroundRect.inset(-((int) ViewExtKt.dpToPx(childView, Companion.getDATE_HEADER_RADIUS())), -ViewExtKt.dpToPx(childView, 3));
                                 // Each header draws a fresh copy from the constant state, so
                                 // setBounds leaves the shared lazy drawable untouched.
-                                Drawable.ConstantState headerBackgroundState2 = getDateHeaderBackgroundDrawable().getConstantState();
-                                if (headerBackgroundState2 != null) {
-                                    Drawable newBackground = headerBackgroundState2.newDrawable();
+                                Drawable.ConstantState headerBackgroundState = getDateHeaderBackgroundDrawable().getConstantState();
+                                if (headerBackgroundState != null) {
+                                    Drawable newBackground = headerBackgroundState.newDrawable();
                                     if (newBackground != null) {
                                         Drawable headerBackground = newBackground;
                                         headerBackground.setBounds(backgroundRect.left, backgroundRect.top, backgroundRect.right, backgroundRect.bottom);
