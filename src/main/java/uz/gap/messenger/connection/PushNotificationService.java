@@ -59,7 +59,7 @@ public final class PushNotificationService extends FirebaseMessagingService {
         if (l != null) {
             ofUser = TargetPeer.Companion.ofChat(l.longValue());
         }
-        String str = remoteMessage.getData().containsKey("body") ? (String) remoteMessage.getData().get("body") : null;
+        String str = remoteMessage.getData().containsKey("body") ? remoteMessage.getData().get("body") : null;
         if (messageId != null && ofUser != null && !(GapApplication.Companion.getInForeground().get() && ofUser.equals(TargetPeerHolder.INSTANCE.getTargetPeer().get()))) {
             Message2 message2 = new Message2(messageId.longValue(), ofUser, 0, 0L, 0L, 0, str, messageId.longValue(), Collections.emptyList(), MessageDeliveryState.PENDING, new byte[0], -1, null, new byte[0]);
             StringBuilder sb2 = new StringBuilder();

@@ -78,7 +78,7 @@ public final class GalleryManager {
             if (this != obj) {
                 if (obj instanceof AttachmentMedia) {
                     AttachmentMedia attachmentMedia = (AttachmentMedia) obj;
-                    if (this.id == attachmentMedia.id && this.isPhoto == attachmentMedia.isPhoto && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.data, (Object) attachmentMedia.data) && kotlin.jvm.internal.Intrinsics.areEqual((Object) this.thumb, (Object) attachmentMedia.thumb) && this.duration == attachmentMedia.duration && this.isChecked == attachmentMedia.isChecked) {
+                    if (this.id == attachmentMedia.id && this.isPhoto == attachmentMedia.isPhoto && kotlin.jvm.internal.Intrinsics.areEqual(this.data, attachmentMedia.data) && kotlin.jvm.internal.Intrinsics.areEqual(this.thumb, attachmentMedia.thumb) && this.duration == attachmentMedia.duration && this.isChecked == attachmentMedia.isChecked) {
                         return true;
                     }
                 }
@@ -127,7 +127,7 @@ public final class GalleryManager {
                     String data = cursor.getString(dataColumn);
                     long id = cursor.getLong(idColumn);
                     boolean isPhoto = cursor.getInt(typeColumn) == 1;
-                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
+                    kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(data, "data");
                     list.add(new AttachmentMedia(id, isPhoto, data, "", 0L, false));
                 } while (cursor.moveToNext());
             }
@@ -152,7 +152,7 @@ public final class GalleryManager {
                         }
                     }
                     if (match != null) {
-                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(data, "data");
                         match.setThumb(data);
                     }
                 } while (imageThumbs.moveToNext());
@@ -178,7 +178,7 @@ public final class GalleryManager {
                         }
                     }
                     if (match != null) {
-                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull((Object) data, "data");
+                        kotlin.jvm.internal.Intrinsics.checkExpressionValueIsNotNull(data, "data");
                         match.setThumb(data);
                     }
                 } while (videoThumbs.moveToNext());

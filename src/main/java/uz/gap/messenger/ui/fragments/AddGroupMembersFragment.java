@@ -296,7 +296,7 @@ public final class AddGroupMembersFragment
         super.onViewCreated(view, savedInstanceState);
         Toolbar toolbar = (Toolbar) this.findCachedViewById(ViewIds.toolbar);
         Intrinsics.checkNotNullExpressionValue(toolbar, "toolbar");
-        toolbar.setTitle((CharSequence) "Choose New Members");
+        toolbar.setTitle("Choose New Members");
         // Single choice means a row tap adds that user to the group at once. onBindViewHolder
         // hides the checkbox in this mode.
         this.adapter.setSelectionMode(true);
@@ -614,13 +614,13 @@ public final class AddGroupMembersFragment
             // The last name is appended only when it is non-empty, and the id is always added. For
             // example, "Ann" with an empty last name and id 42 gives "Ann (42)", and "Ann" "Lee"
             // gives "Ann Lee (42)".
-            textView.setText(TextUtils.isEmpty((CharSequence) user.getLastName()) ? user.getFirstName() : user.getFirstName() + " " + user.getLastName());
+            textView.setText(TextUtils.isEmpty(user.getLastName()) ? user.getFirstName() : user.getFirstName() + " " + user.getLastName());
             TextView textView2 = (TextView) this.itemView.findViewById(ViewIds.title);
             textView2.append(" (" + user.getId() + ')');
             int color = this.presence.isOnline(user) ? R.color.user_is_online : R.color.user_is_offline;
             TextView textView3 = (TextView) this.itemView.findViewById(ViewIds.status);
             Intrinsics.checkNotNullExpressionValue(textView3, "itemView.status");
-            textView3.setText((CharSequence) this.presence.getHumanFriendlyUserStatus(user));
+            textView3.setText(this.presence.getHumanFriendlyUserStatus(user));
             TextView textView4 = (TextView) this.itemView.findViewById(ViewIds.status);
             Intrinsics.checkNotNullExpressionValue(context, "context");
             textView4.setTextColor(ExtensionsKt.getColor(color, context));

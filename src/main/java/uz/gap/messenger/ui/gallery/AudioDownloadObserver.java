@@ -31,7 +31,7 @@ public final class AudioDownloadObserver<T> implements Observer<T> {
 
             // Events for other files are ignored. getCacheFile() is dereferenced without a check,
             // so it must be non-null here.
-            if (Intrinsics.areEqual((Object) state.getId(), (Object) audio.getAttachment().getCacheFile().getPath())) {
+            if (Intrinsics.areEqual(state.getId(), audio.getAttachment().getCacheFile().getPath())) {
                 // Running shows PROGRESS. Otherwise, cached shows PLAY and anything else shows
                 // DOWNLOAD.
                 if (state.getRunning()) {

@@ -129,7 +129,7 @@ public final class HeaderItemDecoration extends RecyclerView.ItemDecoration {
                             // Zero or negative day counts draw nothing. Days times 86400 gives
                             // seconds; this fits in an int only up to 24855 days.
                             if (days > 0) {
-                                CharSequence source = (CharSequence) DateFormats.Companion.formatDay(days * 24 * 60 * 60);
+                                CharSequence source = DateFormats.Companion.formatDay(days * 24 * 60 * 60);
                                 // The layout gets the parent width; only the first line's width is
                                 // used for centring.
                                 StaticLayout textLayout = new StaticLayout(source, getTextPaint(), parentWidth, Layout.Alignment.ALIGN_NORMAL, 1.0F, 1.0F, true);
