@@ -5,7 +5,7 @@
 package uz.gap.messenger.server;
 
 import codec.frame.CodeRequestRecord;
-import codec.frame.FlagRecord2;
+import codec.frame.OnlineStatusRecord;
 import codec.frame.LabelRecord;
 import codec.frame.ListFlagRecord;
 import codec.frame.Messages;
@@ -39,7 +39,7 @@ final class AccountRequests {
         server.on(RegisterRecord.class, false, this::signUp);
         server.on(ListFlagRecord.class, this::importContacts);
         server.on(ShortRecord.class, this::search);
-        server.on(FlagRecord2.class, (c, r) -> setOnline(c.me(), !r.<Boolean>field(0)));
+        server.on(OnlineStatusRecord.class, (c, r) -> setOnline(c.me(), !r.<Boolean>field(0)));
         server.on(TextPair.class, this::setName);
         server.on(PairRecord.class, this::setPhoto);
         server.on(LabelRecord.class, this::registerDevice);
@@ -164,7 +164,7 @@ final class AccountRequests {
         return reply;
     }
 
-    /** FlagRecord2 (offline), and a client's end: the status goes to the watchers unless nothing changed. */
+    /** OnlineStatusRecord (offline), and a client's end: the status goes to the watchers unless nothing changed. */
     Boolean setOnline(Account a, boolean online) {
         boolean changed = a.online != online;
         a.online = online;

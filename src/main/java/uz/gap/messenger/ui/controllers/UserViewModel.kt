@@ -37,7 +37,7 @@ import uz.gap.messenger.media.attachment.RemoteFile
 import uz.gap.messenger.thumbnail.PictureLoader
 import uz.gap.messenger.thumbnail.RemoteFilesManager
 import codec.frame.Messages
-import codec.frame.FlagRecord2
+import codec.frame.OnlineStatusRecord
 import codec.frame.LabelRecord
 import codec.frame.Request
 import codec.frame.TextPair
@@ -214,7 +214,7 @@ class UserViewModel(application: Application) : SocketModel(application) {
         /**
          * The flag is inverted: true means offline.
          */
-        val status = FlagRecord2().apply { setFlag(!online) }
+        val status = OnlineStatusRecord().apply { setFlag(!online) }
         timber.log.Timber.d("Updating user status to $online")
         return doRequest(status)
     }

@@ -2,17 +2,17 @@ package codec.frame;
 
 import javax.annotation.Nonnull;
 
-// record FlagRecord2 (tag 0xc0007559)
+// record OnlineStatusRecord (tag 0xc0007559)
 //   1 bool flag
 
 /**
  * Sets the own online status; true means offline.
  */
-public class FlagRecord2 extends FieldRecord<Boolean> {
+public class OnlineStatusRecord extends FieldRecord<Boolean> {
 
     public static final Int32Value DESCRIPTOR = new Int32Value(0xc0007559);
 
-    public FlagRecord2() {
+    public OnlineStatusRecord() {
         super("b");
     }
 
