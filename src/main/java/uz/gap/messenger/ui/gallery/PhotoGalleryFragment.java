@@ -343,9 +343,8 @@ public final class PhotoGalleryFragment extends BaseFragment {
                 return Unit.INSTANCE;
             }
         }, Intrinsics.areEqual(getReversed(), true));
-        ShareFullPhotoAdapter shareFullPhotoAdapter2 = shareFullPhotoAdapter;
         shareFullPhotoAdapter.submitList(pagedList);
-        viewPager.setAdapter(shareFullPhotoAdapter2);
+        viewPager.setAdapter(shareFullPhotoAdapter);
         Iterator it = pagedList.iterator();
         while (true) {
             if (!it.hasNext()) {
