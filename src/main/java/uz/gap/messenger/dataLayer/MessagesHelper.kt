@@ -4,7 +4,7 @@ import android.text.TextUtils
 import uz.gap.messenger.GapApplication
 import uz.gap.messenger.R
 import uz.gap.messenger.ext.SpannableKt
-import uz.gap.messenger.ext.getCurrentTime
+import uz.gap.messenger.ext.newRandomId
 import uz.gap.messenger.ext.isListEmpty
 import uz.gap.messenger.media.attachment.ActionAttachment
 import uz.gap.messenger.media.attachment.AudioAttachment
@@ -66,7 +66,7 @@ object MessagesHelper {
     /**
      * The default id is taken on each call and is reused as randomId.
      */
-    fun createNewOutgoingMessage(id:Long = getCurrentTime(true),
+    fun createNewOutgoingMessage(id:Long = newRandomId(true),
                                         text:String?,
                                         target: TargetPeer,
                                         replyId:Int = -1,

@@ -74,11 +74,11 @@ fun formatTimestamp(timestamp: Int, flags: Int = DateUtils.FORMAT_SHOW_TIME or D
     return android.text.format.DateUtils.formatDateTime(GapApplication.getInstance(), timestamp.toLong().times(1000), flags)
 }
 
-fun getCurrentTime(isEncrypted: Boolean = false): Long {
-    val currentTime = Random.nextLong()
-    // Encrypted times are marked by negating positive values; zero and negative values come back
+fun newRandomId(isEncrypted: Boolean = false): Long {
+    val randomId = Random.nextLong()
+    // Encrypted ids are marked by negating positive values; zero and negative values come back
     // unchanged.
-    return if (isEncrypted && currentTime > 0) currentTime * -1 else currentTime
+    return if (isEncrypted && randomId > 0) randomId * -1 else randomId
 }
 
 fun isToday(timestamp: Long): Boolean {
@@ -185,7 +185,7 @@ object MessengerUtils {
 
     @JvmStatic
     @JvmOverloads
-    fun getCurrentTime(isEncrypted: Boolean = false): Long = uz.gap.messenger.ext.getCurrentTime(isEncrypted)
+    fun newRandomId(isEncrypted: Boolean = false): Long = uz.gap.messenger.ext.newRandomId(isEncrypted)
 
     @JvmStatic
     fun isListEmpty(mediaList: List<MediaAttachment>): Boolean = uz.gap.messenger.ext.isListEmpty(mediaList)

@@ -598,7 +598,7 @@ public final class AudioHydraHead {
             this.recordingThread = new RecordingThread(this);
             this.encoder = (AudioRecordEncoder) (new WavEncoder());
             this.active = true;
-            this.fileId = MessengerUtils.getCurrentTime(true);
+            this.fileId = MessengerUtils.newRandomId(true);
             File audioFile = kotlin.io.FilesKt.createTempFile("tmp", null, RemoteFilesManager.INSTANCE.getAttachmentsDir(RemoteFilesManager.FileType.AUDIO));
             this.file = audioFile;
             MicrophoneInputStream mic = new MicrophoneInputStream(16000);

@@ -530,7 +530,7 @@ object RemoteFilesManager {
         if (chunk.partId != 0) throw IllegalArgumentException("first chunk required, got ${chunk.partId}")
         // Retries 0 through 5 allow six attempts. Each attempt takes a fresh time-based file id.
         if (retry > 5) throw IOException("too many attempts")
-        val fileId = MessengerUtils.getCurrentTime()
+        val fileId = MessengerUtils.newRandomId()
         return upload(chunk.copy(fileId = fileId))
             .map { fileId }
             .onErrorResumeNext { e: Throwable ->

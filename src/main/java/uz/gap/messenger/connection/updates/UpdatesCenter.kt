@@ -427,7 +427,7 @@ object UpdatesCenter {
                     }
                 }
                 is Messages.UpdateContactRegistered -> {
-                    val createdOn = MessengerUtils.getCurrentTime(true)
+                    val createdOn = MessengerUtils.newRandomId(true)
                     val message = createdOn.let { mid ->
                         Message2(
                             id = mid,
@@ -454,7 +454,7 @@ object UpdatesCenter {
                 is Messages.UpdateNewSession -> {
                     val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).serviceUser
 
-                    val createdOn = MessengerUtils.getCurrentTime(true)
+                    val createdOn = MessengerUtils.newRandomId(true)
                     // When no current time is available, no service message is created.
                     val message = createdOn?.let { mid ->
                         Message2(
@@ -482,7 +482,7 @@ object UpdatesCenter {
                 is Messages.UpdateServiceNotification -> {
                     val serviceUser = GapApplication.getDataCenterConnection().of(UserViewModel::class.java).serviceUser
 
-                    val createdOn = MessengerUtils.getCurrentTime(true)
+                    val createdOn = MessengerUtils.newRandomId(true)
                     val message = createdOn?.let { mid ->
                         Message2(
                             id = mid,

@@ -18,7 +18,7 @@ import uz.gap.messenger.dataLayer.MessagesHelper
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.ext.generateInputPeer
-import uz.gap.messenger.ext.getCurrentTime
+import uz.gap.messenger.ext.newRandomId
 import uz.gap.messenger.ext.toDatabaseObject
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.AudioAttachment
@@ -122,7 +122,7 @@ class ChatViewModel(application: Application) : SocketModel(application) {
             .map { Unit }
 
     private fun resend(target: TargetPeer, accessHash: Long, source: Message2): Single<Boolean> {
-        val randomId = getCurrentTime(true)
+        val randomId = newRandomId(true)
         val media = source.attachments.firstOrNull()
         return when {
             media is LocationAttachment -> sendLocation(target, accessHash, -1, randomId, media.latitude, media.longitude)
@@ -142,7 +142,7 @@ class ChatViewModel(application: Application) : SocketModel(application) {
      * sent. [attributes] carry the duration in seconds and the MIME type.
      */
     fun sendAudio(target: TargetPeer, accessHash: Long, requestId: Int, file: File, attributes: Messages.NameBox2) {
-        val randomId = getCurrentTime(true)
+        val randomId = newRandomId(true)
         val attachment = AttachmentFile(file.length(), RemoteFilesManager.FileType.AUDIO, null, randomId, file.extension.ifEmpty { "wav" })
         val pending = MessagesHelper.createNewOutgoingMessage(randomId, null, target, requestId,
             attachment = listOf(AudioAttachment(randomId, attributes.count, attachment)))

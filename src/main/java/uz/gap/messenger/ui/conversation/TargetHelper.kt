@@ -22,7 +22,7 @@ import uz.gap.messenger.dataLayer.MessagesHelper
 import uz.gap.messenger.dataLayer.MessagesStorage
 import uz.gap.messenger.dataLayer.TargetPeer
 import uz.gap.messenger.dataLayer.User
-import uz.gap.messenger.ext.getCurrentTime
+import uz.gap.messenger.ext.newRandomId
 import uz.gap.messenger.media.attachment.AttachmentFile
 import uz.gap.messenger.media.attachment.ContactAttachment
 import uz.gap.messenger.media.attachment.LocationAttachment
@@ -253,7 +253,7 @@ abstract class TargetHelper(
         val forwards = inputState.messages.batchSend(peer, access.accessHash).count().map { it > 0 }
         if (body.isEmpty()) return forwards
         val replyId = inputState.replyTo?.id?.toInt() ?: -1
-        val pending = MessagesHelper.createNewOutgoingMessage(getCurrentTime(true), body, peer, replyId)
+        val pending = MessagesHelper.createNewOutgoingMessage(newRandomId(true), body, peer, replyId)
         return forwards.flatMap { send(pending) { chatViewModel.sendText(peer, access.accessHash, replyId, pending.randomId, body) } }
     }
 
@@ -275,7 +275,7 @@ abstract class TargetHelper(
 
     /** Sends the picture at [uri], scaled down, as a photo message. */
     fun sendPhotoMessage(uri: Uri) {
-        val randomId = getCurrentTime(true)
+        val randomId = newRandomId(true)
         disposables.add(PictureLoader.createPhotoFromUri(uri, randomId, PHOTO_SIZE, PHOTO_SIZE, false)
             .subscribeOn(Schedulers.io())
             .subscribe({ photo ->
@@ -288,7 +288,7 @@ abstract class TargetHelper(
     /** Copies the video at [uri] into the attachments folder, then sends it. */
     fun sendVideoMessage(uri: Uri) {
         val context = fragment.requireContext().applicationContext
-        val randomId = getCurrentTime(true)
+        val randomId = newRandomId(true)
         disposables.add(Single.fromCallable {
             val resolver = context.contentResolver
             val size = resolver.openInputStream(uri)!!.use { input ->
@@ -344,7 +344,7 @@ abstract class TargetHelper(
 
     fun sendLocationMessage(latLng: LatLng) {
         val replyId = inputState.replyTo?.id?.toInt() ?: -1
-        val pending = MessagesHelper.createNewOutgoingMessage(getCurrentTime(true), null, peer, replyId,
+        val pending = MessagesHelper.createNewOutgoingMessage(newRandomId(true), null, peer, replyId,
             attachment = listOf(LocationAttachment(latLng.latitude, latLng.longitude)))
         disposables.add(send(pending) { chatViewModel.sendLocation(peer, access.accessHash, replyId, pending.randomId, latLng.latitude, latLng.longitude) }
             .subscribe({}, { Timber.e(it, "Location not sent") }))
@@ -353,7 +353,7 @@ abstract class TargetHelper(
     /** Sends the user as a contact card: its id, name and phone. */
     fun sendContactMessage(user: User) {
         val contact = ContactAttachment(user.id, user.firstName, user.lastName, user.phone, 0)
-        val pending = MessagesHelper.createNewOutgoingMessage(getCurrentTime(true), null, peer, -1, attachment = listOf(contact))
+        val pending = MessagesHelper.createNewOutgoingMessage(newRandomId(true), null, peer, -1, attachment = listOf(contact))
         disposables.add(send(pending) { chatViewModel.sendContact(peer, access.accessHash, -1, pending.randomId, contact) }
             .subscribe({}, { Timber.e(it, "Contact not sent") }))
     }
