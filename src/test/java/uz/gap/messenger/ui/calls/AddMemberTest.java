@@ -1,21 +1,16 @@
 package uz.gap.messenger.ui.calls;
 
-import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
-import static uz.gap.messenger.AppTestSupport.withText;
 
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
@@ -36,30 +31,13 @@ public class AddMemberTest {
         server.acceptCall(bob, callId);
         idleUntil("the media connection", () -> CallsSupport.showsDuration(call) && server.callConnected(callId, bob, me));
         ViewGroup conference = call.findViewById(R.id.call_conference);
-        idleUntil("two tiles", () -> tiles(conference) == 2);
+        idleUntil("two tiles", () -> CallsSupport.tiles(conference) == 2);
 
-        call.findViewById(R.id.call_add_member).performClick();
-        View picker = call.findViewById(R.id.call_fragment_container);
-        AtomicReference<View> row = new AtomicReference<>();
-        idleUntil("Carl in the contacts", () -> {
-            RecyclerView list = find(picker, RecyclerView.class, v -> true);
-            row.set(list == null ? null : find(list, View.class, v -> v.getParent() == list && withText(v, "Carl Third") != null));
-            return row.get() != null;
-        });
-        row.get().performClick();
-        find(picker, FloatingActionButton.class, v -> true).performClick();
+        CallsSupport.addMember(call, "Carl Third");
 
         idleUntil("Carl called", () -> server.callMembers(callId).containsKey(carl));
-        idleUntil("three tiles", () -> tiles(conference) == 3);
+        idleUntil("three tiles", () -> CallsSupport.tiles(conference) == 3);
         server.acceptCall(carl, callId);
         idleUntil("Carl's media connection", () -> server.callConnected(callId, carl, me));
-    }
-
-    private static int tiles(ViewGroup conference) {
-        int shown = 0;
-        for (int i = 0; i < conference.getChildCount(); i++) {
-            if (conference.getChildAt(i) instanceof CallParticipantView && conference.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
-        }
-        return shown;
     }
 }

@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import androidx.viewpager.widget.ViewPager;
 
 import io.reactivex.schedulers.Schedulers;
@@ -142,5 +144,28 @@ public final class CallsSupport {
             return log[0] != null && log[0].getChildCount() == rows;
         });
         return log[0];
+    }
+
+    /** Opens the call screen's add-member picker, picks the contact with that name and confirms. */
+    static void addMember(CallActivity call, String name) throws InterruptedException {
+        call.findViewById(R.id.call_add_member).performClick();
+        View picker = call.findViewById(R.id.call_fragment_container);
+        AtomicReference<View> row = new AtomicReference<>();
+        idleUntil(name + " in the contacts", () -> {
+            RecyclerView list = find(picker, RecyclerView.class, v -> true);
+            row.set(list == null ? null : find(list, View.class, v -> v.getParent() == list && withText(v, name) != null));
+            return row.get() != null;
+        });
+        row.get().performClick();
+        find(picker, FloatingActionButton.class, v -> true).performClick();
+    }
+
+    /** The participant tiles the conference view shows. */
+    static int tiles(ViewGroup conference) {
+        int shown = 0;
+        for (int i = 0; i < conference.getChildCount(); i++) {
+            if (conference.getChildAt(i) instanceof CallParticipantView && conference.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
+        }
+        return shown;
     }
 }

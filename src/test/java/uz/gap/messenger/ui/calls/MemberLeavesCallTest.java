@@ -1,23 +1,18 @@
 package uz.gap.messenger.ui.calls;
 
 import static org.junit.Assert.assertEquals;
-import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
-import static uz.gap.messenger.AppTestSupport.withText;
 
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.concurrent.atomic.AtomicReference;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.R;
@@ -41,20 +36,11 @@ public class MemberLeavesCallTest {
         idleUntil("the media connection", () -> CallsSupport.showsDuration(call) && server.callConnected(callId, bob, me));
         ViewGroup conference = call.findViewById(R.id.call_conference);
         View mine = conference.getChildAt(0);
-        call.findViewById(R.id.call_add_member).performClick();
-        View picker = call.findViewById(R.id.call_fragment_container);
-        AtomicReference<View> row = new AtomicReference<>();
-        idleUntil("Carl in the contacts", () -> {
-            RecyclerView list = find(picker, RecyclerView.class, v -> true);
-            row.set(list == null ? null : find(list, View.class, v -> v.getParent() == list && withText(v, "Carl Third") != null));
-            return row.get() != null;
-        });
-        row.get().performClick();
-        find(picker, FloatingActionButton.class, v -> true).performClick();
-        idleUntil("three tiles", () -> tiles(conference) == 3 && !mine.isLayoutRequested());
+        CallsSupport.addMember(call, "Carl Third");
+        idleUntil("three tiles", () -> CallsSupport.tiles(conference) == 3 && !mine.isLayoutRequested());
 
         server.hangUp(carl, callId);
-        idleUntil("two tiles", () -> tiles(conference) == 2 && !mine.isLayoutRequested());
+        idleUntil("two tiles", () -> CallsSupport.tiles(conference) == 2 && !mine.isLayoutRequested());
         assertEquals(new Rect(mine.getLeft(), mine.getTop(), mine.getRight(), mine.getBottom()), shown(mine));
         View mute = call.findViewById(R.id.call_mute);
         mute.performClick();
@@ -64,13 +50,5 @@ public class MemberLeavesCallTest {
 
     private static Rect shown(View view) {
         return new Rect((int) view.getX(), (int) view.getY(), (int) view.getX() + view.getWidth(), (int) view.getY() + view.getHeight());
-    }
-
-    private static int tiles(ViewGroup conference) {
-        int shown = 0;
-        for (int i = 0; i < conference.getChildCount(); i++) {
-            if (conference.getChildAt(i) instanceof CallParticipantView && conference.getChildAt(i).getVisibility() == View.VISIBLE) shown++;
-        }
-        return shown;
     }
 }

@@ -43,15 +43,8 @@ public class PhotoGalleryTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Pager");
 
-        idleUntil("the newest photo", () -> MediaSupport.cell(chat, PhotoAttachment.class) != null);
-        MessageView cell = MediaSupport.cell(chat, PhotoAttachment.class);
-        PhotoAttachment newest = (PhotoAttachment) cell.phantomMessageLayout.getMessage().getAttachments().get(0);
-        if (!RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile())) MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
-        idleUntil("the photo downloaded", () -> RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile()));
-        MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
-
-        idleUntil("the gallery", () -> gallery(activity) != null && gallery(activity).isResumed());
-        ViewPager pager = find(gallery(activity).requireView(), ViewPager.class, v -> true);
+        MessageView cell = tapNewestPhoto(chat);
+        ViewPager pager = galleryPager(activity);
         idleUntil("both photos in the gallery", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 2);
         assertEquals(cell.phantomMessageLayout.getMessage().getId(), shownId(pager, pager.getCurrentItem()));
         idleUntil("the green photo shown", () -> shownColor(pager) == Color.GREEN);
@@ -74,21 +67,30 @@ public class PhotoGalleryTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ConversationFragment chat = ConversationSupport.openChat(activity, "Bob Snapper");
 
-        idleUntil("the newest photo", () -> MediaSupport.cell(chat, PhotoAttachment.class) != null);
-        MessageView cell = MediaSupport.cell(chat, PhotoAttachment.class);
-        PhotoAttachment newest = (PhotoAttachment) cell.phantomMessageLayout.getMessage().getAttachments().get(0);
-        if (!RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile())) MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
-        idleUntil("the photo downloaded", () -> RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile()));
-        MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
-
-        idleUntil("the gallery", () -> gallery(activity) != null && gallery(activity).isResumed());
-        ViewPager pager = find(gallery(activity).requireView(), ViewPager.class, v -> true);
+        tapNewestPhoto(chat);
+        ViewPager pager = galleryPager(activity);
         idleUntil("all 70 photos in the gallery", () -> pager.getAdapter() != null && pager.getAdapter().getCount() == 70);
         int from = pager.getCurrentItem();
         pager.beginFakeDrag();
         pager.fakeDragBy(-pager.getWidth() * 0.6f);
         pager.endFakeDrag();
         idleUntil("the next page", () -> pager.getCurrentItem() == from + 1);
+    }
+
+    /** Downloads the newest photo of the chat if it is not cached yet, then taps it. */
+    private static MessageView tapNewestPhoto(ConversationFragment chat) throws InterruptedException {
+        idleUntil("the newest photo", () -> MediaSupport.cell(chat, PhotoAttachment.class) != null);
+        MessageView cell = MediaSupport.cell(chat, PhotoAttachment.class);
+        PhotoAttachment newest = (PhotoAttachment) cell.phantomMessageLayout.getMessage().getAttachments().get(0);
+        if (!RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile())) MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
+        idleUntil("the photo downloaded", () -> RemoteFilesManager.INSTANCE.isAlreadyCached(newest.getAttachmentFile()));
+        MediaSupport.tap(cell, cell.phantomMessageLayout.getPhoto());
+        return cell;
+    }
+
+    private static ViewPager galleryPager(MainActivity activity) throws InterruptedException {
+        idleUntil("the gallery", () -> gallery(activity) != null && gallery(activity).isResumed());
+        return find(gallery(activity).requireView(), ViewPager.class, v -> true);
     }
 
     private static long shownId(ViewPager pager, int position) {
