@@ -82,19 +82,22 @@ class LauncherActivity : AppCompatActivity(), AuthorizationListener {
             addView(firstName)
             addView(lastName)
         }
-        AlertDialog.Builder(this)
+        val dialog = AlertDialog.Builder(this)
             .setTitle("Sign up")
             .setView(form)
             .setNegativeButton("Cancel", null)
-            .setPositiveButton("Sign up") { _, _ ->
-                val first = firstName.text?.toString()?.trim().orEmpty()
-                if (first.isEmpty()) {
-                    Toast.makeText(this, "Please enter your first name", Toast.LENGTH_LONG).show()
-                    return@setPositiveButton
-                }
-                signUp(number, code, first, lastName.text?.toString()?.trim().orEmpty())
-            }
+            .setPositiveButton("Sign up", null)
             .show()
+        // Set after show, so an empty first name leaves the dialog open.
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+            val first = firstName.text?.toString()?.trim().orEmpty()
+            if (first.isEmpty()) {
+                Toast.makeText(this, "Please enter your first name", Toast.LENGTH_LONG).show()
+                return@setOnClickListener
+            }
+            dialog.dismiss()
+            signUp(number, code, first, lastName.text?.toString()?.trim().orEmpty())
+        }
     }
 
     private fun signUp(number: String, code: String, firstName: String, lastName: String) {

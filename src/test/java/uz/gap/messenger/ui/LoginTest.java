@@ -2,6 +2,7 @@ package uz.gap.messenger.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static uz.gap.messenger.AppTestSupport.find;
 import static uz.gap.messenger.AppTestSupport.idleUntil;
@@ -44,6 +45,9 @@ public class LoginTest {
 
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         View formRoot = form.getWindow().getDecorView();
+        form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("an empty first name keeps the form open", form.isShowing());
         find(formRoot, EditText.class, v -> "First name".contentEquals(v.getHint())).setText("Ali");
         find(formRoot, EditText.class, v -> "Last name".contentEquals(v.getHint())).setText("Valiyev");
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
