@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.server.MessengerServer;
+import uz.gap.messenger.ui.views.TitledSubmitView;
 import uz.gap.messenger.ui.main.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +57,15 @@ public class LoginTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("Ali Valiyev", server.userName(server.userId("998901112233")));
+    }
+
+    /** Measured without an exact height, the phone form takes its rows as onLayout stacks them. */
+    @Test
+    public void thePhoneFormMeasuresToItsStackedRows() {
+        View root = Robolectric.buildActivity(LauncherActivity.class).setup().get().getWindow().getDecorView();
+        TitledSubmitView form = find(root, TitledSubmitView.class, v -> true);
+        form.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        form.layout(0, 0, form.getMeasuredWidth(), form.getMeasuredHeight());
+        assertTrue("the button lies inside the form", form.getSubmit().getBottom() <= form.getMeasuredHeight());
     }
 }

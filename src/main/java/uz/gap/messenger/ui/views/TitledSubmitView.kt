@@ -84,6 +84,18 @@ open class TitledSubmitView(context: Context): FrameLayout(context) {
     protected val boundsRect: Rect = Rect()
     protected val outRect = Rect()
 
+    // FrameLayout measures the children on top of each other; a height that is not exact takes
+    // the stack that onLayout makes.
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec)
+        var h = 0
+        repeat(childCount) { i ->
+            val lp = getChildAt(i).layoutParams as MarginLayoutParams
+            h += lp.topMargin + getChildAt(i).measuredHeight + lp.bottomMargin
+        }
+        setMeasuredDimension(measuredWidth, resolveSize(h, heightMeasureSpec))
+    }
+
     // Stacks the children vertically, each centered horizontally
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         boundsRect.set(0, 0, right - left, bottom - top)
