@@ -2,11 +2,13 @@ package uz.gap.messenger.dataLayer
 
 import uz.gap.messenger.media.attachment.PhotoAttachment
 
-/** The conversation of a chat or channel. Its [chat] is read from storage on first use. */
+/** The conversation of a chat or channel. Its [chat] is read from storage on first use, and again while none is stored. */
 class ChatConversation(dialog: Dialog2) : Conversation(dialog) {
 
+    private var storedChat: Chat? = null
+
     /** The stored chat, or null while it has not been saved. */
-    val chat: Chat? by lazy { MessagesStorage.instance.getChat(dialog.peer.id) }
+    val chat: Chat? get() = storedChat ?: MessagesStorage.instance.getChat(dialog.peer.id).also { storedChat = it }
 
     /** Loads the chat and puts its stored members into [Dialog2.participants]. */
     override fun initializeConversationForDialogList() {
