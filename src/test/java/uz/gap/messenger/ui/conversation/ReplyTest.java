@@ -56,10 +56,10 @@ public class ReplyTest {
     public void aTapAfterALongPressDoesNotStartAReply() throws Exception {
         MessengerServer server = ConversationSupport.server();
         long me = server.addUser("998909500031", "Ann", "Presser");
-        long bob = server.addUser("998909500032", "Bob", "Asker");
+        long bob = server.addUser("998909500032", "Bob", "Luncher");
         server.sendText(bob, me, "lunch at noon?");
         ConversationSupport.signIn("998909500031");
-        ConversationFragment chat = ConversationSupport.openChat(Robolectric.buildActivity(MainActivity.class).setup().get(), "Bob Asker");
+        ConversationFragment chat = ConversationSupport.openChat(Robolectric.buildActivity(MainActivity.class).setup().get(), "Bob Luncher");
         RecyclerView list = AppTestSupport.find(chat.getMessagesListView(), RecyclerView.class, v -> true);
         idleUntil("the history", () -> ConversationSupport.texts(chat).size() == 1 && list.getChildCount() == 1);
 
