@@ -10,6 +10,7 @@ import static uz.gap.messenger.AppTestSupport.withText;
 
 import androidx.appcompat.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -21,8 +22,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import uz.gap.messenger.AppTestSupport;
 import uz.gap.messenger.server.MessengerServer;
-import uz.gap.messenger.ui.views.TitledSubmitView;
 import uz.gap.messenger.ui.main.MainActivity;
+import uz.gap.messenger.ui.views.TitledSubmitView;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -47,7 +48,7 @@ public class LoginTest {
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
         View formRoot = form.getWindow().getDecorView();
         form.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue("an empty first name keeps the form open", form.isShowing());
         find(formRoot, EditText.class, v -> "First name".contentEquals(v.getHint())).setText("Ali");
         find(formRoot, EditText.class, v -> "Last name".contentEquals(v.getHint())).setText("Valiyev");

@@ -90,8 +90,9 @@ open class TitledSubmitView(context: Context): FrameLayout(context) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
         var h = 0
         repeat(childCount) { i ->
-            val lp = getChildAt(i).layoutParams as MarginLayoutParams
-            h += lp.topMargin + getChildAt(i).measuredHeight + lp.bottomMargin
+            val child = getChildAt(i)
+            val lp = child.layoutParams as MarginLayoutParams
+            h += lp.topMargin + child.measuredHeight + lp.bottomMargin
         }
         setMeasuredDimension(measuredWidth, resolveSize(h, heightMeasureSpec))
     }
